@@ -1,0 +1,50 @@
+package app.library.item;
+
+import app.model.LibraryItem;
+import b.c.c.x.c_2;
+
+public class SourceItem implements LibraryItem {
+
+    @c_2("id")
+    private String id;
+
+    @c_2("dataType")
+    private int dataType;
+
+    /**
+     * Both constructors set this to 0, so any other source must be assigned through setSourceId
+     * after creation.
+     */
+    private transient int sourceId;
+
+    /**
+     * Leaves id null and dataType 0 until they are filled some other way.
+     */
+    public SourceItem() {
+        sourceId = 0;
+    }
+
+    @Override public int getDataType() { return dataType; }
+    @Override public int getSourceId() { return sourceId; }
+
+    @Override
+    public void setSourceId(int sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    @Override
+    public String getArtUrl(int i, int i1) {
+        return null;
+    }
+
+    /**
+     * The key is the id string as given and may be null.
+     */
+    @Override public String getKey() { return id; }
+
+    public SourceItem(String id, int dataType) {
+        this.id = id;
+        this.dataType = dataType;
+        this.sourceId = 0;
+    }
+}

@@ -1,0 +1,12 @@
+package app.rating;
+
+/**
+ * Holds default R.id resources.
+ */
+public final class RatingBarResources {
+
+    /**
+     * Default id of the rating bar looked up inside the dialog layout.
+     */
+    public static final int RATING_BAR_ID = R.id.rating_bar;
+}

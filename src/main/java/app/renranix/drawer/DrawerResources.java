@@ -1,0 +1,13 @@
+package app.renranix.drawer;
+
+public final class DrawerResources {
+
+    /**
+     * Resource id of the notice text written to READ-ME.txt in the drawer directory.
+     */
+    public static final int readmeText;
+
+    static {
+        readmeText = R.string.drawer_readme_text;
+    }
+}

@@ -1,0 +1,184 @@
+package app.visualizer.waves;
+
+import android.content.Context;
+
+import app.visualizer.ShaderSources;
+import app.visualizer.FrequencyBin;
+import com.belberio.android.sdk.visualizers.library.opengl.scene.objects.e_2;
+import com.belberio.android.sdk.visualizers.library.opengl.shader.a_2;
+import com.belberio.android.sdk.visualizers.library.opengl.shader.b_2;
+import com.belberio.android.sdk.visualizers.library.opengl.shader.c_2;
+
+public class WaveVisualizerPrimary extends AbstractVisualizer
+{
+
+    private e_2 mesh = null;
+    private a_2 shader = null;
+
+    private float[] frequencies = new float[232];
+    private float[] peaks = new float[232];
+
+    private int colorValue;
+
+    public WaveVisualizerPrimary(Context context, int color)
+    {
+        super(context, "VisualizerWaves");
+
+        this.colorValue = color;
+    }
+
+    @Override
+    public boolean initialize(Context context, int width, int height)
+    {
+        this.shader = c_2.b(
+                context,
+                ShaderSources.vertexShader,
+                ShaderSources.primaryFragmentShader);
+
+        if (this.shader == null)
+        {
+            // A null shader reports failure, and VisualizerManager then drops this visualizer.
+            return false;
+        }
+
+        this.initialized = true;
+
+        this.shader.a(new b_2("globalTime", 0f));
+        this.shader.a(new b_2("amplitude", 0.15f));
+        this.shader.a(new b_2("resolution", width, height));
+        this.shader.a(new b_2("frequencies", this.frequencies));
+        // Registered with the base color array. Cycling later replaces this.color, so the entry is
+        // refreshed through setColorArray.
+        this.shader.a(new b_2("color", this.color));
+
+        final float[] view = this.renderer.c();
+        final float[] projection = this.renderer.b();
+
+        this.mesh = new e_2(view, projection, 5.0f);
+        this.mesh.h(this.shader);
+
+        this.renderer.a(this.mesh);
+
+        // Set only once the mesh is attached. Update, updateFrequencies and resize do nothing
+        // before this, and applySettings needs it.
+        this.ready = true;
+
+        applySettings();
+
+        return true;
+    }
+
+    @Override
+    public void updateFrequencies(FrequencyBin[] frequencies, int size)
+    {
+        if (this.ready)
+        {
+            // The arrays only grow. A new pair also resets peaks and must be handed to the shader
+            // entry.
+            if (this.frequencies == null || this.frequencies.length < size)
+            {
+                this.frequencies = new float[size];
+                this.peaks = new float[size];
+                this.shader.b("frequencies").g(this.frequencies);
+            }
+
+            // Normalise each bin against the highest value seen for it.
+            for (int i = 0; i < size; ++i)
+            {
+                // Requires frequencies to hold at least size bins. Each value becomes
+                // sqrt(magnitude) over the largest seen for that bin, so magnitudes 4 then 1 give
+                // 1.0 then 0.5.
+                this.frequencies[i] = (float)Math.sqrt(frequencies[i].magnitude);
+
+                if (this.frequencies[i] > this.peaks[i])
+                {
+                    this.peaks[i] = this.frequencies[i];
+                }
+
+                this.frequencies[i] /= this.peaks[i];
+            }
+        }
+    }
+
+    @Override
+    public void update(long time, long delta)
+    {
+        if (this.ready)
+        {
+            float projectionTime = time / 1000.0f;
+
+            // Only one period is removed: time 7000 gives 7.0 - 6.283 = 0.717 and sets
+            // cycleComplete.
+            if (projectionTime > Math.PI * 2)
+            {
+                projectionTime -= Math.PI * 2;
+                this.cycleComplete = true;
+            } else {
+                this.cycleComplete = false;
+            }
+
+            if (this.frequencies != null)
+            {
+                for (int i = 0, l = this.frequencies.length; i < l; ++i)
+                {
+                    // Falls by 0.01 per frame, not per millisecond, so a full 1.0 fades in 100
+                    // frames.
+                    if (this.frequencies[i] > 0.01f)
+                    {
+                        this.frequencies[i] -= 0.01f;
+                    }
+                    else
+                    {
+                        this.frequencies[i] = 0.0f;
+                    }
+                }
+            }
+
+            final b_2 uTime = this.shader.b("globalTime");
+
+            if (uTime != null)
+            {
+                uTime.d(projectionTime);
+            }
+
+            if (this.colorCycling)
+            {
+                // colorDrifter exists here because applySettings calls setColorCycling during
+                // initialize.
+                this.color = this.colorDrifter.nextColor(delta);
+                setColorArray(this.shader, this.color);
+            }
+
+            this.renderer.f(time, delta);
+        }
+    }
+
+    @Override
+    public void resize(int width, int height)
+    {
+        super.resize(width, height);
+
+        if (this.ready)
+        {
+            final b_2 resolution = shader.b("resolution");
+
+            if (resolution != null)
+            {
+                resolution.e(width, height);
+            }
+        }
+    }
+
+    protected void applySettings()
+    {
+        if (this.ready)
+        {
+            setColorInt(this.shader, this.colorValue);
+            // 60% of 0.01..0.75 gives 0.454, which replaces the 0.15 set in initialize.
+            setAmplitude(this.shader, 60, 0.01f, 0.75f);
+
+            setColorCycling(false);
+        }
+    }
+
+}

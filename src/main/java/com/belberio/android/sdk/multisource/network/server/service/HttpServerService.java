@@ -1,0 +1,102 @@
+package com.belberio.android.sdk.multisource.network.server.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import lib.multisource.android.sdk.core.network.discovery.ServiceAdvertiser;
+import lib.multisource.android.sdk.core.network.discovery.ServiceDescription;
+import lib.multisource.android.sdk.core.network.server.HttpServer;
+import lib.multisource.android.sdk.core.network.server.util.NetworkUtils;
+import lib.multisource.android.sdk.core.network.source.SourceManager;
+
+public class HttpServerService extends Service {
+
+    /**
+     * Shared by all service instances. onCreate only advertises while this is null, and onDestroy
+     * clears it, so each create/destroy pair registers once.
+     */
+    private static ServiceAdvertiser server;
+    private HttpServer httpServer = null;
+    protected final IBinder binder = new LocalBinder();
+
+    public static ServiceAdvertiser getServer() {
+        return server;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+
+        Log.d("ServerService", "onCreate");
+
+        // Port 1616 must match the advertised ServiceDescription and the URL set in
+        // onStartCommand.
+        httpServer = new HttpServer(this, 1616);
+        // The server starts on its own thread so onCreate does not wait for it.
+        new Thread(new ServerRunnable()).start();
+
+        String id = NetworkUtils.getDeviceName(this);
+
+        if (server == null) {
+
+            server = new ServiceAdvertiser(this, id);
+            server.start();
+
+            ServiceDescription serviceInfo = new ServiceDescription(
+                    "DjitAudioNetwork",
+                    "_http._tcp.",
+                    1616);
+            server.register(serviceInfo);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        server.stop();
+        server = null;
+
+        Log.d("ServerService", "onDestroy");
+
+        try {
+            httpServer.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        Log.d("ServerService", "onStartCommand");
+
+        SourceManager.getInstance(this).setLocalServerUrl(this, NetworkUtils.buildUrl(this, "http", 1616));
+
+        // Relies on onCreate having set server first; it is null again after onDestroy.
+        server.setDeviceName(NetworkUtils.getDeviceName(this));
+
+        return START_NOT_STICKY;
+    }
+
+    public class LocalBinder extends Binder {
+    }
+
+    class ServerRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            HttpServerService.this.httpServer.start();
+        }
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.belberio.equalizerplus;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.google.android.gms.common.api.n;
+import com.google.android.gms.common.api.o;
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.i;
+import com.google.android.gms.wearable.y;
+
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Use Wearable data-layer APIs to load {@link Bitmap}s from {@link Asset}s.
+ */
+public class AssetBitmapLoader
+{
+    /**
+     * The log tag does not match the class name.
+     */
+    private static String TAG = "WearableApiHelper";
+
+
+    /**
+     * Connect to the wearable API then read the Bitmap stream from the given asset.
+     *
+     * @param context
+     *         A valid {@link Context} instance.
+     * @param asset
+     *         The asset holding a {@link Bitmap}.
+     *
+     * @return The asset as a {@link Bitmap}, or null.
+     */
+    public static Bitmap loadAssetBitmap(Context context, Asset asset)
+    {
+        if (context == null) {
+            throw new IllegalArgumentException("Context cannot be null");
+        }
+        if (asset == null) {
+            throw new IllegalArgumentException("Asset cannot be null");
+        }
+
+        InputStream assetInputStream = null;
+        Bitmap assetBitmap = null;
+
+        // Connect and block until connected or timed out
+        n googleApiClient = new o(context).a(y.l).b();
+        // Blocks the calling thread for up to 30 seconds. Returns null if the connection has not
+        // succeeded by then.
+        if (!googleApiClient.a(30L, TimeUnit.SECONDS).b()) {
+            Log.e(TAG, "Failed to connect to GoogleApiClient.");
+            return null;
+        }
+
+        // The stream is taken before the client is disconnected. Only the stream is used
+        // afterwards.
+        i assetResult = y.a.a(googleApiClient, asset).a();
+        assetInputStream = assetResult.c();
+        googleApiClient.c();
+
+        // A null stream means the asset is unknown, and the method returns null.
+        if (assetInputStream == null) {
+            Log.w(TAG, "Requested an unknown Asset.");
+            return null;
+        }
+
+        // Decode the asset into a bitmap
+        assetBitmap = BitmapFactory.decodeStream(assetInputStream);
+
+        // decodeStream also returns null for data that is not a decodable image, so callers must
+        // handle null in either case.
+        return assetBitmap;
+    }
+
+    /**
+     * Read the {@link Bitmap} stream from the given {@link Asset}.
+     *
+     * @param googleApiClient
+     *         A valid {@link n}.
+     * @param asset
+     *         The asset holding a {@link Bitmap}.
+     *
+     * @return The asset as a {@link Bitmap}, or null.
+     */
+    public static Bitmap loadAssetBitmap(n googleApiClient, Asset asset)
+    {
+        // The caller owns this client. It is never connected or disconnected here.
+        if (googleApiClient == null) {
+            throw new IllegalArgumentException("Google API client cannot be null");
+        }
+        if (asset == null) {
+            throw new IllegalArgumentException("Asset cannot be null");
+        }
+
+        // If d() is false, the method returns null without attempting to connect.
+        if (!googleApiClient.d()) {
+            return null;
+        }
+
+        InputStream assetInputStream = null;
+        i assetResult = y.a.a(googleApiClient, asset).a();
+        assetInputStream = assetResult.c();
+
+        if (assetInputStream == null) {
+            Log.w(TAG, "Requested an unknown Asset.");
+            return null;
+        }
+
+        // Decode the asset into a bitmap
+        return BitmapFactory.decodeStream(assetInputStream);
+    }
+}

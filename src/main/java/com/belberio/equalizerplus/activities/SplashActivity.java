@@ -1,0 +1,7 @@
+package com.belberio.equalizerplus.activities;
+
+/**
+ * Splash activity
+ */
+public class SplashActivity extends BaseActivity {
+}

@@ -1,0 +1,60 @@
+package com.belberio.equalizerplus.analytics;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.belberio.equalizerplus.internal.checks.Preconditions;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.c_2;
+
+/**
+ * Sends each effect toggle as an analytics event, with a fixed category per effect and a turn-on
+ * or turn-off action.
+ */
+class GoogleEffectTracker implements EffectTracker {
+
+    private final Tracker tracker;
+
+    GoogleEffectTracker(@NonNull Tracker tracker) {
+        // The tracker is checked at construction because every event goes through it.
+        Preconditions.requireNotNull(tracker);
+        this.tracker = tracker;
+    }
+
+    private void sendEvent(@NonNull String category, @NonNull String action) {
+        sendEventWithLabel(category, action, null);
+    }
+
+    private void sendEventWithLabel(@NonNull String category, @NonNull String action, @Nullable String label) {
+        c_2 eventBuilder = new c_2()
+                .d(category)
+                .c(action);
+
+        // The label is set only when given; events sent through sendEvent carry none.
+        if (label != null) {
+            eventBuilder.e(label);
+        }
+
+        tracker.e0(eventBuilder.a());
+    }
+
+    @Override
+    public void fadeTransitionOn() {
+        sendEvent("dj-fade-transition", "turn-on");
+    }
+
+    @Override
+    public void fadeTransitionOff() {
+        sendEvent("dj-fade-transition", "turn-off");
+    }
+
+    @Override
+    public void bassBoostOff() {
+        sendEvent("bassboost", "turn-off");
+    }
+
+    @Override
+    public void bassBoostOn() {
+        sendEvent("bassboost", "turn-on");
+    }
+}

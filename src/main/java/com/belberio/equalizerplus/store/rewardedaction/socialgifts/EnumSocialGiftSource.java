@@ -1,0 +1,6 @@
+package com.belberio.equalizerplus.store.rewardedaction.socialgifts;
+
+public enum EnumSocialGiftSource {
+	FACEBOOK,
+	GOOGLE_PLUS
+}

@@ -1,0 +1,14 @@
+package com.belberio.equalizerplus.v2.muvit;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Actions from the device screen. destroy() must be called when the screen goes away.
+ */
+interface MuvitPresenter {
+    void signOut();
+
+    void selectDevice(@NonNull MuvitDevice device);
+
+    void destroy();
+}

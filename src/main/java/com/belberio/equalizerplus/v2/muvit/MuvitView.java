@@ -1,0 +1,18 @@
+package com.belberio.equalizerplus.v2.muvit;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+/**
+ * Screen contract driven by MuvitPresenterImpl. showUserChanged signals a switch of device.
+ */
+interface MuvitView {
+    void showNoDevices();
+
+    void showDevices(@NonNull List<MuvitDevice> devices);
+
+    void showSelectedDevice(@NonNull String deviceId);
+
+    void showUserChanged();
+}

@@ -1,0 +1,45 @@
+package com.belberio.equalizerplus.views.results;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.widget.ListView;
+
+import com.belberio.equalizerplus.adapters.AlbumAdapter2;
+
+import sdk.music.library.core.model.Artist;
+import sdk.music.library.core.source.AsyncResult;
+
+import java.util.List;
+
+/**
+ * Only built in code, because no constructor takes an AttributeSet.
+ */
+@SuppressLint("ViewConstructor")
+public class AlbumResultPresenter extends SingleSourceResultPresenter<Artist> {
+    protected AlbumAdapter2 adapter;
+
+    public AlbumResultPresenter(Context context, AsyncResult source) {
+        super(context, source);
+    }
+
+    @Override
+    protected void updateItems(List<Artist> artists) {
+        adapter.addArtists(artists);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void attachAdapter(ListView listView) {
+        // Runs from the superclass constructor. The adapter field has no initializer, so this
+        // assignment is kept.
+        listView.setAdapter(adapter = new AlbumAdapter2(getContext(), source));
+    }
+
+    @Override
+    public void clear() {
+        // Emptied before super.clear shows the loader, because pages are only ever appended.
+        adapter.clear();
+        adapter.notifyDataSetChanged();
+        super.clear();
+    }
+}

@@ -1,0 +1,45 @@
+package com.belberio.equalizerplus.views.results;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.widget.ListView;
+
+import com.belberio.equalizerplus.adapters.PlaylistLibraryAdapter;
+
+import sdk.music.library.core.model.CatalogItem;
+import sdk.music.library.core.source.AsyncResult;
+
+import java.util.List;
+
+/**
+ * Only built in code, because no constructor takes an AttributeSet.
+ */
+@SuppressLint("ViewConstructor")
+public class ArtistResultPresenter extends SingleSourceResultPresenter<CatalogItem> {
+    protected PlaylistLibraryAdapter adapter;
+
+    public ArtistResultPresenter(Context context, AsyncResult source) {
+        super(context, source);
+    }
+
+    @Override
+    protected void updateItems(List<CatalogItem> playlists) {
+        adapter.addPlaylists(playlists);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void attachAdapter(ListView listView) {
+        // Runs from the superclass constructor. The adapter field needs no initializer, or it
+        // would reset this to null.
+        listView.setAdapter(adapter = new PlaylistLibraryAdapter(getContext(), source));
+    }
+
+    @Override
+    public void clear() {
+        // Emptied before super.clear shows the loader, because pages are only ever appended.
+        adapter.clear();
+        adapter.notifyDataSetChanged();
+        super.clear();
+    }
+}

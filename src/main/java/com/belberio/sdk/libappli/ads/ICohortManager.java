@@ -1,0 +1,6 @@
+package com.belberio.sdk.libappli.ads;
+
+public interface ICohortManager {
+
+    public void initializeCohortAds();
+}
