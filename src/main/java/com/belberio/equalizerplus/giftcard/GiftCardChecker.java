@@ -1,6 +1,6 @@
 package com.belberio.equalizerplus.giftcard;
 
-import com.belberio.equalizerplus.utils.AlgorithmsSecurity;
+import com.belberio.equalizerplus.store.product.CryptoUtils;
 import com.belberio.sdk.utils.device.DeviceInformation;
 
 public class GiftCardChecker {
@@ -17,7 +17,7 @@ public class GiftCardChecker {
      */
     public static boolean checkGiftCard(String productID, String hash) {
         // We attached our token just before and after the productID + device id
-        String hashToCheck = AlgorithmsSecurity.encodeMD5(preToken + productID + DeviceInformation.getInstance().getDeviceid() + postToken);
+        String hashToCheck = CryptoUtils.MD5(preToken + productID + DeviceInformation.getInstance().getDeviceid() + postToken);
         boolean match = false;
         if (hashToCheck.equals(hash)) {
             match = true;
