@@ -6,12 +6,12 @@ import android.util.DisplayMetrics;
 
 import com.belberio.sdk.libappli.ads.data.Ad;
 import com.belberio.sdk.libappli.config.IAppConfig;
+import com.belberio.sdk.libappli.stats.parse.ParseInstallationManager;
 import com.belberio.sdk.utils.config.Config;
 import com.belberio.sdk.utils.device.DeviceInformation;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
-import com.parse.PushService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +122,8 @@ public class AdsManager implements IAdState {
         params.put(PARAMS_PLATFORM, PARAMS_PLATFORM_ANDROID);
         params.put(PARAMS_LANGUAGE, deviceInformation.getDeviceLanguage());
         params.put(PARAMS_COUNTRY, deviceInformation.getDeviceCountry());
-        params.put(PARAMS_CHANNELS, new ArrayList<String>(PushService.getSubscriptions(appContext)));
+        // The served Parse SDK has no PushService.getSubscriptions: the channels are read from the installation.
+        params.put(PARAMS_CHANNELS, new ArrayList<String>(ParseInstallationManager.getInstance().getChannels()));
         params.put(PARAMS_WIDTH_PORTRAIT, width);
         params.put(PARAMS_HEIGHT_PORTRAIT, height);
 
