@@ -15,8 +15,8 @@ import com.belberio.sdk.libappli.stats.StatsManager;
 import com.belberio.sdk.libappli.stats.parse.ParseChannels;
 import com.belberio.sdk.libappli.stats.parse.ParseInstallationManager;
 import com.belberio.sdk.libappli.stats.parse.ParseWrapper;
-import com.belberio.sdk.utils.ThreadUtils;
-import com.belberio.sdk.utils.WiFiDisplayHelper;
+import com.belberio.equalizerplus.utils.ThreadUtils;
+import com.belberio.equalizerplus.utils.WiFiDisplayHelper;
 import com.belberio.sdk.utils.device.DeviceInformation;
 
 /**

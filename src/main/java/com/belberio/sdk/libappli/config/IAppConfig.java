@@ -1,8 +1,12 @@
 package com.belberio.sdk.libappli.config;
 
+import android.content.Context;
+
+import com.belberio.sdk.libappli.actiontracker.OnTrackAction;
 import com.belberio.sdk.libappli.ads.AdsManager;
 import com.belberio.sdk.libappli.ads.ICohortManager;
 import com.belberio.sdk.libappli.ads.data.Ad;
+import com.belberio.sdk.libappli.push.data.Push;
 
 /**
  * Configuration that the application gives to the library.
@@ -31,4 +35,20 @@ public interface IAppConfig {
      * @return the manager of the cohort ads, shown when no ad comes from the server
      */
     ICohortManager getCohortManager();
+
+    /**
+     * @return the push classes; the push of type n (from 1) is built with the class at index
+     * n - 1 from its JSON data. None by default, so pushes are not shown.
+     */
+    default Class<? extends Push>[] getPushClasses() {
+        return null;
+    }
+
+    /**
+     * @param context context of the application
+     * @return told when a tracked application is installed; none by default
+     */
+    default OnTrackAction getOnTrackAction(Context context) {
+        return null;
+    }
 }

@@ -12,7 +12,7 @@ import com.belberio.sdk.libappli.serialization.SerializationManager;
 import com.belberio.sdk.libappli.stats.StatsParams;
 import com.belberio.sdk.libappli.store.rewardedaction.tapjoy.TapjoyManager;
 import com.belberio.sdk.libappli.store.rewardedaction.tapjoy.TapjoyMoreAppsClickListener;
-import com.belberio.sdk.utils.ui.dialog.DialogUtils;
+import com.belberio.equalizerplus.utils.DialogUtils;
 import com.tapjoy.TapjoyNotifier;
 
 /**
