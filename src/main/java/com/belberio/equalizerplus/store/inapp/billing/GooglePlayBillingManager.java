@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belberio.equalizerplus.config.ApplicationConfig;
-import com.belberio.equalizerplus.store.inapp.billing.googleplay.IabHelper;
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.IabHelper;
 import com.belberio.equalizerplus.store.inapp.billing.googleplay.OnIABInventoryReceived;
 import com.belberio.equalizerplus.store.inapp.billing.googleplay.OnIABPurchaseFinished;
 import com.belberio.equalizerplus.store.inapp.billing.googleplay.OnIABSetupFinished;

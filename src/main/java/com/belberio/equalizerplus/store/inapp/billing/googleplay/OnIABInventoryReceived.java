@@ -1,5 +1,10 @@
 package com.belberio.equalizerplus.store.inapp.billing.googleplay;
 
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.IabHelper;
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.IabResult;
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.Inventory;
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.Purchase;
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.SkuDetails;
 import android.util.Log;
 
 import com.belberio.equalizerplus.cohorte.CohorteManager;

@@ -1,5 +1,8 @@
 package com.belberio.equalizerplus.store.inapp.billing.googleplay;
 
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.IabHelper;
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.IabResult;
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.Purchase;
 import com.belberio.equalizerplus.cohorte.CohorteManager;
 import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.equalizerplus.store.inapp.billing.OnBillingPurchaseListener;

@@ -1,5 +1,7 @@
 package com.belberio.equalizerplus.store.inapp.billing.googleplay;
 
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.IabHelper;
+import com.belberio.sdk.libappli.store.inapp.billing.googleplay.IabResult;
 import com.belberio.equalizerplus.store.inapp.billing.OnBillingInitializationListener;
 
 public class OnIABSetupFinished implements IabHelper.OnIabSetupFinishedListener{

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Amazon In-App Purchasing SDK v1 (not served here). Only the members the
+ * app calls. It answers unpaid: no catalog, every purchase fails, no entitlement.
+ */
+package com.amazon.inapp.purchasing;
+
+public final class GetUserIdResponse {
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services (not served here), only the members the app calls. No
+ * Google account service is reachable: sign-in always fails, without resolution.
+ */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent == null ? null : new Intent(intent);
+    }
+}
