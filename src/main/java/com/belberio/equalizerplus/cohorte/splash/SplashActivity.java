@@ -53,7 +53,7 @@ public class SplashActivity extends ActionBarActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getParams();
+		getSplashParams();
 
 		initUI();
 
@@ -83,7 +83,7 @@ public class SplashActivity extends ActionBarActivity implements
 		super.onConfigurationChanged(newConfig);
 
 		// Re-inflates the layout and rebinds the listeners so resources for the new configuration
-		// are used; the fields filled by getParams() are kept.
+		// are used; the fields filled by getSplashParams() are kept.
 		initUI();
 	}
 
@@ -91,7 +91,7 @@ public class SplashActivity extends ActionBarActivity implements
 	 * Copies intent extras into fields. A missing extra leaves the default: null for strings, 0
 	 * for the count.
 	 */
-	public void getParams() {
+	public void getSplashParams() {
 		Intent intent = getIntent();
 
 		if (intent.hasExtra(SplashId.SPLASH_ID))
