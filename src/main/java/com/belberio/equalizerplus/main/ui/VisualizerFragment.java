@@ -214,8 +214,9 @@ public class VisualizerFragment extends CustomFragment
             // on navigate directement VERS la store Activity.
             Bundle params = new Bundle();
             // ARG_DO_ACTION marks this as a request for an immediate action rather than plain
-            // store navigation.
+            // store navigation, on the product given by ARG_PRODUCT_ID.
             params.putBoolean(StoreFragment.ARG_DO_ACTION, true);
+            params.putString(StoreFragment.ARG_PRODUCT_ID, productId);
             params.putString("source", "com/belberio/equalizerplus/visualizer");
             params.putString("actionInitiator", EnumActionInitiator.automatic.toString());
 
