@@ -1,7 +1,9 @@
 package com.belberio.equalizerplus.visualizer;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.display.WifiDisplayStatus;
@@ -17,6 +19,7 @@ import com.belberio.equalizerplus.effects.EffectsManager;
 import com.belberio.equalizerplus.library.Library;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.player.PlayerManager;
+import com.belberio.equalizerplus.tutorial.TutorialActivity;
 import com.belberio.equalizerplus.visualizer.opengl.OGLRenderer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -137,6 +140,19 @@ public class VisualizerTestSupport {
     public static Visualizer runningCapture() {
         Object[] captures = ReflectionHelpers.getField(EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_VISUALIZER), "audioCaptures");
         return captures[0] == null ? null : (Visualizer) ReflectionHelpers.getField(captures[0], "visualizer");
+    }
+
+    /**
+     * The next activity that the screen started, past the general tutorial that the start's popup
+     * chain opens (at a time of its own) on a first session.
+     */
+    public static Intent nextStarted(Activity screen) {
+        Intent intent;
+        do {
+            intent = shadowOf(screen).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(TutorialActivity.class.getName()));
+        return intent;
     }
 
     /** Shows a page of the main screen, as a swipe or a tab does. */

@@ -24,18 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Visualizer page of the main screen: the GL surface fed by the playing session, the effects
- * and their lock, full screen.
+ * and their lock, full screen, and the dual screen button on a device without Wi-Fi display.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { VisualizerTestSupport.DeviceVisualizer.class, VisualizerTestSupport.NativeRenderer.class })
@@ -109,7 +111,7 @@ public class VisualizerPageTest {
                 NativeRenderer.effects);
 
         lock.performClick();
-        Intent store = shadowOf(main).getNextStartedActivity();
+        Intent store = VisualizerTestSupport.nextStarted(main);
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(ProductManager.getInstance().getRealId(ApplicationConfig.idProductVisualizer),
                 store.getStringExtra(StoreActivity.ARG_PRODUCT_ID));
@@ -121,7 +123,7 @@ public class VisualizerPageTest {
         VisualizerTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
 
         main.findViewById(R.id.visualizerFullScreenButton).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = VisualizerTestSupport.nextStarted(main);
         assertEquals(VisualizerFullScreenActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<VisualizerFullScreenActivity> fullScreen =
@@ -139,13 +141,23 @@ public class VisualizerPageTest {
         main.findViewById(R.id.visualizerNextEffectButton).performClick();
 
         main.findViewById(R.id.visualizerFullScreenButton).performClick();
-        assertEquals(StoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(StoreActivity.class.getName(), VisualizerTestSupport.nextStarted(main).getComponent().getClassName());
 
         ProductManager.getInstance().unlockProduct(ApplicationConfig.idProductVisualizer, "unlocked");
         main.findViewById(R.id.visualizerNextEffectButton).performClick();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.visualizerLockOverlay).getVisibility());
         main.findViewById(R.id.visualizerFullScreenButton).performClick();
         assertEquals(VisualizerFullScreenActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+                VisualizerTestSupport.nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutWifiDisplayTheDualScreenButtonSaysItIsNotAvailable() {
+        MainActivity main = app.start();
+        VisualizerTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
+
+        main.findViewById(R.id.visualizerDualScreenFakeButton).performClick();
+        assertEquals(main.getString(R.string.dualscreen_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(VisualizerTestSupport.nextStarted(main));
     }
 }
