@@ -3,6 +3,17 @@ package com.belberio.sdk.libappli.stats;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Context;
+
+import com.belberio.equalizerplus.stats.parse.StatsParseFactory;
+import com.belberio.sdk.libappli.actiontracker.OnTrackAction;
+import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
+import com.belberio.sdk.libappli.actiontracker.action.TrackerActionInstallationSplash;
+import com.belberio.sdk.libappli.ads.AdsManager;
+import com.belberio.sdk.libappli.ads.ICohortManager;
+import com.belberio.sdk.libappli.ads.data.Ad;
+import com.belberio.sdk.libappli.config.IAppConfig;
+import com.belberio.sdk.utils.config.Config;
 
 import com.belberio.sdk.libappli.stats.parse.ParseChannels;
 import com.belberio.sdk.libappli.stats.parse.ParseInstallationManager;
@@ -15,41 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Events logged through StatsManager reach Parse Analytics, named by the factory; push channels
- * are kept on the Parse installation.
+ * Events logged through StatsManager reach Parse Analytics, named by the application's
+ * StatsParseFactory; a tracked install is credited to its splash; push channels are kept on the
+ * Parse installation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class StatsManagerTest {
-
-    /**
-     * Names events 0..2, like the application's StatsParseFactory.
-     */
-    private static class NamedEvents extends StatsFactory {
-        private final String[] names;
-
-        NamedEvents(String... names) {
-            this.names = names;
-        }
-
-        @Override
-        public String getIdForEvent(int eventId) {
-            return names[eventId];
-        }
-
-        @Override
-        public int getMaxEventId() {
-            return names.length;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -66,22 +54,58 @@ public class StatsManagerTest {
     @Test
     public void loggedEventReachesParseWithItsNameAndParams() {
         StatsManager stats = StatsManager.getInstance();
-        stats.logEvent(0, 1, Collections.singletonMap("EventId", "before init"));
+        stats.logEvent(0, StatsParseFactory.EVENT_PUSH, StatsParseFactory.createBaseParams("EventId", "before init"));
 
-        stats.init(RuntimeEnvironment.getApplication(), new NamedEvents("rewardedActionDone", "interstitiel", "pushNotification"));
-        // A second init (the application and the start thread both call it) keeps the first factory.
-        stats.init(RuntimeEnvironment.getApplication(), new NamedEvents("other", "other", "other"));
+        // The application and the start thread both init; the second call changes nothing.
+        stats.init(RuntimeEnvironment.getApplication(), new StatsParseFactory());
+        stats.init(RuntimeEnvironment.getApplication(), new StatsParseFactory());
 
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("EventId", "click");
-        params.put("PushId", "p1");
-        stats.logEvent(0, 2, params);
-        stats.logEvent(0, 3, params); // no such event
+        Map<String, String> params = StatsParseFactory.createExtendedParams("EventId", "click", null, "p1");
+        stats.logEvent(0, StatsParseFactory.EVENT_PUSH, params);
+        stats.logEvent(0, 9, params); // no such event
         stats.logEvent(1, 0, params); // no such provider
 
         assertEquals(1, ParseTestSupport.events.size());
         assertEquals("pushNotification", ParseTestSupport.events.get(0)[0]);
+        assertEquals("p1", ((Map<?, ?>) ParseTestSupport.events.get(0)[1]).get("PushId"));
         assertEquals(params, ParseTestSupport.events.get(0)[1]);
+    }
+
+    @Test
+    public void installAfterASplashIsCreditedToTheSplash() {
+        Config.getInstance().setConfig(IAppConfig.CONFIG_KEY, new IAppConfig() {
+            public Class<? extends AdsManager> getAdsManagerClass() {
+                return AdsManager.class;
+            }
+
+            @SuppressWarnings("unchecked")
+            public Class<? extends Ad>[] getAdsClasses() {
+                return new Class[0];
+            }
+
+            public ICohortManager getCohortManager() {
+                return null;
+            }
+
+            @Override
+            public OnTrackAction getOnTrackAction(Context context) {
+                return new com.belberio.equalizerplus.stats.parse.OnTrackAction(context);
+            }
+        });
+        StatsManager.getInstance().init(RuntimeEnvironment.getApplication(), new StatsParseFactory());
+        TrackerActionManager tracker = TrackerActionManager.getInstance();
+        long tomorrow = System.currentTimeMillis() + 86400000L;
+        tracker.addAction(new TrackerActionInstallationSplash("appInstall", tomorrow, "com.example.dj", "splash7", null));
+        tracker.addAction(new TrackerActionInstallationSplash("appInstall", System.currentTimeMillis() - 1, "com.example.old", "splash1", null));
+
+        tracker.onAppInstalled(RuntimeEnvironment.getApplication(), "com.example.old"); // expired: natural, no event
+        tracker.onAppInstalled(RuntimeEnvironment.getApplication(), "com.example.dj");
+        tracker.onAppInstalled(RuntimeEnvironment.getApplication(), "com.example.dj"); // already credited
+
+        assertEquals(1, ParseTestSupport.events.size());
+        assertEquals("installAfterSplash", ParseTestSupport.events.get(0)[0]);
+        assertEquals("splash7", ((Map<?, ?>) ParseTestSupport.events.get(0)[1]).get("SplashId"));
+        tracker.release();
     }
 
     @Test
