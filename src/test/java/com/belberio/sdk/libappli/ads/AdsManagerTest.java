@@ -84,6 +84,12 @@ public class AdsManagerTest {
         return ad;
     }
 
+    @org.junit.Before
+    public void setUp() {
+        // The app, started by an earlier test of this JVM, leaves its own AdsManager.
+        AdsManager.getInstance().release();
+    }
+
     @After
     public void tearDown() {
         AdsManager.getInstance().release();

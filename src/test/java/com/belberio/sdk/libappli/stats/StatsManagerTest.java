@@ -44,6 +44,8 @@ public class StatsManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         ParseTestSupport.initialize(app);
         ParseTestSupport.events.clear();
+        // The app, started by an earlier test of this JVM, leaves its StatsManager initialized.
+        StatsManager.getInstance().release();
     }
 
     @After
@@ -52,7 +54,7 @@ public class StatsManagerTest {
     }
 
     @Test
-    public void loggedEventReachesParseWithItsNameAndParams() {
+    public void loggedEventReachesParseWithItsNameAndParams() throws Exception {
         StatsManager stats = StatsManager.getInstance();
         stats.logEvent(0, StatsParseFactory.EVENT_PUSH, StatsParseFactory.createBaseParams("EventId", "before init"));
 
@@ -65,14 +67,14 @@ public class StatsManagerTest {
         stats.logEvent(0, 9, params); // no such event
         stats.logEvent(1, 0, params); // no such provider
 
-        assertEquals(1, ParseTestSupport.events.size());
+        assertEquals(1, ParseTestSupport.awaitEvents(1));
         assertEquals("pushNotification", ParseTestSupport.events.get(0)[0]);
         assertEquals("p1", ((Map<?, ?>) ParseTestSupport.events.get(0)[1]).get("PushId"));
         assertEquals(params, ParseTestSupport.events.get(0)[1]);
     }
 
     @Test
-    public void installAfterASplashIsCreditedToTheSplash() {
+    public void installAfterASplashIsCreditedToTheSplash() throws Exception {
         Config.getInstance().setConfig(IAppConfig.CONFIG_KEY, new IAppConfig() {
             public Class<? extends AdsManager> getAdsManagerClass() {
                 return AdsManager.class;
@@ -102,7 +104,7 @@ public class StatsManagerTest {
         tracker.onAppInstalled(RuntimeEnvironment.getApplication(), "com.example.dj");
         tracker.onAppInstalled(RuntimeEnvironment.getApplication(), "com.example.dj"); // already credited
 
-        assertEquals(1, ParseTestSupport.events.size());
+        assertEquals(1, ParseTestSupport.awaitEvents(1));
         assertEquals("installAfterSplash", ParseTestSupport.events.get(0)[0]);
         assertEquals("splash7", ((Map<?, ?>) ParseTestSupport.events.get(0)[1]).get("SplashId"));
         tracker.release();
