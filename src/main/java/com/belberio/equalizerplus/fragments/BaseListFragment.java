@@ -2,7 +2,7 @@ package com.belberio.equalizerplus.fragments;
 
 import android.widget.AbsListView;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 /**
  * Base Fragment class for list fragment.

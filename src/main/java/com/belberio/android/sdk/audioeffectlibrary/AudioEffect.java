@@ -1,6 +1,6 @@
 package com.belberio.android.sdk.audioeffectlibrary;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 /**
  * JNI wrapper around the native audio effect library.
