@@ -33,7 +33,9 @@ import com.parse.ParseRelease;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +92,34 @@ public class SettingsActivityTest {
         assertTrue(fragmentIn(settings, R.id.settingsDetailsFragment) instanceof SupportFragment);
         assertTrue(fragmentIn(settings, R.id.settingsFragment) instanceof SettingsFragment);
         assertTrue(((ListView) settings.findViewById(R.id.settingsListView)).getAdapter().getView(9, null, null).isActivated());
+    }
+
+    @Test
+    public void oneBackFromARowsPageComesBackToTheListAndUpFromTheListCloses() {
+        MainActivity main = app.start();
+        SettingsActivity settings = SettingsScreen.open(main);
+        SettingsScreen.click(settings, R.string.settings_item_support);
+        assertTrue(fragmentIn(settings, R.id.fragmentContainer) instanceof SupportFragment);
+
+        settings.onBackPressed();
+        assertTrue(fragmentIn(settings, R.id.fragmentContainer) instanceof SettingsFragment);
+        assertFalse(settings.isFinishing());
+
+        assertTrue(shadowOf(settings).clickMenuItem(android.R.id.home));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void fragmentNamedInTheIntentOpensAtOnceAndAnUnknownNameOpensTheList() {
+        app.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra(SettingsActivity.FRAGMENT_TO_OPEN, SettingsWebviewFragment.class.getName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        assertTrue(fragmentIn(settings, R.id.fragmentContainer) instanceof SettingsWebviewFragment);
+
+        intent.putExtra(SettingsActivity.FRAGMENT_TO_OPEN, "no.such.Fragment");
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        assertTrue(fragmentIn(settings, R.id.fragmentContainer) instanceof SettingsFragment);
     }
 
     @Test
