@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.audiofx.BassBoost;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -86,7 +87,9 @@ public class SettingsActivityTest {
 
         assertFalse(settings.isSmallScreen());
         assertTrue(fragmentIn(settings, R.id.settingsFragment) instanceof SettingsFragment);
-        assertTrue(fragmentIn(settings, R.id.settingsDetailsFragment) instanceof TutorialFragment);
+        Fragment details = fragmentIn(settings, R.id.settingsDetailsFragment);
+        assertTrue(details instanceof TutorialFragment);
+        assertEquals(6, ((ViewPager) details.getView().findViewById(R.id.viewPagerSlides)).getAdapter().getCount());
 
         SettingsScreen.click(settings, R.string.settings_item_support);
         assertTrue(fragmentIn(settings, R.id.settingsDetailsFragment) instanceof SupportFragment);
