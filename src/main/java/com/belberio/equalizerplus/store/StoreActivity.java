@@ -114,14 +114,14 @@ public class StoreActivity extends Activity implements OnBillingPurchaseListener
         }
 
         // With no usable product extra, the promotion id is used if ProductManager knows it,
-        // otherwise the full pack.
+        // otherwise the full pack. Either way the product shown is the one of the chosen id.
         if (isProductSet == false) {
             productToBuyAfterInit = ApiPromotionStoreManager.getInstance().getDiscount();
 
             if (productToBuyAfterInit == null || ProductManager.getInstance().getProductById(productToBuyAfterInit) == null) {
                 productToBuyAfterInit = ApplicationConfig.idProductFullPack;
-                productToBuy = ProductManager.getInstance().getProductById(productToBuyAfterInit);
             }
+            productToBuy = ProductManager.getInstance().getProductById(productToBuyAfterInit);
         }
 
         String normalPrice;

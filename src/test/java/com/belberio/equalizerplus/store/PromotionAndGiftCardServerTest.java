@@ -12,10 +12,8 @@ import com.belberio.equalizerplus.communication.internet.request.NetworkRequestM
 import com.belberio.equalizerplus.communication.internet.request.requests.NetworkRequestGiftCard;
 import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.sdk.utils.device.DeviceInformation;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import com.belberio.stubs.server.GiftCardServer;
+import com.belberio.stubs.server.PromotionServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,51 +31,38 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class PromotionAndGiftCardServerTest {
 
-    private HttpServer server;
-    private volatile String discountAnswer;
+    private PromotionServer promotionServer;
+    private GiftCardServer giftCardServer;
 
     @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/" + ApiPromotionStoreManager.URL_DISCOUNT, exchange -> {
-            byte[] body = discountAnswer.getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        // The gift card server refuses every code as already used
-        server.createContext("/" + NetworkRequestGiftCard.URL_GIFT_CARD, exchange -> {
-            exchange.sendResponseHeaders(403, -1);
-            exchange.close();
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        ApplicationConfig.promotionServerUrl = base;
-        ApplicationConfig.giftCardServerUrl = base;
+    public void startServers() throws Exception {
+        promotionServer = PromotionServer.start(null);
+        giftCardServer = GiftCardServer.start();
+        ApplicationConfig.promotionServerUrl = promotionServer.getBaseUrl();
+        ApplicationConfig.giftCardServerUrl = giftCardServer.getBaseUrl();
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServers() {
+        promotionServer.stop();
+        giftCardServer.stop();
     }
 
     @Test
     public void discountComesFromThePromotionServerAndANewAnswerReplacesIt() {
         ApiPromotionStoreManager manager = ApiPromotionStoreManager.getInstance();
 
-        discountAnswer = "{\"discount\":\"" + ApplicationConfig.idProductFullPack50Discount + "\"}";
+        promotionServer.setDiscount(ApplicationConfig.idProductFullPack50Discount);
         manager.updateCurrentDiscount();
         assertEquals(ApplicationConfig.idProductFullPack50Discount, manager.getDiscount());
 
-        discountAnswer = "{\"discount\":\"\"}";
+        promotionServer.setDiscount(null);
         manager.updateCurrentDiscount();
         assertNull(manager.getDiscount());
     }
 
     @Test
-    public void refusedGiftCardReachesTheListenerAsCodeAlreadyUsed() throws Exception {
+    public void refusedGiftCardReachesTheListenerAsInvalidCode() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DeviceInformation.setContext(activity.getApplicationContext());
         final int[] error = { -1 };
@@ -103,6 +88,6 @@ public class PromotionAndGiftCardServerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(6, error[0]);
+        assertEquals(7, error[0]);
     }
 }
