@@ -19,6 +19,8 @@ import com.belberio.equalizerplus.store.product.ProductManager;
 import com.belberio.equalizerplus.store.ui.RewardedActionActivity;
 import com.belberio.stubs.server.PromotionServer;
 
+import com.parse.ParseOffline;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,7 @@ public class StoreActivityTest {
     @After
     public void stop() {
         app.stop();
+        ParseOffline.destroy();
         promotionServer.stop();
     }
 

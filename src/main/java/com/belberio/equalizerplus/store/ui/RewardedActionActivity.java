@@ -239,6 +239,7 @@ public class RewardedActionActivity extends ActionBarActivity implements AfterRe
         gaugeStep3.setImageResource(R.drawable.free_effects_gauge_right_layout_unactivate);
 
         if (nbPoints >= ApplicationConfig.REWARD_STEP1) {
+            gaugeStep1.setTextColor(Color.argb(255, 24, 213, 215));
         }
         // Each threshold is tested separately, so several steps can light up in one call.
         if (nbPoints >= ApplicationConfig.REWARD_STEP2) {
