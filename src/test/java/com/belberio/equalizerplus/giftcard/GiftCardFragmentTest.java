@@ -17,11 +17,13 @@ import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.settings.newversion.SettingsActivity;
+import com.belberio.equalizerplus.store.product.CryptoUtils;
 import com.belberio.equalizerplus.store.product.Product;
 import com.belberio.equalizerplus.store.product.ProductManager;
 import com.belberio.stubs.server.GiftCardServer;
 import com.parse.ParseOffline;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ public class GiftCardFragmentTest {
 
     private final AppStart app = new AppStart();
     private GiftCardServer giftCardServer;
+    private SettingsActivity settings;
 
     @Before
     public void startGiftCardServer() throws Exception {
@@ -53,18 +56,24 @@ public class GiftCardFragmentTest {
         giftCardServer.stop();
     }
 
-    @Test
-    public void codeFromTheSettingsIsRefusedByTheServerAndTheUserIsTold() throws Exception {
+    /** From the main screen: settings, then the gift card item, last of the list. */
+    private GiftCardFragment openGiftCardPage() {
         MainActivity main = app.start();
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         ListView list = (ListView) settings.findViewById(R.id.settingsListView);
         int last = list.getAdapter().getCount() - 1;
         list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = settings.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertEquals(GiftCardFragment.class, page.getClass());
+        return (GiftCardFragment) page;
+    }
+
+    @Test
+    public void codeFromTheSettingsIsRefusedByTheServerAndTheUserIsTold() throws Exception {
+        GiftCardFragment page = openGiftCardPage();
 
         page.getView().findViewById(R.id.giftCardtSendButton).performClick();
         assertMessage(settings.getString(R.string.giftcard_no_code));
@@ -81,6 +90,17 @@ public class GiftCardFragmentTest {
         for (Product product : ProductManager.getInstance().getProducts()) {
             assertFalse(product.isUnlocked());
         }
+    }
+
+    @Test
+    public void answerWhoseHashIsNotForThisDeviceUnlocksNothing() throws Exception {
+        GiftCardFragment page = openGiftCardPage();
+
+        page.onRequestSuccess(new JSONObject().put("key", ApplicationConfig.idProductFullPack)
+                .put("hash", CryptoUtils.MD5(ApplicationConfig.idProductFullPack)));
+
+        assertMessage(settings.getString(R.string.giftcard_invalid_code));
+        assertFalse(ProductManager.getInstance().isProductUnlocked(ApplicationConfig.idProductFullPack));
     }
 
     private static void assertMessage(String message) {
