@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.AppStart;
@@ -20,6 +21,8 @@ import com.belberio.equalizerplus.store.ui.RewardedActionActivity;
 import com.belberio.stubs.server.PromotionServer;
 
 import com.parse.ParseOffline;
+
+import java.util.Objects;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,19 +55,23 @@ public class StoreActivityTest {
         promotionServer.stop();
     }
 
-    @Test
-    public void lockedPresetSaverOpensTheDiscountedPackWhosePurchaseIsRefused() throws Exception {
+    /** Starts the app, waits for the promotion and the billing inventory, taps the locked preset saver. */
+    private StoreActivity openFromLockedFeature(String promotion) throws Exception {
         MainActivity main = app.start();
-        for (int i = 0; i < 200 && !(ApiPromotionStoreManager.getInstance().getDiscount() != null
+        for (int i = 0; i < 200 && !(Objects.equals(promotion, ApiPromotionStoreManager.getInstance().getDiscount())
                 && MainService.instance.getInAppBillingManager().isInventoryReceived()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
         main.findViewById(R.id.buttonEqualizerSavePreset).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), intent.getComponent().getClassName());
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void lockedPresetSaverOpensTheDiscountedPackWhosePurchaseIsRefused() throws Exception {
+        StoreActivity store = openFromLockedFeature(ApplicationConfig.idProductFullPack50Discount);
 
         assertEquals(ApplicationConfig.packPrice, text(store, R.id.store_normal_price));
         assertEquals(ApplicationConfig.packPriceDiscount50, text(store, R.id.store_discount_price));
@@ -83,6 +90,16 @@ public class StoreActivityTest {
         assertEquals(RewardedActionActivity.class.getName(),
                 shadowOf(store).getNextStartedActivity().getComponent().getClassName());
         assertTrue(store.isFinishing());
+    }
+
+    @Test
+    public void withoutPromotionThePackShowsItsConfiguredPriceAndNoDiscount() throws Exception {
+        promotionServer.setDiscount(null);
+        StoreActivity store = openFromLockedFeature(null);
+
+        assertEquals(ApplicationConfig.packPrice, text(store, R.id.store_discount_price));
+        assertEquals(View.INVISIBLE, store.findViewById(R.id.store_normal_price).getVisibility());
+        assertEquals(View.GONE, store.findViewById(R.id.store_discount_container).getVisibility());
     }
 
     private static String text(StoreActivity store, int id) {
