@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
  * capturing, takes over when the player moves to it, and stopping the player clears both.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VisualizerTestSupport.DeviceVisualizer.class)
+@Config(application = android.app.Application.class, shadows = VisualizerTestSupport.DeviceVisualizer.class)
 public class VisualizerManagerTest {
 
     private static Visualizer capture(VisualizerManager manager, int slot) {

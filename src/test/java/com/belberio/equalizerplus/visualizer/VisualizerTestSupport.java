@@ -21,6 +21,7 @@ import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.player.PlayerManager;
 import com.belberio.equalizerplus.tutorial.TutorialActivity;
 import com.belberio.equalizerplus.visualizer.opengl.OGLRenderer;
+import com.parse.ParseRelease;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -170,8 +171,7 @@ public class VisualizerTestSupport {
         try {
             app.stop();
         } finally {
-            ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
-                    VisualizerTestSupport.class.getClassLoader(), "com.parse.ParsePlugins"), "reset");
+            ParseRelease.release();
         }
     }
 }
