@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 
+import com.belberio.equalizerplus.AppStart;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.library.Library;
 import com.belberio.equalizerplus.main.ui.MainActivity;
@@ -99,6 +100,19 @@ public class EffectsTestSupport {
 
     public static BassBoost playingBassBoost() {
         return appEffect(EffectsManager.EFFECT_BASSBOOST, "bassboosts");
+    }
+
+    /**
+     * Ends the app as AppStart does, and Parse's process-wide setup with it: the next test's
+     * Application initializes Parse again.
+     */
+    public static void stop(AppStart app) {
+        app.stop();
+        try {
+            ReflectionHelpers.callStaticMethod(Class.forName("com.parse.ParsePlugins"), "reset");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Shows a page of the main screen, as a swipe or a tab does. */

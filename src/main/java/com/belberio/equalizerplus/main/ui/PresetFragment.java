@@ -75,6 +75,20 @@ public class PresetFragment extends CustomFragment
         return view;
     }
 
+    /**
+     * The pager updates its pages, before one comes into view: a preset saved from the equalizer
+     * page since the list was last told is added to it, so the list shows it and doesn't lay
+     * itself out over a count that changed behind it.
+     */
+    @Override
+    public void startUpdate()
+    {
+        if (pickerAdapter != null && listViewPresets.getCount() != pickerAdapter.getCount())
+        {
+            updateList();
+        }
+    }
+
     /** Mise à jour de la liste des presets. */
     public void updateList()
     {

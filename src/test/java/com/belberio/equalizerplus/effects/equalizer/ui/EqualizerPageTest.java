@@ -32,7 +32,7 @@ public class EqualizerPageTest {
 
     @After
     public void tearDown() {
-        app.stop();
+        EffectsTestSupport.stop(app);
     }
 
     @Test
