@@ -107,11 +107,11 @@ public class EffectsTestSupport {
      * Application initializes Parse again.
      */
     public static void stop(AppStart app) {
-        app.stop();
         try {
-            ReflectionHelpers.callStaticMethod(Class.forName("com.parse.ParsePlugins"), "reset");
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+            app.stop();
+        } finally {
+            ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                    EffectsTestSupport.class.getClassLoader(), "com.parse.ParsePlugins"), "reset");
         }
     }
 
