@@ -110,9 +110,20 @@ public class EffectsTestSupport {
         try {
             app.stop();
         } finally {
-            ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
-                    EffectsTestSupport.class.getClassLoader(), "com.parse.ParsePlugins"), "reset");
+            resetParse();
         }
+    }
+
+    /**
+     * Parse is set up once per process (its plugins and controllers); tests share one. A test
+     * class that starts the app calls this before its first test, in case an earlier class left
+     * Parse set up, and each test after the app ends.
+     */
+    public static void resetParse() {
+        ClassLoader loader = EffectsTestSupport.class.getClassLoader();
+        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(loader, "com.parse.ParsePlugins"), "reset");
+        Object core = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(loader, "com.parse.ParseCorePlugins"), "getInstance");
+        ReflectionHelpers.callInstanceMethod(core, "reset");
     }
 
     /** Shows a page of the main screen, as a swipe or a tab does. */

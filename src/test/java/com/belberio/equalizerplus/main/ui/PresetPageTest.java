@@ -16,6 +16,7 @@ import com.belberio.equalizerplus.effects.equalizer.EqualizerManager;
 import com.belberio.equalizerplus.effects.equalizer.Preset;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PresetPageTest {
 
     private AppStart app = new AppStart();
+
+    @BeforeClass
+    public static void freshParse() {
+        EffectsTestSupport.resetParse();
+    }
 
     @After
     public void tearDown() {

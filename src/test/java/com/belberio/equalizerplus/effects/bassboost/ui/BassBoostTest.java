@@ -19,6 +19,7 @@ import com.belberio.equalizerplus.store.StoreActivity;
 import com.belberio.equalizerplus.store.product.ProductManager;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class BassBoostTest {
 
     private AppStart app = new AppStart();
+
+    @BeforeClass
+    public static void freshParse() {
+        EffectsTestSupport.resetParse();
+    }
 
     @After
     public void tearDown() {

@@ -13,6 +13,7 @@ import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.main.ui.MainViewAdapter;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.junit.Assert.assertEquals;
 public class EqualizerPageTest {
 
     private AppStart app = new AppStart();
+
+    @BeforeClass
+    public static void freshParse() {
+        EffectsTestSupport.resetParse();
+    }
 
     @After
     public void tearDown() {

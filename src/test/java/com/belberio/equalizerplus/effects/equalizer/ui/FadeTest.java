@@ -14,6 +14,7 @@ import com.belberio.equalizerplus.store.StoreActivity;
 import com.belberio.equalizerplus.store.product.ProductManager;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class FadeTest {
 
     private AppStart app = new AppStart();
+
+    @BeforeClass
+    public static void freshParse() {
+        EffectsTestSupport.resetParse();
+    }
 
     @After
     public void tearDown() {

@@ -19,6 +19,7 @@ import com.belberio.equalizerplus.store.StoreActivity;
 import com.belberio.equalizerplus.store.product.ProductManager;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PresetSaveTest {
 
     private AppStart app = new AppStart();
+
+    @BeforeClass
+    public static void freshParse() {
+        EffectsTestSupport.resetParse();
+    }
 
     @After
     public void tearDown() {
