@@ -26,8 +26,13 @@ public class AppStart {
     public ActivityController<MainActivity> main;
 
     public MainActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts the app from the launcher activity opened with this intent (e.g. a notification's). */
+    public MainActivity start(Intent launcherIntent) {
         launcher = Robolectric.buildActivity(com.belberio.equalizerplusforandroidpro.MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+                launcherIntent).setup();
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
         Intent serviceIntent = null;
         for (int i = 0; i < 300 && serviceIntent == null; i++) {

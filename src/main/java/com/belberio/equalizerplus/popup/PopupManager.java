@@ -167,9 +167,15 @@ public class PopupManager implements ICohortManager {
         }
     }
 
+    /**
+     * Called by the AdsManager when it has no ad to show: the cohort splash is shown instead on
+     * the registered placeholder, if one is still registered.
+     */
     @Override
     public void initializeCohortAds() {
-        // nothing
+        if (activity != null) {
+            displayCohortAd(activity, notificationId);
+        }
     }
 
     public void displayCohortAd(Activity activity, String notificationId) {
