@@ -15,6 +15,21 @@ public final class ParseOffline {
     }
 
     /**
+     * From now on, the analytics events the app sends are kept in ParseTestSupport.events instead
+     * of going to the server (the controllers built so far are dropped; Parse builds them again).
+     */
+    public static void recordEvents() {
+        ParseCorePlugins.getInstance().reset();
+        ParseCorePlugins.getInstance().registerAnalyticsController(new ParseAnalyticsController(null) {
+            @Override
+            public bolts.Task<Void> trackEventInBackground(String name, java.util.Map<String, String> dimensions, String sessionToken) {
+                ParseTestSupport.events.add(new Object[]{name, dimensions});
+                return bolts.Task.forResult(null);
+            }
+        });
+    }
+
+    /**
      * Does what Parse.destroy does after stopping its offline queue, which has no connectivity
      * notifier under Robolectric.
      */

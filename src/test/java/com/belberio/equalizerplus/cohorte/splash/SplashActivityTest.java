@@ -50,14 +50,9 @@ public class SplashActivityTest {
     }
 
     /**
-     * Starts two sessions and waits for the main screen of the second to start the splash.
+     * Waits for the main screen to start the splash (the ad server's answer comes first).
      */
-    static ShadowActivity.IntentForResult secondSessionSplash(AppStart[] holder) {
-        AppStart first = new AppStart();
-        first.start();
-        first.stop();
-        holder[0] = new AppStart();
-        MainActivity main = holder[0].start();
+    public static ShadowActivity.IntentForResult nextSplash(MainActivity main) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -77,10 +72,11 @@ public class SplashActivityTest {
     }
 
     private ShadowActivity.IntentForResult splashOfSecondSession() {
-        AppStart[] holder = new AppStart[1];
-        ShadowActivity.IntentForResult splash = secondSessionSplash(holder);
-        app = holder[0];
-        return splash;
+        app = new AppStart();
+        app.start();
+        app.stop();
+        app = new AppStart();
+        return nextSplash(app.start());
     }
 
     private static Activity answer(ShadowActivity.IntentForResult splash, int button) {
