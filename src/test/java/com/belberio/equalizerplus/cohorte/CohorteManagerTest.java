@@ -3,17 +3,22 @@ package com.belberio.equalizerplus.cohorte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.belberio.equalizerplus.AppStart;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.cohorte.data.CohorteSplashInfo;
 import com.belberio.equalizerplus.cohorte.localnotification.LocalNotificationManager;
+import com.belberio.equalizerplus.cohorte.splash.SplashActivity;
 import com.belberio.equalizerplus.cohorte.splash.SplashActivityTest;
 import com.belberio.equalizerplus.cohorte.splash.SplashId;
 import com.belberio.equalizerplus.config.ApplicationConfig;
+import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.serialization.SerializationManager;
 import com.belberio.equalizerplus.store.rewardedaction.RewardedAction;
 import com.belberio.equalizerplus.store.ui.RewardedActionActivity;
@@ -57,7 +62,7 @@ public class CohorteManagerTest {
     }
 
     @Test
-    public void earningPointsMovesTheUserToTheEarnPointCategory() {
+    public void earningPointsMovesTheUserToTheEarnPointCategoryAndItsSplashes() {
         app = new AppStart();
         app.start();
         RewardedActionActivity store = Robolectric.buildActivity(RewardedActionActivity.class).setup().get();
@@ -77,6 +82,17 @@ public class CohorteManagerTest {
         assertEquals("categorieEarnPoint", splash.intent.getStringExtra(SplashId.SPLASH_CATEGORY_ID));
         assertTrue(Arrays.asList(ApplicationConfig.idSplashRewardedActionsWatchVideoDouble, ApplicationConfig.idSplashRewardedActionsTapjoy)
                 .contains(splash.intent.getStringExtra(SplashId.SPLASH_ID)));
+
+        // its "get it" opens the store on the rewarded action
+        SplashActivity offer = Robolectric.buildActivity(SplashActivity.class, splash.intent).setup().get();
+        assertTrue(((TextView) offer.findViewById(R.id.splashPriceTextView)).getText().toString().startsWith("+ "));
+        offer.findViewById(R.id.getItLayout).performClick();
+        MainActivity main = app.main.get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(main).receiveResult(splash.intent, 1, shadowOf(offer).getResultIntent());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(RewardedActionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(splash.intent.getStringExtra(SplashId.SPLASH_RELATED_ID), opened.getStringExtra("rewardedActionId"));
     }
 
     /** Starts the manager as MainService does, on the stored state given. */
