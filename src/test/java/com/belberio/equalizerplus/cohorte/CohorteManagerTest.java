@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.AppStart;
+import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.cohorte.data.CohorteSplashInfo;
 import com.belberio.equalizerplus.cohorte.localnotification.LocalNotificationManager;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,6 +42,7 @@ import java.util.Arrays;
  * and the counts choose the action whose splash is shown.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NewProcessApplication.class)
 public class CohorteManagerTest {
 
     private AppStart app;

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.belberio.equalizerplus.AppStart;
+import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.popup.ratings.RatingsDialog;
 import com.belberio.equalizerplus.push.PushActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The main screen's start runs the popup chain in the code's order.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NewProcessApplication.class)
 public class PopupManagerTest {
 
     private AppStart app;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belberio.equalizerplus.AppStart;
+import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.cohorte.splash.SplashActivityTest;
 import com.belberio.equalizerplus.cohorte.splash.SplashId;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -41,6 +43,7 @@ import java.util.Map;
  * notification, whose tap opens the app with its initiator and notification id.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NewProcessApplication.class)
 public class LocalNotificationBroadcastReceiverTest {
 
     private AppStart app;

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.AppStart;
+import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.equalizerplus.main.ui.MainActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
  * splash; "get it" opens the store on its product, cancel closes it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NewProcessApplication.class)
 public class SplashActivityTest {
 
     private AppStart app;

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.belberio.equalizerplus.AppStart;
+import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.parse.ParseOffline;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
  * shows the current and the newer version and opens the store page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NewProcessApplication.class)
 public class UpdateNotifierDialogTest {
 
     private AppStart app;
@@ -72,6 +75,7 @@ public class UpdateNotifierDialogTest {
     }
 
     @Test
+    @Config(application = android.app.Application.class)
     public void versionsAreComparedNumberByNumber() {
         String appVersion = ApplicationConfig.appVersion;
         UpdateNotifierManager manager = UpdateNotifierManager.getInstance();
