@@ -105,10 +105,11 @@ public class LocalNotificationBroadcastReceiverTest {
         Intent open = shadowOf(contentIntent).getSavedIntent();
         assertEquals(ApplicationConfig.packageNameNotification + ApplicationConfig.classNameNotification,
                 open.getComponent().getClassName());
-        ParseOffline.recordEvents();
+        ParseTestSupport.initialize(context());
         ParseTestSupport.events.clear();
         app = new AppStart();
         app.start(open);
+        ParseTestSupport.awaitEvents(1);
 
         boolean openFromNotification = false;
         for (Object[] event : ParseTestSupport.events) {
