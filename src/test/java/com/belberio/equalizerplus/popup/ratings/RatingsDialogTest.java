@@ -131,4 +131,16 @@ public class RatingsDialogTest {
         storePreviousSessions(5);
         assertNotNull("the sixth session asks again", startSession());
     }
+
+    @Test
+    public void noRatingWhenALocalNotificationOpenedTheApp() {
+        storePreviousSessions(2);
+        Intent fromNotification = new Intent().setClassName(ApplicationConfig.packageNameNotification,
+                ApplicationConfig.packageNameNotification + ApplicationConfig.classNameNotification)
+                .putExtra("openAppInitiator", "localNotificationReactivation")
+                .putExtra("LocalNotificationToolsNotificationIdKey", "localNotificationReactivation1");
+        app = new AppStart();
+        app.start(fromNotification);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
 }
