@@ -17,7 +17,7 @@ class RetrofitFactory {
     static OkHttpClient createHttpClient() {
         if(httpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.c(15, TimeUnit.SECONDS);
+            builder.connectTimeout(15, TimeUnit.SECONDS);
             httpClient = builder.build();
         }
 
