@@ -524,6 +524,7 @@ OnBillingInventoryListener, OnBillingPurchaseListener {
 		effectsManager.clear();
 		effectsManager.release();
 
+		playerBackgroundUpdater.naturalStop();
 		playerManager.release();
 
 		effectsManager = null;

@@ -127,6 +127,21 @@ public class PlayerManagerTest {
         assertEquals("Alpha Song", title());
     }
 
+    @Test
+    public void theProgressThreadEndsWithTheApp() throws InterruptedException {
+        Thread updater = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // the newest one is this start's
+            if (thread instanceof PlayerBackgroundUpdater && (updater == null || thread.getId() > updater.getId())) {
+                updater = thread;
+            }
+        }
+        LibraryUser.stop(app);
+        updater.join(2000);
+        assertFalse(updater.isAlive());
+        app = new AppStart();
+    }
+
     private static String title() {
         return PlayerManager.getInstance().getPlayer().getMusic().getTitle();
     }
