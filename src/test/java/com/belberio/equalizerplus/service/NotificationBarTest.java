@@ -80,8 +80,11 @@ public class NotificationBarTest {
 
     @Test
     public void restartReopensTheApp() {
-        notificationView().findViewById(R.id.buttonRestart).performClick();
         ShadowApplication application = shadowOf((Application) RuntimeEnvironment.getApplication());
+        while (application.getNextStartedActivity() != null) {
+            // screens the start opened (tutorial), not ours
+        }
+        notificationView().findViewById(R.id.buttonRestart).performClick();
         Intent restart = application.getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
 
@@ -96,6 +99,8 @@ public class NotificationBarTest {
         }
         assertNotNull("the app did not reopen", reopened);
         assertEquals(MainActivity.class.getName(), reopened.getComponent().getClassName());
+        // the main screen opens again (and ends the initialization, as each start does)
+        Robolectric.buildActivity(MainActivity.class, reopened).setup().pause().stop().destroy();
     }
 
     /** The notification's layout as the status bar shows it. */

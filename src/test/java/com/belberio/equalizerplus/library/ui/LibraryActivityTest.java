@@ -123,6 +123,17 @@ public class LibraryActivityTest {
         assertEquals("Artist One", ((TextView) main.findViewById(R.id.textViewPlayerArtist)).getText().toString());
     }
 
+    @Test
+    public void theHeaderRowPlaysTheListShuffled() {
+        LibraryActivity library = open(main, R.id.textViewLibraryTitles).get();
+        ListView titles = list(library, R.id.listViewMusics);
+        titles.performItemClick(null, 0, titles.getItemIdAtPosition(0));
+        idle();
+
+        assertTrue(PlayerManager.getInstance().getShuffle());
+        assertTrue(PlayerManager.getInstance().isPlaying());
+    }
+
     private static void assertShows(ListView list, String... titles) {
         assertTrue(list.getLayoutParams().width != 0);
         assertEquals(Arrays.asList(titles), rows(list));
