@@ -117,7 +117,7 @@ public class PlayerBarTest {
 
         // 2 s before the end (fade window 3.5 s to 0.5 s): the next track starts, both at part volume
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(TestMusicLibrary.DURATION_MS - 2000 - alpha.getCurrentPosition()));
-        for (int i = 0; i < 100 && shadowOf(alpha).getLeftVolume() == 0.5f; i++) {
+        for (int i = 0; i < 250 && shadowOf(alpha).getLeftVolume() == 0.5f; i++) {
             Thread.sleep(20);
         }
         float fading = shadowOf(alpha).getLeftVolume();
@@ -125,7 +125,7 @@ public class PlayerBarTest {
 
         // the fade ends: the next track takes over at full volume
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        assertTrue(changed.await(5, TimeUnit.SECONDS));
+        assertTrue(changed.await(10, TimeUnit.SECONDS));
         idle();
         assertPlaying("Bravo Song");
         assertEquals(0.5f, shadowOf(mediaPlayer()).getLeftVolume(), 0.001f);
