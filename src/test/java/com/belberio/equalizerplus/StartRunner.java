@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belberio.equalizerplus.config.ApplicationConfig;
+import com.belberio.equalizerplus.library.TestMusicLibrary;
+import com.belberio.stubs.server.PromotionServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +19,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The host's part: starts the app in Robolectric from its launcher, prints what the main screen
+ * The host's part: puts a music library in MediaStore, starts the promotion server's stand-in,
+ * then starts the app in Robolectric from its launcher, prints what the main screen
  * shows and writes target/screen.png. Left out of the test run; `mvn test -Dtest=StartRunner` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h731dp")
 public class StartRunner {
 
     @Test
     public void start() throws Exception {
+        // The phone's music library, and the promotion server's stand-in on this machine.
+        TestMusicLibrary.install();
+        java.util.concurrent.CountDownLatch loaded = TestMusicLibrary.loadSignal();
+        PromotionServer promotion = PromotionServer.start(null);
+        ApplicationConfig.promotionServerUrl = promotion.getBaseUrl();
+
         AppStart app = new AppStart();
         android.app.Activity screen = app.start();
+        TestMusicLibrary.await(loaded);
         View decor = screen.getWindow().getDecorView();
         System.out.println("== Screen: " + screen.getClass().getName());
         print(decor);
@@ -38,10 +51,13 @@ public class StartRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("== Screenshot: " + out.getAbsolutePath());
+        app.stop();
+        promotion.stop();
     }
 
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // Views off the screen (the pager's neighbour pages) are left out.
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
