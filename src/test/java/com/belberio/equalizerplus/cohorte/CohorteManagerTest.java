@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.AppStart;
-import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.cohorte.data.CohorteSplashInfo;
 import com.belberio.equalizerplus.cohorte.localnotification.LocalNotificationManager;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,7 +40,6 @@ import java.util.Arrays;
  * and the counts choose the action whose splash is shown.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NewProcessApplication.class)
 public class CohorteManagerTest {
 
     private AppStart app;
@@ -55,7 +52,6 @@ public class CohorteManagerTest {
     @After
     public void tearDown() {
         if (app != null) app.stop();
-        ParseOffline.destroy();
         CohorteManager.getInstance().release();
         SerializationManager.getInstance().release();
     }

@@ -1,27 +1,18 @@
 package com.belberio.equalizerplus.effects;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 
-import com.belberio.equalizerplus.AppStart;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.library.Library;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.player.PlayerManager;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
@@ -30,8 +21,8 @@ import java.util.Optional;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the effect tests share: a track in the phone's library that the app plays, and the
- * audio effects the app put on the playing session.
+ * What the effect tests share: the app playing the phone's library, its main screen's pages, and
+ * the audio effects the app put on the playing session.
  */
 public class EffectsTestSupport {
 
@@ -50,25 +41,6 @@ public class EffectsTestSupport {
                         AudioEffect.shortToByteArray((short) -1500), AudioEffect.shortToByteArray((short) 1500))));
             }
             return super.getDefaultParameter(parameter);
-        }
-    }
-
-    /** Puts one track in the phone's library (MediaStore) and lets the media player read it. */
-    public static void addTrack() {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.TITLE, "Track");
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, "track.mp3");
-        values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-        values.put(MediaStore.Audio.Media.DURATION, 180000);
-        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        values.put(MediaStore.Audio.Media.ARTIST, "Artist");
-        values.put(MediaStore.Audio.Media.ALBUM, "Album");
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Uri row = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        // The media store names the file; the player reads it under that path.
-        try (Cursor cursor = resolver.query(row, new String[] {MediaStore.Audio.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)), new ShadowMediaPlayer.MediaInfo(180000, 0));
         }
     }
 
@@ -100,30 +72,6 @@ public class EffectsTestSupport {
 
     public static BassBoost playingBassBoost() {
         return appEffect(EffectsManager.EFFECT_BASSBOOST, "bassboosts");
-    }
-
-    /**
-     * Ends the app as AppStart does, and Parse's process-wide setup with it: the next test's
-     * Application initializes Parse again.
-     */
-    public static void stop(AppStart app) {
-        try {
-            app.stop();
-        } finally {
-            resetParse();
-        }
-    }
-
-    /**
-     * Parse is set up once per process (its plugins and controllers); tests share one. A test
-     * class that starts the app calls this before its first test, in case an earlier class left
-     * Parse set up, and each test after the app ends.
-     */
-    public static void resetParse() {
-        ClassLoader loader = EffectsTestSupport.class.getClassLoader();
-        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(loader, "com.parse.ParsePlugins"), "reset");
-        Object core = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(loader, "com.parse.ParseCorePlugins"), "getInstance");
-        ReflectionHelpers.callInstanceMethod(core, "reset");
     }
 
     /** Shows a page of the main screen, as a swipe or a tab does. */

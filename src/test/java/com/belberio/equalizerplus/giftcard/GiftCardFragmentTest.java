@@ -21,7 +21,6 @@ import com.belberio.equalizerplus.store.product.CryptoUtils;
 import com.belberio.equalizerplus.store.product.Product;
 import com.belberio.equalizerplus.store.product.ProductManager;
 import com.belberio.stubs.server.GiftCardServer;
-import com.parse.ParseOffline;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,7 +51,6 @@ public class GiftCardFragmentTest {
     @After
     public void stop() {
         app.stop();
-        ParseOffline.destroy();
         giftCardServer.stop();
     }
 

@@ -10,9 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.belberio.equalizerplus.AppStart;
-import com.parse.Parse;
-
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.library.ui.LibraryActivity;
 import com.belberio.equalizerplus.main.ui.MainActivity;
@@ -22,7 +19,6 @@ import com.belberio.equalizerplus.utils.ui.list.IItemList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,21 +101,6 @@ public class LibraryUser {
             }
         }
         return null;
-    }
-
-    /**
-     * Ends the app as AppStart does, and Parse's process-wide setup with it: the next test's
-     * Application initializes Parse again.
-     */
-    public static void stop(AppStart app) {
-        app.stop();
-        try {
-            ReflectionHelpers.callStaticMethod(Parse.class, "destroy");
-        } catch (RuntimeException halfBuiltCommandCache) {
-            // Parse's offline command cache may be left half set up by a test's short life
-            ReflectionHelpers.setStaticField(Parse.class, "eventuallyQueue", null);
-            ReflectionHelpers.callStaticMethod(Parse.class, "destroy");
-        }
     }
 
     public static void idle() {

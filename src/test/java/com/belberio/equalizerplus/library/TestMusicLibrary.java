@@ -68,6 +68,29 @@ public class TestMusicLibrary {
     }
 
     /**
+     * Puts one track ("Track", 180 s) in Robolectric's own MediaStore and lets the media player
+     * read it: for tests that need a track to play, not the library above. Call before the app starts.
+     */
+    public static void addTrack() {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, "Track");
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, "track.mp3");
+        values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
+        values.put(MediaStore.Audio.Media.DURATION, DURATION_MS);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        values.put(MediaStore.Audio.Media.ARTIST, "Artist");
+        values.put(MediaStore.Audio.Media.ALBUM, "Album");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri row = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        // The media store names the file; the player reads it under that path.
+        try (Cursor cursor = resolver.query(row, new String[] { MediaStore.Audio.Media.DATA }, null, null, null)) {
+            cursor.moveToFirst();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)),
+                    new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
+        }
+    }
+
+    /**
      * Listens to the app's Library: the latch opens when LibraryLoader has loaded the playlists,
      * its last step. Call before the app starts (MainService starts the loader).
      */

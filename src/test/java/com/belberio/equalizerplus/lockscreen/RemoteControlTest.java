@@ -52,7 +52,7 @@ public class RemoteControlTest {
 
     @After
     public void stop() {
-        LibraryUser.stop(app);
+        app.stop();
     }
 
     @Test

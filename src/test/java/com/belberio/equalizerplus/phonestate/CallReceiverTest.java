@@ -44,7 +44,7 @@ public class CallReceiverTest {
 
     @After
     public void stop() {
-        LibraryUser.stop(app);
+        app.stop();
     }
 
     @Test

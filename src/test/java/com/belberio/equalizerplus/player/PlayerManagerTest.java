@@ -41,7 +41,7 @@ public class PlayerManagerTest {
 
     @After
     public void stop() {
-        LibraryUser.stop(app);
+        app.stop();
     }
 
     private MainActivity startApp() {
@@ -136,7 +136,7 @@ public class PlayerManagerTest {
                 updater = thread;
             }
         }
-        LibraryUser.stop(app);
+        app.stop();
         updater.join(2000);
         assertFalse(updater.isAlive());
         app = new AppStart();

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.belberio.equalizerplus.AppStart;
-import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.popup.ratings.RatingsDialog;
 import com.belberio.equalizerplus.push.PushActivity;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
  * The main screen's start runs the popup chain in the code's order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NewProcessApplication.class)
 public class PopupManagerTest {
 
     private AppStart app;
@@ -48,7 +45,6 @@ public class PopupManagerTest {
     @After
     public void tearDown() {
         if (app != null) app.stop();
-        ParseOffline.destroy();
     }
 
     private MainActivity startSession() {

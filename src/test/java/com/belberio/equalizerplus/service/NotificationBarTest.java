@@ -54,7 +54,7 @@ public class NotificationBarTest {
 
     @After
     public void stop() {
-        LibraryUser.stop(app);
+        app.stop();
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.belberio.equalizerplus.store.product.ProductManager;
 import com.belberio.equalizerplus.store.ui.RewardedActionActivity;
 import com.belberio.stubs.server.PromotionServer;
 
-import com.parse.ParseOffline;
 
 import java.util.Objects;
 
@@ -51,7 +50,6 @@ public class StoreActivityTest {
     @After
     public void stop() {
         app.stop();
-        ParseOffline.destroy();
         promotionServer.stop();
     }
 

@@ -17,7 +17,6 @@ import com.belberio.equalizerplus.AppStart;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.utils.ui.actionbar.CustomPagerAdapter;
-import com.parse.ParseRelease;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class TutorialActivityTest {
     @After
     public void stop() {
         app.stop();
-        ParseRelease.release();
     }
 
     @Test

@@ -1,35 +1,20 @@
 package com.belberio.equalizerplus.visualizer;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.display.WifiDisplayStatus;
 import android.media.audiofx.Visualizer;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 
 import com.belberio.equalizerplus.AppStart;
-import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.effects.EffectsManager;
-import com.belberio.equalizerplus.library.Library;
-import com.belberio.equalizerplus.main.ui.MainActivity;
-import com.belberio.equalizerplus.player.PlayerManager;
 import com.belberio.equalizerplus.tutorial.TutorialActivity;
 import com.belberio.equalizerplus.visualizer.opengl.OGLRenderer;
-import com.parse.ParseRelease;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDisplayManagerGlobal;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -40,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the visualizer tests share: the device parts Robolectric lacks (the capture sizes of the
- * audio framework's Visualizer, Wi-Fi display support, the native renderer), a track the app plays,
- * and the app's start and end.
+ * audio framework's Visualizer, Wi-Fi display support, the native renderer), the running capture
+ * and the app's end.
  */
 public class VisualizerTestSupport {
 
@@ -105,35 +90,6 @@ public class VisualizerTestSupport {
         }
     }
 
-    /** Puts one track in the phone's library (MediaStore) and lets the media player read it. */
-    public static void addTrack() {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.TITLE, "Track");
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, "track.mp3");
-        values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-        values.put(MediaStore.Audio.Media.DURATION, 180000);
-        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        values.put(MediaStore.Audio.Media.ARTIST, "Artist");
-        values.put(MediaStore.Audio.Media.ALBUM, "Album");
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Uri row = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor cursor = resolver.query(row, new String[] { MediaStore.Audio.Media.DATA }, null, null, null)) {
-            cursor.moveToFirst();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)),
-                    new ShadowMediaPlayer.MediaInfo(180000, 0));
-        }
-    }
-
-    /** Plays the library's tracks as the library screen does when a track is picked. */
-    public static void playLibrary(MainActivity main) throws InterruptedException {
-        for (int i = 0; i < 200 && Library.getInstance().getMusicsForPlayer().isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        PlayerManager.getInstance().loadCurrentList(main, Library.getInstance().getMusicsForPlayer(), 0, 0, 0, false, true);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * The audio framework's Visualizer of the running capture (slot 0 of the app's
      * VisualizerManager), where the app keeps it.
@@ -156,22 +112,9 @@ public class VisualizerTestSupport {
         return intent;
     }
 
-    /** Shows a page of the main screen, as a swipe or a tab does. */
-    public static void showPage(MainActivity main, int page) {
-        ((ViewPager) main.findViewById(R.id.activityMainPager)).setCurrentItem(page, false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Ends the app as AppStart does, and Parse's process-wide setup with it: the next test's
-     * Application initializes Parse again.
-     */
+    /** Ends the app as AppStart does, and forgets the native renderer's calls. */
     public static void stop(AppStart app) {
         NativeRenderer.reset();
-        try {
-            app.stop();
-        } finally {
-            ParseRelease.release();
-        }
+        app.stop();
     }
 }

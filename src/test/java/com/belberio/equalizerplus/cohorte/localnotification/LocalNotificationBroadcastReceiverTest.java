@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belberio.equalizerplus.AppStart;
-import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.cohorte.splash.SplashActivityTest;
 import com.belberio.equalizerplus.cohorte.splash.SplashId;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -43,7 +41,6 @@ import java.util.Map;
  * notification, whose tap opens the app with its initiator and notification id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NewProcessApplication.class)
 public class LocalNotificationBroadcastReceiverTest {
 
     private AppStart app;
@@ -56,7 +53,6 @@ public class LocalNotificationBroadcastReceiverTest {
     @After
     public void tearDown() {
         if (app != null) app.stop();
-        ParseOffline.destroy();
     }
 
     private static Context context() {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.AppStart;
-import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.equalizerplus.main.ui.MainActivity;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
  * splash; "get it" opens the store on its product, cancel closes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NewProcessApplication.class)
 public class SplashActivityTest {
 
     private AppStart app;
@@ -49,7 +46,6 @@ public class SplashActivityTest {
     @After
     public void tearDown() {
         if (app != null) app.stop();
-        ParseOffline.destroy();
     }
 
     /**

@@ -55,7 +55,7 @@ public class LibraryActivityTest {
 
     @After
     public void stop() {
-        LibraryUser.stop(app);
+        app.stop();
     }
 
     @Test

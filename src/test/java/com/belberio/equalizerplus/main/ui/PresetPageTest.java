@@ -14,9 +14,9 @@ import com.belberio.equalizerplus.effects.EffectsManager;
 import com.belberio.equalizerplus.effects.EffectsTestSupport;
 import com.belberio.equalizerplus.effects.equalizer.EqualizerManager;
 import com.belberio.equalizerplus.effects.equalizer.Preset;
+import com.belberio.equalizerplus.library.TestMusicLibrary;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,14 +43,9 @@ public class PresetPageTest {
 
     private AppStart app = new AppStart();
 
-    @BeforeClass
-    public static void freshParse() {
-        EffectsTestSupport.resetParse();
-    }
-
     @After
     public void tearDown() {
-        EffectsTestSupport.stop(app);
+        app.stop();
     }
 
     private static EqualizerManager manager() {
@@ -84,7 +79,7 @@ public class PresetPageTest {
 
     @Test
     public void listsPresetsAndPickedOneSetsEqualizerAndSliders() throws Exception {
-        EffectsTestSupport.addTrack();
+        TestMusicLibrary.addTrack();
         MainActivity main = app.start();
         manager().savePreset("Mine");
         EffectsTestSupport.playLibrary(main);

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.belberio.equalizerplus.AppStart;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.config.ApplicationConfig;
+import com.belberio.equalizerplus.effects.EffectsTestSupport;
+import com.belberio.equalizerplus.library.TestMusicLibrary;
 import com.belberio.equalizerplus.player.PlayerManager;
 import com.belberio.equalizerplus.store.StoreActivity;
 import com.belberio.equalizerplus.store.product.ProductManager;
@@ -52,14 +54,14 @@ public class VisualizerPageTest {
 
     @Test
     public void pageShowsTheSurfaceAndThePlayingSessionFeedsTheRenderer() throws Exception {
-        VisualizerTestSupport.addTrack();
+        TestMusicLibrary.addTrack();
         MainActivity main = app.start();
-        VisualizerTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
+        EffectsTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
         View surface = main.findViewById(R.id.visualizerDrawingSurface);
         assertTrue(surface instanceof OGLDrawingSurface && surface.isShown());
         assertEquals("Blue glow", ((TextView) main.findViewById(R.id.visualizerNameTextView)).getText().toString());
 
-        VisualizerTestSupport.playLibrary(main);
+        EffectsTestSupport.playLibrary(main);
         assertTrue(PlayerManager.getInstance().isPlaying());
         Visualizer capture = VisualizerTestSupport.runningCapture();
         assertTrue(capture.getEnabled());
@@ -95,7 +97,7 @@ public class VisualizerPageTest {
     @Test
     public void previousAndNextSwitchTheEffectAndALockedOneOpensTheStoreOnItsProduct() {
         MainActivity main = app.start();
-        VisualizerTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
+        EffectsTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
         TextView name = (TextView) main.findViewById(R.id.visualizerNameTextView);
         View lock = main.findViewById(R.id.visualizerLockOverlay);
         assertEquals(View.INVISIBLE, lock.getVisibility());
@@ -120,7 +122,7 @@ public class VisualizerPageTest {
     @Test
     public void fullScreenOpensTheFullScreenVisualizerAndItsMenuClosesIt() {
         MainActivity main = app.start();
-        VisualizerTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
+        EffectsTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
 
         main.findViewById(R.id.visualizerFullScreenButton).performClick();
         Intent intent = VisualizerTestSupport.nextStarted(main);
@@ -137,7 +139,7 @@ public class VisualizerPageTest {
     @Test
     public void aLockedEffectGoesToTheStoreInsteadOfFullScreenUntilItsProductIsUnlocked() {
         MainActivity main = app.start();
-        VisualizerTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
+        EffectsTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
         main.findViewById(R.id.visualizerNextEffectButton).performClick();
 
         main.findViewById(R.id.visualizerFullScreenButton).performClick();
@@ -154,7 +156,7 @@ public class VisualizerPageTest {
     @Test
     public void withoutWifiDisplayTheDualScreenButtonSaysItIsNotAvailable() {
         MainActivity main = app.start();
-        VisualizerTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
+        EffectsTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
 
         main.findViewById(R.id.visualizerDualScreenFakeButton).performClick();
         assertEquals(main.getString(R.string.dualscreen_not_available), ShadowToast.getTextOfLatestToast());

@@ -58,7 +58,7 @@ public class PlayerBarTest {
 
     @After
     public void stop() {
-        LibraryUser.stop(app);
+        app.stop();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RatingBar;
 
 import com.belberio.equalizerplus.AppStart;
-import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.equalizerplus.support.ui.SupportActivity;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
  * support mail screen; the answer is kept, a cancel is not.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NewProcessApplication.class)
 public class RatingsDialogTest {
 
     private AppStart app;
@@ -45,7 +42,6 @@ public class RatingsDialogTest {
     @After
     public void tearDown() {
         endSession();
-        ParseOffline.destroy();
     }
 
     private void endSession() {

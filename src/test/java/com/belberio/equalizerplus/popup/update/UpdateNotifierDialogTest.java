@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.belberio.equalizerplus.AppStart;
-import com.belberio.equalizerplus.NewProcessApplication;
 import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.parse.ParseOffline;
 
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
  * shows the current and the newer version and opens the store page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NewProcessApplication.class)
 public class UpdateNotifierDialogTest {
 
     private AppStart app;
@@ -44,7 +42,6 @@ public class UpdateNotifierDialogTest {
     @After
     public void tearDown() {
         if (app != null) app.stop();
-        ParseOffline.destroy();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.equalizerplus.effects.EffectsManager;
 import com.belberio.equalizerplus.effects.bassboost.BassboostManager;
+import com.belberio.equalizerplus.library.TestMusicLibrary;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.player.PlayerManager;
 import com.belberio.equalizerplus.store.StoreActivity;
@@ -28,8 +29,6 @@ import com.belberio.equalizerplus.support.ui.SupportFragment;
 import com.belberio.equalizerplus.tutorial.TutorialActivity;
 import com.belberio.equalizerplus.tutorial.TutorialFactory;
 import com.belberio.equalizerplus.tutorial.TutorialFragment;
-
-import com.parse.ParseRelease;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,7 +55,6 @@ public class SettingsActivityTest {
     @After
     public void stop() {
         app.stop();
-        ParseRelease.release();
     }
 
     @Test
@@ -127,7 +125,7 @@ public class SettingsActivityTest {
 
     @Test
     public void bassBoostSliderSetsTheStrengthOfThePlayersBassBoost() {
-        SettingsScreen.addTrack();
+        TestMusicLibrary.addTrack();
         MainActivity main = app.start();
         ProductManager.getInstance().unlockProduct(ApplicationConfig.idProductBassBooster, "unlocked");
         SettingsActivity settings = SettingsScreen.open(main);
@@ -142,7 +140,7 @@ public class SettingsActivityTest {
     @Test
     @Config(qualifiers = "large")
     public void largeScreenBassBoostFragmentSetsTheStrength() {
-        SettingsScreen.addTrack();
+        TestMusicLibrary.addTrack();
         MainActivity main = app.start();
         ProductManager.getInstance().unlockProduct(ApplicationConfig.idProductBassBooster, "unlocked");
         SettingsActivity settings = SettingsScreen.open(main);
@@ -171,7 +169,7 @@ public class SettingsActivityTest {
 
     @Test
     public void fadeDialogSetsTheCrossfadeAndTheChoiceIsKept() throws Exception {
-        SettingsScreen.addTrack();
+        TestMusicLibrary.addTrack();
         MainActivity main = app.start();
         ProductManager.getInstance().unlockProduct(ApplicationConfig.idProductFade, "unlocked");
         SettingsActivity settings = SettingsScreen.open(main);

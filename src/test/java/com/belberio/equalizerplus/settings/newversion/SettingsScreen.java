@@ -5,28 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.belberio.equalizerplus.R;
 import com.belberio.sdk.libappli.settings.SettingsItem;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What a user does around the settings screen in the tests: open it from the main screen's menu,
- * read its rows, click one. Also puts a playable track in the music library.
+ * read its rows, click one.
  */
 public class SettingsScreen {
 
@@ -60,25 +53,5 @@ public class SettingsScreen {
         assertTrue("no row " + settings.getString(titleRes), position >= 0);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Adds a playable track to the phone's music library; call before the app starts. */
-    public static void addTrack() {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.TITLE, "Song");
-        values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.mp3");
-        values.put(MediaStore.Audio.Media.DURATION, 200000);
-        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        values.put(MediaStore.Audio.Media.ARTIST, "Artist");
-        values.put(MediaStore.Audio.Media.ALBUM, "Album");
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)),
-                    new ShadowMediaPlayer.MediaInfo(200000, 0));
-        }
     }
 }

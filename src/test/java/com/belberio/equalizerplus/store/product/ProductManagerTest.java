@@ -14,7 +14,6 @@ import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.equalizerplus.effects.equalizer.ui.PresetSavingAlertDialog;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.service.MainService;
-import com.parse.ParseOffline;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +36,6 @@ public class ProductManagerTest {
     @After
     public void stop() {
         app.stop();
-        ParseOffline.destroy();
         PlayBillingService.getInstance().ownedSkus.clear();
     }
 

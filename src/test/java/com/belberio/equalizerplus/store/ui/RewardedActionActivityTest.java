@@ -24,7 +24,6 @@ import com.belberio.equalizerplus.store.rewardedaction.RewardedActionManager;
 import com.belberio.equalizerplus.store.rewardedaction.googlePlus.GooglePlusShareActivity;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.googlePlus.GooglePlusConnectAndShareActivity;
 
-import com.parse.ParseOffline;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +49,6 @@ public class RewardedActionActivityTest {
     public void stop() {
         if (rewards != null) rewards.pause().stop().destroy();
         app.stop();
-        ParseOffline.destroy();
     }
 
     /** From the main screen: a locked feature opens the store, whose cancel opens the rewarded actions. */

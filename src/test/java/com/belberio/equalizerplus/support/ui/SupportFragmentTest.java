@@ -20,7 +20,6 @@ import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.popup.ratings.RatingsDialog;
 import com.belberio.equalizerplus.settings.newversion.SettingsActivity;
 import com.belberio.equalizerplus.settings.newversion.SettingsScreen;
-import com.parse.ParseRelease;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +41,6 @@ public class SupportFragmentTest {
     @After
     public void stop() {
         app.stop();
-        ParseRelease.release();
     }
 
     @Test

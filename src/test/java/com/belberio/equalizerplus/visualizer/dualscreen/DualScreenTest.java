@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.belberio.equalizerplus.AppStart;
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.config.ApplicationConfig;
+import com.belberio.equalizerplus.effects.EffectsTestSupport;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.main.ui.MainViewAdapter;
 import com.belberio.equalizerplus.store.StoreActivity;
@@ -54,7 +55,7 @@ public class DualScreenTest {
         app.main.pause();
         ProductManager.getInstance().unlockProduct(ApplicationConfig.idProductDualscreen, "unlocked");
         app.main.resume();
-        VisualizerTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
+        EffectsTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
         return main;
     }
 
@@ -113,7 +114,7 @@ public class DualScreenTest {
     @Test
     public void lockedDualScreenOpensTheStoreOnItsProduct() {
         MainActivity main = app.start();
-        VisualizerTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
+        EffectsTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
 
         main.findViewById(R.id.visualizerDualScreenFakeButton).performClick();
         Intent store = VisualizerTestSupport.nextStarted(main);

@@ -2,6 +2,7 @@ package com.belberio.equalizerplus.visualizer.opengl;
 
 import com.belberio.equalizerplus.AppStart;
 import com.belberio.equalizerplus.R;
+import com.belberio.equalizerplus.effects.EffectsTestSupport;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.main.ui.MainViewAdapter;
 import com.belberio.equalizerplus.visualizer.VisualizerTestSupport;
@@ -37,7 +38,7 @@ public class OGLRendererTest {
     @Test
     public void theSurfaceRunsWithoutTheNativeRendererAndCopiesItsTexture() throws Exception {
         MainActivity main = app.start();
-        VisualizerTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
+        EffectsTestSupport.showPage(main, MainViewAdapter.FRAGMENT_VISUALIZER);
         OGLDrawingSurface surface = (OGLDrawingSurface) main.findViewById(R.id.visualizerDrawingSurface);
         // The renderer's GL thread calls, as GLSurfaceView makes them once the surface exists.
         OGLRenderer renderer = ReflectionHelpers.getField(surface, "renderer");

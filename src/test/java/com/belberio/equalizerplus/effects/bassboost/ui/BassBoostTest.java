@@ -12,6 +12,7 @@ import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.equalizerplus.effects.EffectsManager;
 import com.belberio.equalizerplus.effects.EffectsTestSupport;
 import com.belberio.equalizerplus.effects.bassboost.BassboostManager;
+import com.belberio.equalizerplus.library.TestMusicLibrary;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.main.ui.MainViewAdapter;
 import com.belberio.equalizerplus.settings.ui.SliderAlertDialog;
@@ -19,7 +20,6 @@ import com.belberio.equalizerplus.store.StoreActivity;
 import com.belberio.equalizerplus.store.product.ProductManager;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +37,9 @@ public class BassBoostTest {
 
     private AppStart app = new AppStart();
 
-    @BeforeClass
-    public static void freshParse() {
-        EffectsTestSupport.resetParse();
-    }
-
     @After
     public void tearDown() {
-        EffectsTestSupport.stop(app);
+        app.stop();
     }
 
     private static BassboostManager manager() {
@@ -53,7 +48,7 @@ public class BassBoostTest {
 
     @Test
     public void boughtToggleSwitchesSessionBassBoostAndSliderSetsStrength() throws Exception {
-        EffectsTestSupport.addTrack();
+        TestMusicLibrary.addTrack();
         MainActivity main = app.start();
         ProductManager.getInstance().unlockProduct(ApplicationConfig.idProductBassBooster, "buy");
         EffectsTestSupport.playLibrary(main);

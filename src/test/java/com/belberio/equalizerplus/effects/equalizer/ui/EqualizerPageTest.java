@@ -9,11 +9,11 @@ import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.effects.EffectsManager;
 import com.belberio.equalizerplus.effects.EffectsTestSupport;
 import com.belberio.equalizerplus.effects.equalizer.EqualizerManager;
+import com.belberio.equalizerplus.library.TestMusicLibrary;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.main.ui.MainViewAdapter;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +31,14 @@ public class EqualizerPageTest {
 
     private AppStart app = new AppStart();
 
-    @BeforeClass
-    public static void freshParse() {
-        EffectsTestSupport.resetParse();
-    }
-
     @After
     public void tearDown() {
-        EffectsTestSupport.stop(app);
+        app.stop();
     }
 
     @Test
     public void sliderSetsBandOfPlayingSessionAndIsKeptAfterRestart() throws Exception {
-        EffectsTestSupport.addTrack();
+        TestMusicLibrary.addTrack();
         MainActivity main = app.start();
         EffectsTestSupport.playLibrary(main);
         EffectsTestSupport.showPage(main, MainViewAdapter.FRAGMENT_EQUALIZER);

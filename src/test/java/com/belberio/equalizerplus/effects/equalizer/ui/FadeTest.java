@@ -14,7 +14,6 @@ import com.belberio.equalizerplus.store.StoreActivity;
 import com.belberio.equalizerplus.store.product.ProductManager;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,14 +33,9 @@ public class FadeTest {
 
     private AppStart app = new AppStart();
 
-    @BeforeClass
-    public static void freshParse() {
-        EffectsTestSupport.resetParse();
-    }
-
     @After
     public void tearDown() {
-        EffectsTestSupport.stop(app);
+        app.stop();
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.belberio.equalizerplus.store.StoreActivity;
 import com.belberio.equalizerplus.store.product.ProductManager;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,14 +41,9 @@ public class PresetSaveTest {
 
     private AppStart app = new AppStart();
 
-    @BeforeClass
-    public static void freshParse() {
-        EffectsTestSupport.resetParse();
-    }
-
     @After
     public void tearDown() {
-        EffectsTestSupport.stop(app);
+        app.stop();
     }
 
     private static ArrayList<Preset> presets() {
