@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belberio.equalizerplus.giftcard.GiftCardFragment;
+import com.belberio.equalizerplus.settings.newversion.SettingsActivity;
 import com.belberio.sdk.libappli.store.rewardedaction.tapjoy.TapjoyManager;
 
 import java.util.Map;
@@ -41,11 +42,13 @@ public class AdSplashOpenService extends com.belberio.sdk.libappli.ads.data.AdSp
 
         // Gift Card
         else if (getServiceId().equals(SERVICE_GIFT_CARD)) {
-            Intent intent = new Intent(context, GiftCardFragment.class); // Intent to gift card activity
+            // GiftCardFragment is a fragment: the settings screen opens it, named in its extra.
+            Intent intent = new Intent(context, SettingsActivity.class); // Intent to the gift card screen
+            intent.putExtra(SettingsActivity.FRAGMENT_TO_OPEN, GiftCardFragment.class.getName());
             // REORDER_TO_FRONT brings an existing instance forward instead of stacking a second
             // one.
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); // set the intent flag
-            context.startActivity(intent); // open the gift card activity
+            context.startActivity(intent); // open the gift card screen
         }
     }
 

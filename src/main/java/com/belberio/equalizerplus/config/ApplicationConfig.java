@@ -82,6 +82,12 @@ public class ApplicationConfig {
      */
     public static String authServerUrl = "http://api.service.example/";
 
+    /**
+     * Base address of the Parse server (cloud functions such as "fetchAd", analytics, installation).
+     * ParseServerProvider sends Parse's requests there.
+     */
+    public static String parseServerUrl = "https://parse.service.example/1/";
+
     // ===========================================================
     // Custom application (rewarded download)
     // ===========================================================

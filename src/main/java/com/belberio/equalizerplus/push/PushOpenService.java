@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belberio.equalizerplus.giftcard.GiftCardFragment;
+import com.belberio.equalizerplus.settings.newversion.SettingsActivity;
 import com.belberio.equalizerplus.stats.parse.StatsParseFactory;
 import com.belberio.sdk.libappli.stats.StatsManager;
 import com.belberio.sdk.libappli.store.rewardedaction.tapjoy.TapjoyManager;
@@ -37,7 +38,9 @@ public class PushOpenService extends com.belberio.sdk.libappli.push.data.PushOpe
         }
         else if(getServiceId().equals(SERVICE_GIFT_CARD)) {
 
-            final Intent giftCardIntent = new Intent(context, GiftCardFragment.class);
+            // GiftCardFragment is a fragment: the settings screen opens it, named in its extra.
+            final Intent giftCardIntent = new Intent(context, SettingsActivity.class);
+            giftCardIntent.putExtra(SettingsActivity.FRAGMENT_TO_OPEN, GiftCardFragment.class.getName());
             // REORDER_TO_FRONT brings an existing instance forward instead of stacking a new one.
             giftCardIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             context.startActivity(giftCardIntent);

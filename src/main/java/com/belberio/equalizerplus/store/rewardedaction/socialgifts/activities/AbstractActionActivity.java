@@ -20,6 +20,7 @@ import com.belberio.equalizerplus.store.rewardedaction.RewardedActionManager;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.EnumSocialGiftAction;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.EnumSocialGiftSource;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.facebook.FacebookAskOrGiveActivity;
+import com.belberio.equalizerplus.store.rewardedaction.socialgifts.googlePlus.GooglePlusAskOrGiveActivity;
 import com.belberio.equalizerplus.tutorial.TutorialManager;
 
 public abstract class AbstractActionActivity extends ActionBarActivity implements View.OnClickListener {
@@ -174,7 +175,7 @@ public abstract class AbstractActionActivity extends ActionBarActivity implement
     		case GOOGLE_PLUS_ASKED_GIVE_POINTS:
 			case GOOGLE_PLUS_POINTS_EARNED_GIVE_POINTS:
     		case GOOGLE_PLUS_ALREADY_EARNED_ASK_POINTS:
-    			intent = getCorrectGiftOrAskActivityIntent(FacebookAskOrGiveActivity.class);
+    			intent = getCorrectGiftOrAskActivityIntent(GooglePlusAskOrGiveActivity.class);
     			break;
 			}
 			startActivity(intent);
