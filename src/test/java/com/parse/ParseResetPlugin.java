@@ -3,9 +3,10 @@ package com.parse;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
- * Test support: Parse 1.13.1 can be initialized once per process, and every test builds a new
- * Application that initializes it. Before each test's Application is made, the Parse of the last
- * one is dropped.
+ * Test support, run before each test's Application is made.
+ * <p>
+ * Parse 1.13.1 can be initialized once per process, and every test builds a new Application that
+ * initializes it: the Parse of the last test is dropped.
  */
 public class ParseResetPlugin implements TestEnvironmentLifecyclePlugin {
 

@@ -84,7 +84,7 @@ public class ApplicationConfig {
 
     /**
      * Base address of the Parse server (cloud functions such as "fetchAd", analytics, installation).
-     * ParseServerProvider sends Parse's requests there.
+     * ParseWrapper.initialize sends Parse's requests there.
      */
     public static String parseServerUrl = "https://parse.service.example/1/";
 

@@ -1,0 +1,118 @@
+package com.belberio.equalizerplus.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.belberio.equalizerplus.AppStart;
+import com.belberio.equalizerplus.config.ApplicationConfig;
+import com.belberio.equalizerplus.main.ui.MainActivity;
+import com.belberio.equalizerplus.tutorial.TutorialManager;
+import com.belberio.sdk.libappli.R;
+import com.belberio.sdk.libappli.ads.SplashActivity;
+import com.parse.server.ParseServerStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * At the start, the app asks Parse's cloud function fetchAd for an ad; the ad shows in the SDK's
+ * SplashActivity and its action runs on a click.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private final AppStart app = new AppStart();
+    private ParseServerStandIn server;
+    private String defaultServerUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ParseServerStandIn();
+        defaultServerUrl = ApplicationConfig.parseServerUrl;
+        ApplicationConfig.parseServerUrl = server.getUrl();
+        // The user has seen the tutorial, which the first start shows instead of an ad.
+        RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConfig.packageName, Context.MODE_PRIVATE)
+                .edit().putString("TutorialManager", "{\"needToDisplayTutorialGeneral\":false}").commit();
+        TutorialManager.getInstance().release();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+        ApplicationConfig.parseServerUrl = defaultServerUrl;
+        server.stop();
+    }
+
+    private static byte[] png() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Waits for the main screen to open the next activity. */
+    private static Intent nextStarted(MainActivity main) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void adFromTheServerShowsAndItsUrlOpensOnClick() throws Exception {
+        server.putFile("ad.png", png());
+        server.setAd("{\"type\":1,\"id\":\"ad1\",\"priority\":1,\"background_color\":\"#336699\","
+                + "\"url\":\"http://example.com/offer\","
+                + "\"picture_portrait\":{\"__type\":\"File\",\"name\":\"ad.png\",\"url\":\"" + server.fileUrl("ad.png") + "\"}}");
+
+        MainActivity main = app.start();
+        Intent splashIntent = nextStarted(main);
+        StringBuilder seen = new StringBuilder();
+        for (ParseServerStandIn.Request r : server.requests("")) seen.append(r.method).append(' ').append(r.path).append(' ').append(r.body).append('\n');
+        assertNotNull("no ad shown; server got:\n" + seen, splashIntent);
+        assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
+        JSONObject params = server.requests("functions/fetchAd").get(0).json();
+        assertEquals("android", params.getString("platform"));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        ImageView image = (ImageView) splash.findViewById(R.id.imageViewInterEdjing);
+        View background = splash.findViewById(R.id.backgroundInterEdjing);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertNotNull(image.getDrawable());
+        assertEquals(0xFF336699, ((ColorDrawable) background.getBackground()).getColor());
+
+        background.performClick();
+        assertTrue(splash.isFinishing());
+        Intent open = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://example.com/offer", open.getDataString());
+    }
+}
