@@ -95,9 +95,7 @@ public class AdsTest {
 
         MainActivity main = app.start();
         Intent splashIntent = nextStarted(main);
-        StringBuilder seen = new StringBuilder();
-        for (ParseServerStandIn.Request r : server.requests("")) seen.append(r.method).append(' ').append(r.path).append(' ').append(r.body).append('\n');
-        assertNotNull("no ad shown; server got:\n" + seen, splashIntent);
+        assertNotNull("no ad shown", splashIntent);
         assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
         JSONObject params = server.requests("functions/fetchAd").get(0).json();
         assertEquals("android", params.getString("platform"));
