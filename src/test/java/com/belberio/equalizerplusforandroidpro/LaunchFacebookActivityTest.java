@@ -21,6 +21,10 @@ import com.belberio.equalizerplus.store.rewardedaction.socialgifts.facebook.Face
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.googlePlus.GooglePlusAskOrGiveActivity;
 import com.google.android.gms.plus.PlusShare;
 
+import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
+import com.belberio.sdk.libappli.stats.StatsManager;
+import com.parse.ParseResetPlugin;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,10 @@ public class LaunchFacebookActivityTest {
     @After
     public void tearDown() {
         app.stop();
+        // The app leaves these started; the next test starts its own.
+        StatsManager.getInstance().release();
+        TrackerActionManager.getInstance().release();
+        ParseResetPlugin.dropParse();
     }
 
     /** The user opens a Google+ post with this deep link; returns the screen it leads to. */

@@ -17,10 +17,18 @@ import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.equalizerplus.main.ui.MainActivity;
 import com.belberio.equalizerplus.tutorial.TutorialManager;
 import com.belberio.sdk.libappli.R;
+import com.belberio.equalizerplus.giftcard.GiftCardFragment;
+import com.belberio.equalizerplus.settings.newversion.SettingsActivity;
+import com.belberio.equalizerplus.store.StoreActivity;
+import com.belberio.sdk.libappli.ads.AdsFactory;
 import com.belberio.sdk.libappli.ads.SplashActivity;
 import com.parse.server.ParseServerStandIn;
 
 import org.json.JSONObject;
+import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
+import com.belberio.sdk.libappli.stats.StatsManager;
+import com.parse.ParseResetPlugin;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -59,6 +69,10 @@ public class AdsTest {
     @After
     public void tearDown() {
         app.stop();
+        // The app leaves these started; the next test starts its own.
+        StatsManager.getInstance().release();
+        TrackerActionManager.getInstance().release();
+        ParseResetPlugin.dropParse();
         ApplicationConfig.parseServerUrl = defaultServerUrl;
         server.stop();
     }
@@ -112,5 +126,30 @@ public class AdsTest {
         Intent open = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://example.com/offer", open.getDataString());
+    }
+
+    @Test
+    public void storeAndServiceAdsOpenTheirScreensOnClick() {
+        MainActivity main = app.start();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what the start opened
+        }
+        Map<String, Object> raw = new HashMap<String, Object>();
+        raw.put("type", 2);
+        raw.put("id", "ad2");
+        raw.put("store_item_id", ApplicationConfig.idProductBassBooster);
+        AdsFactory.createAd(raw).onAction(main, null);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(ApplicationConfig.idProductBassBooster, store.getStringExtra("productId"));
+        assertEquals("ad2", store.getStringExtra("splashId"));
+        assertTrue(store.getBooleanExtra("doAction", false));
+
+        raw.put("type", 3);
+        raw.put("service_id", "gift-card");
+        AdsFactory.createAd(raw).onAction(main, null);
+        Intent giftCard = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), giftCard.getComponent().getClassName());
+        assertEquals(GiftCardFragment.class.getName(), giftCard.getStringExtra(SettingsActivity.FRAGMENT_TO_OPEN));
     }
 }

@@ -21,6 +21,10 @@ import com.belberio.equalizerplus.store.ui.RewardedActionActivity;
 import com.belberio.sdk.libappli.push.PushManager;
 import com.belberio.sdk.libappli.push.data.Push;
 
+import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
+import com.belberio.sdk.libappli.stats.StatsManager;
+import com.parse.ParseResetPlugin;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,10 @@ public class PushTest {
     @After
     public void tearDown() {
         app.stop();
+        // The app leaves these started; the next test starts its own.
+        StatsManager.getInstance().release();
+        TrackerActionManager.getInstance().release();
+        ParseResetPlugin.dropParse();
     }
 
     /** The user taps the notification of a push carrying this data. */

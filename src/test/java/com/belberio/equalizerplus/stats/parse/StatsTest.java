@@ -15,6 +15,10 @@ import com.parse.Parse;
 import com.parse.server.ParseServerStandIn;
 
 import org.json.JSONObject;
+import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
+import com.belberio.sdk.libappli.stats.StatsManager;
+import com.parse.ParseResetPlugin;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +57,10 @@ public class StatsTest {
     @After
     public void tearDown() {
         app.stop();
+        // The app leaves these started; the next test starts its own.
+        StatsManager.getInstance().release();
+        TrackerActionManager.getInstance().release();
+        ParseResetPlugin.dropParse();
         ApplicationConfig.parseServerUrl = defaultServerUrl;
         server.stop();
     }
