@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -25,16 +26,19 @@ import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
 import com.belberio.sdk.libappli.stats.StatsManager;
 import com.parse.ParseResetPlugin;
 
+import com.parse.ParsePushBroadcastReceiver;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * A tapped push opens PushActivity, which starts the app with its open origin; the main screen
+ * A tapped push notification opens PushActivity, which starts the app with its open origin; the main screen
  * then runs the push: each type does what it says.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +57,13 @@ public class PushTest {
 
     /** The user taps the notification of a push carrying this data. */
     private static Intent tap(String data) {
-        Intent intent = new Intent();
-        intent.putExtra("com.parse.Data", data);
+        Application context = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(ParsePushBroadcastReceiver.ACTION_PUSH_OPEN)
+                .putExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA, data);
+        // Parse's receiver opens the activity that getActivity names, with the push's extras
+        // (through a TaskStackBuilder, whose start Robolectric does not record).
+        assertEquals(PushActivity.class, new PushReceiver().getActivity(context, open));
+        Intent intent = new Intent(context, PushActivity.class).putExtras(open.getExtras());
         ActivityController<PushActivity> push = Robolectric.buildActivity(PushActivity.class, intent).create();
         assertTrue(push.get().isFinishing());
         return shadowOf(push.get()).getNextStartedActivity();
