@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -22,6 +23,7 @@ import com.belberio.equalizerplus.settings.newversion.SettingsActivity;
 import com.belberio.equalizerplus.store.StoreActivity;
 import com.belberio.sdk.libappli.ads.AdsFactory;
 import com.belberio.sdk.libappli.ads.SplashActivity;
+import com.parse.Parse;
 import com.parse.server.ParseServerStandIn;
 
 import org.json.JSONObject;
@@ -39,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -60,6 +64,12 @@ public class AdsTest {
         server = new ParseServerStandIn();
         defaultServerUrl = ApplicationConfig.parseServerUrl;
         ApplicationConfig.parseServerUrl = server.getUrl();
+        // Parse sends its queued requests (events) only with ACCESS_NETWORK_STATE, which Android
+        // grants at install as the manifest declares it: granted, Parse makes its queue again.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
         // The user has seen the tutorial, which the first start shows instead of an ad.
         RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConfig.packageName, Context.MODE_PRIVATE)
                 .edit().putString("TutorialManager", "{\"needToDisplayTutorialGeneral\":false}").commit();
@@ -126,6 +136,16 @@ public class AdsTest {
         Intent open = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://example.com/offer", open.getDataString());
+
+        // The display and the click are counted, with the ad's id
+        for (int i = 0; i < 200 && server.requests("events/interstitiel").size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        List<ParseServerStandIn.Request> events = server.requests("events/interstitiel");
+        assertEquals(2, events.size());
+        JSONObject click = events.get(1).json().getJSONObject("dimensions");
+        assertEquals("click", click.getString("EventId"));
+        assertEquals("ad1", click.getString("SplashId"));
     }
 
     @Test
