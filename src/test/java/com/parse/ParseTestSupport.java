@@ -20,17 +20,37 @@ public final class ParseTestSupport {
     private ParseTestSupport() {
     }
 
+    /**
+     * The controller registered here, which records the events.
+     */
+    private static ParseAnalyticsController recorder = null;
+
     public static synchronized void initialize(Context context) {
-        if (Parse.isInitialized()) {
-            return;
+        if (Parse.isInitialized() && ParseCorePlugins.getInstance().getAnalyticsController() != recorder) {
+            // Initialized by the app of an earlier test: made again here.
+            ParseResetPlugin.dropParse();
         }
+        if (!Parse.isInitialized()) {
+            initializeWithRecorder(context);
+        }
+        // Events wait for the current user, which Parse reads from disk: read now, so that each
+        // event reaches the recorder at once.
+        try {
+            ParseUser.getCurrentSessionTokenAsync().waitForCompletion();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void initializeWithRecorder(Context context) {
         Parse.initialize(context, "test-app-id", "test-client-key");
-        ParseCorePlugins.getInstance().registerAnalyticsController(new ParseAnalyticsController(null) {
+        recorder = new ParseAnalyticsController(null) {
             @Override
             public bolts.Task<Void> trackEventInBackground(String name, Map<String, String> dimensions, String sessionToken) {
                 events.add(new Object[]{name, dimensions});
                 return bolts.Task.forResult(null);
             }
-        });
+        };
+        ParseCorePlugins.getInstance().registerAnalyticsController(recorder);
     }
 }
