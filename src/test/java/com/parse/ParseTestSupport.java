@@ -18,8 +18,7 @@ public final class ParseTestSupport {
     public static final List<Object[]> events = java.util.Collections.synchronizedList(new ArrayList<Object[]>());
 
     /**
-     * Parse tracks events after reading the current session on its own threads: waits up to 5 s
-     * for the count of events.
+     * Parse tracks events on its own threads: waits up to 5 s for the count of events.
      */
     public static int awaitEvents(int count) throws InterruptedException {
         for (int i = 0; i < 100 && events.size() < count; i++) {
@@ -32,26 +31,37 @@ public final class ParseTestSupport {
     private ParseTestSupport() {
     }
 
+    /**
+     * The controller registered here, which records the events.
+     */
     private static ParseAnalyticsController recorder = null;
 
-    /**
-     * Parse may already be initialized by the app in an earlier test of the same JVM: its plugins
-     * are then reset so that the recorder takes the analytics.
-     */
     public static synchronized void initialize(Context context) {
+        if (Parse.isInitialized() && ParseCorePlugins.getInstance().getAnalyticsController() != recorder) {
+            // Initialized by the app of an earlier test: made again here.
+            ParseResetPlugin.dropParse();
+        }
         if (!Parse.isInitialized()) {
-            Parse.initialize(context, "test-app-id", "test-client-key");
+            initializeWithRecorder(context);
         }
-        if (ParseCorePlugins.getInstance().getAnalyticsController() != recorder || recorder == null) {
-            ParseCorePlugins.getInstance().reset();
-            recorder = new ParseAnalyticsController(null) {
-                @Override
-                public bolts.Task<Void> trackEventInBackground(String name, Map<String, String> dimensions, String sessionToken) {
-                    events.add(new Object[]{name, dimensions});
-                    return bolts.Task.forResult(null);
-                }
-            };
-            ParseCorePlugins.getInstance().registerAnalyticsController(recorder);
+        // Events wait for the current user, which Parse reads from disk: read now, so that each
+        // event reaches the recorder at once.
+        try {
+            ParseUser.getCurrentSessionTokenAsync().waitForCompletion();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
+    }
+
+    private static void initializeWithRecorder(Context context) {
+        Parse.initialize(context, "test-app-id", "test-client-key");
+        recorder = new ParseAnalyticsController(null) {
+            @Override
+            public bolts.Task<Void> trackEventInBackground(String name, Map<String, String> dimensions, String sessionToken) {
+                events.add(new Object[]{name, dimensions});
+                return bolts.Task.forResult(null);
+            }
+        };
+        ParseCorePlugins.getInstance().registerAnalyticsController(recorder);
     }
 }
