@@ -38,17 +38,13 @@ public interface IAppConfig {
 
     /**
      * @return the push classes; the push of type n (from 1) is built with the class at index
-     * n - 1 from its JSON data. None by default, so pushes are not shown.
+     * n - 1 from its JSON data
      */
-    default Class<? extends Push>[] getPushClasses() {
-        return null;
-    }
+    Class<? extends Push>[] getPushClasses();
 
     /**
      * @param context context of the application
-     * @return told when a tracked application is installed; none by default
+     * @return told when a tracked application is installed
      */
-    default OnTrackAction getOnTrackAction(Context context) {
-        return null;
-    }
+    OnTrackAction getOnTrackAction(Context context);
 }

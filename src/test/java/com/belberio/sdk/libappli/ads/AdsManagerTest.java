@@ -70,6 +70,16 @@ public class AdsManagerTest {
                 }
             };
         }
+
+        @Override
+        public Class<? extends com.belberio.sdk.libappli.push.data.Push>[] getPushClasses() {
+            return null;
+        }
+
+        @Override
+        public com.belberio.sdk.libappli.actiontracker.OnTrackAction getOnTrackAction(android.content.Context context) {
+            return null;
+        }
     };
 
     private static Ad initAd(AdsManager manager, String id, int priority, boolean done) {

@@ -89,6 +89,10 @@ public class StatsManagerTest {
                 return null;
             }
 
+            public Class<? extends com.belberio.sdk.libappli.push.data.Push>[] getPushClasses() {
+                return null;
+            }
+
             @Override
             public OnTrackAction getOnTrackAction(Context context) {
                 return new com.belberio.equalizerplus.stats.parse.OnTrackAction(context);
