@@ -23,7 +23,6 @@ import com.google.android.gms.plus.PlusShare;
 
 import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
 import com.belberio.sdk.libappli.stats.StatsManager;
-import com.parse.ParseResetPlugin;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +46,6 @@ public class LaunchFacebookActivityTest {
         // The app leaves these started; the next test starts its own.
         StatsManager.getInstance().release();
         TrackerActionManager.getInstance().release();
-        ParseResetPlugin.dropParse();
     }
 
     /** The user opens a Google+ post with this deep link; returns the screen it leads to. */

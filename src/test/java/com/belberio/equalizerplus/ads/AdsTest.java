@@ -29,7 +29,6 @@ import com.parse.server.ParseServerStandIn;
 import org.json.JSONObject;
 import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
 import com.belberio.sdk.libappli.stats.StatsManager;
-import com.parse.ParseResetPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +81,6 @@ public class AdsTest {
         // The app leaves these started; the next test starts its own.
         StatsManager.getInstance().release();
         TrackerActionManager.getInstance().release();
-        ParseResetPlugin.dropParse();
         ApplicationConfig.parseServerUrl = defaultServerUrl;
         server.stop();
     }

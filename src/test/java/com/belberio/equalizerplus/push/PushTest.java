@@ -24,7 +24,6 @@ import com.belberio.sdk.libappli.push.data.Push;
 
 import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
 import com.belberio.sdk.libappli.stats.StatsManager;
-import com.parse.ParseResetPlugin;
 
 import com.parse.ParsePushBroadcastReceiver;
 
@@ -52,7 +51,6 @@ public class PushTest {
         // The app leaves these started; the next test starts its own.
         StatsManager.getInstance().release();
         TrackerActionManager.getInstance().release();
-        ParseResetPlugin.dropParse();
     }
 
     /** The user taps the notification of a push carrying this data. */
