@@ -32,13 +32,11 @@ public class StartRunner {
     public void start() throws Exception {
         // The phone's music library, and the promotion server's stand-in on this machine.
         TestMusicLibrary.install();
-        java.util.concurrent.CountDownLatch loaded = TestMusicLibrary.loadSignal();
         PromotionServer promotion = PromotionServer.start(null);
         ApplicationConfig.promotionServerUrl = promotion.getBaseUrl();
 
         AppStart app = new AppStart();
-        android.app.Activity screen = app.start();
-        TestMusicLibrary.await(loaded);
+        android.app.Activity screen = TestMusicLibrary.start(app);
         View decor = screen.getWindow().getDecorView();
         System.out.println("== Screen: " + screen.getClass().getName());
         print(decor);

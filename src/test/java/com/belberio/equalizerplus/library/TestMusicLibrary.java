@@ -125,6 +125,14 @@ public class TestMusicLibrary {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts the app and waits until its LibraryLoader has loaded the library. */
+    public static com.belberio.equalizerplus.main.ui.MainActivity start(com.belberio.equalizerplus.AppStart app) {
+        CountDownLatch loaded = loadSignal();
+        com.belberio.equalizerplus.main.ui.MainActivity main = app.start();
+        await(loaded);
+        return main;
+    }
+
     /** The file path MediaStore gives for a title. */
     public static String pathOf(String title) {
         return "/sdcard/Music/" + title.replace(' ', '_') + ".mp3";

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
 
 import static com.belberio.equalizerplus.library.LibraryUser.idle;
 import static org.junit.Assert.assertEquals;
@@ -43,9 +42,7 @@ public class RemoteControlTest {
     @Before
     public void start() {
         TestMusicLibrary.install();
-        CountDownLatch loaded = TestMusicLibrary.loadSignal();
-        main = app.start();
-        TestMusicLibrary.await(loaded);
+        main = TestMusicLibrary.start(app);
         context = RuntimeEnvironment.getApplication();
         LibraryUser.play(main, "Alpha Song");
     }

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import java.util.concurrent.CountDownLatch;
 
 import static com.belberio.equalizerplus.library.LibraryUser.idle;
 import static org.junit.Assert.assertEquals;
@@ -37,9 +36,7 @@ public class CallReceiverTest {
     @Before
     public void start() {
         TestMusicLibrary.install();
-        CountDownLatch loaded = TestMusicLibrary.loadSignal();
-        main = app.start();
-        TestMusicLibrary.await(loaded);
+        main = TestMusicLibrary.start(app);
     }
 
     @After

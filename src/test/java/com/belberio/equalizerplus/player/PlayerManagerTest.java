@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CountDownLatch;
 
 import static com.belberio.equalizerplus.library.LibraryUser.idle;
 import static org.junit.Assert.assertEquals;
@@ -45,9 +44,7 @@ public class PlayerManagerTest {
     }
 
     private MainActivity startApp() {
-        CountDownLatch loaded = TestMusicLibrary.loadSignal();
-        MainActivity activity = app.start();
-        TestMusicLibrary.await(loaded);
+        MainActivity activity = TestMusicLibrary.start(app);
         return activity;
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.util.concurrent.CountDownLatch;
 
 import static com.belberio.equalizerplus.library.LibraryUser.idle;
 import static org.junit.Assert.assertEquals;
@@ -47,9 +46,7 @@ public class NotificationBarTest {
     @Before
     public void start() {
         TestMusicLibrary.install();
-        CountDownLatch loaded = TestMusicLibrary.loadSignal();
-        main = app.start();
-        TestMusicLibrary.await(loaded);
+        main = TestMusicLibrary.start(app);
     }
 
     @After

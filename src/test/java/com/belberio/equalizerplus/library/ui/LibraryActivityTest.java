@@ -24,7 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import static com.belberio.equalizerplus.library.LibraryUser.idle;
 import static com.belberio.equalizerplus.library.LibraryUser.list;
@@ -48,9 +47,7 @@ public class LibraryActivityTest {
     @Before
     public void start() {
         TestMusicLibrary.install();
-        CountDownLatch loaded = TestMusicLibrary.loadSignal();
-        main = app.start();
-        TestMusicLibrary.await(loaded);
+        main = TestMusicLibrary.start(app);
     }
 
     @After

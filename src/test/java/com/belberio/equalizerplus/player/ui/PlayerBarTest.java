@@ -51,9 +51,7 @@ public class PlayerBarTest {
     @Before
     public void start() {
         TestMusicLibrary.install();
-        CountDownLatch loaded = TestMusicLibrary.loadSignal();
-        main = app.start();
-        TestMusicLibrary.await(loaded);
+        main = TestMusicLibrary.start(app);
     }
 
     @After
