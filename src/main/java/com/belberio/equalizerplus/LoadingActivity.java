@@ -2,7 +2,7 @@ package com.belberio.equalizerplus;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 
 import com.belberio.sdk.libappli.activities.IActivityManaged;
@@ -11,7 +11,7 @@ import com.belberio.sdk.libappli.activities.UIManager;
 /**
  * Loading activity
  */
-public class LoadingActivity extends ActionBarActivity implements IActivityManaged {
+public class LoadingActivity extends AppCompatActivity implements IActivityManaged {
 
     /**
      * Set in onCreate to the most recently created loading activity.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,7 +41,7 @@ import java.util.List;
  * Settings screen as a fixed list of actions. It registers with UIManager so that it can be closed
  * from outside through destroyActivity().
  */
-public class SettingsActivity extends ActionBarActivity implements IActivityManaged {
+public class SettingsActivity extends AppCompatActivity implements IActivityManaged {
 
     /**
      * The tag used to identify this object.

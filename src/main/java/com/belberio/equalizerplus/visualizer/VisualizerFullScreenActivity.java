@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -26,7 +26,7 @@ import java.util.TimerTask;
  * Full-screen visualizer screen. The action bar hides itself after 5 seconds without user
  * interaction.
  */
-public class VisualizerFullScreenActivity extends ActionBarActivity implements IActivityManaged {
+public class VisualizerFullScreenActivity extends AppCompatActivity implements IActivityManaged {
 
     private static final long ACTION_BAR_VISIBLE_TIME = 5000;
     private static final int ACTION_BAR_TIMER_SLEEP_TIME = 250;

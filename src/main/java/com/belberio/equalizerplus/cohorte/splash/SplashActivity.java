@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -31,7 +31,7 @@ import com.belberio.sdk.libappli.stats.StatsManager;
  * Full-screen offer for one registered splash. SplashId.display() starts it for a result; it shows
  * the splash's resources and a price or points label, then reports which button closed it.
  */
-public class SplashActivity extends ActionBarActivity implements
+public class SplashActivity extends AppCompatActivity implements
 		IActivityManaged {
 	private String splashId = null;
 

@@ -3,7 +3,7 @@ package com.belberio.equalizerplus.settings.newversion;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.belberio.equalizerplus.R;
@@ -17,7 +17,7 @@ import com.belberio.sdk.utils.applicationstate.ApplicationState;
  * Hosts settings as fragments. A layout with fragmentContainer gives one pane shared by list and
  * details. Otherwise the list and details sit side by side.
  */
-public class SettingsActivity extends ActionBarActivity implements ActivityManagedByApplicationState, IActivityManaged  {
+public class SettingsActivity extends AppCompatActivity implements ActivityManagedByApplicationState, IActivityManaged  {
 
     /**
      * Intent extra holding the fully qualified name of a Fragment class to open straight away.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,38 +100,38 @@ public class SettingsFragment extends Fragment {
         items.add(new SettingsItem(R.layout.settings_header_item,
                 getString(R.string.settings_subtitle_audio), false, false));
         // activity is set in onAttach(), which runs before onCreateView(), so the
-        // ActionBarActivity casts here see the host.
+        // AppCompatActivity casts here see the host.
         items.add(new SettingsItemSliderBassboost(R.layout.settings_list_item,
-                getString(R.string.settings_item_bassboost),resouces.getDrawable(R.drawable.settings_bassb),(ActionBarActivity)activity,SettingsBassboostFragment.class,bassboostOnSeekBarChangeListener));
+                getString(R.string.settings_item_bassboost),resouces.getDrawable(R.drawable.settings_bassb),(AppCompatActivity)activity,SettingsBassboostFragment.class,bassboostOnSeekBarChangeListener));
         items.add(new SettingsItemSingleChoiceFade(R.layout.settings_list_item,
-                getString(R.string.settings_item_fade),resouces.getDrawable(R.drawable.settings_fade),(ActionBarActivity)activity,SettingsFadeFragment.class));
+                getString(R.string.settings_item_fade),resouces.getDrawable(R.drawable.settings_fade),(AppCompatActivity)activity,SettingsFadeFragment.class));
 
         items.add(new SettingsItem(R.layout.settings_header_item,
                 getString(R.string.settings_subtitle_information), false, false));
 
         items.add(new SettingsItemTutorial(R.layout.settings_list_item,
-                getString(R.string.settings_item_tutorial),resouces.getDrawable(R.drawable.settings_tuto),(ActionBarActivity)activity,TutorialFragment.class));
+                getString(R.string.settings_item_tutorial),resouces.getDrawable(R.drawable.settings_tuto),(AppCompatActivity)activity,TutorialFragment.class));
         items.add(new SettingsItemWebView(R.layout.settings_list_item,
-                getString(R.string.settings_item_about),resouces.getDrawable(R.drawable.settings_about),(ActionBarActivity)activity,SettingsWebviewFragment.class,"http://audio-app.example"));
+                getString(R.string.settings_item_about),resouces.getDrawable(R.drawable.settings_about),(AppCompatActivity)activity,SettingsWebviewFragment.class,"http://audio-app.example"));
         items.add(new SettingsItemWebView(R.layout.settings_list_item,
-                getString(R.string.settings_item_help),resouces.getDrawable(R.drawable.settings_help),(ActionBarActivity)activity,SettingsWebviewFragment.class,"http://audio-app.example/help"));
+                getString(R.string.settings_item_help),resouces.getDrawable(R.drawable.settings_help),(AppCompatActivity)activity,SettingsWebviewFragment.class,"http://audio-app.example/help"));
         items.add(new SettingsItemSupport(R.layout.settings_list_item,
-                getString(R.string.settings_item_support),resouces.getDrawable(R.drawable.settings_support),(ActionBarActivity)activity,SupportFragment.class));
+                getString(R.string.settings_item_support),resouces.getDrawable(R.drawable.settings_support),(AppCompatActivity)activity,SupportFragment.class));
 
         items.add(new SettingsItem(R.layout.settings_header_item,
                 getString(R.string.settings_subtitle_share), false, false));
 
         items.add(new SettingsItemShareMail(R.layout.settings_list_item,
-                getString(R.string.settings_item_share_mail),resouces.getDrawable(R.drawable.settings_shareemail),(ActionBarActivity)activity,0));
+                getString(R.string.settings_item_share_mail),resouces.getDrawable(R.drawable.settings_shareemail),(AppCompatActivity)activity,0));
         // Both share rows use the same item class and are told apart only by the last argument.
         items.add(new SettingsItemShareMail(R.layout.settings_list_item,
-                getString(R.string.settings_item_share_app),resouces.getDrawable(R.drawable.settings_share),(ActionBarActivity)activity,1));
+                getString(R.string.settings_item_share_app),resouces.getDrawable(R.drawable.settings_share),(AppCompatActivity)activity,1));
 
         items.add(new SettingsItem(R.layout.settings_header_item,
                 getString(R.string.settings_subtitle_gift_card), false, false));
 
         items.add(new SettingsItemFullFragment(R.layout.settings_list_item,
-                getString(R.string.settings_item_gift_card),resouces.getDrawable(R.drawable.settings_giftcard),(ActionBarActivity)activity,GiftCardFragment.class));
+                getString(R.string.settings_item_gift_card),resouces.getDrawable(R.drawable.settings_giftcard),(AppCompatActivity)activity,GiftCardFragment.class));
     }
 
     private void initUI() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -44,7 +44,7 @@ import java.util.List;
  * Lists the rewarded actions with a points gauge, acts as the reward listener for every action,
  * and stays registered with UIManager from onCreate to onDestroy.
  */
-public class RewardedActionActivity extends ActionBarActivity implements AfterRewardListener, IActivityManaged {
+public class RewardedActionActivity extends AppCompatActivity implements AfterRewardListener, IActivityManaged {
 
     public static final String ACTION_KEY = "action";
     public static final String SENDER_KEY = "sender";

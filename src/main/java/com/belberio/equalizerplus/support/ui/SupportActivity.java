@@ -3,7 +3,7 @@ package com.belberio.equalizerplus.support.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +19,7 @@ import com.belberio.sdk.libappli.activities.UIManager;
 /**
  * Activity for Support.
  */
-public class SupportActivity extends ActionBarActivity
+public class SupportActivity extends AppCompatActivity
         implements IActivityManaged {
 
     private static final String TAG = "SupportActivity";

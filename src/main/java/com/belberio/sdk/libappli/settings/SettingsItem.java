@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * SettingsItem: a row of the settings list, a header or an entry. An entry may open a fragment
@@ -29,7 +29,7 @@ public class SettingsItem {
     /**
      * Activity hosting the settings, null for a row that opens nothing in it.
      */
-    protected ActionBarActivity associatedActivity;
+    protected AppCompatActivity associatedActivity;
     /**
      * Fragment opened by the row, null if none.
      */
@@ -53,11 +53,11 @@ public class SettingsItem {
     }
 
     /**
-     * @param activity      {@link ActionBarActivity} hosting the settings
+     * @param activity      {@link AppCompatActivity} hosting the settings
      * @param fragmentClass class of the {@link Fragment} the row opens
      */
     public SettingsItem(int layoutRes, String title, boolean isSelectable, boolean isClickable, Drawable icon,
-                        ActionBarActivity activity, Class<? extends Fragment> fragmentClass) {
+                        AppCompatActivity activity, Class<? extends Fragment> fragmentClass) {
         this.layoutRes = layoutRes;
         this.title = title;
         this.isSelectable = isSelectable;

@@ -2,7 +2,7 @@ package com.belberio.equalizerplus.settings.newversion.items;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.belberio.equalizerplus.R;
 import com.belberio.sdk.libappli.settings.SettingsItem;
@@ -13,7 +13,7 @@ import com.belberio.sdk.libappli.settings.SettingsItem;
  */
 public class SettingsItemFullFragment extends SettingsItem {
 	
-	public SettingsItemFullFragment(int title, String helpText, Drawable icon, ActionBarActivity a, Class<? extends Fragment> fragmetClass) {
+	public SettingsItemFullFragment(int title, String helpText, Drawable icon, AppCompatActivity a, Class<? extends Fragment> fragmetClass) {
 		super(title, helpText, true, true, icon, a, fragmetClass);
 	}
 	

@@ -1,7 +1,7 @@
 package com.belberio.equalizerplus.settings.newversion.items;
 
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.belberio.equalizerplus.browser.ShareUtils;
 import com.belberio.sdk.libappli.settings.SettingsItem;
@@ -17,7 +17,7 @@ public class SettingsItemShareMail extends SettingsItem {
 	private int	type	= SHARE_MAIL;
 	
 	public SettingsItemShareMail(int title, String helpText, Drawable icon,
-			ActionBarActivity a, int type) {
+			AppCompatActivity a, int type) {
 		// No fragment class is passed; clicking only shares and never opens a panel.
 		super(title, helpText, false, true, icon, a, null);
 		this.type = type;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.belberio.equalizerplus.R;
@@ -27,7 +27,7 @@ import com.belberio.sdk.libappli.stats.StatsManager;
  */
 public class SettingsItemSingleChoiceFade extends SettingsItem {
 	
-	public SettingsItemSingleChoiceFade(int title, String helpText, Drawable icon, ActionBarActivity a,
+	public SettingsItemSingleChoiceFade(int title, String helpText, Drawable icon, AppCompatActivity a,
 			Class<? extends Fragment> fragmetClass) {
 		super(title, helpText, true, true, icon, a, fragmetClass);
 	}

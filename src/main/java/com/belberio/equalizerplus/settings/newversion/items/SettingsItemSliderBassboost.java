@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.belberio.equalizerplus.R;
@@ -31,7 +31,7 @@ public class SettingsItemSliderBassboost extends SettingsItem {
 	
 	private BassboostOnSeekBarChangeListener bassboostOnSeekBarChangeListener	= null;
 	
-	public SettingsItemSliderBassboost(int title, String helpText, Drawable icon, ActionBarActivity a,
+	public SettingsItemSliderBassboost(int title, String helpText, Drawable icon, AppCompatActivity a,
 			Class<? extends Fragment> fragmetClass, BassboostOnSeekBarChangeListener bOnSeekBarChangeListener) {
 		super(title, helpText, true, true, icon, a, fragmetClass);
 		bassboostOnSeekBarChangeListener = bOnSeekBarChangeListener;

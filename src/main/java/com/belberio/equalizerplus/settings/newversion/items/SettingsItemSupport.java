@@ -3,14 +3,14 @@ package com.belberio.equalizerplus.settings.newversion.items;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.belberio.equalizerplus.R;
 import com.belberio.sdk.libappli.settings.SettingsItem;
 
 public class SettingsItemSupport extends SettingsItem {
 
-    public SettingsItemSupport(int title, String helpText, Drawable icon, ActionBarActivity a,
+    public SettingsItemSupport(int title, String helpText, Drawable icon, AppCompatActivity a,
                                Class<? extends Fragment> fragmetClass) {
         super(title, helpText, true, true, icon, a, fragmetClass);
     }

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.belberio.sdk.libappli.settings.SettingsItem;
 
 public class SettingsItemWebView extends SettingsItem {
 	private String url	= null;
 	
-	public SettingsItemWebView(int title, String helpText, Drawable icon, ActionBarActivity a,
+	public SettingsItemWebView(int title, String helpText, Drawable icon, AppCompatActivity a,
 			Class<? extends Fragment> fragmetClass, String url) {
 		super(title, helpText, false, true, icon, a, fragmetClass);
 		this.url = url;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.belberio.equalizerplus.config.DrawableConfig;
  * Base activity that rebuilds its views and action bar itself on configuration changes and mirrors
  * the ViewPager pages as action bar tabs.
  */
-public abstract class CustomActionBarActivity extends ActionBarActivity{
+public abstract class CustomActionBarActivity extends AppCompatActivity{
 	
 	protected ViewPager viewPager = null;
 	protected CustomPagerAdapter pagerAdapter = null;

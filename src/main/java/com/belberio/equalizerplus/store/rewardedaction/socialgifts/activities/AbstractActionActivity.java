@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +23,7 @@ import com.belberio.equalizerplus.store.rewardedaction.socialgifts.facebook.Face
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.googlePlus.GooglePlusAskOrGiveActivity;
 import com.belberio.equalizerplus.tutorial.TutorialManager;
 
-public abstract class AbstractActionActivity extends ActionBarActivity implements View.OnClickListener {
+public abstract class AbstractActionActivity extends AppCompatActivity implements View.OnClickListener {
 	
 	public static final String GIFT_OR_ASK_ACTION_KEY = "give_or_ask_source";
 	public static final String SENDER_KEY = "sender";

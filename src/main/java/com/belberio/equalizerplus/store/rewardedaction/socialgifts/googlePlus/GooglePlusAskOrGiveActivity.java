@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import com.belberio.equalizerplus.tutorial.TutorialManager;
  * Lets the user connect to Google+ and then ask for or give points. Which of the two layouts is
  * visible depends on the connection flag kept by GooglePlusTools.
  */
-public class GooglePlusAskOrGiveActivity extends ActionBarActivity implements View.OnClickListener
+public class GooglePlusAskOrGiveActivity extends AppCompatActivity implements View.OnClickListener
 {
 
 	/**
