@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RatingBar;
 
-import androidx.annotation.IdRes;
-import androidx.annotation.LayoutRes;
-import androidx.annotation.StyleRes;
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
+import android.support.annotation.IdRes;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.StyleRes;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 
 /**
  * <p>{@link DialogFragment} used to display {@link android.app.Dialog}</p>
@@ -46,7 +46,7 @@ public class RatingFragment extends DialogFragment {
         args.putInt(ARGS_LAYOUT_ID, layoutId);
         args.putInt(ARGS_RATING_BAR_ID, ratingBarId);
 
-        fragment.b1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -57,7 +57,7 @@ public class RatingFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Bundle args = k();
+        final Bundle args = getArguments();
 
         // A fragment created without all four arguments fails here instead of showing a partly
         // configured dialog.
@@ -78,30 +78,30 @@ public class RatingFragment extends DialogFragment {
         // From Honeycomb on, the view is inflated with the builder's themed context so the layout
         // picks up the theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            builder = new AlertDialog.Builder(f(), theme);
+            builder = new AlertDialog.Builder(getActivity(), theme);
             view = View.inflate(builder.getContext(), layoutId, null);
         } else {
-            builder = new AlertDialog.Builder(f());
-            view = View.inflate(f(), layoutId, null);
+            builder = new AlertDialog.Builder(getActivity());
+            view = View.inflate(getActivity(), layoutId, null);
         }
         // ratingBarId must name a RatingBar inside layoutId, or this cast fails or the result is
         // null.
         final RatingBar ratingBar = (RatingBar) view.findViewById(ratingBarId);
 
         builder
-                .n(title)
-                .o(view)
-                .d(true)
+                .setTitle(title)
+                .setView(view)
+                .setCancelable(true)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling by touching outside or pressing back sends the same cancel
                         // broadcast as the cancel button.
-                        RatingReceiver.sendCancel(f());
-                        o1();
+                        RatingReceiver.sendCancel(getActivity());
+                        dismiss();
                     }
                 })
-                .l(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Must lie within 0 to 5, or saveRating throws; a bar with more than five
@@ -109,20 +109,20 @@ public class RatingFragment extends DialogFragment {
                         final float rating = ratingBar.getRating();
                         // The broadcast goes out only after the commit succeeds, so receivers can
                         // read the saved value; on failure nothing further happens.
-                        if (Ratings.saveRating(f(), rating)) {
-                            RatingReceiver.sendRating(f(), rating);
-                            o1();
+                        if (Ratings.saveRating(getActivity(), rating)) {
+                            RatingReceiver.sendRating(getActivity(), rating);
+                            dismiss();
                         }
                     }
                 })
-                .h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        RatingReceiver.sendCancel(f());
-                        o1();
+                        RatingReceiver.sendCancel(getActivity());
+                        dismiss();
                     }
                 });
 
-        return builder.a();
+        return builder.create();
     }
 }

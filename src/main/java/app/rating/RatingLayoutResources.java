@@ -1,5 +1,7 @@
 package app.rating;
 
+import com.belberio.equalizerplusforandroidpro.R;
+
 /**
  * Holds default R.layout resources.
  */

@@ -3,7 +3,7 @@ package app.rating;
 /**
  * <p>Defines a strategy to show rating.</p>
  *
- * Each {@link #shouldShowRating()} call by {@link app.rating.Ratings.RatingDialogBuilder#show(androidx.fragment.app.FragmentManager, RatingStrategy)}
+ * Each {@link #shouldShowRating()} call by {@link app.rating.Ratings.RatingDialogBuilder#show(android.support.v4.app.FragmentManager, RatingStrategy)}
  * will result in the answer whether to show or not the rating dialog.
  */
 public interface RatingStrategy {

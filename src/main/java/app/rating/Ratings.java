@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.annotation.StyleRes;
-import androidx.fragment.app.FragmentManager;
+import android.support.annotation.StyleRes;
+import android.support.v4.app.FragmentManager;
 
 /**
  * <p>Global class helping to interact with Ratings system.</p>
@@ -134,13 +134,13 @@ public final class Ratings {
             // Called once per show; ElapsedTimeRatingStrategy records a new timestamp when it
             // returns true, even if no fragment is added below.
             if (strategy.shouldShowRating()) {
-                // A new fragment is added only when none exists under this tag or L() on it
+                // A new fragment is added only when none exists under this tag or isAdded() on it
                 // returns false.
-                if (manager.findFragmentByTag("RatingFragment") == null || !manager.findFragmentByTag("RatingFragment").L()) {
+                if (manager.findFragmentByTag("RatingFragment") == null || !manager.findFragmentByTag("RatingFragment").isAdded()) {
                     // The same tag must be used in the lookup above and here.
                     RatingFragment
                             .newInstance2(theme, title, layoutId, ratingBarId)
-                            .v1(manager, "RatingFragment");
+                            .show(manager, "RatingFragment");
 
                     hasBeenShown = true;
                 }

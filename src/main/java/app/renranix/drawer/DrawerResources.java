@@ -1,5 +1,7 @@
 package app.renranix.drawer;
 
+import com.belberio.equalizerplusforandroidpro.R;
+
 public final class DrawerResources {
 
     /**

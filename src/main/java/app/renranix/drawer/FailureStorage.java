@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import app.log.Logger;
 
-import b.c.c.f_2;
-import b.c.c.p;
-import b.c.c.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +33,7 @@ class FailureStorage {
 
     private static final String TAG = "FailureStorage";
 
-    private static final Type failureMapType = new a_2<Map<String, Long>>(){}.e();
+    private static final Type failureMapType = new TypeToken<Map<String, Long>>(){}.getType();
     /**
      * A failure blocks new queries for one day, which is 86,400,000 ms.
      */
@@ -41,7 +41,7 @@ class FailureStorage {
 
     private final File recordsFile;
     private final Map<String, Long> failures;
-    private final f_2 gson;
+    private final Gson gson;
     private final FailureHandler handler;
 
     /**
@@ -64,7 +64,7 @@ class FailureStorage {
 
         // Initialize data
         recordsFile = FileUtil.getOrCreateFile(drawerDir, "fail-records.json");
-        gson = new f_2();
+        gson = new Gson();
         // Must come after gson is assigned, because loadFailures uses it.
         failures = loadFailures();
     }
@@ -81,11 +81,11 @@ class FailureStorage {
 
             return TextUtils.isEmpty(json)
                     ? new HashMap<String, Long>()
-                    : gson.<Map<String, Long>>j(json, failureMapType);
+                    : gson.<Map<String, Long>>fromJson(json, failureMapType);
 
         } catch (IOException e) {
             Logger.error(TAG, "loadFailuresFromDisk error", e);
-        } catch (p e) {
+        } catch (JsonParseException e) {
             Logger.error(TAG, "loadFailuresFromDisk error", e);
         }
 
@@ -99,7 +99,7 @@ class FailureStorage {
     private void saveFailures() {
         synchronized (failures) {
             try {
-                final String data = gson.r(failures);
+                final String data = gson.toJson(failures);
                 final BufferedSink sink = Okio.buffer(Okio.sink(recordsFile));
                 sink.writeUtf8(data);
                 sink.close();

@@ -10,7 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belberio.equalizerplus.storage.StorageUtils.StorageVolume;
+import com.bumptech.glide.Glide;
+import com.belberio.equalizerplus.util.StorageVolumes.StorageVolume;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import java.io.File;
@@ -241,13 +242,13 @@ public class FileBrowserAdapter extends BaseAdapter {
                     if (cover == null) {
                         holder.iconView.setImageResource(R.drawable.ic_cover_track_small);
                     } else {
-                        b.a.a.g.v(context)
-                                .s(cover)
-                                .I()
-                                .N()
-                                .S(R.drawable.ic_cover_track_small)
-                                .O(R.drawable.ic_cover_track_small)
-                                .w(holder.iconView);
+                        Glide.with(context)
+                                .load(cover)
+                                .centerCrop()
+                                .dontAnimate()
+                                .placeholder(R.drawable.ic_cover_track_small)
+                                .error(R.drawable.ic_cover_track_small)
+                                .into(holder.iconView);
                     }
                 } catch (RuntimeException e) {
                     Log.e(TAG, "MediaMetadataRetriever#setDataSource() failed.", e);

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belberio.equalizerplus.storage.StorageUtils.StorageVolume;
+import com.belberio.equalizerplus.util.StorageVolumes.StorageVolume;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import java.io.File;

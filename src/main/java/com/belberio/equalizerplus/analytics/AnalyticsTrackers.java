@@ -1,6 +1,8 @@
 package com.belberio.equalizerplus.analytics;
 
-import com.belberio.equalizerplus.config.EqualizerPlusApplication;
+import com.belberio.equalizerplus.EqualizerPlusApplication;
+import com.belberio.equalizerplusforandroidpro.R;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsTrackers {
@@ -11,7 +13,7 @@ public class AnalyticsTrackers {
      * Creates the shared tracker on the first call and returns that same instance afterwards.
      */
     public static EffectTracker getTracker() {
-        Tracker ta = EqualizerPlusApplication.getInstance().getTracker();
+        Tracker ta = GoogleAnalytics.getInstance(EqualizerPlusApplication.getContext()).newTracker(R.xml.analytics_tracker);
 
         if (tracker == null) {
             tracker = new GoogleEffectTracker(ta);

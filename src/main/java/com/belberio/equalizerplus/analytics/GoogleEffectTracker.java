@@ -1,11 +1,11 @@
 package com.belberio.equalizerplus.analytics;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.belberio.equalizerplus.internal.checks.Preconditions;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Sends each effect toggle as an analytics event, with a fixed category per effect and a turn-on
@@ -26,16 +26,16 @@ class GoogleEffectTracker implements EffectTracker {
     }
 
     private void sendEventWithLabel(@NonNull String category, @NonNull String action, @Nullable String label) {
-        c_2 eventBuilder = new c_2()
-                .d(category)
-                .c(action);
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action);
 
         // The label is set only when given; events sent through sendEvent carry none.
         if (label != null) {
-            eventBuilder.e(label);
+            eventBuilder.setLabel(label);
         }
 
-        tracker.e0(eventBuilder.a());
+        tracker.send(eventBuilder.build());
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.belberio.equalizerplus.imageloading;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import app.engine.PlaybackEngine;
 
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 
 public interface ImageLoaderHolder {
 

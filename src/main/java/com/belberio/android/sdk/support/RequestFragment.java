@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Confirmation dialog. Its confirm action opens SupportActivity with the email, categories and
@@ -37,14 +37,14 @@ public class RequestFragment extends DialogFragment {
         args.putString(ARGS_EMAIL, email);
         args.putStringArray(ARGS_CATEGORIES, categories);
         args.putString(ARGS_BODY_EXTRA_INFORMATION, bodyExtraInformation);
-        fragment.b1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Bundle args = k();
+        final Bundle args = getArguments();
 
         // All five keys are required, or building the dialog throws. A null value still counts as
         // a present key.
@@ -63,19 +63,19 @@ public class RequestFragment extends DialogFragment {
         final String[] categories = args.getStringArray(ARGS_CATEGORIES);
         final String bodyExtraInformation = args.getString(ARGS_BODY_EXTRA_INFORMATION);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.n(title)
-            .g(message)
-            .d(true)
-            .l(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(title)
+            .setMessage(message)
+            .setCancelable(true)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    SupportActivity.start(f(), email, categories, bodyExtraInformation);
+                    SupportActivity.start(getActivity(), email, categories, bodyExtraInformation);
                 }
             })
-            .h(android.R.string.cancel, null);
+            .setNegativeButton(android.R.string.cancel, null);
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +62,13 @@ public final class SupportMailer {
         }
 
         /**
+         * Adds the default categories, read from the activity's resources.
+         */
+        public RequestBuilder withActivity(Activity activity) {
+            return addDefaultCategories(activity);
+        }
+
+        /**
          * Show the support dialog<br>
          * This dialog will allow the user to use a direct support request
          */
@@ -87,7 +94,7 @@ public final class SupportMailer {
                 email,
                 categories.toArray(new String[categories.size()]),
                 bodyExtraInformation)
-                .v1(activity.J(), null);
+                .show(activity.getSupportFragmentManager(), null);
         }
 
         /**

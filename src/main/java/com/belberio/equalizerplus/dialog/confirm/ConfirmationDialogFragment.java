@@ -5,8 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.d_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Display a confirmation dialog to the user.
@@ -22,7 +23,7 @@ import androidx.fragment.app.d_2;
  * <p>
  * The hosting activity must implement {@link Callback}.
  */
-public class ConfirmationDialogFragment extends b_2 {
+public class ConfirmationDialogFragment extends DialogFragment {
 
     /**
      * Interface used to receive callbacks from this class.
@@ -69,7 +70,7 @@ public class ConfirmationDialogFragment extends b_2 {
     public static final String ARG_MESSAGE = "ConfirmationDialogFragment.Args.ARG_MESSAGE";
 
     /**
-     * Set from the host activity in V and cleared in i0. Both button callbacks dereference it.
+     * Set from the host activity in onAttach and cleared in onDetach. Both button callbacks dereference it.
      */
     private Callback listener;
 
@@ -129,15 +130,15 @@ public class ConfirmationDialogFragment extends b_2 {
 
         Bundle args = new Bundle();
         // The request code and extra keys carry the EditTextDialogFragment prefix as literals.
-        // validateArgs and s1 repeat the same strings, so all three places must change together.
+        // validateArgs and onCreateDialog repeat the same strings, so all three places must change together.
         args.putInt("EditTextDialogFragment.Args.ARG_REQUEST_CODE", requestCode);
         args.putInt(ARG_TITLE_RESOURCE_ID, titleResId);
         args.putInt(ARG_POSITIVE_BUTTON_RESOURCE_ID, positiveButtonResId);
         args.putInt(ARG_NEGATIVE_BUTTON_RESOURCE_ID, negativeButtonResId);
         args.putString(ARG_MESSAGE, message);
-        // A null extraBundle is allowed here and read back as null in s1.
+        // A null extraBundle is allowed here and read back as null in onCreateDialog.
         args.putBundle("EditTextDialogFragment.Args.ARG_EXTRA_BUNDLE", extraBundle);
-        instance.b1(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -178,8 +179,8 @@ public class ConfirmationDialogFragment extends b_2 {
     }
 
     @Override
-    public void V(Activity activity) {
-        super.V(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The host must implement Callback. Any other host fails here instead of at the first
         // button press.
@@ -191,16 +192,16 @@ public class ConfirmationDialogFragment extends b_2 {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDetach() {
+        super.onDetach();
 
         // Dropping the reference stops the fragment from holding the activity.
         listener = null;
     }
 
     @Override
-    public Dialog s1(Bundle savedInstanceState) {
-        Bundle args = k();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // Arguments are validated every time the dialog is built, so a missing key fails before
         // any view is created.
         validateArgs(args);
@@ -213,13 +214,13 @@ public class ConfirmationDialogFragment extends b_2 {
         int negativeButtonResId = args.getInt(ARG_NEGATIVE_BUTTON_RESOURCE_ID);
         String message = args.getString(ARG_MESSAGE);
 
-        final d_2 activity = f();
+        final FragmentActivity activity = getActivity();
 
-        androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
-        dialogBuilder.m(titleResId).g(message)
-                .d(true)
-                .l(positiveButtonResId, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(titleResId).setMessage(message)
+                .setCancelable(true)
+                .setPositiveButton(positiveButtonResId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Both buttons return the same request code and extra, so the host can
@@ -227,13 +228,13 @@ public class ConfirmationDialogFragment extends b_2 {
                         listener.onConfirm(requestCode, extraBundle);
                     }
                 })
-                .h(negativeButtonResId, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeButtonResId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onCancel(requestCode, extraBundle);
                     }
                 });
 
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 }
