@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.belberio.equalizerplus.dialogs.DialogCallbacks;
 import com.belberio.equalizerplus.util.FeatureFlags;
@@ -43,7 +43,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 android.R.string.cancel,
                 R.string.dialog_edit_device_name_hint,
                 App.getInstance().getDeviceName())
-                .v1(getSupportFragmentManager(), null);
+                .show(getSupportFragmentManager(), null);
     }
 
     private void openMuvitSignIn() {
@@ -150,12 +150,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_settings);
+        setContentView(R.layout.activity_settings_rows);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.activity_settings_toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final View networkVisibilityItem = findViewById(R.id.activity_settings_network_visibility);
         networkVisibilityCheckBox =

@@ -88,6 +88,16 @@ public class ApplicationConfig {
      */
     public static String parseServerUrl = "https://parse.service.example/1/";
 
+    /**
+     * Sign-in address of the Muvit account server (later version's Muvit headphone presets).
+     */
+    public static String muvitLoginUrl = "https://accounts.example/v2/users/login";
+
+    /**
+     * Base address of the Muvit account server, which registers and lists the user's devices.
+     */
+    public static String muvitServerUrl = "https://api.service.example/";
+
     // ===========================================================
     // Custom application (rewarded download)
     // ===========================================================

@@ -1,5 +1,7 @@
 package com.belberio.equalizerplus.network;
 
+import com.belberio.equalizerplus.config.ApplicationConfig;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -41,6 +43,6 @@ class RetrofitFactory {
     }
 
     static String getBaseUrl() {
-        return "https://api.service.example";
+        return ApplicationConfig.muvitServerUrl;
     }
 }

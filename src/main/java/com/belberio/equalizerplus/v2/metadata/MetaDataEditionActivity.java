@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import app.library.item.SongItem;
 
-import b.f.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import com.belberio.equalizerplus.internal.checks.Preconditions;
 import com.belberio.equalizerplus.util.ShakeAnimations;
@@ -42,15 +42,15 @@ public class MetaDataEditionActivity extends AppCompatActivity implements View.O
 
     private String title;
     private EditText titleField;
-    private j titleHint;
+    private ObjectAnimator titleHint;
 
     private String artist;
     private EditText artistField;
-    private j artistHint;
+    private ObjectAnimator artistHint;
 
     private String album;
     private EditText albumField;
-    private j albumHint;
+    private ObjectAnimator albumHint;
 
     /**
      * Genre is never passed as an extra, so it stays null. An empty genre field then counts as
@@ -58,7 +58,7 @@ public class MetaDataEditionActivity extends AppCompatActivity implements View.O
      */
     private String genre;
     private EditText genreField;
-    private j genreHint;
+    private ObjectAnimator genreHint;
 
     private TextView notSupportedText;
 
@@ -165,9 +165,9 @@ public class MetaDataEditionActivity extends AppCompatActivity implements View.O
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_meta_data_edition_tool_bar);
         setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -278,11 +278,11 @@ public class MetaDataEditionActivity extends AppCompatActivity implements View.O
      * Focus ends on the last failing field, because validateFields calls this for each field in
      * order. If title and genre both fail, focus lands on genre.
      */
-    private void showHint(j hint, EditText view) {
-        if (hint.e()) {
+    private void showHint(ObjectAnimator hint, EditText view) {
+        if (hint.isRunning()) {
             hint.cancel();
         }
-        hint.m();
+        hint.start();
         view.requestFocus();
     }
 

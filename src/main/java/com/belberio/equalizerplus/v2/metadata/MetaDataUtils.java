@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 
 import java.io.File;
 import java.io.IOException;

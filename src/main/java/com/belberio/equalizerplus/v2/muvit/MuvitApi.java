@@ -1,8 +1,9 @@
 package com.belberio.equalizerplus.v2.muvit;
 
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
+import com.google.gson.annotations.SerializedName;
 
-import f.f0;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -20,11 +21,11 @@ import retrofit2.http.Url;
 interface MuvitApi {
 
     @POST
-    Call<f0> postSignIn(@Url String url,
+    Call<ResponseBody> postSignIn(@Url String url,
                         @Body SignInRequest request);
 
     @POST("v1/user/device")
-    Call<f0> registerDevice(@Body DeviceRegistrationRequest request);
+    Call<ResponseBody> registerDevice(@Body DeviceRegistrationRequest request);
 
     /**
      * The user's email is sent as the user_email query parameter.
@@ -35,12 +36,12 @@ interface MuvitApi {
 
     class SignInRequest {
 
-        @b.c.c.x.c_2("email")
+        @SerializedName("email")
         private final String email;
 
-        @b.c.c.x.c_2("password")
+        @SerializedName("password")
         private final String password;
-        @b.c.c.x.c_2("source")
+        @SerializedName("source")
         private final String source;
 
         /**
@@ -57,11 +58,11 @@ interface MuvitApi {
 
     class DeviceRegistrationRequest {
 
-        @b.c.c.x.c_2("email")
+        @SerializedName("email")
         private final String email;
-        @b.c.c.x.c_2("device_id")
+        @SerializedName("device_id")
         private final String deviceId;
-        @b.c.c.x.c_2("device_name")
+        @SerializedName("device_name")
         private final String deviceName;
 
         /**
@@ -82,7 +83,7 @@ interface MuvitApi {
         /**
          * This field has no default, so it stays null unless the response fills it in.
          */
-        @b.c.c.x.c_2("devices")
+        @SerializedName("devices")
         private List<DeviceItem> devices;
 
         List<DeviceItem> getDevices() {
@@ -92,7 +93,7 @@ interface MuvitApi {
 
     class DeviceItem {
 
-        @b.c.c.x.c_2("id")
+        @SerializedName("id")
         private String id;
 
         String getId() {

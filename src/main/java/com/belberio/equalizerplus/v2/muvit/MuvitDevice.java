@@ -1,6 +1,6 @@
 package com.belberio.equalizerplus.v2.muvit;
 
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 
 import java.util.Arrays;
 import java.util.List;

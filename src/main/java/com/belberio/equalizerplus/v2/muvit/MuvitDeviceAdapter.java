@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
 
 import com.belberio.equalizerplus.util.CharSequenceUtils;
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;

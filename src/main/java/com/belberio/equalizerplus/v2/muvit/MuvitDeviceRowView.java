@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.appcompat.widget.y;
+import android.support.v7.widget.AppCompatTextView;
 
 import com.belberio.equalizerplus.util.ActivityUtils;
 import com.belberio.equalizerplusforandroidpro.R;
@@ -14,7 +14,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 /**
  * A text row showing one device name, with a check mark at the end when that device is selected.
  */
-public class MuvitDeviceRowView extends y {
+public class MuvitDeviceRowView extends AppCompatTextView {
 
     private OnDeviceClickListener listener;
     private MuvitDevice device;

@@ -7,15 +7,15 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.belberio.equalizerplus.internal.checks.Preconditions;
 import com.belberio.equalizerplusforandroidpro.R;
-import com.google.android.material.snackbar.Snackbar;
+import android.support.design.widget.Snackbar;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class MuvitDevicesSelectionActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_muvit_device_selection_toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupRecyclerView(View.OnClickListener listener) {
@@ -73,8 +73,8 @@ public class MuvitDevicesSelectionActivity extends AppCompatActivity
                 = (RecyclerView) findViewById(R.id.activity_muvit_device_selection_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(new DividerItemDecoration(recyclerView.getContext(),
-                layoutManager.i2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(),
+                layoutManager.getOrientation()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -140,6 +140,6 @@ public class MuvitDevicesSelectionActivity extends AppCompatActivity
         final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                 R.string.activity_muvit_device_selection_selected,
                 Snackbar.LENGTH_SHORT);
-        snackbar.r();
+        snackbar.show();
     }
 }

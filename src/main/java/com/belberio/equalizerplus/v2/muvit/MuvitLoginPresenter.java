@@ -1,8 +1,8 @@
 package com.belberio.equalizerplus.v2.muvit;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 
 /**
  * Turns manager status codes into login-view calls while nobody is signed in.

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.belberio.equalizerplus.model.ProductManager;
 import com.belberio.equalizerplus.network.RetrofitProvider;

@@ -1,6 +1,6 @@
 package com.belberio.equalizerplus.v2.muvit;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Actions from the device screen. destroy() must be called when the screen goes away.

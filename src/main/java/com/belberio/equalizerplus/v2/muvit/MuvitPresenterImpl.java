@@ -1,10 +1,10 @@
 package com.belberio.equalizerplus.v2.muvit;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.belberio.equalizerplus.util.CharSequenceUtils;
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 
 class MuvitPresenterImpl implements MuvitPresenter {
     private final MuvitView view;

@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.belberio.equalizerplus.internal.checks.Preconditions;
 import com.belberio.equalizerplusforandroidpro.R;
@@ -77,7 +77,7 @@ public class MuvitSignInActivity extends AppCompatActivity
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_muvit_login_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -164,15 +164,15 @@ public class MuvitSignInActivity extends AppCompatActivity
     public void showAccessDenied() {
         // too much devices
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.g(getString(R.string.activity_muvit_sign_in_error_too_much_devices));
-        alertDialog.l(R.string.activity_muvit_sign_in_dashboard, new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(getString(R.string.activity_muvit_sign_in_error_too_much_devices));
+        alertDialog.setPositiveButton(R.string.activity_muvit_sign_in_dashboard, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openUrl("http://partner.example/muvit/registerproduct");
             }
         });
-        alertDialog.h(android.R.string.ok, null);
-        alertDialog.p();
+        alertDialog.setNegativeButton(android.R.string.ok, null);
+        alertDialog.show();
 
         emailField.setError(null);
         passwordField.setError(null);

@@ -1,11 +1,11 @@
 package com.belberio.equalizerplus.v2.muvit;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.presets.EqualizerManager;
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 
 import java.util.List;
 

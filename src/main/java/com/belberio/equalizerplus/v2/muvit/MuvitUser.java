@@ -1,9 +1,9 @@
 package com.belberio.equalizerplus.v2.muvit;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 import com.google.gson.annotations.SerializedName;
 
 /**

@@ -1,7 +1,7 @@
 package com.belberio.equalizerplus.v2.muvit;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import java.util.List;
 

@@ -2,11 +2,12 @@ package com.belberio.equalizerplus.v2.muvit;
 
 import android.content.SharedPreferences;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import com.belberio.equalizerplus.config.ApplicationConfig;
 import com.belberio.equalizerplus.util.CharSequenceUtils;
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 import com.belberio.equalizerplus.v2.muvit.MuvitApi.DeviceItem;
 import com.belberio.equalizerplus.v2.muvit.MuvitApi.DeviceListResponse;
 import com.belberio.equalizerplus.v2.muvit.MuvitApi.DeviceRegistrationRequest;
@@ -14,7 +15,7 @@ import com.belberio.equalizerplus.v2.muvit.MuvitApi.SignInRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import f.f0;
+import okhttp3.ResponseBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -99,15 +100,15 @@ class MuvitUserManagerImpl implements MuvitUserManager {
                 deviceName);
 
         api.registerDevice(deviceRegistrationRequest)
-                .enqueue(new Callback<f0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<f0> call, Throwable e) {
+                    public void onFailure(Call<ResponseBody> call, Throwable e) {
                         clearUser();
                         notifyStatus(StatusListener.CONNECTION_ERROR);
                     }
 
                     @Override
-                    public void onResponse(Call<f0> call, Response<f0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response == null) {
                             clearUser();
                             notifyStatus(StatusListener.SERVER_ERROR);
@@ -342,17 +343,17 @@ class MuvitUserManagerImpl implements MuvitUserManager {
         notifyStatus(StatusListener.IN_PROGRESS);
 
         SignInRequest signInRequest = new SignInRequest(email, password);
-        String urlWithParams = "https://accounts.example/v2/users/login";
+        String urlWithParams = ApplicationConfig.muvitLoginUrl;
         api.postSignIn(urlWithParams, signInRequest)
-                .enqueue(new Callback<f0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<f0> call, Throwable e) {
+                    public void onFailure(Call<ResponseBody> call, Throwable e) {
                         clearUser();
                         notifyStatus(StatusListener.CONNECTION_ERROR);
                     }
 
                     @Override
-                    public void onResponse(Call<f0> call, Response<f0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response == null) {
                             clearUser();
                             notifyStatus(StatusListener.CONNECTION_ERROR);
