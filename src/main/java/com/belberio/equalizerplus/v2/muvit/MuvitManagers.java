@@ -56,6 +56,11 @@ public class MuvitManagers {
                     ProductManager.getInstance().updateAds();
                 }
             });
+
+            // From the manager's creation on, the presets follow the user's device, and a user
+            // whose phone the server no longer lists is signed out.
+            createSync(context).start();
+            manager.fetchDevices();
         }
         return manager;
     }
