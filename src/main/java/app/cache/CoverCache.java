@@ -8,7 +8,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.net.Uri;
 
-import app.library.base.MediaItem;
+import app.model.MediaItem;
 import app.log.Logger;
 import app.renranix.drawer.RenranixDrawer;
 import app.renranix.drawer.RenranixQuery;

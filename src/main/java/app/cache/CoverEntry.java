@@ -1,6 +1,6 @@
 package app.cache;
 
-import app.library.base.MediaItem;
+import app.model.MediaItem;
 import app.library.item.AlbumItem;
 import app.library.item.ArtistItem;
 import app.library.item.SongItem;

@@ -1,6 +1,6 @@
 package app.library;
 
-import app.core.MediaItem;
+import app.model.MediaItem;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -21,14 +21,14 @@ import app.library.item.PlaylistItem;
 import app.library.item.SongItem;
 
 import app.media.AlbumArtLookup;
-import catalog.model.Album;
-import catalog.model.Artist;
-import catalog.model.CatalogItem;
-import catalog.model.MediaItem;
-import catalog.model.Track;
-import catalog.source.AsyncResult;
-import catalog.source.PlaylistRepositoryListener;
-import catalog.source.playlist.PlaylistSource;
+import app.model.Album;
+import app.model.Artist;
+import app.model.CatalogItem;
+import app.model.MediaItem;
+import app.model.Track;
+import app.model.AsyncResult;
+import app.model.PlaylistRepositoryListener;
+import app.model.PlaylistSource;
 
 import java.util.ArrayList;
 import java.util.Collections;

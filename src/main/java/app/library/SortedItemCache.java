@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.core.MediaItem;
+import app.model.MediaItem;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

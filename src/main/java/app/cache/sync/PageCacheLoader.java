@@ -18,13 +18,13 @@ import app.cache.sync.rest.error.http.NotFoundError;
 import app.cache.sync.rest.error.http.UnauthorizedError;
 import app.musicsource.model.AlbumItem;
 import app.musicsource.model.ArtistItem;
-import app.musicsource.model.CatalogItem;
+import app.model.CatalogItem;
 import app.musicsource.model.DeviceItem;
-import app.musicsource.model.MediaItem;
-import app.musicsource.model.Track;
-import app.musicsource.repository.PlaylistRepositoryListener;
-import app.musicsource.repository.result.MusicSourceResult;
-import app.musicsource.repository.source.MusicSource;
+import app.model.MediaItem;
+import app.model.Track;
+import app.model.PlaylistRepositoryListener;
+import app.model.AsyncResult.MusicSourceResult;
+import app.model.AsyncResult;
 import app.musicsource.repository.source.SourceClient;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import retrofit.client.Response;
  * with 25 of 60 leaves state 0, so the next call sends offset 25. Once 60 are held with total 60,
  * calls send nothing and return the held items.
  */
-public class PageCacheLoader extends MusicSource {
+public class PageCacheLoader extends AsyncResult {
 	// Connection used for all requests
 	private ConnectionWatchdog watchdog;
 

@@ -2,7 +2,7 @@ package app.library.item;
 
 import android.database.Cursor;
 
-import app.core.MediaItem;
+import app.model.MediaItem;
 import app.library.LibraryUtils;
 import app.model.Album;
 import b.c.c.x.c_2;

@@ -2,8 +2,8 @@ package app.library.item;
 
 import android.database.Cursor;
 
-import app.core.App;
-import app.core.MediaItem;
+import app.model.App;
+import app.model.MediaItem;
 import app.library.LibraryUtils;
 import app.library.LocalMusicSource;
 import app.model.Artist;

@@ -22,14 +22,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import b.a.a.g;
 
-import lib.catalog.sdk.core.model.Album;
-import lib.catalog.sdk.core.model.Artist;
-import lib.catalog.sdk.core.model.CatalogItem;
-import lib.catalog.sdk.core.model.Track;
-import lib.catalog.sdk.core.source.AsyncResult;
-import lib.catalog.sdk.core.source.PlaylistRepositoryListener;
+import app.model.Album;
+import app.model.Artist;
+import app.model.CatalogItem;
+import app.model.Track;
+import app.model.AsyncResult;
+import app.model.PlaylistRepositoryListener;
 import app.library.item.SongItem;
-import lib.sources.sdk.android.music.manager.App;
+import app.model.App;
 import app.cache.CoverCache;
 
 import com.belberio.equalizerplus.adapters.AlbumDetailAdapter;

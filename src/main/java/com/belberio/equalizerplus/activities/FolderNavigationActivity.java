@@ -21,10 +21,10 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 
-import media.library.android.sources.music.core.MusicLibraryProvider;
+import app.model.App;
 import app.library.LocalMusicSource;
 import app.library.item.SongItem;
-import media.player.android.model.track.Track;
+import app.model.Track;
 
 import com.belberio.equalizerplus.adapters.FileBrowserAdapter;
 import com.belberio.equalizerplus.adapters.HierarchyDropDownAdapter;
@@ -101,7 +101,7 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Inject stuff
-        libraryTracks = ((LocalMusicSource) ((MusicLibraryProvider) null).getSourceManager().getSource(0))
+        libraryTracks = ((LocalMusicSource) ((App) null).getSourceManager().getSource(0))
                 .getAllTracks(0).getResultList();
 
         metadataRetriever = new MediaMetadataRetriever();

@@ -37,13 +37,13 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.core.android.library.network.manager.App;
-import sdk.music.android.library.models.Album;
-import sdk.music.android.library.models.Artist;
-import sdk.music.android.library.models.CatalogItem;
-import sdk.music.android.library.models.Track;
-import sdk.music.android.library.sources.AsyncResult;
-import sdk.music.android.library.sources.PlaylistRepositoryListener;
+import app.model.App;
+import app.model.Album;
+import app.model.Artist;
+import app.model.CatalogItem;
+import app.model.Track;
+import app.model.AsyncResult;
+import app.model.PlaylistRepositoryListener;
 
 /**
  * Search screen: one query goes to every searchable music source, and the results are split over

@@ -19,7 +19,7 @@ import com.belberio.equalizerplus.v2.muvit.MuvitSignInActivity;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import app.cache.CoverCache;
-import sdk.core.android.library.network.manager.App;
+import app.model.App;
 
 /**
  * Settings screen. Every row click goes through onClick, and SettingsActivityHooks gets the first

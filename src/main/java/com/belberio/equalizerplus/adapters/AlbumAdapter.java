@@ -12,9 +12,9 @@ import com.belberio.equalizerplusforandroidpro.R;
 
 import java.util.Collection;
 
-import lib.media.source.core.model.Album;
-import lib.media.source.core.model.MediaItem;
-import lib.media.source.core.provider.AsyncResult;
+import app.model.Album;
+import app.model.MediaItem;
+import app.model.AsyncResult;
 
 /**
  * Adapter used to display all {@link SourceEntry}.

@@ -30,9 +30,9 @@ import java.util.Set;
 import app.cache.CoverCache;
 import app.library.item.AlbumItem;
 import app.library.item.SongItem;
-import lib.media.source.core.model.Album;
-import lib.media.source.core.model.Track;
-import lib.media.source.core.provider.AsyncResult;
+import app.model.Album;
+import app.model.Track;
+import app.model.AsyncResult;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 
 /**

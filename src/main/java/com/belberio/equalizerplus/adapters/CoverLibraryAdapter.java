@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import com.belberio.equalizerplus.views.library.BaseLibraryViewHolder;
 
 import app.cache.CoverCache;
-import lib.media.source.core.model.MediaItem;
+import app.model.MediaItem;
 
 /**
  * Base for library lists whose rows show a cover. Subclasses choose which MediaItem the cover is

@@ -15,8 +15,8 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.Collection;
 
 import app.cache.CoverCache;
-import lib.player.core.media.model.MediaItem;
-import lib.player.core.media.model.Track;
+import app.model.MediaItem;
+import app.model.Track;
 import lib.widgets.list.SimpleListAdapter;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import app.async.AsyncResult;
-import app.catalog.CatalogItem;
+import app.model.AsyncResult;
+import app.model.CatalogItem;
 
 import com.belberio.equalizerplus.views.library.PlaylistLibraryViewHolder;
 import com.belberio.equalizerplusforandroidpro.R;

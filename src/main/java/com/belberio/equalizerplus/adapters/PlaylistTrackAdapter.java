@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
-import app.App;
+import app.model.App;
 import app.cache.CoverCache;
-import app.catalog.Track;
+import app.model.Track;
 import app.library.LocalMusicSource;
 import app.library.item.SongItem;
 import app.list.SimpleListAdapter;

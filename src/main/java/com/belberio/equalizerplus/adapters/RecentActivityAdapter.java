@@ -28,17 +28,17 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import library.media.source.api.model.Album;
-import library.media.source.api.model.Artist;
-import library.media.source.api.model.CatalogItem;
-import library.media.source.api.model.MediaItem;
-import library.media.source.api.model.Track;
-import library.media.source.api.provider.MusicSource;
-import library.media.source.api.provider.MusicSource.MusicSourceResult;
+import app.model.Album;
+import app.model.Artist;
+import app.model.CatalogItem;
+import app.model.MediaItem;
+import app.model.Track;
+import app.model.AsyncResult;
+import app.model.AsyncResult.MusicSourceResult;
 import app.library.LocalMusicSource;
 import app.library.item.AlbumItem;
 import app.library.item.SongItem;
-import library.music.source.multi.core.manager.App;
+import app.model.App;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 
 /**
@@ -163,19 +163,19 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
      * Fetches the album's tracks from its own source and replaces the queue with them.
      */
     public void playAlbum(Album album) {
-        MusicSource source = App.getSourceManager().getSource(album.getSourceId());
+        AsyncResult source = App.getSourceManager().getSource(album.getSourceId());
         MusicSourceResult<Track> trackResult = source.getAlbumTracks(album.getId(), 0);
         playQueue(trackResult);
     }
 
     public void playArtist(Artist artist) {
-        MusicSource source = App.getSourceManager().getSource(artist.getSourceId());
+        AsyncResult source = App.getSourceManager().getSource(artist.getSourceId());
         MusicSourceResult<Track> trackResult = source.getArtistTracks(artist.getId(), 0);
         playQueue(trackResult);
     }
 
     public void playPlaylist(CatalogItem playlist) {
-        MusicSource source = App.getSourceManager().getSource(playlist.getSourceId());
+        AsyncResult source = App.getSourceManager().getSource(playlist.getSourceId());
         MusicSourceResult<Track> trackResult = source.getPlaylistTracks(playlist.getId(), 0);
         playQueue(trackResult);
     }
@@ -210,7 +210,7 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
     private void playAlbumNow(Album album) {
         // Unlike playAlbum, this appends the album's tracks to the end of the current queue
         // instead of replacing it.
-        MusicSource source = App.getSourceManager().getSource(album.getSourceId());
+        AsyncResult source = App.getSourceManager().getSource(album.getSourceId());
 
         MusicSourceResult<Track> trackResult = source.getAlbumTracks(album.getId(), 0);
         PlayerManager.requireInstance().appendTracks(trackResult.getTracks());
@@ -273,7 +273,7 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
     // ##################################
 
     private void playArtistNow(Artist artist) {
-        MusicSource source = App.getSourceManager().getSource(artist.getSourceId());
+        AsyncResult source = App.getSourceManager().getSource(artist.getSourceId());
         MusicSourceResult<Track> trackResult = source.getArtistTracks(artist.getId(), 0);
         // Appends the artist's tracks to the end of the queue, without replacing it.
         PlayerManager.requireInstance().appendTracks(trackResult.getTracks());
@@ -284,7 +284,7 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
     // ##################################
 
     private void playPlaylistNow(CatalogItem playlist) {
-        MusicSource source = App.getSourceManager().getSource(playlist.getSourceId());
+        AsyncResult source = App.getSourceManager().getSource(playlist.getSourceId());
         MusicSourceResult<Track> trackResult = source.getPlaylistTracks(playlist.getId(), 0);
         // Appends the playlist's tracks to the end of the queue, without replacing it.
         PlayerManager.requireInstance().appendTracks(trackResult.getTracks());

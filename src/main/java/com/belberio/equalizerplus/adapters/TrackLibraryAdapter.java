@@ -14,8 +14,8 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import library.media.source.api.model.MediaItem;
-import library.media.source.api.model.Track;
+import app.model.MediaItem;
+import app.model.Track;
 
 /**
  * Lists tracks with covers. An optional background drawable is applied to every row.

@@ -24,7 +24,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import library.media.source.api.model.Track;
+import app.model.Track;
 import app.library.item.SongItem;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 

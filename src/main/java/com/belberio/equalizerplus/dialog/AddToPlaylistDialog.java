@@ -24,11 +24,11 @@ import com.belberio.equalizerplus.dialogs.CreatePlaylistDialog;
 import com.belberio.equalizerplus.dialog.edit.EditTextDialogFragment;
 import com.belberio.equalizerplusforandroidpro.R;
 
-import vendor.multisource.sdk.core.model.Playlist;
-import vendor.multisource.sdk.core.model.Track;
-import vendor.multisource.sdk.core.source.MusicSource;
-import vendor.multisource.sdk.core.source.playlist.EditablePlaylistSource;
-import vendor.sources.android.music.library.core.MusicLibrary;
+import app.model.CatalogItem;
+import app.model.Track;
+import app.model.AsyncResult;
+import app.model.PlaylistSource;
+import app.model.App;
 import app.library.LocalMusicSource;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class AddToPlaylistDialog extends b_2 {
     private String[] trackIds;
 
     /**
-     * The id of the {@link MusicSource} that owns the {@link Track}.
+     * The id of the {@link AsyncResult} that owns the {@link Track}.
      */
     private int musicSourceId;
 
@@ -175,14 +175,14 @@ public class AddToPlaylistDialog extends b_2 {
         });
 
         /* Fill the adapter with the playlists of the source with id 0 */
-        List<Playlist> availablePlaylists =
-                ((LocalMusicSource) MusicLibrary.getSourceManager().getSource(0)).getPlaylists();
+        List<CatalogItem> availablePlaylists =
+                ((LocalMusicSource) App.getSourceManager().getSource(0)).getPlaylists();
         // ArrayAdapter.addAll only exists from Honeycomb (API 11), so older devices add playlists
         // one at a time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             adapter.addAll(availablePlaylists);
         } else {
-            for (Playlist playlist: availablePlaylists) {
+            for (CatalogItem playlist: availablePlaylists) {
                 adapter.add(playlist);
             }
         }
@@ -216,18 +216,18 @@ public class AddToPlaylistDialog extends b_2 {
                 // without tapping a row targets the first playlist. This button is only added when
                 // the adapter is non-empty, so position 0 exists then.
                 int selectedPosition = adapter.getSelectedPosition();
-                Playlist playlist = adapter.getItem(selectedPosition);
+                CatalogItem playlist = adapter.getItem(selectedPosition);
 
-                // The cast requires the tracks' source to be an EditablePlaylistSource. Any other
+                // The cast requires the tracks' source to be a PlaylistSource. Any other
                 // source throws ClassCastException here.
-                MusicSource source = MusicLibrary.getSourceManager().getSource(musicSourceId);
-                EditablePlaylistSource playlistSource = (EditablePlaylistSource) source;
+                AsyncResult source = App.getSourceManager().getSource(musicSourceId);
+                PlaylistSource playlistSource = (PlaylistSource) source;
 
                 /* Resolve the tracks from their ids, keeping only unique matches */
                 int trackCount = trackIds.length;
                 List<Track> tracks = new ArrayList<>(trackCount);
                 for (int i = 0 ; i < trackCount ; ++i) {
-                    MusicSource.Result<Track> result = source.getTrack(trackIds[i]);
+                    AsyncResult.Result<Track> result = source.getTrack(trackIds[i]);
                     // Ids with no result, or with more than one match, are dropped. The resolved
                     // list can therefore be shorter than trackIds.
                     if (result != null && result.getResultList().size() == 1) {
@@ -276,7 +276,7 @@ public class AddToPlaylistDialog extends b_2 {
 
     /* Adapter */
 
-    private static class PlaylistAdapter extends ArrayAdapter<Playlist> {
+    private static class PlaylistAdapter extends ArrayAdapter<CatalogItem> {
         /**
          * Adapter index of the checked row. It starts at 0 and is not checked against the item
          * count.
@@ -302,7 +302,7 @@ public class AddToPlaylistDialog extends b_2 {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Playlist playlist = getItem(position);
+            CatalogItem playlist = getItem(position);
 
             PlaylistViewHolder holder;
             // Recycled rows reuse their holder from the tag. Only a fresh view is inflated and

@@ -16,11 +16,11 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.library.music.android.core.manager.App;
-import sdk.multisource.music.core.model.Track;
-import sdk.multisource.music.core.source.MusicSource;
-import sdk.multisource.music.core.source.MusicSource.MusicSourceResult;
-import sdk.multisource.music.core.source.playlist.PlaylistSource;
+import app.model.App;
+import app.model.Track;
+import app.model.AsyncResult;
+import app.model.AsyncResult.MusicSourceResult;
+import app.model.PlaylistSource;
 
 /**
  * Create a playlist
@@ -87,7 +87,7 @@ public final class CreatePlaylistDialog {
 
         // The same bundle supplies both the source id and the track ids, and each id is resolved
         // against this one source.
-        MusicSource<Track> musicSource = App.getInstance().getMusicSource(getMusicSourceId(extra));
+        AsyncResult<Track> musicSource = App.getInstance().getMusicSource(getMusicSourceId(extra));
         // A null source also fails this test, because instanceof is false for null.
         if (!(musicSource instanceof PlaylistSource)) {
             throw new IllegalArgumentException("Music source is not PlaylistSource. Found: " + musicSource);

@@ -9,9 +9,9 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.library.LocalMusicSource;
-import sdk.library.music.android.core.manager.App;
-import sdk.multisource.music.core.model.Track;
-import sdk.multisource.music.core.source.MusicSource;
+import app.model.App;
+import app.model.Track;
+import app.model.AsyncResult;
 
 /**
  * Edit a playlist name
@@ -49,7 +49,7 @@ public class EditPlaylistNameDialog {
     public static void editPlaylistName(Context context, String newName, Bundle extra) {
         String playlistId = getPlaylistId(extra);
 
-        MusicSource<Track> musicSource = App.getInstance().getMusicSource(0);
+        AsyncResult<Track> musicSource = App.getInstance().getMusicSource(0);
         LocalMusicSource localMusicSource = (LocalMusicSource) musicSource;
         localMusicSource.renamePlaylist(playlistId, newName);
         // Broadcast only after renamePlaylist returns, so receivers are told about a rename that

@@ -10,10 +10,10 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import sdk.sources.android.music.library.core.App;
-import sdk.multisource.api.music.model.Album;
-import sdk.multisource.api.music.source.AsyncResult;
-import sdk.multisource.api.music.source.PlaylistRepositoryListener;
+import app.model.App;
+import app.model.Album;
+import app.model.AsyncResult;
+import app.model.PlaylistRepositoryListener;
 
 import com.belberio.equalizerplus.adapters.AlbumAdapter;
 import com.belberio.equalizerplus.util.AdapterAttacher;

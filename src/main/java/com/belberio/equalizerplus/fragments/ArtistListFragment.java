@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import sdk.sources.android.music.library.core.App;
-import sdk.multisource.api.music.model.Artist;
-import sdk.multisource.api.music.source.AsyncResult;
-import sdk.multisource.api.music.source.PlaylistRepositoryListener;
+import app.model.App;
+import app.model.Artist;
+import app.model.AsyncResult;
+import app.model.PlaylistRepositoryListener;
 
 import com.belberio.equalizerplus.adapters.AlbumAdapter2;
 import com.belberio.equalizerplus.util.AdapterAttacher;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import app.library.LocalMusicSource;
 import app.library.item.GenreItem;
 
-import sdk.sources.android.music.library.core.App;
+import app.model.App;
 
 import com.belberio.equalizerplus.adapters.GenreAdapter;
 import com.belberio.equalizerplus.util.AdapterAttacher;

@@ -25,9 +25,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.sourcekit.android.library.sources.manager.App;
-import com.sourcekit.android.library.sources.manager.SourceListener;
-import com.mediasdk.android.catalog.source.AsyncResult;
+import app.model.App;
+import app.model.SourceListener;
+import app.model.AsyncResult;
 
 import com.belberio.equalizerplus.adapters.MenuItemAdapter;
 import com.belberio.equalizerplus.model.DrawerItem;

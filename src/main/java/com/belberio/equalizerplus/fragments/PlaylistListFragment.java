@@ -13,11 +13,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.library.item.PlaylistItem;
 
-import sdk.sources.android.music.library.core.App;
-import sdk.multisource.api.music.model.CatalogItem;
-import sdk.multisource.api.music.model.MediaItem;
-import sdk.multisource.api.music.source.AsyncResult;
-import sdk.multisource.api.music.source.PlaylistRepositoryListener;
+import app.model.App;
+import app.model.CatalogItem;
+import app.model.MediaItem;
+import app.model.AsyncResult;
+import app.model.PlaylistRepositoryListener;
 
 import com.belberio.equalizerplus.adapters.PlaylistLibraryAdapter;
 import com.belberio.equalizerplus.dialog.confirm.DeletePlaylistDialog;

@@ -10,13 +10,13 @@ import android.widget.GridView;
 
 import app.library.LocalMusicSource;
 
-import sdk.sources.android.music.library.core.App;
-import sdk.multisource.api.music.model.Album;
-import sdk.multisource.api.music.model.Artist;
-import sdk.multisource.api.music.model.CatalogItem;
-import sdk.multisource.api.music.model.Track;
-import sdk.multisource.api.music.source.AsyncResult;
-import sdk.multisource.api.music.source.PlaylistRepositoryListener;
+import app.model.App;
+import app.model.Album;
+import app.model.Artist;
+import app.model.CatalogItem;
+import app.model.Track;
+import app.model.AsyncResult;
+import app.model.PlaylistRepositoryListener;
 
 import com.belberio.equalizerplus.grid.GridController;
 import com.belberio.equalizerplus.grid.GridControllerFactory;

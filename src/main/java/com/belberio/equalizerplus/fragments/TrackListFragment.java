@@ -15,10 +15,10 @@ import com.belberio.equalizerplus.adapters.TrackLibraryAdapter;
 import com.belberio.equalizerplus.util.AdapterAttacher;
 import com.belberio.equalizerplusforandroidpro.R;
 
-import libs.appkit.android.base.sources.core.App;
-import libs.musicsource.android.base.model.Track;
-import libs.musicsource.android.base.source.AsyncResult;
-import libs.musicsource.android.base.source.PlaylistRepositoryListener;
+import app.model.App;
+import app.model.Track;
+import app.model.AsyncResult;
+import app.model.PlaylistRepositoryListener;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,10 +1,10 @@
 package com.belberio.equalizerplus.grid;
 
-import com.mediasdk.android.catalog.model.Album;
-import com.mediasdk.android.catalog.model.Artist;
-import com.mediasdk.android.catalog.model.CatalogItem;
-import com.mediasdk.android.catalog.model.MediaItem;
-import com.mediasdk.android.catalog.model.Track;
+import app.model.Album;
+import app.model.Artist;
+import app.model.CatalogItem;
+import app.model.MediaItem;
+import app.model.Track;
 
 import java.util.List;
 

@@ -5,11 +5,11 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.widget.GridView;
 
-import com.mediasdk.android.catalog.model.Album;
-import com.mediasdk.android.catalog.model.Artist;
-import com.mediasdk.android.catalog.model.CatalogItem;
-import com.mediasdk.android.catalog.model.MediaItem;
-import com.mediasdk.android.catalog.model.Track;
+import app.model.Album;
+import app.model.Artist;
+import app.model.CatalogItem;
+import app.model.MediaItem;
+import app.model.Track;
 
 import com.belberio.equalizerplus.adapters.RecentActivityAdapter;
 

@@ -1,6 +1,6 @@
 package com.belberio.equalizerplus.model;
 
-import com.mediasdk.android.catalog.source.AsyncResult;
+import app.model.AsyncResult;
 
 /**
  * A drawer item representing a source.

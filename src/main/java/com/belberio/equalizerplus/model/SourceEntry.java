@@ -1,6 +1,6 @@
 package com.belberio.equalizerplus.model;
 
-import com.mediasdk.android.catalog.model.Album;
+import app.model.Album;
 
 public class SourceEntry {
 

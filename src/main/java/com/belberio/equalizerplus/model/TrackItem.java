@@ -1,7 +1,7 @@
 package com.belberio.equalizerplus.model;
 
 import com.mediasdk.android.catalog.model.Quality;
-import com.mediasdk.android.catalog.model.Track;
+import app.model.Track;
 
 public class TrackItem implements Track {
 

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import b.a.a.r.i.c_2;
 import b.a.a.r.j.g;
 import app.cache.CoverCache;
-import vendor.music.core.data.model.Track;
+import app.model.Track;
 
 import com.belberio.equalizerplus.activities.HomeActivity;
 import com.belberio.equalizerplusforandroidpro.R;

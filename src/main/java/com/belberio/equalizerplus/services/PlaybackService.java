@@ -27,7 +27,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.h;
 
 import app.cache.CoverCache;
-import app.media.Track;
+import app.model.Track;
 
 import b.a.a.r.i.c_2;
 import b.a.a.r.j.g;

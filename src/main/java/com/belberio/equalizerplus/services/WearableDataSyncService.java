@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.core.app.e_2;
 
 import app.cache.CoverCache;
-import app.media.Track;
+import app.model.Track;
 
 import b.a.a.r.a_2;
 

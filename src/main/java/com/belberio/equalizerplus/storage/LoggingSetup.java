@@ -12,7 +12,7 @@ import app.library.item.AlbumItem;
 import app.library.item.ArtistItem;
 import app.library.item.SongItem;
 import app.log.Logger;
-import app.media.MediaItem;
+import app.model.MediaItem;
 
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.util.PresetPreferences;

@@ -1,7 +1,7 @@
 package com.belberio.equalizerplus.util;
 
-import app.media.MediaItem;
-import app.media.Track;
+import app.model.MediaItem;
+import app.model.Track;
 
 /**
  * @see Track

@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 import a.m.a.a_2;
 
-import vendor.multisource.sdk.core.source.playlist.EditablePlaylistSource;
-import vendor.sources.android.music.library.core.MusicLibrary;
+import app.model.PlaylistSource;
+import app.model.App;
 
 /**
  * Method to delete a playlist.
@@ -73,7 +73,7 @@ public final class DeletePlaylistDialog {
         long playlistId = getPlaylistId(extra);
         int musicSourceId = getMusicSourceId(extra);
 
-        ((EditablePlaylistSource) MusicLibrary.getSourceManager().getSource(musicSourceId)).deletePlaylist(String.valueOf(playlistId));
+        ((PlaylistSource) App.getSourceManager().getSource(musicSourceId)).deletePlaylist(String.valueOf(playlistId));
 
         // The broadcast is sent only after deletePlaylist returns, so receivers run after the
         // source call has completed.

@@ -35,7 +35,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import app.cache.CoverCache;
-import media.library.core.data.model.Track;
+import app.model.Track;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.events.PlayerEventReceiver;
 

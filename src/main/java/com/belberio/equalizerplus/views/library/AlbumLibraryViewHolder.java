@@ -17,12 +17,12 @@ import com.belberio.equalizerplus.model.SourceEntry;
 import com.belberio.equalizerplus.presets.RecentActivityManager;
 import com.belberio.equalizerplus.util.ActivityUtils;
 import com.belberio.equalizerplusforandroidpro.R;
-import music.catalog.core.api.model.Album;
-import music.catalog.core.api.model.Track;
-import music.catalog.core.api.source.MusicSource;
+import app.model.Album;
+import app.model.Track;
+import app.model.AsyncResult;
 import app.library.LocalMusicSource;
 import app.library.item.AlbumItem;
-import music.sources.core.api.library.manager.App;
+import app.model.App;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class AlbumLibraryViewHolder
      * runs when the host is a BasePlayerActivity.
      */
     private void playAll() {
-        MusicSource.Result<Track> result =
+        AsyncResult.Result<Track> result =
                 App.getInstance().getMusicSource(album.getSourceId()).getAlbumTracks(album.getDataId(), 0);
         PlayerManager.getInstance().replaceTrackList(result.getResultList());
         PlayerManager.getInstance().startCurrentTrack();

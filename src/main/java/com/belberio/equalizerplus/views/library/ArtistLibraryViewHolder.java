@@ -16,11 +16,11 @@ import com.belberio.equalizerplus.dialog.AddToPlaylistDialog;
 import com.belberio.equalizerplus.presets.RecentActivityManager;
 import com.belberio.equalizerplus.util.ActivityUtils;
 import com.belberio.equalizerplusforandroidpro.R;
-import music.catalog.core.api.model.Artist;
-import music.catalog.core.api.model.Track;
-import music.catalog.core.api.source.MusicSource;
+import app.model.Artist;
+import app.model.Track;
+import app.model.AsyncResult;
 import app.library.item.ArtistItem;
-import music.sources.core.api.library.manager.App;
+import app.model.App;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class ArtistLibraryViewHolder
      * BasePlayerActivity, and recents are recorded only for source id 0.
      */
     private void playAll() {
-        MusicSource.Result<Track> result =
+        AsyncResult.Result<Track> result =
                 App.getInstance().getMusicSource(item.getSourceId()).getArtistTracks(item.getDataId(), 0);
         PlayerManager.getInstance().replaceTrackList(result.getResultList());
         PlayerManager.getInstance().startCurrentTrack();

@@ -13,10 +13,10 @@ import com.belberio.equalizerplus.activities.LocalGenreActivity;
 import com.belberio.equalizerplus.dialog.AddToPlaylistDialog;
 import com.belberio.equalizerplus.util.ActivityUtils;
 import com.belberio.equalizerplusforandroidpro.R;
-import music.catalog.core.api.model.Track;
+import app.model.Track;
 import app.library.LocalMusicSource;
 import app.library.item.GenreItem;
-import music.sources.core.api.library.manager.App;
+import app.model.App;
 
 import java.util.ArrayList;
 import java.util.List;

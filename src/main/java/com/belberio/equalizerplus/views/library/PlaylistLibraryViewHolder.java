@@ -16,11 +16,11 @@ import com.belberio.equalizerplus.dialog.confirm.DeletePlaylistDialog;
 import com.belberio.equalizerplus.presets.RecentActivityManager;
 import com.belberio.equalizerplus.util.ActivityUtils;
 import com.belberio.equalizerplusforandroidpro.R;
-import music.catalog.core.api.model.Playlist;
-import music.catalog.core.api.model.Track;
-import music.catalog.core.api.source.MusicSource;
+import app.model.CatalogItem;
+import app.model.Track;
+import app.model.AsyncResult;
 import app.library.item.PlaylistItem;
-import music.sources.core.api.library.manager.App;
+import app.model.App;
 
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 
@@ -34,7 +34,7 @@ public class PlaylistLibraryViewHolder
      * The playlist the menu actions act on. This class has no BaseLibraryViewHolder parent, so it
      * declares its own cover.
      */
-    public Playlist playlist;
+    public CatalogItem playlist;
 
     private final Context context;
 
@@ -62,7 +62,7 @@ public class PlaylistLibraryViewHolder
      * Tracks come from the playlist's own source id and are appended in one appendTracks call.
      */
     private void addAllToQueue() {
-        MusicSource.Result<Track> result =
+        AsyncResult.Result<Track> result =
                 App.getInstance().getMusicSource(playlist.getSourceId())
                         .getPlaylistTracks(playlist.getDataId(), 0);
         PlayerManager.getInstance().appendTracks(result.getResultList());
@@ -104,7 +104,7 @@ public class PlaylistLibraryViewHolder
      * runs inside a BasePlayerActivity.
      */
     private void playAll() {
-        MusicSource.Result<Track> result =
+        AsyncResult.Result<Track> result =
                 App.getInstance().getMusicSource(playlist.getSourceId())
                         .getPlaylistTracks(playlist.getDataId(), 0);
         PlayerManager.getInstance().replaceTrackList(result.getResultList());

@@ -15,7 +15,7 @@ import com.belberio.equalizerplus.presets.RecentActivityManager;
 import com.belberio.equalizerplus.util.ActivityUtils;
 import com.belberio.equalizerplus.v2.metadata.MetaDataEditionActivity;
 import com.belberio.equalizerplusforandroidpro.R;
-import music.catalog.core.api.model.Track;
+import app.model.Track;
 import app.library.item.SongItem;
 
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;

@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.belberio.equalizerplus.adapters.AlbumAdapter2;
 
-import sdk.music.library.core.model.Artist;
-import sdk.music.library.core.source.AsyncResult;
+import app.model.Artist;
+import app.model.AsyncResult;
 
 import java.util.List;
 

@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.belberio.equalizerplus.adapters.PlaylistLibraryAdapter;
 
-import sdk.music.library.core.model.CatalogItem;
-import sdk.music.library.core.source.AsyncResult;
+import app.model.CatalogItem;
+import app.model.AsyncResult;
 
 import java.util.List;
 

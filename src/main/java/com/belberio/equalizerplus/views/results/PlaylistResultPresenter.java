@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.belberio.equalizerplus.adapters.TrackLibraryAdapter;
 
-import sdk.music.library.core.model.Track;
-import sdk.music.library.core.source.AsyncResult;
+import app.model.Track;
+import app.model.AsyncResult;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.belberio.equalizerplus.views.search.SearchResultPresenter;
 import com.belberio.equalizerplusforandroidpro.R;
 
-import sdk.music.library.core.source.AsyncResult;
+import app.model.AsyncResult;
 
 import java.util.List;
 

@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.belberio.equalizerplus.adapters.AlbumAdapter;
 
-import sdk.music.library.core.model.Album;
-import sdk.music.library.core.source.AsyncResult;
+import app.model.Album;
+import app.model.AsyncResult;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.belberio.equalizerplus.views.search;
 
 import android.view.View;
 
-import lib.multisource.sdk.core.source.AsyncResult;
+import app.model.AsyncResult;
 
 /**
  * Presenter displaying the search results of the music sources.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.library.item.SongItem;
-import app.media.model.Track;
+import app.model.Track;
 import app.music.model.OnlineTrack;
 import app.network.rest.ResourceCaches;
 import com.belberio.equalizerplus.model.TrackItem;

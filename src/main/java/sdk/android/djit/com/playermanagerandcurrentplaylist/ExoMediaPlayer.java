@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
 
 import app.library.item.SongItem;
-import media.tracks.core.model.base.Track;
+import app.model.Track;
 
 /**
  * Wraps one player instance so the Player and EqualizerControl calls share the same playback and

@@ -19,7 +19,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import app.cache.CoverCache;
-import app.media.model.Track;
+import app.model.Track;
 import com.belberio.equalizerplus.RemoteControlReceiver;
 
 /**

@@ -1,6 +1,6 @@
 package sdk.android.djit.com.playermanagerandcurrentplaylist;
 
-import app.media.model.Track;
+import app.model.Track;
 
 /**
  * Interface describing basic methods that a player should have.

@@ -12,12 +12,12 @@ import android.os.PowerManager;
 import androidx.annotation.Keep;
 
 import b.f.a.j;
-import b.media.android.sdk.model.CatalogItem;
-import b.media.android.sdk.model.MediaItem;
-import b.media.android.sdk.model.Track;
-import b.media.android.sdk.repository.AsyncResult;
-import b.media.android.sdk.repository.PlaylistRepositoryListener;
-import b.sources.android.sdk.core.app.App;
+import app.model.CatalogItem;
+import app.model.MediaItem;
+import app.model.Track;
+import app.model.AsyncResult;
+import app.model.PlaylistRepositoryListener;
+import app.model.App;
 import app.library.LocalMusicSource;
 import app.network.rest.ResourceCaches;
 import app.util.Preconditions;

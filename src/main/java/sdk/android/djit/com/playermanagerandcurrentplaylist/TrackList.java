@@ -10,9 +10,9 @@ import java.util.ListIterator;
 
 import app.library.LocalMusicSource;
 import app.library.item.SongItem;
-import media.music.library.sources.common.manager.App;
-import media.tracks.core.model.base.MediaItem;
-import media.tracks.core.model.base.Track;
+import app.model.App;
+import app.model.MediaItem;
+import app.model.Track;
 
 /**
  * Holds the same tracks in two orders, originalTracks and shuffledTracks. currentTracks points at

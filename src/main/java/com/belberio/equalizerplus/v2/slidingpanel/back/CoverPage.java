@@ -12,7 +12,7 @@ import b.a.a.g;
 import app.cache.b_2;
 import b.f.a.j;
 import b.f.c.a_2;
-import b.g.a.a.a.e_2;
+import app.model.Track;
 
 import com.belberio.equalizerplus.util.BitmapBlur;
 import com.belberio.equalizerplus.v2.slidingpanel.BasePausableFrameLayout;
@@ -66,7 +66,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
                     return;
                 }
 
-                e_2 track = PlayerManager.requireInstance().getCurrentTrack();
+                Track track = PlayerManager.requireInstance().getCurrentTrack();
                 // Covers reload only on a track change. A null track always falls back to the
                 // default images.
                 if (trackChanged || track == null) {
@@ -142,7 +142,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
 
         super.onResume();
 
-        e_2 track = PlayerManager.requireInstance().getCurrentTrack();
+        Track track = PlayerManager.requireInstance().getCurrentTrack();
         if (track != null) {
             loadCover(b_2.c(track));
         } else {

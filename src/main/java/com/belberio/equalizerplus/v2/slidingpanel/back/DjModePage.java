@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.cache.b_2;
-import b.g.a.a.a.e_2;
+import app.model.Track;
 
 import com.belberio.equalizerplus.analytics.AnalyticsTrackers;
 import com.belberio.equalizerplus.v2.slidingpanel.BasePausableFrameLayout;
@@ -103,7 +103,7 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
     }
 
     private void refreshCovers() {
-        e_2 track = playerManager.getCurrentTrack();
+        Track track = playerManager.getCurrentTrack();
         String cover = track == null ? null : b_2.c(track);
         fadeCoverContainer.setCurrentCover(cover);
 
@@ -159,7 +159,7 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
 
     @Override
     public void onFadeCompleted() {
-        e_2 track = playerManager.getNextTrack();
+        Track track = playerManager.getNextTrack();
         String coverUrl = track == null ? null : b_2.c(track);
         fadeCoverContainer.setNextFadingCover(coverUrl);
 

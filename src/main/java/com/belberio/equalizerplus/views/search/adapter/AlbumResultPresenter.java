@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import b.a.a.g;
 import app.cache.CoverCache;
-import lib.multisource.sdk.core.model.Album;
+import app.model.Album;
 
 import com.belberio.equalizerplus.views.library.AlbumLibraryViewHolder;
 import com.belberio.equalizerplusforandroidpro.R;

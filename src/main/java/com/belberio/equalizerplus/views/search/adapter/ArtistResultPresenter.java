@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import b.a.a.g;
 import app.cache.CoverCache;
-import lib.multisource.sdk.core.model.Artist;
+import app.model.Artist;
 
 import com.belberio.equalizerplus.views.library.ArtistLibraryViewHolder;
 import com.belberio.equalizerplusforandroidpro.R;

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.media.sdk.core.app.main.App;
-import lib.multisource.sdk.core.model.MediaItem;
-import lib.multisource.sdk.core.source.AsyncResult;
+import app.model.App;
+import app.model.MediaItem;
+import app.model.AsyncResult;
 
 import com.belberio.equalizerplus.activities.SearchDetailActivity;
 import com.belberio.equalizerplus.util.MusicSourceNames;

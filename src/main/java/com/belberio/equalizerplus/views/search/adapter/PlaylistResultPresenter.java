@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.multisource.sdk.core.model.CatalogItem;
+import app.model.CatalogItem;
 
 import com.belberio.equalizerplus.views.library.PlaylistLibraryViewHolder;
 import com.belberio.equalizerplusforandroidpro.R;

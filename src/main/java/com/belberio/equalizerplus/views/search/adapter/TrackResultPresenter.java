@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import b.a.a.g;
 import app.cache.CoverCache;
-import lib.multisource.sdk.core.model.Track;
+import app.model.Track;
 
 import com.belberio.equalizerplus.views.library.TrackLibraryViewHolder;
 import com.belberio.equalizerplusforandroidpro.R;

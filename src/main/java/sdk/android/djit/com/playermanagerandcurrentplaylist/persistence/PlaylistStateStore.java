@@ -7,10 +7,10 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import library.music.sources.core.model.MediaItem;
-import library.music.sources.core.model.Track;
-import library.music.sources.core.provider.AsyncResult;
-import library.player.app.core.shared.application.App;
+import app.model.MediaItem;
+import app.model.Track;
+import app.model.AsyncResult;
+import app.model.App;
 import app.library.item.SongItem;
 import app.library.item.SourceItem;
 

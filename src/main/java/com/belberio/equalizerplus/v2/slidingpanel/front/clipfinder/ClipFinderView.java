@@ -14,7 +14,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.track.Track;
+import app.model.Track;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 
 /**

@@ -2,7 +2,7 @@ package com.belberio.equalizerplus.v2.slidingpanel.front.clipfinder;
 
 import android.content.Context;
 
-import media.track.Track;
+import app.model.Track;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import media.track.Track;
+import app.model.Track;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,11 @@
+package app.model;
+
+/**
+ * An artist of a source's catalog.
+ */
+public interface Artist extends LibraryItem {
+
+    String getId();
+
+    String getArtistName();
+}
