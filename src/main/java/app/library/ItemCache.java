@@ -52,7 +52,7 @@ public class ItemCache<T extends MediaItem> {
     public void add(T item) {
         // A repeated id replaces the stored item but is appended to orderedIds again, so it
         // appears twice in the order.
-        long id = item.getId();
+        long id = Long.parseLong(item.getId());
         itemsById.put(id, item);
         orderedIds.add(id);
         // While items arrive only through add and insertSorted, count equals orderedIds.size();

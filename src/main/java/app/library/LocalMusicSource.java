@@ -24,7 +24,7 @@ import app.media.AlbumArtLookup;
 import app.model.Album;
 import app.model.Artist;
 import app.model.CatalogItem;
-import app.model.MediaItem;
+import app.model.LibraryItem;
 import app.model.Track;
 import app.model.AsyncResult;
 import app.model.PlaylistRepositoryListener;
@@ -202,14 +202,14 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
      * @param list The list to be fixed by removing duplicate entries
      * @return {@link List<T>} a list of unique items based on Id
      */
-    private static <T extends MediaItem> List<T> removeDuplicates(List<T> list) {
+    private static <T extends LibraryItem> List<T> removeDuplicates(List<T> list) {
         // Input order is kept. For ids a, b, a, c the result holds the items for a, b and c, with
         // the first a.
         List<T> output = new ArrayList<T>();
         Set<String> seen = new HashSet<String>();
 
         for (T obj : list) {
-            String id = obj.getId();
+            String id = obj.getKey();
 
             // item is not unique, don't add it
             if (seen.contains(id)) {
@@ -707,7 +707,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
                 playlists.add(playlist);
 
                 // insert the track into the new playlist
-                insertMember(resolver, playlist.getId(), audioId, 1);
+                insertMember(resolver, Long.parseLong(playlist.getId()), audioId, 1);
 
                 return true;
             }
@@ -747,7 +747,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
                 playlists.add(playlist);
 
                 // insert the tracks into the playlist
-                bulkInsertMembers(resolver, playlist.getId(), audioIds, 1);
+                bulkInsertMembers(resolver, Long.parseLong(playlist.getId()), audioIds, 1);
 
                 return true;
             }
@@ -997,7 +997,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         } else {
             result.setItems(new ArrayList<Album>());
         }        
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
         return result;
     }
 
@@ -1014,7 +1014,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         }
         
         result.setItems(albums);
-        result.setTotalCount(result.getItems().size());        
+        result.setTotalCount(result.getResultList().size());        
         return result;
     }
 
@@ -1029,7 +1029,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
             result.setItems(new ArrayList<Album>());
         }
 
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
         return result;
     }
 
@@ -1043,7 +1043,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         } else {
             result.setItems(new ArrayList<Artist>());
         }
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
         return result;        
     }
 
@@ -1060,7 +1060,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
             result.setItems(new ArrayList<CatalogItem>());
         }
 
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
         return result;
     }
 
@@ -1074,7 +1074,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         } else {
             result.setItems(new ArrayList<Track>());
         }
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
 
         return result;
     }
@@ -1092,7 +1092,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         }
         
         result.setItems(artists);
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
         
         return result;
     }
@@ -1109,7 +1109,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         }
         
         result.setItems(pl);
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
         
         return result;
     }
@@ -1126,7 +1126,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         }
         
         result.setItems(tracks);
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
         
         return result;
     }
@@ -1143,7 +1143,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
             result.setItems(new ArrayList<Track>());
         }
         
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
         
         return result;
     }
@@ -1160,7 +1160,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
             result.setItems(new ArrayList<Track>());
         }
         
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
         return result;
     }
 
@@ -1176,7 +1176,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
             result.setItems(new ArrayList<Track>());
         }
         
-        result.setTotalCount(result.getItems().size());
+        result.setTotalCount(result.getResultList().size());
         
         return result;
     }

@@ -68,7 +68,7 @@ public class SortedItemCache<T extends MediaItem> extends ItemCache<T> {
             }
          }
       }
-      long id = item.getId();
+      long id = Long.parseLong(item.getId());
       itemsById.put(id, item);
       orderedIds.add(position, id);
       count++;
@@ -135,13 +135,13 @@ public class SortedItemCache<T extends MediaItem> extends ItemCache<T> {
 
                // if a reference table is not given, add all tracks to library,
                // otherwise only add tracks with a set index property
-               if (position == null || position.containsKey(item.getId()) == true) {
+               if (position == null || position.containsKey(Long.parseLong(item.getId())) == true) {
                   // if a position has been set use index, otherwise just indicate that this should be added.
                   int index = -1;
                   boolean exclude = false;
                   if (position != null) {
                      // set indexed order
-                     index = position.get(item.getId());
+                     index = position.get(Long.parseLong(item.getId()));
                      // An index of 0 in the table excludes the item, and its entry is left in the
                      // table.
                      if (index == 0) { // i.e. (int) false => 0
@@ -157,7 +157,7 @@ public class SortedItemCache<T extends MediaItem> extends ItemCache<T> {
                         // Removing matched ids leaves only unmatched ones in the caller's table,
                         // and a repeated id later in the cursor fails the containsKey check and is
                         // skipped.
-                        position.remove(item.getId());
+                        position.remove(Long.parseLong(item.getId()));
                      }
                   }
                }

@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import app.library.LocalMusicSource;
+import app.library.item.SongItem;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +28,10 @@ public class App {
     private final List<SourceListener> listeners = new CopyOnWriteArrayList<SourceListener>();
     private Context context;
 
+    private App() {
+        sources.add(new LocalMusicSource(new ArrayList<SongItem>()));
+    }
+
     /**
      * @return the one source manager; {@link #getInstance(Context)} must have run first for the
      * sources to be read.
@@ -37,12 +44,14 @@ public class App {
     }
 
     /**
-     * @return the one source manager, given the context its sources read with.
+     * @return the one source manager, given the context its sources read with. The first call
+     * starts loading the local library.
      */
     public static synchronized App getInstance(Context context) {
         App app = getInstance();
         if (app.context == null) {
             app.context = context.getApplicationContext();
+            app.getMusicSource(0).initialize(app.context);
         }
         return app;
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.model.MediaItem;
 import app.library.LibraryUtils;
 import app.model.Album;
-import b.c.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stores album data from a local MediaStore instance.
@@ -15,19 +15,19 @@ public class AlbumItem extends MediaItem implements Album {
    /**
     * Friendly name for the album.
     */
-   @c_2("album")
+   @SerializedName("album")
    private String albumName;
 
    /**
     * Album cover art URL.
     */
-   @c_2("albumArt")
+   @SerializedName("albumArt")
    private String albumArtUrl;
 
    /**
     * Artist to whom the album belongs.
     */
-   @c_2("artist")
+   @SerializedName("artist")
    private String artistName;
 
 

@@ -7,7 +7,7 @@ import app.model.MediaItem;
 import app.library.LibraryUtils;
 import app.library.LocalMusicSource;
 import app.model.Artist;
-import b.c.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stores summary-level data for an artist from a local group query.
@@ -17,7 +17,7 @@ public class ArtistItem extends MediaItem implements Artist {
    /**
     * Name for the artist.
     */
-   @c_2("artist")
+   @SerializedName("artist")
    private String artistName;
 
    /**
@@ -59,7 +59,7 @@ public class ArtistItem extends MediaItem implements Artist {
       if (artUrl == null) {
          // Source 0 must be a LocalMusicSource or this cast throws ClassCastException. The URL is
          // computed once per instance and reused for every size.
-         artUrl = ((LocalMusicSource)App.getInstance().getSource(0)).getArtistArtUrl(id);
+         artUrl = ((LocalMusicSource)App.getInstance().getMusicSource(0)).getFirstAlbumArtUrl(id);
       }
       return artUrl;
    }

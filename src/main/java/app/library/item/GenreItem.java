@@ -3,15 +3,15 @@ package app.library.item;
 import android.database.Cursor;
 
 import app.model.LibraryItem;
-import b.c.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Represents a genre category for local content.
  */
 public class GenreItem implements LibraryItem {
-    @c_2("id")
+    @SerializedName("id")
     private long id;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     /**

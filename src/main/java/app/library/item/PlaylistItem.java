@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.model.MediaItem;
 import app.library.LibraryUtils;
 import app.model.CatalogItem;
-import b.c.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stores summary-level data for a playlist from a catalog.
@@ -15,7 +15,7 @@ public class PlaylistItem extends MediaItem implements CatalogItem {
     /**
      * Friendly title for the playlist.
      */
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
 

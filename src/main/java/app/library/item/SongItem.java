@@ -6,7 +6,7 @@ import app.model.MediaItem;
 import app.library.LibraryUtils;
 import app.model.Track;
 import app.model.TrackFormatter;
-import b.c.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stores data for content from a local MediaStore instance.
@@ -16,40 +16,40 @@ public class SongItem extends MediaItem implements Track {
    /**
     * Friendly title for the content.
     */
-   @c_2("title")
+   @SerializedName("title")
    private String title;
 
    /**
     * Local library file- or net-path.
     */
-   @c_2("musicUrl")
+   @SerializedName("musicUrl")
    private String musicUrl;
 
    /**
     * Duration of content.
     */
-   @c_2("duration")
+   @SerializedName("duration")
    private int duration;
 
    /**
     * Artist of the track.
     */
-   @c_2("artistId")
+   @SerializedName("artistId")
    private Long artistId;
 
    /**
     * Artist name for this track.
     */
-   @c_2("artist")
+   @SerializedName("artist")
    private String artistName;
 
-   @c_2("albumId")
+   @SerializedName("albumId")
    private Long albumId;
 
-   @c_2("album")
+   @SerializedName("album")
    private String albumName;
 
-   @c_2("albumArt")
+   @SerializedName("albumArt")
    private String albumArtUrl;
 
    /**

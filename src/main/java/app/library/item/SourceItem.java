@@ -1,14 +1,14 @@
 package app.library.item;
 
 import app.model.LibraryItem;
-import b.c.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SourceItem implements LibraryItem {
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("dataType")
+    @SerializedName("dataType")
     private int dataType;
 
     /**
