@@ -498,7 +498,7 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
         if (!(selectedTrack instanceof SongItem)) {
             throw new IllegalArgumentException("Only local track can be edited (Meta data). Found: " + selectedTrack);
         }
-        MetaDataEditionActivity.startForLocalTrack(this, (SongItem) selectedTrack);
+        MetaDataEditionActivity.startForLocalTrack2(this, (SongItem) selectedTrack);
     }
 
     private void addAllInFolderToQueue() {

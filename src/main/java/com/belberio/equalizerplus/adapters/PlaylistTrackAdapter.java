@@ -162,7 +162,7 @@ public class PlaylistTrackAdapter extends SimpleListAdapter<Track> {
 		private void editMetaData() {
 			Track track = adapter.getItem(position);
 			if (track instanceof SongItem) {
-				MetaDataEditionActivity.start(coverView.getContext(), (SongItem) track);
+				MetaDataEditionActivity.startForLocalTrack2(coverView.getContext(), (SongItem) track);
 			} else {
 				// Only SongItem tracks can be edited. Any other type throws instead of being
 				// ignored.

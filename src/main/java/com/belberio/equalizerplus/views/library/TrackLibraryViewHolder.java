@@ -90,7 +90,7 @@ public class TrackLibraryViewHolder
                     + item);
         }
 
-        MetaDataEditionActivity.startForLocalTrack(titleView.getContext(),
+        MetaDataEditionActivity.startForLocalTrack2(titleView.getContext(),
                 (SongItem) item);
     }
 
