@@ -1,6 +1,6 @@
 package com.belberio.equalizerplus.model;
 
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import com.google.gson.annotations.SerializedName;

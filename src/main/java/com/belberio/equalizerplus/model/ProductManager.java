@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.belberio.equalizerplus.util.DeviceSupport;
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
+import com.belberio.equalizerplus.config.ApplicationConfig;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -115,6 +116,36 @@ public final class ProductManager {
 		}
 		
 		return instance;
+	}
+	
+	/**
+	 * Gets this single instance, initializing it first if needed.
+	 * 
+	 * @param context the {@link Context} to use
+	 * @return the single instance
+	 */
+	public static ProductManager getInstance(Context context) {
+		initialize(context, new StoreCallback() {
+			@Override
+			public void onInitialized() {
+			}
+		});
+		return instance;
+	}
+	
+	/**
+	 * {@code true} if the given product is bought. Bass boost is bought in the main store, whose
+	 * billing state decides.
+	 * @param productId the product id
+	 * @return {@code true} if the product is bought, {@code false} otherwise
+	 */
+	public boolean isPurchased(String productId) {
+		if ("productIdBassboost".equals(productId)) {
+			return com.belberio.equalizerplus.store.product.ProductManager.getInstance()
+					.isProductUnlocked(ApplicationConfig.idProductBassBooster);
+		}
+		Product product = products.get(productId);
+		return product != null && product.isPurchased();
 	}
 	
 	/**
