@@ -1,5 +1,7 @@
 package sdk.android.djit.com.playermanagerandcurrentplaylist;
 
+import com.belberio.equalizerplusforandroidpro.R;
+
 /**
  * Constant class to store all artwork resources :
  * <li> {@link #ARTWORK_RES_ID}.

@@ -8,11 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * {@link com.google.android.exoplayer2.x0.l} that applies Audio Effects using a {@link AudioEffect}.
+ * {@link com.google.android.exoplayer2.audio.AudioProcessor} that applies Audio Effects using a {@link AudioEffect}.
  * <p>
  * The effects are applied buffer by buffer on the audio passing through the processor.
  */
-class AudioEffectProcessor implements com.google.android.exoplayer2.x0.l, EqualizerControl {
+class AudioEffectProcessor implements com.google.android.exoplayer2.audio.AudioProcessor, EqualizerControl {
 
 
     /**
@@ -31,8 +31,8 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.x0.l, Equali
     private int sampleRate;
     private int channelCount;
 
-    private ByteBuffer inputBuffer = com.google.android.exoplayer2.x0.l.a;
-    private ByteBuffer outputBuffer = com.google.android.exoplayer2.x0.l.a;
+    private ByteBuffer inputBuffer = com.google.android.exoplayer2.audio.AudioProcessor.EMPTY_BUFFER;
+    private ByteBuffer outputBuffer = com.google.android.exoplayer2.audio.AudioProcessor.EMPTY_BUFFER;
 
     private AudioEffect effect;
 
@@ -80,17 +80,17 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.x0.l, Equali
     }
 
     @Override
-    public boolean b() {
+    public boolean isActive() {
         return true;
     }
 
     @Override
-    public com.google.android.exoplayer2.x0.l.a_2 i(com.google.android.exoplayer2.x0.l.a_2 inputAudioOption) {
+    public com.google.android.exoplayer2.audio.AudioProcessor.AudioFormat configure(com.google.android.exoplayer2.audio.AudioProcessor.AudioFormat inputAudioOption) {
 
         // If a new format is used or no effect is created yet.
-        if (sampleRate != inputAudioOption.b || channelCount != inputAudioOption.c) {
-            sampleRate = inputAudioOption.b;
-            channelCount = inputAudioOption.c;
+        if (sampleRate != inputAudioOption.sampleRate || channelCount != inputAudioOption.channelCount) {
+            sampleRate = inputAudioOption.sampleRate;
+            channelCount = inputAudioOption.channelCount;
 
             // Create a new Effect and apply our settings.
             if (effect == null) {
@@ -138,12 +138,12 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.x0.l, Equali
     }
 
     @Override
-    public void j() {
+    public void queueEndOfStream() {
         ended = true;
     }
 
     @Override
-    public void g(ByteBuffer inputBuffer) {
+    public void queueInput(ByteBuffer inputBuffer) {
         if (!enabled) { // If disabled, leave the buffer as is.
             // When disabled, the incoming buffer is handed on as is, without copying.
             this.outputBuffer = inputBuffer;
@@ -184,28 +184,28 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.x0.l, Equali
     }
 
     @Override
-    public ByteBuffer d() {
+    public ByteBuffer getOutput() {
         ByteBuffer result = outputBuffer;
         // Each output buffer is returned only once; the next call gets the empty buffer until new
         // input arrives.
-        outputBuffer = com.google.android.exoplayer2.x0.l.a;
+        outputBuffer = com.google.android.exoplayer2.audio.AudioProcessor.EMPTY_BUFFER;
         return result;
     }
 
     @Override
-    public void a() {
-        outputBuffer = com.google.android.exoplayer2.x0.l.a;
+    public void reset() {
+        outputBuffer = com.google.android.exoplayer2.audio.AudioProcessor.EMPTY_BUFFER;
         ended = false;
     }
 
     @Override
     public void flush() {
-        outputBuffer = com.google.android.exoplayer2.x0.l.a;
+        outputBuffer = com.google.android.exoplayer2.audio.AudioProcessor.EMPTY_BUFFER;
         ended = false;
     }
 
     @Override
-    public boolean e() {
+    public boolean isEnded() {
         return ended;
     }
 
@@ -216,7 +216,7 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.x0.l, Equali
     }
 
     @Override
-    public boolean isBassBoostEnabled() {
+    public boolean isEnabled() {
         return effect != null && effect.isBassBoostActive();
     }
 
@@ -230,7 +230,7 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.x0.l, Equali
     }
 
     @Override
-    public float getBassBoostLevel() {
+    public float getPreamp() {
         final AudioEffect ef = effect;
         if (ef == null) {
             return 0f;
@@ -241,7 +241,7 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.x0.l, Equali
     }
 
     @Override
-    public void setBassBoostLevel(float preamp) {
+    public void setPreamp(float preamp) {
         // For example, a preamp of 2.0 becomes a level of 1.4 on the effect.
         float level = preamp * 0.7f;
         if (effect != null) {

@@ -165,7 +165,7 @@ public class EqualizerPlayer implements Player.PlayerListener {
             }
 
             @Override
-            public boolean isBassBoostEnabled() {
+            public boolean isEnabled() {
                 return mediaPlayer.isEnabled();
             }
 
@@ -175,12 +175,12 @@ public class EqualizerPlayer implements Player.PlayerListener {
             }
 
             @Override
-            public float getBassBoostLevel() {
+            public float getPreamp() {
                 return mediaPlayer.getPreamp();
             }
 
             @Override
-            public void setBassBoostLevel(float preamp) {
+            public void setPreamp(float preamp) {
                 mediaPlayer.setPreamp(preamp);
             }
 

@@ -5,18 +5,18 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.belberio.equalizerplus.model.TrackItem;
-import com.google.android.exoplayer2.c1.f0;
-import com.google.android.exoplayer2.i0;
-import com.google.android.exoplayer2.k0;
-import com.google.android.exoplayer2.n0;
+import com.belberio.equalizerplusforandroidpro.R;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.t0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.r;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.video.o;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 
 import app.library.item.SongItem;
 import media.tracks.core.model.base.Track;
@@ -27,13 +27,13 @@ import media.tracks.core.model.base.Track;
  */
 class ExoMediaPlayer implements Player, EqualizerControl {
 
-    private final t0 player;
+    private final SimpleExoPlayer player;
     /**
      * Built as a field initializer, so it already exists when the constructor hands it to
      * EqualizerRenderersFactory. The equalizer setters below act on that shared instance.
      */
     private final AudioEffectProcessor audioEffects = new AudioEffectProcessor();
-    private final r dataSourceFactory;
+    private final DefaultDataSourceFactory dataSourceFactory;
     /**
      * May be null. Every callback checks it, so events raised before setListener are dropped.
      */
@@ -44,32 +44,32 @@ class ExoMediaPlayer implements Player, EqualizerControl {
 
 
     ExoMediaPlayer(Context context) {
-        com.google.android.exoplayer2.upstream.p bandwidthMeter = new com.google.android.exoplayer2.upstream.p.b_2(context).a();
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).build();
 
-        dataSourceFactory = new r(context, f0.M(context, context.getString(R.string.application_name)), bandwidthMeter);
+        dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.application_name)), bandwidthMeter);
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-        player = x.a(context, new EqualizerRenderersFactory(context, audioEffects), trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(context, new EqualizerRenderersFactory(context, audioEffects), trackSelector);
         // Only playback state codes 2, 3 and 4 are forwarded, as buffering, ready and completed.
         // Any other state is ignored.
-        player.L(new k0.a_2() {
+        player.addListener(new com.google.android.exoplayer2.Player.EventListener() {
 
             @Override
-            public void y(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 4:
                         if (listener != null) {
-                            listener.onPlaybackCompleted(ExoMediaPlayer.this);
+                            listener.onCompletion(ExoMediaPlayer.this);
                         }
                         break;
                     case 2:
                         if (listener != null) {
-                            listener.onPlayerBuffering(ExoMediaPlayer.this);
+                            listener.onBufferingStarted(ExoMediaPlayer.this);
                         }
                         break;
                     case 3:
                         if (listener != null){
-                            listener.onPlayerReady(ExoMediaPlayer.this);
+                            listener.onPrepared(ExoMediaPlayer.this);
                         }
                         ExoMediaPlayer.this.playWhenReady = playWhenReady;
                         break;
@@ -80,24 +80,24 @@ class ExoMediaPlayer implements Player, EqualizerControl {
             }
 
             @Override
-            public void J(TrackGroupArray trackGroupArray, com.google.android.exoplayer2.trackselection.g trackSelectionArray) {
+            public void onTracksChanged(TrackGroupArray trackGroupArray, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelectionArray) {
             }
 
             @Override
-            public void c(i0 playbackParameters) {
-
-            }
-
-            @Override
-            public void e(boolean isLoading) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void j(w error) {
+            public void onLoadingChanged(boolean isLoading) {
+
+            }
+
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
                 // The error object is not passed on, so listeners only learn that playback failed.
                 if (listener != null){
-                    listener.onPlayerError(ExoMediaPlayer.this);
+                    listener.onError(ExoMediaPlayer.this);
                 }
             }
         });
@@ -105,12 +105,12 @@ class ExoMediaPlayer implements Player, EqualizerControl {
 
     @Override
     public int getBufferedPosition() {
-        return (int) player.P();
+        return (int) player.getBufferedPosition();
     }
 
     @Override
     public void setVolume(float volume) {
-        player.W(volume);
+        player.setVolume(volume);
     }
 
     @Override
@@ -120,7 +120,7 @@ class ExoMediaPlayer implements Player, EqualizerControl {
 
     @Override
     public int getCurrentPosition() {
-        return (int) player.d();
+        return (int) player.getCurrentPosition();
     }
 
     @Override
@@ -128,7 +128,7 @@ class ExoMediaPlayer implements Player, EqualizerControl {
         // The target is clamped between 0 and the buffered position. With 30000 ms buffered,
         // seekTo(45000) goes to 30000 and seekTo(-5) goes to 0.
         msecPosition = Math.min(Math.max(0, msecPosition), getBufferedPosition());
-        player.c(msecPosition);
+        player.seekTo(msecPosition);
     }
 
     @Override
@@ -163,19 +163,19 @@ class ExoMediaPlayer implements Player, EqualizerControl {
 
         // A new extractors factory and media source are built for every track, while
         // dataSourceFactory is shared across tracks.
-        com.google.android.exoplayer2.z0.f_2 extractorsFactory = new com.google.android.exoplayer2.z0.f_2();
-        com.google.android.exoplayer2.source.p mediaSource = new com.google.android.exoplayer2.source.p(streamUri,
+        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(streamUri,
                 dataSourceFactory, extractorsFactory, null, null);
-        player.R(mediaSource);
+        player.prepare(mediaSource);
         // The listener is told only after the new source has been handed to the player.
         if (listener != null){
-            listener.onTrackChanged(this);
+            listener.onBufferingStarted(this);
         }
     }
 
     @Override
     public int getDuration() {
-        return player.O();
+        return (int) player.getDuration();
     }
 
     @Override
@@ -195,51 +195,51 @@ class ExoMediaPlayer implements Player, EqualizerControl {
 
     @Override
     public void pause() {
-        player.U(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     public void start() {
-        player.U(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void stop() {
-        player.p();
+        player.stop();
     }
 
     /**
      * Passes the shared AudioEffectProcessor to the player through the array returned by b().
      */
-    private static class EqualizerRenderersFactory extends v {
+    private static class EqualizerRenderersFactory extends DefaultRenderersFactory {
 
-        private final com.google.android.exoplayer2.x0.l[] renderers;
+        private final com.google.android.exoplayer2.audio.AudioProcessor[] renderers;
 
         private EqualizerRenderersFactory(Context context, AudioEffectProcessor audioEffectProcessor) {
             super(context);
 
             // Built once; b() returns this same array instance on every call.
-            renderers = new com.google.android.exoplayer2.x0.l[]{audioEffectProcessor};
+            renderers = new com.google.android.exoplayer2.audio.AudioProcessor[]{audioEffectProcessor};
         }
 
         @Override
-        public n0[] a(Handler eventHandler,
-                      o videoRendererEventListener,
-                      com.google.android.exoplayer2.x0.m audioRendererEventListener,
-                      com.google.android.exoplayer2.b1.j textRendererOutput,
-                      com.google.android.exoplayer2.metadata.e_2 metadataRendererOutput,
-                      com.google.android.exoplayer2.drm.n<com.google.android.exoplayer2.drm.r> drmSessionManager) {
-            n0[] sourceRenderers = super.a(eventHandler, videoRendererEventListener, audioRendererEventListener,
+        public Renderer[] createRenderers(Handler eventHandler,
+                      VideoRendererEventListener videoRendererEventListener,
+                      com.google.android.exoplayer2.audio.AudioRendererEventListener audioRendererEventListener,
+                      com.google.android.exoplayer2.text.TextOutput textRendererOutput,
+                      com.google.android.exoplayer2.metadata.MetadataOutput metadataRendererOutput,
+                      com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager) {
+            Renderer[] sourceRenderers = super.createRenderers(eventHandler, videoRendererEventListener, audioRendererEventListener,
                     textRendererOutput, metadataRendererOutput, drmSessionManager);
             // Returns a fresh array holding the superclass's renderers, so this factory keeps no
             // reference to what it hands out.
-            n0[] tmp = new n0[sourceRenderers.length];
+            Renderer[] tmp = new Renderer[sourceRenderers.length];
             System.arraycopy(sourceRenderers, 0, tmp, 0, sourceRenderers.length);
             return tmp;
         }
 
         @Override
-        protected com.google.android.exoplayer2.x0.l[] b() {
+        protected com.google.android.exoplayer2.audio.AudioProcessor[] buildAudioProcessors() {
             return renderers;
         }
     }

@@ -1,5 +1,7 @@
 package sdk.android.djit.com.playermanagerandcurrentplaylist;
 
+import com.belberio.equalizerplusforandroidpro.R;
+
 /**
  * Constant class to store all resources that are relative to the placeholder :
  * <li> {@link #PLACEHOLDER_RES_ID}.

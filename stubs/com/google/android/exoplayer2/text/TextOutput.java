@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoPlayer 2 (not served here): the part the player SDK uses, playing through
+ * android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.text;
+
+public interface TextOutput {
+}
