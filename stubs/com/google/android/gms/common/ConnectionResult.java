@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services (not served here), only the members the app calls. No
- * Google account service is reachable: sign-in always fails, without resolution.
+ * Google account service is reachable: sign-in always fails, without resolution. The wearable
+ * data layer's client (GoogleApiClient) connects in-process, with SUCCESS.
  */
 package com.google.android.gms.common;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.IntentSender;
 
 public class ConnectionResult {
+    public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
     public static final int SIGN_IN_REQUIRED = 4;
 
@@ -19,6 +21,14 @@ public class ConnectionResult {
 
     public int getErrorCode() {
         return errorCode;
+    }
+
+    public boolean isSuccess() {
+        return errorCode == SUCCESS;
+    }
+
+    public String getErrorMessage() {
+        return isSuccess() ? null : "error " + errorCode;
     }
 
     /** No resolution: there is no service to resolve the error with. */
