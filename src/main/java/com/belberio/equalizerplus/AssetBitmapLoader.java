@@ -5,11 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.i;
-import com.google.android.gms.wearable.y;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -48,19 +47,19 @@ public class AssetBitmapLoader
         Bitmap assetBitmap = null;
 
         // Connect and block until connected or timed out
-        n googleApiClient = new o(context).a(y.l).b();
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context).addApi(Wearable.API).build();
         // Blocks the calling thread for up to 30 seconds. Returns null if the connection has not
         // succeeded by then.
-        if (!googleApiClient.a(30L, TimeUnit.SECONDS).b()) {
+        if (!googleApiClient.blockingConnect(30L, TimeUnit.SECONDS).isSuccess()) {
             Log.e(TAG, "Failed to connect to GoogleApiClient.");
             return null;
         }
 
         // The stream is taken before the client is disconnected. Only the stream is used
         // afterwards.
-        i assetResult = y.a.a(googleApiClient, asset).a();
-        assetInputStream = assetResult.c();
-        googleApiClient.c();
+        DataApi.GetFdForAssetResult assetResult = Wearable.DataApi.getFdForAsset(googleApiClient, asset).await();
+        assetInputStream = assetResult.getInputStream();
+        googleApiClient.disconnect();
 
         // A null stream means the asset is unknown, and the method returns null.
         if (assetInputStream == null) {
@@ -80,13 +79,13 @@ public class AssetBitmapLoader
      * Read the {@link Bitmap} stream from the given {@link Asset}.
      *
      * @param googleApiClient
-     *         A valid {@link n}.
+     *         A valid {@link GoogleApiClient}.
      * @param asset
      *         The asset holding a {@link Bitmap}.
      *
      * @return The asset as a {@link Bitmap}, or null.
      */
-    public static Bitmap loadAssetBitmap(n googleApiClient, Asset asset)
+    public static Bitmap loadAssetBitmap(GoogleApiClient googleApiClient, Asset asset)
     {
         // The caller owns this client. It is never connected or disconnected here.
         if (googleApiClient == null) {
@@ -96,14 +95,14 @@ public class AssetBitmapLoader
             throw new IllegalArgumentException("Asset cannot be null");
         }
 
-        // If d() is false, the method returns null without attempting to connect.
-        if (!googleApiClient.d()) {
+        // If isConnected() is false, the method returns null without attempting to connect.
+        if (!googleApiClient.isConnected()) {
             return null;
         }
 
         InputStream assetInputStream = null;
-        i assetResult = y.a.a(googleApiClient, asset).a();
-        assetInputStream = assetResult.c();
+        DataApi.GetFdForAssetResult assetResult = Wearable.DataApi.getFdForAsset(googleApiClient, asset).await();
+        assetInputStream = assetResult.getInputStream();
 
         if (assetInputStream == null) {
             Log.w(TAG, "Requested an unknown Asset.");

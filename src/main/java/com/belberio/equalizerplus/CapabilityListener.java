@@ -1,14 +1,15 @@
 package com.belberio.equalizerplus;
 
-import com.google.android.gms.common.api.z;
-import com.google.android.gms.wearable.c;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.CapabilityApi;
+import com.google.android.gms.wearable.CapabilityInfo;
 
 /**
  * Passes the result to the service only on success. On failure the service keeps its previous peer
  * id.
  */
 class CapabilityListener
-        implements z<c>
+        implements ResultCallback<CapabilityApi.GetCapabilityResult>
 {
     final WearableService service;
 
@@ -19,10 +20,10 @@ class CapabilityListener
     }
 
     @Override
-    public void a(c getCapabilityResult)
+    public void onResult(CapabilityApi.GetCapabilityResult getCapabilityResult)
     {
-        if (getCapabilityResult.b().e()) {
-            com.google.android.gms.wearable.d capability = getCapabilityResult.a();
+        if (getCapabilityResult.getStatus().isSuccess()) {
+            CapabilityInfo capability = getCapabilityResult.getCapability();
             service.updatePeerId(capability);
         }
     }

@@ -2,14 +2,14 @@ package com.belberio.equalizerplus;
 
 import android.util.Log;
 
-import com.google.android.gms.common.api.z;
-import com.google.android.gms.wearable.s;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.MessageApi;
 
 /**
  * Result handler for a preset selection message. It only logs failures and never retries.
  */
 class PresetSelectionListener
-        implements z<s>
+        implements ResultCallback<MessageApi.SendMessageResult>
 {
     final WearableService service;
     final long presetId;
@@ -22,10 +22,10 @@ class PresetSelectionListener
     }
 
     @Override
-    public void a(s sendMessageResult)
+    public void onResult(MessageApi.SendMessageResult sendMessageResult)
     {
-        // A false result from b().e() is treated as a failed send.
-        if (!sendMessageResult.b().e()) {
+        // A false result from getStatus().isSuccess() is treated as a failed send.
+        if (!sendMessageResult.getStatus().isSuccess()) {
             Log.e("DataLayerListener", "sendEqualizerPresetSelection(" + presetId + ") failed");
         }
     }

@@ -32,6 +32,24 @@ public class WearableApplication extends Application {
         mediaSession = null;
     }
 
+    /**
+     * Called by WearableService once the phone has removed its playback state and the notification
+     * is dismissed: the session behind the notification is released.
+     */
+    public void onPlaybackStateDeleted() {
+        onNotificationDeleted();
+    }
+
+    /**
+     * Called by DeleteNotificationReceiver when the user dismisses the notification: the session
+     * behind it is released, if one is held.
+     */
+    public void onNotificationDeleted() {
+        if (mediaSession != null) {
+            releaseMediaSession();
+        }
+    }
+
 
     /**
      * Creates the media session.
@@ -46,43 +64,11 @@ public class WearableApplication extends Application {
         mediaSession.setActive(true);
 
         // Handle transport controls
-        mediaSession.setCallback(new MediaSession.Callback() {
-            @Override
-            public void onPlay() {
-                WearableService.sendCommand(getApplicationContext(), WearableService.PLAYER_COMMAND_PLAY);
-            }
+        mediaSession.setCallback(new MediaSessionCallback(this));
 
-            @Override
-            public void onPause() {
-                WearableService.sendCommand(getApplicationContext(), WearableService.PLAYER_COMMAND_PAUSE);
-            }
-
-            @Override
-            public void onSkipToNext() {
-                WearableService.sendCommand(getApplicationContext(), WearableService.PLAYER_COMMAND_SKIP_TO_NEXT);
-            }
-
-            @Override
-            public void onSkipToPrevious() {
-                WearableService.sendCommand(getApplicationContext(), WearableService.PLAYER_COMMAND_SKIP_TO_PREVIOUS);
-            }
-        });
-
-        // Handle volume
-        mediaSession.setPlaybackToRemote(new VolumeProvider(VolumeProvider.VOLUME_CONTROL_RELATIVE, 0, 0) {
-            @Override
-            public void onAdjustVolume(int direction) {
-                super.onAdjustVolume(direction);
-
-                // Only steps of -1 and +1 are passed on. A direction of 0 sends nothing. With
-                // relative control and a max and current volume of 0, no local volume is kept.
-                if (direction == -1) {
-                    WearableService.sendCommand(getApplicationContext(), WearableService.PLAYER_COMMAND_VOLUME_DOWN);
-                } else if (direction == +1) {
-                    WearableService.sendCommand(getApplicationContext(), WearableService.PLAYER_COMMAND_VOLUME_UP);
-                }
-            }
-        });
+        // Handle volume. With relative control and a max and current volume of 0, no local volume
+        // is kept.
+        mediaSession.setPlaybackToRemote(new VolumeCallback(this, VolumeProvider.VOLUME_CONTROL_RELATIVE, 0, 0));
     }
 
 }

@@ -9,19 +9,20 @@ import android.os.Bundle;
 
 import com.belberio.equalizerplus.notification.NotificationHelper;
 import com.belberio.equalizerplusforandroidpro.R;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.z;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.ac;
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.p;
-import com.google.android.gms.wearable.s;
-import com.google.android.gms.wearable.u;
-import com.google.android.gms.wearable.y;
+import com.google.android.gms.wearable.CapabilityApi;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -32,8 +33,8 @@ import java.util.Set;
  * "/playback-state" data item as a notification. Messages are dropped while no peer id is known.
  */
 public class WearableService
-        extends ac
-        implements q
+        extends WearableListenerService
+        implements GoogleApiClient.ConnectionCallbacks
 {
     private static final String ACTION_SEND_PLAYER_COMMAND =
             "WearableService.Action.ACTION_SEND_PLAYER_COMMAND";
@@ -88,7 +89,7 @@ public class WearableService
 
     private Bitmap coverBitmap;
 
-    private n apiClient;
+    private GoogleApiClient apiClient;
     private String peerId;
 
 
@@ -102,22 +103,22 @@ public class WearableService
         coverBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_cover_track_medium);
 
-        apiClient = new o(this)
-                .a(y.l)
-                .a(this)
-                .b();
-        // Until the a(Bundle) callback runs requestPlayerCapability and a peer id comes back, both
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(Wearable.API)
+                .addConnectionCallbacks(this)
+                .build();
+        // Until the onConnected callback runs requestPlayerCapability and a peer id comes back, both
         // send methods do nothing.
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     public void onDestroy()
     {
-        // The client is only disconnected when d() or e() reports true. It is cleared in either
-        // case.
-        if (apiClient.d() || apiClient.e()) {
-            apiClient.c();
+        // The client is only disconnected when isConnected() or isConnecting() reports true. It is
+        // cleared in either case.
+        if (apiClient.isConnected() || apiClient.isConnecting()) {
+            apiClient.disconnect();
         }
         apiClient = null;
         super.onDestroy();
@@ -147,52 +148,52 @@ public class WearableService
      * Called by CapabilityListener after a successful lookup. It overwrites peerId, and sets it to
      * null when the set is empty.
      */
-    void updatePeerId(com.google.android.gms.wearable.d result)
+    void updatePeerId(CapabilityInfo result)
     {
-        peerId = pickCapableNodeId(result.b());
+        peerId = pickCapableNodeId(result.getNodes());
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onConnected(Bundle bundle)
     {
         requestPlayerCapability();
     }
 
     @Override
-    public void a(int cause)
+    public void onConnectionSuspended(int cause)
     {
         // Nothing to do
     }
 
     /**
-     * When the node list changes, the capability is queried again if d() holds. If neither d() nor
-     * e() holds, a new connection is started instead.
+     * When the node list changes, the capability is queried again if isConnected() holds. If
+     * neither isConnected() nor isConnecting() holds, a new connection is started instead.
      */
     @Override
-    public void a(List<u> connectedNodes)
+    public void onConnectedNodes(List<Node> connectedNodes)
     {
-        super.a(connectedNodes);
+        super.onConnectedNodes(connectedNodes);
 
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             requestPlayerCapability();
         }
-        else if (!apiClient.e()) {
-            apiClient.b();
+        else if (!apiClient.isConnecting()) {
+            apiClient.connect();
         }
     }
 
     @Override
-    public void a(k dataEvents)
+    public void onDataChanged(DataEventBuffer dataEvents)
     {
-        super.a(dataEvents);
+        super.onDataChanged(dataEvents);
 
-        for (j dataEvent : dataEvents) {
-            l dataItem = dataEvent.b();
-            Uri uri = dataItem.b();
-            com.google.android.gms.wearable.o dataMap = p.a(dataItem).a();
+        for (DataEvent dataEvent : dataEvents) {
+            DataItem dataItem = dataEvent.getDataItem();
+            Uri uri = dataItem.getUri();
+            DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
             // Type 1 refreshes the notification and type 2 clears it. Any other event type is
             // ignored.
-            switch (dataEvent.c()) {
+            switch (dataEvent.getType()) {
                 case 1:
                     updateNowPlaying(uri, dataMap);
                     break;
@@ -206,16 +207,16 @@ public class WearableService
 
     //region *** Now playing updates and notifications ***
 
-    private void updateNowPlaying(Uri uri, com.google.android.gms.wearable.o dataMap)
+    private void updateNowPlaying(Uri uri, DataMap dataMap)
     {
         String dataItemPath = uri.getPath();
         // Every other data path is ignored.
         if ("/playback-state".equals(dataItemPath)) {
-            String title = dataMap.d("title");
-            String artist = dataMap.d("artist");
-            String album = dataMap.d("album");
-            boolean isPlaying = dataMap.b("isPlaying");
-            Asset coverAsset = dataMap.e("cover");
+            String title = dataMap.getString("title");
+            String artist = dataMap.getString("artist");
+            String album = dataMap.getString("album");
+            boolean isPlaying = dataMap.getBoolean("isPlaying");
+            Asset coverAsset = dataMap.getAsset("cover");
             Bitmap cover = null;
             if (coverAsset != null) {
                 // Opens a second client and can block for up to 30 seconds.
@@ -251,9 +252,9 @@ public class WearableService
             ByteBuffer buffer = ByteBuffer.allocate(64);
             buffer.putLong(presetId);
 
-            z<s> resultCallback = new PresetSelectionListener(this, presetId);
-            y.c.a(apiClient, peerId, "/equalizer-presets-selection", buffer.array())
-                    .a(resultCallback);
+            ResultCallback<MessageApi.SendMessageResult> resultCallback = new PresetSelectionListener(this, presetId);
+            Wearable.MessageApi.sendMessage(apiClient, peerId, "/equalizer-presets-selection", buffer.array())
+                    .setResultCallback(resultCallback);
         }
     }
 
@@ -264,36 +265,36 @@ public class WearableService
             // Android's default charset is UTF-8, so "play" is sent as 4 bytes.
             byte[] data = command.getBytes();
 
-            z<s> resultCallback = new PlayerCommandListener(this, command);
-            y.c.a(apiClient, peerId, "/player-command", data).a(resultCallback);
+            ResultCallback<MessageApi.SendMessageResult> resultCallback = new PlayerCommandListener(this, command);
+            Wearable.MessageApi.sendMessage(apiClient, peerId, "/player-command", data).setResultCallback(resultCallback);
         }
     }
 
     private void requestPlayerCapability()
     {
-        z<com.google.android.gms.wearable.c> resultCallback =
+        ResultCallback<CapabilityApi.GetCapabilityResult> resultCallback =
                 new CapabilityListener(this);
 
         // CapabilityListener updates peerId only when the lookup succeeds.
-        y.b.a(apiClient, "player_capability", 1)
-                .a(resultCallback);
+        Wearable.CapabilityApi.getCapability(apiClient, "player_capability", CapabilityApi.FILTER_REACHABLE)
+                .setResultCallback(resultCallback);
     }
 
     //endregion
 
-    private String pickCapableNodeId(Set<u> nodes)
+    private String pickCapableNodeId(Set<Node> nodes)
     {
-        // Picks the first node whose b() is true. If no node qualifies, the last node iterated is
+        // Picks the first node whose isNearby() is true. If no node qualifies, the last node iterated is
         // kept. An empty set gives null. Which node counts as first or last depends on the set's
         // iteration order.
         String capableNodeId = null;
-        for (u curNode : nodes) {
-            if (curNode.b()) {
-                capableNodeId = curNode.a();
+        for (Node curNode : nodes) {
+            if (curNode.isNearby()) {
+                capableNodeId = curNode.getId();
                 break;
             }
             else {
-                capableNodeId = curNode.a();
+                capableNodeId = curNode.getId();
             }
         }
         return capableNodeId;

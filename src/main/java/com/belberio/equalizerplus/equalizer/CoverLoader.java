@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.belberio.equalizerplus.AssetBitmapLoader;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.o;
+import com.google.android.gms.wearable.DataMap;
 
 /**
  * Runs on a worker thread. A missing cover asset or a null bitmap leaves the background unchanged.
@@ -12,16 +12,16 @@ import com.google.android.gms.wearable.o;
 class CoverLoader implements Runnable {
 
     final EqualizerActivity activity;
-    final o dataMap;
+    final DataMap dataMap;
 
-    CoverLoader(EqualizerActivity activity, o dataMap) {
+    CoverLoader(EqualizerActivity activity, DataMap dataMap) {
         this.activity = activity;
         this.dataMap = dataMap;
     }
 
     @Override
     public void run() {
-        Asset coverAsset = dataMap.e("cover");
+        Asset coverAsset = dataMap.getAsset("cover");
         if(coverAsset != null) {
             Bitmap bmpCover = AssetBitmapLoader.loadAssetBitmap(activity.apiClient, coverAsset);
 

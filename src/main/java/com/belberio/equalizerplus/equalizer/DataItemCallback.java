@@ -2,13 +2,13 @@ package com.belberio.equalizerplus.equalizer;
 
 import android.net.Uri;
 
-import com.google.android.gms.common.api.z;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.o;
-import com.google.android.gms.wearable.p;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataItemBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
 
-class DataItemCallback implements z<n> {
+class DataItemCallback implements ResultCallback<DataItemBuffer> {
 
     final EqualizerActivity activity;
 
@@ -17,13 +17,13 @@ class DataItemCallback implements z<n> {
     }
 
     @Override
-    public void a(n dataItemResult) {
-        // Items are read only when dataItemResult.b().e() holds.
-        if (dataItemResult.b().e()) {
-            for (l event : dataItemResult) {
-                Uri uri = event.b();
+    public void onResult(DataItemBuffer dataItemResult) {
+        // Items are read only when dataItemResult.getStatus().isSuccess() holds.
+        if (dataItemResult.getStatus().isSuccess()) {
+            for (DataItem event : dataItemResult) {
+                Uri uri = event.getUri();
 
-                o dataMap = p.a(event).a();
+                DataMap dataMap = DataMapItem.fromDataItem(event).getDataMap();
                 if ("/equalizer-presets".equals(uri.getPath())) {
                     activity.applyPresetData(dataMap);
                 } else if ("/playback-state".equals(uri.getPath())) {
@@ -33,6 +33,6 @@ class DataItemCallback implements z<n> {
         }
 
         // Runs on every path, including when the check above fails.
-        dataItemResult.a();
+        dataItemResult.release();
     }
 }

@@ -8,27 +8,26 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.belberio.equalizerplusforandroidpro.R;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.wearable.h;
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.o;
-import com.google.android.gms.wearable.p;
-import com.google.android.gms.wearable.y;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * Shows the equalizer preset list and a cover background, both built from data items at
  * /equalizer-presets and /playback-state.
  */
-public class EqualizerActivity extends Activity implements q, h {
+public class EqualizerActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, DataApi.DataListener {
 
     private WearableListView presetList;
     ImageView backgroundImage;
     PresetAdapter presetAdapter;
 
-    n apiClient;
+    GoogleApiClient apiClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,10 +40,10 @@ public class EqualizerActivity extends Activity implements q, h {
         presetList.setAdapter(presetAdapter);
         presetList.setClickListener(new PresetClickListener(this));
 
-        apiClient = new com.google.android.gms.common.api.o(this)
-                .a(y.l)
-                .a(this)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(Wearable.API)
+                .addConnectionCallbacks(this)
+                .build();
     }
 
     @Override
@@ -52,44 +51,44 @@ public class EqualizerActivity extends Activity implements q, h {
         super.onStart();
 
         // Connect the API client unless it is already connecting or connected.
-        if (!apiClient.e() && !apiClient.d()) {
-            apiClient.b();
+        if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+            apiClient.connect();
         }
     }
 
     @Override
     protected void onStop() {
-        if (apiClient.d()) {
-            apiClient.c();
-            y.a.b(apiClient, this);
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
+            Wearable.DataApi.removeListener(apiClient, this);
         }
         super.onStop();
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         // Existing items are fetched here and handled by DataItemCallback, which handles the same
         // two paths as handleDataItem.
-        y.a.a(this.apiClient, this);
+        Wearable.DataApi.addListener(this.apiClient, this);
 
-        y.a.a(apiClient)
-                .a(new DataItemCallback(this));
+        Wearable.DataApi.getDataItems(apiClient)
+                .setResultCallback(new DataItemCallback(this));
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.w("EqualizerActivity", "connection suspended: " + cause);
     }
 
     @Override
-    public void a(k dataEvents) {
+    public void onDataChanged(DataEventBuffer dataEvents) {
         // Only event types 1 and 2 are handled. Other types are skipped.
-        for (j d : dataEvents) {
-            l item = d.b();
-            Uri uri = item.b();
+        for (DataEvent d : dataEvents) {
+            DataItem item = d.getDataItem();
+            Uri uri = item.getUri();
 
-            o dataMap = p.a(item).a();
-            switch (d.c()) {
+            DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
+            switch (d.getType()) {
                 case 1: {
                     // data item changed
                     handleDataItem(uri, dataMap);
@@ -104,7 +103,7 @@ public class EqualizerActivity extends Activity implements q, h {
         }
     }
 
-    private void handleDataItem(Uri uri, o dataMap) {
+    private void handleDataItem(Uri uri, DataMap dataMap) {
         String path = uri.getPath();
 
         // Paths are matched exactly. Any other path is ignored.
@@ -118,7 +117,7 @@ public class EqualizerActivity extends Activity implements q, h {
     private void handleDataDeleted(Uri uri) {
     }
 
-    void loadPlaybackState(o dataMap) {
+    void loadPlaybackState(DataMap dataMap) {
         // Each playback-state item starts its own thread. CoverLoader posts the result back to the
         // view.
         new Thread(new CoverLoader(this, dataMap)).start();
@@ -127,16 +126,16 @@ public class EqualizerActivity extends Activity implements q, h {
     /**
      * Also called from DataItemCallback. A null map throws.
      */
-    final void applyPresetData(o dataMap) {
+    final void applyPresetData(DataMap dataMap) {
         if(dataMap == null) {
             throw new IllegalArgumentException("Data map cannot be null.");
         }
 
         // update adapter content.
-        String[] presetNames = dataMap.g("presetNames");
+        String[] presetNames = dataMap.getStringArray("presetNames");
         // presetNames and presetIds must have equal lengths, or setPresets throws.
-        long[] presetIds = dataMap.f("presetIds");
-        long selectedPresetId = dataMap.c("selectedPresetId");
+        long[] presetIds = dataMap.getLongArray("presetIds");
+        long selectedPresetId = dataMap.getLong("selectedPresetId");
 
         presetAdapter.setPresets(presetNames, presetIds, selectedPresetId);
 

@@ -3,7 +3,7 @@ package com.belberio.equalizerplus.equalizer;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.wearable.view.q;
+import android.support.wearable.view.WearableListView;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,7 +14,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 /**
  * Row view that enlarges its icon and recolours its title while it sits at the list center.
  */
-public class EqualizerPresetListItem extends LinearLayout implements q {
+public class EqualizerPresetListItem extends LinearLayout implements WearableListView.OnCenterProximityListener {
 
     private TextView titleView;
     private ImageView iconView;
@@ -48,7 +48,8 @@ public class EqualizerPresetListItem extends LinearLayout implements q {
         titleView = (TextView) findViewById(R.id.row_preset_name);
         iconView = (ImageView) findViewById(R.id.row_preset_icon);
 
-        // Built here because titleView only exists after inflation. a(true) or b(true) before this
+        // Built here because titleView only exists after inflation. onCenterPosition(true) or
+        // onNonCenterPosition(true) before this
         // point would fail on a null animator. The start and end colours are replaced on each
         // animated change.
         colorAnimator = ObjectAnimator.ofArgb(titleView, "textColor", selectedColor, normalColor);
@@ -56,15 +57,15 @@ public class EqualizerPresetListItem extends LinearLayout implements q {
 
     // Item moved to the center of the list.
     @Override
-    public void a(boolean animate) {
-        // The centered icon is 1.3 times normal size, and b() restores 1.0.
+    public void onCenterPosition(boolean animate) {
+        // The centered icon is 1.3 times normal size, and onNonCenterPosition() restores 1.0.
         setIconScale(1.3f, animate);
         setTitleColor(selectedColor, animate);
     }
 
     // Item moved away from the center of the list.
     @Override
-    public void b(boolean animate) {
+    public void onNonCenterPosition(boolean animate) {
         setIconScale(1.0f, animate);
         setTitleColor(normalColor, animate);
     }

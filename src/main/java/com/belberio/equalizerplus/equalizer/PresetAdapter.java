@@ -3,8 +3,7 @@ package com.belberio.equalizerplus.equalizer;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.wearable.view.n;
-import android.support.wearable.view.w;
+import android.support.wearable.view.WearableListView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ import com.belberio.equalizerplusforandroidpro.R;
  * Holds preset names and ids as parallel arrays, with the same index in each describing the same
  * row.
  */
-class PresetAdapter extends n {
+class PresetAdapter extends WearableListView.Adapter {
 
     private String[] presetNames;
     private long[] presetIds;
@@ -33,10 +32,10 @@ class PresetAdapter extends n {
         }
 
         this.inflater = LayoutInflater.from(context);
-        // Starting empty lets a() return 0 before any preset data arrives.
+        // Starting empty lets getItemCount() return 0 before any preset data arrives.
         this.presetNames = new String[0];
         this.presetIds = new long[0];
-        a(true);
+        setHasStableIds(true);
         this.normalBackground = context.getDrawable(R.drawable.bg_row_preset_normal);
         this.selectedBackground = context.getDrawable(R.drawable.bg_row_preset_selected);
 
@@ -46,13 +45,13 @@ class PresetAdapter extends n {
     }
 
     @Override
-    public w a(ViewGroup parent, int viewType) {
+    public WearableListView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_preset, parent, false);
         return new PresetViewHolder(view);
     }
 
     @Override
-    public void a(w holder, int position) {
+    public void onBindViewHolder(WearableListView.ViewHolder holder, int position) {
         PresetViewHolder presetHolder = (PresetViewHolder) holder;
 
         String presetName = presetNames[position];
@@ -72,16 +71,16 @@ class PresetAdapter extends n {
         presetHolder.presetIcon.setImageResource(iconId);
         presetHolder.presetName.setText(presetName);
         // The tag is the row position, not the preset id.
-        holder.a.setTag(position);
+        holder.itemView.setTag(position);
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return presetIds[position];
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return presetNames.length;
     }
 
@@ -111,7 +110,7 @@ class PresetAdapter extends n {
     }
 
     /**
-     * Does not redraw. PresetClickListener calls d() afterwards.
+     * Does not redraw. PresetClickListener calls notifyDataSetChanged() afterwards.
      */
     public void setSelectedPresetId(long selectedPresetId) {
         this.selectedPresetId = selectedPresetId;

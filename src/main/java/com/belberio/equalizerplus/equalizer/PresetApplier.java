@@ -1,7 +1,7 @@
 package com.belberio.equalizerplus.equalizer;
 
 /**
- * Posted with postOnAnimation, so adapter d() runs on the next frame.
+ * Posted with postOnAnimation, so adapter notifyDataSetChanged() runs on the next frame.
  */
 class PresetApplier implements Runnable {
 
@@ -13,6 +13,6 @@ class PresetApplier implements Runnable {
 
     @Override
     public void run() {
-        activity.presetAdapter.d();
+        activity.presetAdapter.notifyDataSetChanged();
     }
 }

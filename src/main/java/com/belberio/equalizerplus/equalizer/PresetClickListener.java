@@ -1,11 +1,10 @@
 package com.belberio.equalizerplus.equalizer;
 
-import android.support.wearable.view.o;
-import android.support.wearable.view.w;
+import android.support.wearable.view.WearableListView;
 
 import com.belberio.equalizerplus.WearableService;
 
-class PresetClickListener implements o {
+class PresetClickListener implements WearableListView.ClickListener {
 
     final EqualizerActivity activity;
 
@@ -18,19 +17,19 @@ class PresetClickListener implements o {
      * can show as selected before new preset data arrives.
      */
     @Override
-    public void a(w viewHolder) {
-        int adapterPosition = viewHolder.f();
+    public void onClick(WearableListView.ViewHolder viewHolder) {
+        int adapterPosition = viewHolder.getAdapterPosition();
 
-        long presetId = activity.presetAdapter.b(adapterPosition);
+        long presetId = activity.presetAdapter.getItemId(adapterPosition);
         activity.presetAdapter.setSelectedPresetId(presetId);
 
-        activity.presetAdapter.d();
+        activity.presetAdapter.notifyDataSetChanged();
 
         WearableService.selectPreset(activity, presetId);
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
         // nothing to do.
     }
 

@@ -1,13 +1,13 @@
 package com.belberio.equalizerplus.equalizer;
 
-import android.support.wearable.view.w;
+import android.support.wearable.view.WearableListView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belberio.equalizerplusforandroidpro.R;
 
-class PresetViewHolder extends w {
+class PresetViewHolder extends WearableListView.ViewHolder {
     
     public TextView presetName;
     public ImageView presetIcon;
