@@ -55,6 +55,7 @@ public class DialogCallbacks extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle args = getArguments();
         final EditText input = new EditText(getContext());
+        input.setId(android.R.id.edit);
         input.setSingleLine();
         input.setHint(args.getInt(ARG_HINT));
         if (savedInstanceState == null && args.getString(ARG_TEXT) != null) {
