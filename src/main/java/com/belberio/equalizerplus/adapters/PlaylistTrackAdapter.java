@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
-import app.App;
+import app.model.App;
 import app.cache.CoverCache;
-import app.catalog.Track;
+import app.model.Track;
 import app.library.LocalMusicSource;
 import app.library.item.SongItem;
 import app.list.SimpleListAdapter;
@@ -162,7 +162,7 @@ public class PlaylistTrackAdapter extends SimpleListAdapter<Track> {
 		private void editMetaData() {
 			Track track = adapter.getItem(position);
 			if (track instanceof SongItem) {
-				MetaDataEditionActivity.start(coverView.getContext(), (SongItem) track);
+				MetaDataEditionActivity.startForLocalTrack2(coverView.getContext(), (SongItem) track);
 			} else {
 				// Only SongItem tracks can be edited. Any other type throws instead of being
 				// ignored.

@@ -24,7 +24,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import library.media.source.api.model.Track;
+import app.model.Track;
 import app.library.item.SongItem;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 
@@ -255,7 +255,7 @@ public class TrackNumberAdapter extends ArrayAdapter<Track> {
             Track track = adapter.getItem(position);
             // Only SongItem tracks can be edited. Any other track type throws.
             if (track instanceof SongItem) {
-                MetaDataEditionActivity.startForLocalTrack(titleView.getContext(), (SongItem) track);
+                MetaDataEditionActivity.startForLocalTrack2(titleView.getContext(), (SongItem) track);
             } else {
                 throw new IllegalArgumentException("Only local track can be edited (Meta data). Found: " + track);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.library.item.SongItem;
-import app.media.model.Track;
+import app.model.Track;
 import app.music.model.OnlineTrack;
 import app.network.rest.ResourceCaches;
 import com.belberio.equalizerplus.model.TrackItem;
@@ -165,7 +165,7 @@ public class EqualizerPlayer implements Player.PlayerListener {
             }
 
             @Override
-            public boolean isBassBoostEnabled() {
+            public boolean isEnabled() {
                 return mediaPlayer.isEnabled();
             }
 
@@ -175,12 +175,12 @@ public class EqualizerPlayer implements Player.PlayerListener {
             }
 
             @Override
-            public float getBassBoostLevel() {
+            public float getPreamp() {
                 return mediaPlayer.getPreamp();
             }
 
             @Override
-            public void setBassBoostLevel(float preamp) {
+            public void setPreamp(float preamp) {
                 mediaPlayer.setPreamp(preamp);
             }
 
