@@ -1,6 +1,6 @@
 package app.cache;
 
-import androidx.collection.LruCache;
+import android.support.v4.util.LruCache;
 
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
@@ -104,7 +104,7 @@ public final class CoverCache {
             Logger.debug("RenranixWrapper", "peek " + url);
             return url;
         }
-        url = item.getCoverUrl(-1, -1);
+        url = item.getArtUrl(-1, -1);
         // A key already recorded is not checked again.
         if (!checkedKeys.contains(entry.getId())) {
             if (url == null) {
@@ -146,13 +146,13 @@ public final class CoverCache {
 
     private String pickCover(MediaItem mediaItem) {
         // Only types 100, 101 and 102 go through the lookup; all others use their own cover URL.
-        switch (mediaItem.getType()) {
+        switch (mediaItem.getDataType()) {
             case 100:
             case 101:
             case 102:
-                return useOnlyLocalCover ? mediaItem.getCoverUrl(-1, -1) : resolveCover(mediaItem);
+                return useOnlyLocalCover ? mediaItem.getArtUrl(-1, -1) : resolveCover(mediaItem);
             default:
-                return mediaItem.getCoverUrl(-1, -1);
+                return mediaItem.getArtUrl(-1, -1);
         }
     }
 

@@ -23,7 +23,7 @@ public class CoverEntry extends RenranixQuery {
     public static CoverEntry of(MediaItem item) {
         if (item instanceof SongItem) {
             SongItem song = (SongItem) item;
-            return new CoverEntry(makeKey(song), song.getArtistName(), song.getAlbumName(), song.getTrackId());
+            return new CoverEntry(makeKey(song), song.getArtistName(), song.getAlbumName(), song.getTrackTitle());
         }
         if (item instanceof AlbumItem) {
             AlbumItem album = (AlbumItem) item;
@@ -38,6 +38,6 @@ public class CoverEntry extends RenranixQuery {
 
     private static String makeKey(MediaItem item) {
         // Example: type 100 with id 7 gives "100-7".
-        return item.getType() + "-" + item.getId();
+        return item.getDataType() + "-" + item.getId();
     }
 }

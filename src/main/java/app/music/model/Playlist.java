@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.model.CatalogItem;
+import app.catalog.CatalogItem;
 import app.music.server.util.MediaUrls;
 import app.music.util.TextUtils2;
 

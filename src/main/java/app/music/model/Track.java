@@ -10,7 +10,7 @@ import app.music.server.util.MediaUrls;
 import app.music.util.TextUtils2;
 
 public class Track extends MediaItem implements TrackItem {
-  private static final b.c.c.f_2 gson = new b.c.c.f_2();
+  private static final com.google.gson.Gson gson = new com.google.gson.Gson();
 
   @SerializedName("name")
   private String name;

@@ -20,7 +20,7 @@ public class SourceEntry {
 	 * Delegates to the album, so a null source makes this and getSourceAddress throw.
 	 */
 	public String getSourceName() {
-		return this.source.getName();
+		return this.source.getArtistName();
 	}
 
 	public String getTitle() {
@@ -28,6 +28,6 @@ public class SourceEntry {
 	}
 
 	public String getSourceAddress() {
-		return this.source.getAddress();
+		return this.source.getAlbumName();
 	}
 }
