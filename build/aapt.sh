@@ -34,6 +34,10 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${res_args[@]}" "${asset_args[@]}" \
   -I "$FRAMEWORK" --extra-packages "$packages" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# The permissions' Manifest class that src/main/java keeps for a package stands in place of aapt's.
+(cd "$T/generated-sources/r" && find . -name Manifest.java) | while read -r f; do
+  if [ -f "src/main/java/$f" ]; then rm "$T/generated-sources/r/$f"; fi
+done
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$PWD/$T/resources.ap_
