@@ -5,8 +5,11 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.belberio.android.sdk.multisource.network.server.service.ServerStateBroadcastReceiver;
+
 import app.library.LocalMusicSource;
 import app.library.item.SongItem;
+import app.source.SourceToggles;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ public class App {
     private final List<AsyncResult> sources = new ArrayList<AsyncResult>();
     private final List<SourceListener> listeners = new CopyOnWriteArrayList<SourceListener>();
     private Context context;
+    private String localServerUrl;
 
     private App() {
         sources.add(new LocalMusicSource(new ArrayList<SongItem>()));
@@ -51,6 +55,8 @@ public class App {
         App app = getInstance();
         if (app.context == null) {
             app.context = context.getApplicationContext();
+            // The toggles set the network preferences that let the music server follow the network.
+            new SourceToggles(app.context);
             app.getMusicSource(0).initialize(app.context);
         }
         return app;
@@ -142,8 +148,23 @@ public class App {
         return preferences().getBoolean(KEY_NETWORK_VISIBLE, false);
     }
 
+    /**
+     * Keeps the visibility and has the music server started or stopped to match it.
+     */
     public void setNetworkVisible(boolean visible) {
         preferences().edit().putBoolean(KEY_NETWORK_VISIBLE, visible).apply();
+        ServerStateBroadcastReceiver.sendVisibilityChange(context, visible);
+    }
+
+    /**
+     * Keeps the address of this device's own music server, as its service gives it.
+     */
+    public void setLocalServerUrl(Context context, String url) {
+        getInstance(context).localServerUrl = url;
+    }
+
+    public String getLocalServerUrl() {
+        return localServerUrl;
     }
 
     private SharedPreferences preferences() {

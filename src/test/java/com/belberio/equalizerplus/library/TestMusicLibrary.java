@@ -33,13 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Library: "Alpha Song" and "Bravo Song" by Artist One on Album One, "Charlie Song" by Artist Two
  * on Album Two (all music, 180 s), a 5 s "Short Jingle" (music) and a "Ringtone Beep" (not music),
- * which the loader leaves out; playlist "Road Mix" holds Charlie Song then Alpha Song.
+ * which the loader leaves out; playlist "Road Mix" holds Charlie Song then Alpha Song; genre
+ * "Rock" holds Alpha Song and Charlie Song.
  */
 public class TestMusicLibrary {
 
     public static final String[] TITLES = { "Alpha Song", "Bravo Song", "Charlie Song" };
     public static final int DURATION_MS = 180000;
     public static final String PLAYLIST = "Road Mix";
+    public static final String GENRE = "Rock";
 
     /** Installs the provider, inserts the library and registers the files with MediaPlayer. */
     public static void install() {
@@ -64,6 +66,15 @@ public class TestMusicLibrary {
             member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
             member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order++);
             resolver.insert(members, member);
+        }
+
+        ContentValues genre = new ContentValues();
+        genre.put(MediaStore.Audio.Genres.NAME, GENRE);
+        long genreId = ContentUris.parseId(resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, genre));
+        for (long audioId : new long[] { alpha, charlie }) {
+            ContentValues member = new ContentValues();
+            member.put(MediaStore.Audio.Genres.Members.AUDIO_ID, audioId);
+            resolver.insert(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), member);
         }
     }
 
@@ -156,8 +167,9 @@ public class TestMusicLibrary {
 
     /**
      * The device's MediaStore for the audio the app reads: content://media/{internal|external}/audio/media,
-     * .../audio/playlists and .../audio/playlists/{id}/members. Sort keys are the lower-cased names,
-     * as MediaStore derives them.
+     * .../audio/playlists[/{id}], .../audio/playlists/{id}/members (edited as MediaStore does: renamed,
+     * deleted, members removed or moved), .../audio/genres and .../audio/genres/{id}/members. Sort
+     * keys are the lower-cased names, as MediaStore derives them.
      */
     public static class MediaStoreProvider extends ContentProvider {
 
@@ -168,8 +180,10 @@ public class TestMusicLibrary {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, volume TEXT, title TEXT, _data TEXT,"
                     + " duration INTEGER, artist TEXT, artist_id INTEGER, album TEXT, album_id INTEGER, is_music INTEGER,"
-                    + " title_key TEXT, artist_key TEXT, album_key TEXT)");
-            db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, _data TEXT)");
+                    + " title_key TEXT, artist_key TEXT, album_key TEXT, track INTEGER)");
+            db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, _data TEXT, date_added INTEGER)");
+            db.execSQL("CREATE TABLE genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+            db.execSQL("CREATE TABLE genre_members (_id INTEGER PRIMARY KEY AUTOINCREMENT, genre_id INTEGER, audio_id INTEGER)");
             db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY AUTOINCREMENT, playlist_id INTEGER,"
                     + " audio_id INTEGER, play_order INTEGER)");
             return true;
@@ -180,13 +194,23 @@ public class TestMusicLibrary {
             List<String> path = uri.getPathSegments();
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             if (isMembers(path)) {
-                builder.setTables("members JOIN audio ON audio._id = members.audio_id");
+                // As in MediaStore, _id is the member's row; the track's columns come with it.
+                builder.setTables("(SELECT members._id AS _id, playlist_id, audio_id, play_order, title, _data, duration,"
+                        + " artist, artist_id, album, album_id, is_music, title_key FROM members JOIN audio ON audio._id = members.audio_id)");
                 builder.appendWhere("playlist_id = " + Long.parseLong(path.get(3)));
                 if (sortOrder == null) {
                     sortOrder = "play_order";
                 }
             } else if (path.size() >= 3 && path.get(2).equals("playlists")) {
                 builder.setTables("playlists");
+                if (path.size() == 4) {
+                    builder.appendWhere("_id = " + Long.parseLong(path.get(3)));
+                }
+            } else if (path.size() == 5 && path.get(2).equals("genres")) {
+                builder.setTables("genre_members");
+                builder.appendWhere("genre_id = " + Long.parseLong(path.get(3)));
+            } else if (path.size() == 3 && path.get(2).equals("genres")) {
+                builder.setTables("genres");
             } else if (path.size() >= 3 && path.get(2).equals("media")) {
                 builder.setTables("audio");
                 builder.appendWhere("volume = ");
@@ -207,6 +231,11 @@ public class TestMusicLibrary {
                 row.put("playlist_id", Long.parseLong(path.get(3)));
             } else if (path.get(2).equals("playlists")) {
                 table = "playlists";
+            } else if (path.get(2).equals("genres")) {
+                table = path.size() == 5 ? "genre_members" : "genres";
+                if (path.size() == 5) {
+                    row.put("genre_id", Long.parseLong(path.get(3)));
+                }
             } else {
                 table = "audio";
                 row.put("volume", path.get(0));
@@ -218,7 +247,7 @@ public class TestMusicLibrary {
         }
 
         private static boolean isMembers(List<String> path) {
-            return path.size() == 5 && path.get(2).equals("playlists") && path.get(4).equals("members");
+            return path.size() >= 5 && path.get(2).equals("playlists") && path.get(4).equals("members");
         }
 
         @Override
@@ -228,11 +257,41 @@ public class TestMusicLibrary {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
+            List<String> path = uri.getPathSegments();
+            if (isMembers(path)) {
+                String where = "playlist_id = " + Long.parseLong(path.get(3));
+                return db.delete("members", selection == null ? where : where + " AND (" + selection + ")", args);
+            }
+            if (path.size() == 4 && path.get(2).equals("playlists")) {
+                db.delete("members", "playlist_id = " + Long.parseLong(path.get(3)), null);
+                return db.delete("playlists", "_id = " + Long.parseLong(path.get(3)), null);
+            }
             return 0;
         }
 
+        /** Renames playlists; .../members/{from}?move=true moves the member at position from to play_order's position. */
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            List<String> path = uri.getPathSegments();
+            if (isMembers(path) && path.size() == 6) {
+                List<Long> ids = new java.util.ArrayList<>();
+                try (Cursor members = db.query("members", new String[] { "_id" }, "playlist_id = " + Long.parseLong(path.get(3)),
+                        null, null, null, "play_order")) {
+                    while (members.moveToNext()) {
+                        ids.add(members.getLong(0));
+                    }
+                }
+                ids.add(values.getAsInteger("play_order"), ids.remove(Integer.parseInt(path.get(5))));
+                for (int i = 0; i < ids.size(); i++) {
+                    ContentValues order = new ContentValues();
+                    order.put("play_order", i + 1);
+                    db.update("members", order, "_id = " + ids.get(i), null);
+                }
+                return 1;
+            }
+            if (path.size() == 3 && path.get(2).equals("playlists")) {
+                return db.update("playlists", values, selection, args);
+            }
             return 0;
         }
     }

@@ -6,11 +6,12 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import app.model.App;
+import app.music.server.MusicServer;
+
 import lib.multisource.android.sdk.core.network.discovery.ServiceAdvertiser;
 import lib.multisource.android.sdk.core.network.discovery.ServiceDescription;
-import lib.multisource.android.sdk.core.network.server.HttpServer;
 import lib.multisource.android.sdk.core.network.server.util.NetworkUtils;
-import lib.multisource.android.sdk.core.network.source.SourceManager;
 
 public class HttpServerService extends Service {
 
@@ -19,7 +20,7 @@ public class HttpServerService extends Service {
      * clears it, so each create/destroy pair registers once.
      */
     private static ServiceAdvertiser server;
-    private HttpServer httpServer = null;
+    private MusicServer httpServer = null;
     protected final IBinder binder = new LocalBinder();
 
     public static ServiceAdvertiser getServer() {
@@ -40,7 +41,7 @@ public class HttpServerService extends Service {
 
         // Port 1616 must match the advertised ServiceDescription and the URL set in
         // onStartCommand.
-        httpServer = new HttpServer(this, 1616);
+        httpServer = new MusicServer(this, 1616);
         // The server starts on its own thread so onCreate does not wait for it.
         new Thread(new ServerRunnable()).start();
 
@@ -80,7 +81,7 @@ public class HttpServerService extends Service {
 
         Log.d("ServerService", "onStartCommand");
 
-        SourceManager.getInstance(this).setLocalServerUrl(this, NetworkUtils.buildUrl(this, "http", 1616));
+        App.getInstance(this).setLocalServerUrl(this, NetworkUtils.buildUrl(this, "http", 1616));
 
         // Relies on onCreate having set server first; it is null again after onDestroy.
         server.setDeviceName(NetworkUtils.getDeviceName(this));
@@ -95,7 +96,7 @@ public class HttpServerService extends Service {
 
         @Override
         public void run() {
-            HttpServerService.this.httpServer.start();
+            HttpServerService.this.httpServer.start2();
         }
     }
 

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import lib.multisource.android.sdk.core.network.ServerSettings;
+import app.cache.sync.NetworkPreferences;
+
 import lib.multisource.android.sdk.core.network.server.util.NetworkUtils;
 import lib.multisource.android.sdk.core.network.server.util.ServerController;
 
@@ -52,9 +53,9 @@ public class ServerStateBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Settings are built again on every broadcast rather than cached.
-        ServerSettings.Builder builder = new ServerSettings.Builder();
+        NetworkPreferences.Builder builder = new NetworkPreferences.Builder();
         builder.setContext(context);
-        ServerSettings settings = builder.build();
+        NetworkPreferences settings = builder.build();
 
         if(intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
 
