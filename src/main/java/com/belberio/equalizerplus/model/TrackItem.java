@@ -1,7 +1,8 @@
 package com.belberio.equalizerplus.model;
 
-import com.mediasdk.android.catalog.model.Quality;
+import app.model.Quality;
 import app.model.Track;
+import app.model.TrackFormatter;
 
 public class TrackItem implements Track {
 
@@ -31,42 +32,34 @@ public class TrackItem implements Track {
 	/**
 	 * Progress updates are ignored; no field stores them.
 	 */
-	@Override
 	public void setProgress(int progress) {
 		
 	}
 
-	@Override
 	public String getLabel(int position, int queueSize) {
 		return null;
 	}
 
-	@Override
 	public int getViewType() {
 		return -2223;
 	}
 
-	@Override
 	public String getQuality() {
 		return quality;
 	}
 
-	@Override
 	public String getArtworkUrl() {
 		return artworkUrl;
 	}
 
-	@Override
 	public String getArtist() {
 		return artist;
 	}
 
-	@Override
 	public String getAlbum() {
 		return album;
 	}
 
-	@Override
 	public int getFallbackType() {
 		return -1223;
 	}
@@ -82,5 +75,61 @@ public class TrackItem implements Track {
 	@Override
 	public long getDuration() {
 		return duration;
+	}
+
+	/**
+	 * The file's address identifies the track.
+	 */
+	@Override
+	public String getId() {
+		return name;
+	}
+
+	@Override
+	public String getTrackTitle() {
+		return name;
+	}
+
+	@Override
+	public String getArtistName() {
+		return artist;
+	}
+
+	@Override
+	public String getAlbumName() {
+		return album;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return TrackFormatter.format(this);
+	}
+
+	@Override
+	public String getKey() {
+		return name;
+	}
+
+	@Override
+	public int getDataType() {
+		return 100;
+	}
+
+	/**
+	 * A file of the device: the local source, 0.
+	 */
+	@Override
+	public int getSourceId() {
+		return 0;
+	}
+
+	@Override
+	public void setSourceId(int sourceId) {
+		throw new UnsupportedOperationException("Can't set the source id of a local file.");
+	}
+
+	@Override
+	public String getArtUrl(int width, int height) {
+		return artworkUrl;
 	}
 }
