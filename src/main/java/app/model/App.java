@@ -33,7 +33,17 @@ public class App {
     private String localServerUrl;
 
     private App() {
-        sources.add(new LocalMusicSource(new ArrayList<SongItem>()));
+        final LocalMusicSource local = new LocalMusicSource(new ArrayList<SongItem>());
+        // Playlists are the last list a load reads: the listeners hear the source changed then.
+        local.addListener(new PlaylistRepositoryListener() {
+            @Override
+            public void onPlaylistsLoaded(AsyncResult.MusicSourceResult<CatalogItem> result) {
+                for (SourceListener listener : listeners) {
+                    listener.onSourceChanged(local, 0);
+                }
+            }
+        });
+        sources.add(local);
     }
 
     /**
@@ -79,45 +89,6 @@ public class App {
      */
     public synchronized List<AsyncResult> getSources() {
         return new ArrayList<AsyncResult>(sources);
-    }
-
-    /**
-     * Adds a source, or replaces the one with the same id, and tells the listeners.
-     */
-    public void putSource(AsyncResult source) {
-        int index;
-        synchronized (this) {
-            AsyncResult old = getMusicSource(source.getId());
-            if (old != null) {
-                index = sources.indexOf(old);
-                sources.set(index, source);
-            } else {
-                index = source.getId() == 0 ? 0 : sources.size();
-                sources.add(index, source);
-            }
-        }
-        for (SourceListener listener : listeners) {
-            listener.onSourceChanged(source, index);
-        }
-    }
-
-    /**
-     * Removes the source with this id and tells the listeners that it went away.
-     */
-    public void removeSource(int sourceId) {
-        AsyncResult source;
-        int index;
-        synchronized (this) {
-            source = getMusicSource(sourceId);
-            if (source == null) {
-                return;
-            }
-            index = sources.indexOf(source);
-            sources.remove(index);
-        }
-        for (SourceListener listener : listeners) {
-            listener.onSourceDisconnected(source, index);
-        }
     }
 
     public void addListener(SourceListener listener) {

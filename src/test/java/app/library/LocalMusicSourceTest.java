@@ -23,10 +23,12 @@ import app.library.item.GenreItem;
 import app.model.Album;
 import app.model.App;
 import app.model.Artist;
+import app.model.AsyncResult;
 import app.model.AsyncResult.MusicSourceResult;
 import app.model.CatalogItem;
 import app.model.LibraryItem;
 import app.model.PlaylistRepositoryListener;
+import app.model.SourceListener;
 import app.model.Track;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +62,16 @@ public class LocalMusicSourceTest {
                 told.add(result.getResultList().size() + " playlists");
             }
         });
+        App.getInstance().addListener(new SourceListener() {
+            @Override
+            public void onSourceDisconnected(AsyncResult source, int index) {
+            }
+
+            @Override
+            public void onSourceChanged(AsyncResult source, int index) {
+                told.add("source " + source.getId() + " changed");
+            }
+        });
         final boolean[] done = { false };
         source.reload(enabled -> done[0] = true);
         for (int i = 0; i < 500 && !done[0]; i++) {
@@ -71,8 +83,8 @@ public class LocalMusicSourceTest {
 
     @Test
     public void listsEachKindAndTheTracksOfEachAndSearches() {
-        // The listener hears the reload (and the first load if it ended after the listener came).
-        assertEquals(Arrays.asList("3 tracks", "1 playlists"), told.subList(told.size() - 2, told.size()));
+        // The listeners hear the reload (and the first load if it ended after they came).
+        assertEquals(Arrays.asList("3 tracks", "source 0 changed", "1 playlists"), told.subList(told.size() - 3, told.size()));
         assertEquals(Arrays.asList("Alpha Song", "Bravo Song", "Charlie Song"), titles(source.fetchAllTracks(0)));
         List<Album> albums = source.fetchAllAlbums(0).getResultList();
         assertEquals("Album One", albums.get(0).getAlbumName());
