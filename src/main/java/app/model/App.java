@@ -5,8 +5,11 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.belberio.android.sdk.multisource.network.server.service.ServerStateBroadcastReceiver;
+
 import app.library.LocalMusicSource;
 import app.library.item.SongItem;
+import app.source.SourceToggles;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +30,20 @@ public class App {
     private final List<AsyncResult> sources = new ArrayList<AsyncResult>();
     private final List<SourceListener> listeners = new CopyOnWriteArrayList<SourceListener>();
     private Context context;
+    private String localServerUrl;
 
     private App() {
-        sources.add(new LocalMusicSource(new ArrayList<SongItem>()));
+        final LocalMusicSource local = new LocalMusicSource(new ArrayList<SongItem>());
+        // Playlists are the last list a load reads: the listeners hear the source changed then.
+        local.addListener(new PlaylistRepositoryListener() {
+            @Override
+            public void onPlaylistsLoaded(AsyncResult.MusicSourceResult<CatalogItem> result) {
+                for (SourceListener listener : listeners) {
+                    listener.onSourceChanged(local, 0);
+                }
+            }
+        });
+        sources.add(local);
     }
 
     /**
@@ -51,6 +65,8 @@ public class App {
         App app = getInstance();
         if (app.context == null) {
             app.context = context.getApplicationContext();
+            // The toggles set the network preferences that let the music server follow the network.
+            new SourceToggles(app.context);
             app.getMusicSource(0).initialize(app.context);
         }
         return app;
@@ -73,45 +89,6 @@ public class App {
      */
     public synchronized List<AsyncResult> getSources() {
         return new ArrayList<AsyncResult>(sources);
-    }
-
-    /**
-     * Adds a source, or replaces the one with the same id, and tells the listeners.
-     */
-    public void putSource(AsyncResult source) {
-        int index;
-        synchronized (this) {
-            AsyncResult old = getMusicSource(source.getId());
-            if (old != null) {
-                index = sources.indexOf(old);
-                sources.set(index, source);
-            } else {
-                index = source.getId() == 0 ? 0 : sources.size();
-                sources.add(index, source);
-            }
-        }
-        for (SourceListener listener : listeners) {
-            listener.onSourceChanged(source, index);
-        }
-    }
-
-    /**
-     * Removes the source with this id and tells the listeners that it went away.
-     */
-    public void removeSource(int sourceId) {
-        AsyncResult source;
-        int index;
-        synchronized (this) {
-            source = getMusicSource(sourceId);
-            if (source == null) {
-                return;
-            }
-            index = sources.indexOf(source);
-            sources.remove(index);
-        }
-        for (SourceListener listener : listeners) {
-            listener.onSourceDisconnected(source, index);
-        }
     }
 
     public void addListener(SourceListener listener) {
@@ -142,8 +119,23 @@ public class App {
         return preferences().getBoolean(KEY_NETWORK_VISIBLE, false);
     }
 
+    /**
+     * Keeps the visibility and has the music server started or stopped to match it.
+     */
     public void setNetworkVisible(boolean visible) {
         preferences().edit().putBoolean(KEY_NETWORK_VISIBLE, visible).apply();
+        ServerStateBroadcastReceiver.sendVisibilityChange(context, visible);
+    }
+
+    /**
+     * Keeps the address of this device's own music server, as its service gives it.
+     */
+    public void setLocalServerUrl(Context context, String url) {
+        getInstance(context).localServerUrl = url;
+    }
+
+    public String getLocalServerUrl() {
+        return localServerUrl;
     }
 
     private SharedPreferences preferences() {
