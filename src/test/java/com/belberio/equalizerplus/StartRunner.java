@@ -53,7 +53,7 @@ public class StartRunner {
         promotion.stop();
     }
 
-    private static void print(View view) {
+    static void print(View view) {
         // Views off the screen (the pager's neighbour pages) are left out.
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;

@@ -1,0 +1,63 @@
+package com.belberio.equalizerplus;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.belberio.equalizerplus.equalizer.EqualizerActivity;
+import com.belberio.equalizerplus.wear.WatchMediaSystem;
+import com.belberio.equalizerplus.wear.WearPhoneSide;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the watch app: runs WearableApplication as the Application, with the phone
+ * side's playback state and preset list in the data layer, starts the watch's listener service (its
+ * media notification) and opens equalizer.EqualizerActivity; prints what the screen shows and writes
+ * target/screen-wear.png. Left out of the test run; `mvn test -Dtest=WearStartRunner` runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = WearableApplication.class, qualifiers = "w240dp-h240dp-round-watch")
+public class WearStartRunner {
+
+    @Test
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WatchMediaSystem media = WatchMediaSystem.attach(((WearableApplication) app).getMediaSession());
+        WearPhoneSide.putState(app);
+        Robolectric.buildService(WearableService.class).create();
+        ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();
+        WearPhoneSide.settle();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (!shadowOf(notifications).getAllNotifications().isEmpty()) {
+            System.out.println("== Media notification: " + media.describe());
+        }
+        View decor = controller.get().getWindow().getDecorView();
+        System.out.println("== Screen: " + EqualizerActivity.class.getName());
+        StartRunner.print(decor);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File("target/screen-wear.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("== Screenshot: " + out.getAbsolutePath());
+        controller.pause().stop().destroy();
+    }
+}
