@@ -3,8 +3,9 @@ package app.visualizer.waves;
 import android.content.Context;
 
 import app.visualizer.FrequencyBin;
-import com.belberio.android.sdk.visualizers.library.opengl.shader.a_2;
-import com.belberio.android.sdk.visualizers.library.opengl.shader.b_2;
+import com.belberio.android.sdk.visualizers.library.opengl.scene.Camera;
+import com.belberio.android.sdk.visualizers.library.opengl.shader.ShaderProgram;
+import com.belberio.android.sdk.visualizers.library.opengl.shader.ShaderUniform;
 
 public abstract class AbstractVisualizer
 {
@@ -12,7 +13,7 @@ public abstract class AbstractVisualizer
     protected boolean initialized = false;
     protected boolean ready = false;
 
-    protected com.belberio.android.sdk.visualizers.library.opengl.b.a_2 renderer = null;
+    protected Camera renderer = null;
 
     protected int size = 1024;
 
@@ -25,7 +26,7 @@ public abstract class AbstractVisualizer
 
     public AbstractVisualizer(Context context, String name)
     {
-        this.renderer = new com.belberio.android.sdk.visualizers.library.opengl.b.a_2(context);
+        this.renderer = new Camera(context);
         this.name = name;
     }
 
@@ -35,7 +36,7 @@ public abstract class AbstractVisualizer
 
     public void update(long time, long delta)
     {
-        this.renderer.f(time, delta);
+        this.renderer.update(time, delta);
     }
 
     public boolean isReady()
@@ -50,8 +51,8 @@ public abstract class AbstractVisualizer
 
     public void resize(int width, int height)
     {
-        renderer.e();
-        renderer.d(width, height);
+        renderer.updateView();
+        renderer.updateProjection(width, height);
     }
 
     /**
@@ -79,20 +80,20 @@ public abstract class AbstractVisualizer
      * Maps percent 0..100 linearly onto min..max, so 60 with 0.01..0.75 gives 0.454. Nothing is
      * written when the shader returns no amplitude entry.
      */
-    public void setAmplitude(a_2 shader, int percent, float min, float max)
+    public void setAmplitude(ShaderProgram shader, int percent, float min, float max)
     {
-        final b_2 amplitude = shader.b("amplitude");
+        final ShaderUniform amplitude = shader.getUniform("amplitude");
 
         if (amplitude != null)
         {
-            amplitude.d(percent * (max - min) / 100.0f + min);
+            amplitude.setValue(percent * (max - min) / 100.0f + min);
         }
     }
 
     /**
      * The color is stored even when shader is null, so it is kept for a later call.
      */
-    public void setColor(a_2 shader, float r, float g, float b)
+    public void setColor(ShaderProgram shader, float r, float g, float b)
     {
         this.color[0] = r;
         this.color[1] = g;
@@ -100,11 +101,11 @@ public abstract class AbstractVisualizer
 
         if (shader != null)
         {
-            final b_2 uColor = shader.b("color");
+            final ShaderUniform uColor = shader.getUniform("color");
 
             if (uColor != null)
             {
-                uColor.f(r, g, b);
+                uColor.setValue(r, g, b);
             }
         }
     }
@@ -112,14 +113,14 @@ public abstract class AbstractVisualizer
     /**
      * The alpha byte is ignored, so 0xFFFF443A gives 1.0, 68/255 and 58/255.
      */
-    public void setColorInt(a_2 shader, int color)
+    public void setColorInt(ShaderProgram shader, int color)
     {
         setColor(shader,
                 ((color >> 16) & 0xFF) / 255.0f,
                 ((color >> 8) & 0xFF) / 255.0f,
                 (color & 0xFF) / 255.0f);
     }
-    public void setColorArray(a_2 shader, float[] color)
+    public void setColorArray(ShaderProgram shader, float[] color)
     {
         setColor(shader, color[0], color[1], color[2]);
     }

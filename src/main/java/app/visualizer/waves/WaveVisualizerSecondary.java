@@ -4,16 +4,16 @@ import android.content.Context;
 
 import app.visualizer.ShaderSources;
 import app.visualizer.FrequencyBin;
-import com.belberio.android.sdk.visualizers.library.opengl.scene.objects.e_2;
-import com.belberio.android.sdk.visualizers.library.opengl.shader.a_2;
-import com.belberio.android.sdk.visualizers.library.opengl.shader.b_2;
-import com.belberio.android.sdk.visualizers.library.opengl.shader.c_2;
+import com.belberio.android.sdk.visualizers.library.opengl.scene.objects.QuadMesh;
+import com.belberio.android.sdk.visualizers.library.opengl.shader.ShaderProgram;
+import com.belberio.android.sdk.visualizers.library.opengl.shader.ShaderUniform;
+import com.belberio.android.sdk.visualizers.library.opengl.shader.ShaderFactory;
 
 public class WaveVisualizerSecondary extends AbstractVisualizer
 {
 
-    private e_2 mesh = null;
-    private a_2 shader = null;
+    private QuadMesh mesh = null;
+    private ShaderProgram shader = null;
 
     private float[] frequencies = new float[232];
     private float[] peaks = new float[232];
@@ -30,8 +30,7 @@ public class WaveVisualizerSecondary extends AbstractVisualizer
     @Override
     public boolean initialize(Context context, int width, int height)
     {
-        this.shader = c_2.b(
-                context,
+        this.shader = ShaderFactory.buildProgram(
                 ShaderSources.vertexShader,
                 ShaderSources.secondaryFragmentShader);
 
@@ -43,21 +42,21 @@ public class WaveVisualizerSecondary extends AbstractVisualizer
 
         this.initialized = true;
 
-        this.shader.a(new b_2("globalTime", 0f));
-        this.shader.a(new b_2("amplitude", 0.15f));
-        this.shader.a(new b_2("resolution", width, height));
-        this.shader.a(new b_2("frequencies", this.frequencies));
+        this.shader.addUniform(new ShaderUniform("globalTime", 0f));
+        this.shader.addUniform(new ShaderUniform("amplitude", 0.15f));
+        this.shader.addUniform(new ShaderUniform("resolution", width, height));
+        this.shader.addUniform(new ShaderUniform("frequencies", this.frequencies));
         // Registered with the base color array. Cycling later replaces this.color, so the entry is
         // refreshed through setColorArray.
-        this.shader.a(new b_2("color", this.color));
+        this.shader.addUniform(new ShaderUniform("color", this.color));
 
-        final float[] view = this.renderer.c();
-        final float[] projection = this.renderer.b();
+        final float[] view = this.renderer.getViewMatrix();
+        final float[] projection = this.renderer.getProjectionMatrix();
 
-        this.mesh = new e_2(view, projection, 5.0f);
-        this.mesh.h(this.shader);
+        this.mesh = new QuadMesh(view, projection, 5.0f);
+        this.mesh.setProgram(this.shader);
 
-        this.renderer.a(this.mesh);
+        this.renderer.addObject(this.mesh);
 
         // Set only once the mesh is attached. Update, updateFrequencies and resize do nothing
         // before this, and applySettings needs it.
@@ -79,7 +78,7 @@ public class WaveVisualizerSecondary extends AbstractVisualizer
             {
                 this.frequencies = new float[size];
                 this.peaks = new float[size];
-                this.shader.b("frequencies").g(this.frequencies);
+                this.shader.getUniform("frequencies").setValues(this.frequencies);
             }
 
             // Normalise each bin against the highest value seen for it.
@@ -134,11 +133,11 @@ public class WaveVisualizerSecondary extends AbstractVisualizer
                 }
             }
 
-            final b_2 uTime = this.shader.b("globalTime");
+            final ShaderUniform uTime = this.shader.getUniform("globalTime");
 
             if (uTime != null)
             {
-                uTime.d(projectionTime);
+                uTime.setValue(projectionTime);
             }
 
             if (this.colorCycling)
@@ -149,7 +148,7 @@ public class WaveVisualizerSecondary extends AbstractVisualizer
                 setColorArray(this.shader, this.color);
             }
 
-            this.renderer.f(time, delta);
+            this.renderer.update(time, delta);
         }
     }
 
@@ -160,11 +159,11 @@ public class WaveVisualizerSecondary extends AbstractVisualizer
 
         if (this.ready)
         {
-            final b_2 resolution = shader.b("resolution");
+            final ShaderUniform resolution = shader.getUniform("resolution");
 
             if (resolution != null)
             {
-                resolution.e(width, height);
+                resolution.setValue(width, height);
             }
         }
     }
