@@ -20,12 +20,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.belberio.equalizerplus.StyleableIds;
+import android.support.v4.view.GestureDetectorCompat;
 import com.belberio.equalizerplusforandroidpro.R;
 
-import b.f.a.a_2;
-import b.f.a.j;
-import b.f.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.TypeEvaluator;
 
 public class EqualizerView extends View implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
 
@@ -133,7 +133,7 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
         /**
          * Pressed animator.
          */
-        protected j pressedAnimator;
+        protected ObjectAnimator pressedAnimator;
         /**
          * Index.
          */
@@ -170,7 +170,7 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
             this.owner = owner;
             // -1 marks a selector not held by any pointer; onPointerUp restores it on release.
             pointerId = -1;
-            pressedAnimator = j.c0(this, "pressedFraction", 0f);
+            pressedAnimator = ObjectAnimator.ofFloat(this, "pressedFraction", 0f);
             this.index = index;
         }
 
@@ -181,12 +181,12 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
             pressedAnimator.cancel();
 
             if (pressed) {
-                pressedAnimator.S(pressedFraction, 1f);
+                pressedAnimator.setFloatValues(pressedFraction, 1f);
             } else {
-                pressedAnimator.S(pressedFraction, 0f);
+                pressedAnimator.setFloatValues(pressedFraction, 0f);
             }
 
-            pressedAnimator.m();
+            pressedAnimator.start();
         }
 
         /**
@@ -358,11 +358,11 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
     /**
      * Gesture detector.
      */
-    private a.g.l.c_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     /**
      * Value animator.
      */
-    protected j valueAnimator;
+    protected ObjectAnimator valueAnimator;
     /**
      * Position of labels controls.
      */
@@ -460,8 +460,8 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
      *
      * @param animator animator
      */
-    protected static void cancelAnimator(a_2 animator) {
-        if (animator != null && animator.e()) {
+    protected static void cancelAnimator(Animator animator) {
+        if (animator != null && animator.isRunning()) {
             animator.cancel();
         }
     }
@@ -678,7 +678,7 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleableIds.EqualizerView,
+                R.styleable.EqualizerView,
                 0, 0);
         TypedArray p = context.obtainStyledAttributes(attrs, new int[]{
                 android.R.attr.padding,
@@ -691,7 +691,7 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
         // Both arrays are recycled in finally, also when fromValue throws on an unknown label
         // position.
         try {
-            // Numeric indices are positions in StyleableIds.EqualizerView, not attribute ids.
+            // Numeric indices are positions in R.styleable.EqualizerView, not attribute ids.
             captionColor = a.getColor(0, DEFAULT_CAPTION_COLOR);
             captionTextSize = a.getDimensionPixelSize(8, dpToPx(metrics, 12));
             captionLabels[0] = getStringOrDefault(a, 2, "50");
@@ -938,7 +938,7 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
     public boolean onTouchEvent(MotionEvent event) {
         // The detector sees every event before the switch, so double taps are recognised whatever
         // the handlers below return.
-        gestureDetector.a(event);
+        gestureDetector.onTouchEvent(event);
 
         boolean actionHandled = false;
         switch (event.getActionMasked()) {
@@ -1097,7 +1097,7 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
      *
      * @param values equalizer values
      */
-    protected void setAnimatedEqualizerValues(float[] values) {
+    public void setAnimatedEqualizerValues(float[] values) {
         // Passes false so per-frame updates do not notify; setEqualizerValuesWithAnimation reports
         // the target values once.
         applyValues(values, false);
@@ -1128,10 +1128,10 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
      * @param values values
      */
     public void setEqualizerValuesWithAnimation(float[] values) {
-        (valueAnimator = j.e0(
+        (valueAnimator = ObjectAnimator.ofObject(
                 this,
                 "animatedEqualizerValues",
-                new m<float[]>() {
+                new TypeEvaluator<float[]>() {
                     @Override
                     public float[] evaluate(float fraction, float[] startValue, float[] endValue) {
                         float[] interpolatedValues = new float[startValue.length];
@@ -1148,10 +1148,10 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
                 },
                 getEqualizerValues(),
                 values))
-                .j(500L);
+                .setDuration(500L);
 
-        valueAnimator.U(new DecelerateInterpolator());
-        valueAnimator.m();
+        valueAnimator.setInterpolator(new DecelerateInterpolator());
+        valueAnimator.start();
 
         // The listener gets the target values right away, before the selectors have moved.
         if (onEqualizerValuesChangeListener != null) {
@@ -1246,7 +1246,7 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
         // Attributes must be read first; the paints, caption measurements and selectors below use
         // the values it sets.
         readAttributes(context, attrs);
-        gestureDetector = new a.g.l.c_2(context, this);
+        gestureDetector = new GestureDetectorCompat(context, this);
         textBounds = new Rect();
 
         // Caption

@@ -15,11 +15,11 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b.a.a.g;
-import b.f.a.j;
-import b.f.c.a_2;
+import com.bumptech.glide.Glide;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
-import com.belberio.equalizerplus.StyleableIds;
 import com.belberio.equalizerplusforandroidpro.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -37,9 +37,9 @@ public class FadeCoverContainer extends FrameLayout {
     private String fadingCoverUrl;
     private String currentCoverUrl;
 
-    private j fadingOnProgressAnimator;
-    private j resetAnimator;
-    private j selectionAnimator;
+    private ObjectAnimator fadingOnProgressAnimator;
+    private ObjectAnimator resetAnimator;
+    private ObjectAnimator selectionAnimator;
     private float fadingStartX;
     private float fadingBaseOffsetX;
     private float currentTravelX;
@@ -63,18 +63,18 @@ public class FadeCoverContainer extends FrameLayout {
      * change already under way finishes.
      */
     private void cancelAnimations() {
-        if (fadingOnProgressAnimator.e()) {
+        if (fadingOnProgressAnimator.isRunning()) {
             fadingOnProgressAnimator.cancel();
         }
-        if (resetAnimator.e()) {
+        if (resetAnimator.isRunning()) {
             resetAnimator.cancel();
         }
     }
 
     private void handleTouchDown(MotionEvent event) {
-        // Ignored while fadingOnProgressAnimator.e() is true or another pointer is already claimed
+        // Ignored while fadingOnProgressAnimator.isRunning() is true or another pointer is already claimed
         // (activePointerId != -1).
-        if (fadingOnProgressAnimator.e() || activePointerId != -1) {
+        if (fadingOnProgressAnimator.isRunning() || activePointerId != -1) {
             return;
         }
         int pointerIndex = event.getActionIndex();
@@ -82,8 +82,8 @@ public class FadeCoverContainer extends FrameLayout {
         if (pointerId < event.getPointerCount()) {
             float pointerX = event.getX(pointerId);
             float pointerY = event.getY(pointerId);
-            float fadingOffsetX = a_2.b(fadingCoverView);
-            // Hit rect is the fading cover's layout bounds shifted by a_2.b(fadingCoverView).
+            float fadingOffsetX = ViewHelper.getTranslationX(fadingCoverView);
+            // Hit rect is the fading cover's layout bounds shifted by ViewHelper.getTranslationX(fadingCoverView).
             // touchOffsetX keeps that shift so a new drag resumes from where the last one left
             // off.
             touchBounds.set(
@@ -96,13 +96,13 @@ public class FadeCoverContainer extends FrameLayout {
                 activePointerId = pointerId;
                 touchStartX = pointerX;
                 touchOffsetX = fadingOffsetX;
-                if (selectionAnimator.e()) {
+                if (selectionAnimator.isRunning()) {
                     selectionAnimator.cancel();
                 }
                 // Starts from the current selectionProgress, not 0, so a shrink that is cut short
                 // reverses without a jump.
-                selectionAnimator.S(selectionProgress, 1.0f);
-                selectionAnimator.m();
+                selectionAnimator.setFloatValues(selectionProgress, 1.0f);
+                selectionAnimator.start();
             }
         }
     }
@@ -125,8 +125,8 @@ public class FadeCoverContainer extends FrameLayout {
         // The angle runs from 11.25 at value 0 to 1.25 at value 1. setValue and the reset end
         // listener use the same formula and must stay in step with it.
         float angle = 11.25f + -10.0f * this.value;
-        a_2.d(fadingCoverView, angle);
-        a_2.g(fadingCoverView, -offsetX);
+        ViewHelper.setRotation(fadingCoverView, angle);
+        ViewHelper.setTranslationX(fadingCoverView, -offsetX);
         if (valueListener != null) {
             valueListener.onValueChanged2(this.value, true);
         }
@@ -142,17 +142,17 @@ public class FadeCoverContainer extends FrameLayout {
             return;
         }
         activePointerId = -1;
-        if (selectionAnimator.e()) {
+        if (selectionAnimator.isRunning()) {
             selectionAnimator.cancel();
         }
-        selectionAnimator.S(selectionProgress, 0.0f);
-        selectionAnimator.m();
+        selectionAnimator.setFloatValues(selectionProgress, 0.0f);
+        selectionAnimator.start();
     }
 
     private void initViews(Context context, AttributeSet attrs) {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleableIds.FadeCoverContainer,
+                R.styleable.FadeCoverContainer,
                 0,
                 0
         );
@@ -168,61 +168,61 @@ public class FadeCoverContainer extends FrameLayout {
 
             // Resting angles are -11.25 for the current and next covers and +11.25 for the fading
             // one, matching the 11.25 base used when dragging.
-            a_2.d(currentCoverView, -11.25F);
-            a_2.d(fadingCoverView, 11.25F);
-            a_2.d(nextFadingCoverView, -11.25F);
+            ViewHelper.setRotation(currentCoverView, -11.25F);
+            ViewHelper.setRotation(fadingCoverView, 11.25F);
+            ViewHelper.setRotation(nextFadingCoverView, -11.25F);
 
             // Alpha 153 out of 255 dims the cover. SRC_ATOP tints only where the image itself is
             // drawn.
             fadingCoverView.setColorFilter(Color.argb(153, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
             nextFadingCoverView.setColorFilter(Color.argb(153, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
 
-            fadingOnProgressAnimator = j.c0(
+            fadingOnProgressAnimator = ObjectAnimator.ofFloat(
                     this,
                     "fadingOnProgress",
                     0f, 1f
             );
-            fadingOnProgressAnimator.j(900);
-            fadingOnProgressAnimator.U(new AccelerateDecelerateInterpolator());
+            fadingOnProgressAnimator.setDuration(900);
+            fadingOnProgressAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             // reverse mode, repeated forever
-            fadingOnProgressAnimator.X(2);
-            fadingOnProgressAnimator.W(-1);
-            fadingOnProgressAnimator.b(new b.f.a.a_2.a_3() {
+            fadingOnProgressAnimator.setRepeatMode(2);
+            fadingOnProgressAnimator.setRepeatCount(-1);
+            fadingOnProgressAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void b(b.f.a.a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
                     // Restores the resting tint: current undimmed, fading dimmed.
                     currentCoverView.setColorFilter(null);
                     fadingCoverView.setColorFilter(Color.argb(153, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
                 }
 
                 @Override
-                public void f(b.f.a.a_2 animation) {}
+                public void onAnimationEnd(Animator animation) {}
 
                 @Override
-                public void c(b.f.a.a_2 animation) {}
+                public void onAnimationRepeat(Animator animation) {}
 
                 @Override
-                public void d(b.f.a.a_2 animation) {}
+                public void onAnimationStart(Animator animation) {}
             });
 
-            selectionAnimator = j.c0(
+            selectionAnimator = ObjectAnimator.ofFloat(
                     this,
                     "selectionProgress",
                     0f, 1f
             );
-            selectionAnimator.j(100);
-            selectionAnimator.U(new LinearInterpolator());
+            selectionAnimator.setDuration(100);
+            selectionAnimator.setInterpolator(new LinearInterpolator());
 
-            resetAnimator = j.c0(
+            resetAnimator = ObjectAnimator.ofFloat(
                     this,
                     "resetProgress",
                     0f, 1f
             );
-            resetAnimator.j(1200);
-            resetAnimator.U(new LinearInterpolator());
-            resetAnimator.b(new b.f.a.a_2.a_3() {
+            resetAnimator.setDuration(1200);
+            resetAnimator.setInterpolator(new LinearInterpolator());
+            resetAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void f(b.f.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     // Same centre-to-centre distance as limitX in handleTouchMove.
                     float fadingCoverWidth = (fadingCoverView.getRight() + fadingCoverView.getLeft()
                             - getMeasuredWidth()) / 2;
@@ -233,21 +233,21 @@ public class FadeCoverContainer extends FrameLayout {
                     currentCoverView.setImageDrawable(fadingCoverView.getDrawable());
                     fadingCoverView.setImageDrawable(nextFadingCoverView.getDrawable());
                     nextFadingCoverView.setImageDrawable(current);
-                    a_2.d(fadingCoverView, 11.25f + -10f * value);
-                    a_2.g(fadingCoverView, -fadingCoverWidth * value);
-                    a_2.h(fadingCoverView, 0f);
+                    ViewHelper.setRotation(fadingCoverView, 11.25f + -10f * value);
+                    ViewHelper.setTranslationX(fadingCoverView, -fadingCoverWidth * value);
+                    ViewHelper.setTranslationY(fadingCoverView, 0f);
                     fadingCoverView.setColorFilter(Color.argb(153, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
                     nextFadingCoverView.setVisibility(INVISIBLE);
                 }
 
                 @Override
-                public void b(b.f.a.a_2 animation) {}
+                public void onAnimationCancel(Animator animation) {}
 
                 @Override
-                public void c(b.f.a.a_2 animation) {}
+                public void onAnimationRepeat(Animator animation) {}
 
                 @Override
-                public void d(b.f.a.a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                     nextFadingCoverView.setVisibility(VISIBLE);
                 }
             });
@@ -272,17 +272,17 @@ public class FadeCoverContainer extends FrameLayout {
         if (newUrl == null) {
             coverView.setImageResource(R.drawable.ic_cover_track_medium);
         } else {
-            g.v(coverView.getContext())
-                    .r(newUrl)
-                    .O(R.drawable.ic_cover_track_medium)
-                    .N()
-                    .I()
-                    .w(coverView);
+            Glide.with(coverView.getContext())
+                    .load(newUrl)
+                    .error(R.drawable.ic_cover_track_medium)
+                    .dontAnimate()
+                    .centerCrop()
+                    .into(coverView);
         }
         return true;
     }
 
-    private void setFadingOnProgress(float progress) {
+    public void setFadingOnProgress(float progress) {
         // Cross-fade: the fading tint drops as the current tint rises. For example, progress 0.25
         // gives fading alpha 114 and current alpha 38.
         float fadeProgress = 1f - progress;
@@ -290,7 +290,7 @@ public class FadeCoverContainer extends FrameLayout {
         currentCoverView.setColorFilter(Color.argb((int) (153f * progress), 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
     }
 
-    private void setResetProgress(float progress) {
+    public void setResetProgress(float progress) {
         float elapsedTimeProgress;
         // Movement completes in the first 80% of the progress and holds for the rest. For example,
         // 0.4 maps to 0.5; with 1200 ms that is 960 ms of motion.
@@ -299,13 +299,13 @@ public class FadeCoverContainer extends FrameLayout {
         } else {
             elapsedTimeProgress = 1f;
         }
-        a_2.d(fadingCoverView, fadingStartX + currentTravelX * elapsedTimeProgress);
-        a_2.g(fadingCoverView, fadingBaseOffsetX + currentGapX * elapsedTimeProgress);
+        ViewHelper.setRotation(fadingCoverView, fadingStartX + currentTravelX * elapsedTimeProgress);
+        ViewHelper.setTranslationX(fadingCoverView, fadingBaseOffsetX + currentGapX * elapsedTimeProgress);
         // The vertical shift grows from 0 to the difference in tops, so the fading cover ends
         // level with the current one.
-        a_2.h(fadingCoverView, (currentCoverView.getTop() - fadingCoverView.getTop()) * elapsedTimeProgress);
-        a_2.d(nextFadingCoverView, -11.25F + nextStartX * elapsedTimeProgress);
-        a_2.g(nextFadingCoverView, nextGapX * elapsedTimeProgress);
+        ViewHelper.setTranslationY(fadingCoverView, (currentCoverView.getTop() - fadingCoverView.getTop()) * elapsedTimeProgress);
+        ViewHelper.setRotation(nextFadingCoverView, -11.25F + nextStartX * elapsedTimeProgress);
+        ViewHelper.setTranslationX(nextFadingCoverView, nextGapX * elapsedTimeProgress);
         fadingCoverView.setColorFilter(Color.argb(
                         (int) (153f * (1f - elapsedTimeProgress)),
                         0, 0, 0
@@ -313,11 +313,11 @@ public class FadeCoverContainer extends FrameLayout {
                 PorterDuff.Mode.SRC_ATOP);
     }
 
-    private void setSelectionProgress(float progress) {
+    public void setSelectionProgress(float progress) {
         selectionProgress = progress;
         // Scale grows to 1.08 at full selection.
-        a_2.e(fadingCoverView, 1.0f + selectionProgress * 0.08f);
-        a_2.f(fadingCoverView, 1.0f + selectionProgress * 0.08f);
+        ViewHelper.setScaleX(fadingCoverView, 1.0f + selectionProgress * 0.08f);
+        ViewHelper.setScaleY(fadingCoverView, 1.0f + selectionProgress * 0.08f);
     }
 
     public void resetState() {
@@ -331,23 +331,23 @@ public class FadeCoverContainer extends FrameLayout {
 
     public void startFading() {
         cancelAnimations();
-        fadingOnProgressAnimator.m();
+        fadingOnProgressAnimator.start();
     }
 
     public void startReset() {
         cancelAnimations();
         // The snapshot is taken after cancelling, so setResetProgress interpolates between fixed
         // endpoints.
-        fadingStartX = a_2.a(fadingCoverView);
-        currentTravelX = a_2.a(currentCoverView) - fadingStartX;
-        fadingBaseOffsetX = a_2.b(fadingCoverView);
+        fadingStartX = ViewHelper.getRotation(fadingCoverView);
+        currentTravelX = ViewHelper.getRotation(currentCoverView) - fadingStartX;
+        fadingBaseOffsetX = ViewHelper.getTranslationX(fadingCoverView);
         currentGapX = currentCoverView.getLeft() - (fadingCoverView.getLeft() + fadingBaseOffsetX);
         // With -11.25 added back in setResetProgress, the next cover travels from -11.25 to
         // fadingStartX.
         nextStartX = fadingStartX + 11.25f;
         // Brings the next cover's left edge to where the shifted fading cover's left edge was.
         nextGapX = fadingCoverView.getLeft() + fadingBaseOffsetX - nextFadingCoverView.getLeft();
-        resetAnimator.m();
+        resetAnimator.start();
     }
 
     @Override
@@ -411,8 +411,8 @@ public class FadeCoverContainer extends FrameLayout {
         this.value = value;
         float limitX = (fadingCoverView.getRight() + fadingCoverView.getLeft() - getMeasuredWidth()) / 2;
         float angle = 11.25f + -10.0f * this.value;
-        a_2.d(fadingCoverView, angle);
-        a_2.g(fadingCoverView, -limitX * this.value);
+        ViewHelper.setRotation(fadingCoverView, angle);
+        ViewHelper.setTranslationX(fadingCoverView, -limitX * this.value);
         if (valueListener != null) {
             valueListener.onValueChanged2(this.value, false);
         }

@@ -18,9 +18,10 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import b.f.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
-import com.belberio.equalizerplus.StyleableIds;
+import com.belberio.equalizerplusforandroidpro.R;
 
 /**
  * Circular dial whose value in [0,1] maps to a 0–360° clockwise sweep from 12 o'clock and to the
@@ -56,7 +57,7 @@ public class FadeDurationSelector extends View {
     private RectF arcBounds;
     private Rect contentBounds;
 
-    private j selectionAnimator;
+    private ObjectAnimator selectionAnimator;
     private float thumbRadius;
     private float thumbHaloRadius;
     private float strokeBaseWidth;
@@ -66,8 +67,8 @@ public class FadeDurationSelector extends View {
     private boolean resetting;
     private float savedSweepAngle;
     private float fadingProgress;
-    private j fadingAnimator;
-    private j resetAnimator;
+    private ObjectAnimator fadingAnimator;
+    private ObjectAnimator resetAnimator;
     private boolean fadeActive;
 
     public FadeDurationSelector(Context context, AttributeSet attrs) {
@@ -92,22 +93,22 @@ public class FadeDurationSelector extends View {
      * Animates from the current selectionProgress, so reversing mid-way does not jump.
      */
     private void animateSelection(boolean selected) {
-        if (selectionAnimator.e()) {
+        if (selectionAnimator.isRunning()) {
             selectionAnimator.cancel();
         }
         float finalValue = 0.0f;
         if (selected) {
             finalValue = 1.0f;
         }
-        selectionAnimator.S(selectionProgress, finalValue);
-        selectionAnimator.m();
+        selectionAnimator.setFloatValues(selectionProgress, finalValue);
+        selectionAnimator.start();
     }
 
     private void cancelAnimations() {
-        if (fadingAnimator.e()) {
+        if (fadingAnimator.isRunning()) {
             fadingAnimator.cancel();
         }
-        if (resetAnimator.e()) {
+        if (resetAnimator.isRunning()) {
             resetAnimator.cancel();
         }
     }
@@ -190,7 +191,7 @@ public class FadeDurationSelector extends View {
 
         TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleableIds.FadeDurationSelector,
+                R.styleable.FadeDurationSelector,
                 0,
                 0
         );
@@ -254,43 +255,43 @@ public class FadeDurationSelector extends View {
             thumbRadius = dpToPx(metrics, 5);
             thumbHaloRadius = dpToPx(metrics, 10);
 
-            selectionAnimator = j.c0(
+            selectionAnimator = ObjectAnimator.ofFloat(
                     this,
                     "selectionProgress",
                     0f, 1f
             );
-            selectionAnimator.j(300);
-            selectionAnimator.U(new OvershootInterpolator());
+            selectionAnimator.setDuration(300);
+            selectionAnimator.setInterpolator(new OvershootInterpolator());
 
             // Runs from 1 down to 0 and repeats, so the arc pulses between the full value and
             // empty.
-            fadingAnimator = j.c0(
+            fadingAnimator = ObjectAnimator.ofFloat(
                     this,
                     "fadingOnProgress",
                     1f, 0f
             );
-            fadingAnimator.j(900);
-            fadingAnimator.U(new AccelerateDecelerateInterpolator());
+            fadingAnimator.setDuration(900);
+            fadingAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             // repeated forever, in reverse mode
-            fadingAnimator.W(-1);
-            fadingAnimator.X(2);
+            fadingAnimator.setRepeatCount(-1);
+            fadingAnimator.setRepeatMode(2);
 
-            resetAnimator = j.c0(
+            resetAnimator = ObjectAnimator.ofFloat(
                     this,
                     "resetProgress",
                     0f, 1f
             );
-            resetAnimator.j(1200);
-            resetAnimator.U(new LinearInterpolator());
-            resetAnimator.b(new b.f.a.a_2.a_3() {
+            resetAnimator.setDuration(1200);
+            resetAnimator.setInterpolator(new LinearInterpolator());
+            resetAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void d(b.f.a.a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                     // While resetting is true, touch down is ignored.
                     resetting = true;
                 }
 
                 @Override
-                public void f(b.f.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     resetting = false;
                     // At the end, the arc is restored to the plain value sweep from 12 o'clock.
                     sweepAngle = 360f * value;
@@ -299,10 +300,10 @@ public class FadeDurationSelector extends View {
                 }
 
                 @Override
-                public void b(b.f.a.a_2 animation) {}
+                public void onAnimationCancel(Animator animation) {}
 
                 @Override
-                public void c(b.f.a.a_2 animation) {}
+                public void onAnimationRepeat(Animator animation) {}
             });
         } finally {
             attributes.recycle();
@@ -313,14 +314,14 @@ public class FadeDurationSelector extends View {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, metrics);
     }
 
-    private void setFadingOnProgress(float progress) {
+    public void setFadingOnProgress(float progress) {
         this.fadingProgress = progress;
         // Only the drawn sweep shrinks; value and the thumb are not changed.
         this.sweepAngle = 360.0f * value * progress;
         invalidate();
     }
 
-    private void setResetProgress(float progress) {
+    public void setResetProgress(float progress) {
         // Three phases at 1200 ms: 0–0.1 (120 ms) shrinks from savedSweepAngle to 27.5°, 0.1–0.8
         // (840 ms) spins that short arc one full turn, and 0.8–1 (240 ms) grows it back to the
         // value's sweep. For example, progress 0.45 gives start 90°.
@@ -337,7 +338,7 @@ public class FadeDurationSelector extends View {
         invalidate();
     }
 
-    private void setSelectionProgress(float progress) {
+    public void setSelectionProgress(float progress) {
         selectionProgress = progress;
         trackPaint.setStrokeWidth(strokeBaseWidth + strokeWidthDelta * selectionProgress);
         progressPaint.setStrokeWidth(strokeBaseWidth + strokeWidthDelta * selectionProgress);
@@ -459,7 +460,7 @@ public class FadeDurationSelector extends View {
     public void startFade() {
         fadeActive = true;
         cancelAnimations();
-        fadingAnimator.m();
+        fadingAnimator.start();
     }
 
     public void startReset() {
@@ -467,7 +468,7 @@ public class FadeDurationSelector extends View {
         cancelAnimations();
         // Snapshotted so the first reset phase shrinks from the arc currently shown.
         savedSweepAngle = sweepAngle;
-        resetAnimator.m();
+        resetAnimator.start();
     }
 
     /**

@@ -10,8 +10,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import b.f.a.a_2;
-import b.f.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.Random;
 
@@ -45,7 +45,7 @@ public class PlayingTrackIndicator extends View {
 
 	protected int color;
 
-	protected j animator;
+	protected ObjectAnimator animator;
 
 	public PlayingTrackIndicator(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
@@ -66,7 +66,7 @@ public class PlayingTrackIndicator extends View {
 	}
 
 	// invoked by the animator through the "barLevels" property
-	private void setBarLevels(float level) {
+	public void setBarLevels(float level) {
 		// Each bar swings around half height: level = 0.5 + amplitude * sin(phase), clamped to
 		// 0..1. For example, amplitude 0.8 at sin = 1 gives 1.3, which is drawn as 1.
 		levelLeft = clamp((float) (amplitudeLeft * Math.sin(level) + 0.5), 0.f, 1.f);
@@ -102,27 +102,27 @@ public class PlayingTrackIndicator extends View {
 		paint.setColor(color);
 
 		// init animator.
-		animator = j.c0(this, "barLevels", 0.f, 6.28f);
-		animator.j(600L);
-		animator.W(-1);
-		animator.b(new a_2.a_3() {
+		animator = ObjectAnimator.ofFloat(this, "barLevels", 0.f, 6.28f);
+		animator.setDuration(600L);
+		animator.setRepeatCount(-1);
+		animator.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void c(a_2 animation) {
+			public void onAnimationRepeat(Animator animation) {
 				randomizeAmplitudes();
 			}
 
 			@Override
-			public void b(a_2 animation) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 
 			@Override
-			public void d(a_2 animation) {
+			public void onAnimationStart(Animator animation) {
 
 			}
 
 			@Override
-			public void f(a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 
 			}
 		});
@@ -140,7 +140,7 @@ public class PlayingTrackIndicator extends View {
 		// for null.
 		if (animator != null) {
 			animator.cancel();
-			animator.g();
+			animator.removeAllListeners();
 			animator = null;
 		}
 
@@ -191,7 +191,7 @@ public class PlayingTrackIndicator extends View {
 	public void setAnimated(boolean animated) {
 		if (animator != null) {
 			if (animated) {
-				animator.m();
+				animator.start();
 			} else {
 				animator.cancel();
 			}

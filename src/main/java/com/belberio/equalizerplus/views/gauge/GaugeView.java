@@ -14,10 +14,10 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.f.a.a_2;
-import b.f.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
-import com.belberio.equalizerplus.StyleableIds;
+import com.belberio.equalizerplusforandroidpro.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class GaugeView extends View {
     private float edgePadding;
 
     protected Paint primaryPaint, inactivePaint;
-    private j valueAnimator;
+    private ObjectAnimator valueAnimator;
 
     // Constructor
 
@@ -124,9 +124,9 @@ public class GaugeView extends View {
     protected void readAttributes(final Context context, final AttributeSet attrs) {
         final DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        // The indices below are positions in StyleableIds.GaugeView, so reordering that array
+        // The indices below are positions in R.styleable.GaugeView (views_attrs.xml), so reordering that list
         // changes which attribute each one reads.
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.GaugeView, 0, 0);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GaugeView, 0, 0);
         try {
             //setting primary color
             primaryColor = arr.getColor(0, ACCENT_COLOR);
@@ -290,7 +290,7 @@ public class GaugeView extends View {
      *
      * @param value The actual value of the control
      */
-    private void setOnAnimate(final float value) {
+    public void setOnAnimate(final float value) {
         // Changes only the drawn value, so animating to 0 keeps gaugeValue for when the gauge is
         // enabled again.
         animatedValue = value;
@@ -487,11 +487,11 @@ public class GaugeView extends View {
         // starts from the current drawn value.
         super.setEnabled(enable);
         float newValue = enable ? gaugeValue : 0;
-        if (valueAnimator.e()) {
+        if (valueAnimator.isRunning()) {
             valueAnimator.cancel();
         }
-        valueAnimator.S(animatedValue, newValue);
-        valueAnimator.m();
+        valueAnimator.setFloatValues(animatedValue, newValue);
+        valueAnimator.start();
     }
 
     /**
@@ -615,27 +615,27 @@ public class GaugeView extends View {
      * Set the animation
      */
     private void setupAnimator() {
-        valueAnimator = j.c0(this, "onAnimate", 0.0f).j(300L);
-        valueAnimator.b(new a_2.a_3() {
+        valueAnimator = ObjectAnimator.ofFloat(this, "onAnimate", 0.0f).setDuration(300L);
+        valueAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void b(final a_2 animator) {
+            public void onAnimationCancel(final Animator animator) {
 
             }
 
             @Override
-            public void c(final a_2 animator) {
+            public void onAnimationRepeat(final Animator animator) {
 
             }
 
             @Override
-            public void d(final a_2 animation) {
+            public void onAnimationStart(final Animator animation) {
                 // Clears animating so onDraw shows the thumb again.
                 animating = false;
             }
 
             @Override
-            public void f(final a_2 animation) {
+            public void onAnimationEnd(final Animator animation) {
                 // Only a disabled gauge sets animating, which hides the thumb. An enabling
                 // animation keeps it visible.
                 if (!isEnabled())

@@ -8,9 +8,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
-import com.belberio.equalizerplus.StyleableIds;
+import com.belberio.equalizerplusforandroidpro.R;
 
 /**
  * Subclass of {@link ImageView} adding the support of foreground
@@ -21,7 +21,7 @@ public class ForegroundImageView extends ImageView {
     public ForegroundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         //get the styled attributes holding the foreground
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.ForegroundImageView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ForegroundImageView);
         // Reads the first attribute of the ForegroundImageView styleable. The array is recycled
         // once it has been read.
         Drawable drawFgd = ta.getDrawable(0);

@@ -19,8 +19,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import b.f.a.j;
-import com.belberio.equalizerplus.StyleableIds;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.belberio.equalizerplusforandroidpro.R;
 
 public class SleepTimerSeekBar extends View
 {
@@ -194,7 +194,7 @@ public class SleepTimerSeekBar extends View
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Resources.Theme theme = context.getTheme();
         // Recycled in the finally block even if a paint or animator setup throws.
-        TypedArray typedArray = theme.obtainStyledAttributes(attrs, StyleableIds.SleepTimerSeekBar, 0, 0);
+        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.SleepTimerSeekBar, 0, 0);
         try
         {
             // Default is half a turn: value 0.5 gives a 180° arc starting at the top.
@@ -241,36 +241,36 @@ public class SleepTimerSeekBar extends View
             strokeWidthStep = dipToPixels(displayMetrics, 5f);
             handleRadius = dipToPixels(displayMetrics, 7f);
             handleRadiusStep = dipToPixels(displayMetrics, 5f);
-            selectionAnimator = j.c0(this, "selectionProgress", 0f, 1f);
-            selectionAnimator.j(300L);
-            selectionAnimator.U(new OvershootInterpolator());
-            fadingAnimator = j.c0(this, "fadingOnProgress", 1f, 0f);
-            fadingAnimator.j(900L);
-            fadingAnimator.U(new AccelerateDecelerateInterpolator());
+            selectionAnimator = ObjectAnimator.ofFloat(this, "selectionProgress", 0f, 1f);
+            selectionAnimator.setDuration(300L);
+            selectionAnimator.setInterpolator(new OvershootInterpolator());
+            fadingAnimator = ObjectAnimator.ofFloat(this, "fadingOnProgress", 1f, 0f);
+            fadingAnimator.setDuration(900L);
+            fadingAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             // Repeat forever, reversing each time.
-            fadingAnimator.W(-1);
-            fadingAnimator.X(2);
-            resetAnimator = j.c0(this, "resetProgress", 0f, 1f);
-            resetAnimator.j(1200L);
-            resetAnimator.U(new LinearInterpolator());
-            resetAnimator.b(new b.f.a.a_2.a_3()
+            fadingAnimator.setRepeatCount(-1);
+            fadingAnimator.setRepeatMode(2);
+            resetAnimator = ObjectAnimator.ofFloat(this, "resetProgress", 0f, 1f);
+            resetAnimator.setDuration(1200L);
+            resetAnimator.setInterpolator(new LinearInterpolator());
+            resetAnimator.addListener(new Animator.AnimatorListener()
             {
                 @Override
-                public void b(b.f.a.a_2 animation)
+                public void onAnimationCancel(Animator animation)
                 {
                 }
                 @Override
-                public void c(b.f.a.a_2 animation)
+                public void onAnimationRepeat(Animator animation)
                 {
                 }
                 @Override
-                public void d(b.f.a.a_2 animation)
+                public void onAnimationStart(Animator animation)
                 {
                     // While resetting is true, onTouchDown ignores new touches.
                     resetting = true;
                 }
                 @Override
-                public void f(b.f.a.a_2 animation)
+                public void onAnimationEnd(Animator animation)
                 {
                     resetting = false;
                     // Restores the resting arc from value, overriding whatever the last animated
@@ -290,7 +290,7 @@ public class SleepTimerSeekBar extends View
     private float baseStrokeWidth;
     private float strokeWidthStep;
     // Animated property: fades the progress arc in.
-    private void setFadingOnProgress(float fadingOnProgress)
+    public void setFadingOnProgress(float fadingOnProgress)
     {
         this.fadingOnProgress = fadingOnProgress;
         // The arc scales with fadingOnProgress. With value 0.5 and progress 0.5 it sweeps 90°. The
@@ -300,7 +300,7 @@ public class SleepTimerSeekBar extends View
     }
     private float savedSweepAngle;
     // Animated property: shrinks the arc, spins it once around, then grows it back to the value.
-    private void setResetProgress(float resetProgress)
+    public void setResetProgress(float resetProgress)
     {
         // Three phases: 0–0.1 shrinks the arc to 27.5°, 0.1–0.8 rotates its start one full turn,
         // and 0.8–1.0 grows it back to value * 360.
@@ -353,9 +353,9 @@ public class SleepTimerSeekBar extends View
     private RectF arcBounds;
     private Point center;
     // Animators.
-    private j fadingAnimator;
-    private j resetAnimator;
-    private j selectionAnimator;
+    private ObjectAnimator fadingAnimator;
+    private ObjectAnimator resetAnimator;
+    private ObjectAnimator selectionAnimator;
     // Updates the handle position.
     public void updateHandlePosition()
     {
@@ -376,7 +376,7 @@ public class SleepTimerSeekBar extends View
         return value;
     }
     // Animated property: thickens the track and arc while the handle is held.
-    private void setSelectionProgress(float selectionProgress)
+    public void setSelectionProgress(float selectionProgress)
     {
         this.selectionProgress = selectionProgress;
         // Track and arc share one width so the ring thickens evenly.
@@ -387,13 +387,13 @@ public class SleepTimerSeekBar extends View
     // Starts or animates the selection progress value.
     private void animateSelection(boolean start)
     {
-        if (selectionAnimator.e())
+        if (selectionAnimator.isRunning())
         {
             selectionAnimator.cancel();
         }
         final float endValue = start ? 1f : 0f;
-        selectionAnimator.S(selectionProgress, endValue);
-        selectionAnimator.m();
+        selectionAnimator.setFloatValues(selectionProgress, endValue);
+        selectionAnimator.start();
     }
     // Draw the track, the progress arc and the handle.
     @Override
