@@ -78,6 +78,12 @@ public class ApplicationConfig {
     public static String giftCardServerUrl = "http://api.service.example/";
 
     /**
+     * Base address of the clip search server, which finds the videos of the playing track (later
+     * version's clip finder).
+     */
+    public static String clipSearchServerUrl = "https://clip-search.example/v1/";
+
+    /**
      * Base address of the authentication server, which exchanges a Google token for an app token.
      */
     public static String authServerUrl = "http://api.service.example/";

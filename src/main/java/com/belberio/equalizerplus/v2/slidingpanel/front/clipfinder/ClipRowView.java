@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belberio.equalizerplusforandroidpro.R;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -91,11 +92,11 @@ class ClipRowView extends FrameLayout implements ItemListAdapter.ItemBinder<Vide
             if (thumbnails != null) {
                 VideoItem.MediumThumbnail thumbnail = thumbnails.getMedium();
                 if (thumbnail != null && thumbnail.getUrl() != null) {
-                    b.a.a.g.v(getContext())
-                            .r(thumbnail.getUrl())
-                            .O(R.drawable.ic_cover_track_medium)
-                            .N()
-                            .w(thumbnailView);
+                    Glide.with(getContext())
+                            .load(thumbnail.getUrl())
+                            .error(R.drawable.ic_cover_track_medium)
+                            .dontAnimate()
+                            .into(thumbnailView);
                 }
             }
 

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import f.a0;
+import com.belberio.equalizerplus.config.ApplicationConfig;
+
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -21,11 +23,11 @@ class ClipUtils {
     private static final Pattern DURATION_PATTERN =
             Pattern.compile("^PT(?:([0-9]+)H)?(?:([0-9]+)M)?(?:([0-9]+)S)?$", Pattern.CASE_INSENSITIVE);
 
-    private static a0 buildHttpClient() {
-        return new a0.a_2()
-                .c(60, TimeUnit.SECONDS)
-                .H(60, TimeUnit.SECONDS)
-                .a();
+    private static OkHttpClient buildHttpClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -98,7 +100,7 @@ class ClipUtils {
      */
     static Retrofit createRetrofit() {
         return new Retrofit.Builder()
-                .baseUrl("https://clip-search.example/v1/")
+                .baseUrl(ApplicationConfig.clipSearchServerUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(buildHttpClient())
                 .build();
