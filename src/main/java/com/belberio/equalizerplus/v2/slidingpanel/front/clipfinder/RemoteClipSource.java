@@ -44,7 +44,7 @@ class RemoteClipSource extends ClipSource {
      * A track is unknown only when both artist and title are empty.
      */
     private static boolean isUnknownTrack(Track track) {
-        return TextUtils.isEmpty(track.getArtist()) && TextUtils.isEmpty(track.getTitle());
+        return TextUtils.isEmpty(track.getArtistName()) && TextUtils.isEmpty(track.getTitle());
     }
 
     private void notifyFailure(final Track track) {
@@ -102,7 +102,7 @@ class RemoteClipSource extends ClipSource {
      * gives "B". The result is the cache key.
      */
     private static String buildQuery(Track track) {
-        String artist = nullToEmpty(track.getArtist());
+        String artist = nullToEmpty(track.getArtistName());
         String title = nullToEmpty(track.getTitle());
         if (title.toLowerCase().contains("unknown")) {
             title = "";

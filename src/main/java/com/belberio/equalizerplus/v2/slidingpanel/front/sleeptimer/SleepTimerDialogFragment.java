@@ -8,11 +8,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+
 import com.belberio.equalizerplusforandroidpro.R;
 
 import java.util.ArrayList;
 
-public class SleepTimerDialogFragment extends androidx.fragment.app.b_2 implements View.OnClickListener
+public class SleepTimerDialogFragment extends DialogFragment implements View.OnClickListener
 {
     private static final String ARG_INITIAL_TIME_MS = "SleepTimerDialogFragment.Args.ARG_INITIAL_TIME_MS";
     private static final String SAVED_ARG_INITIAL_TIME_MS = "SleepTimerDialogFragment.Saved.ARG_INITIAL_TIME_MS";
@@ -68,7 +71,7 @@ public class SleepTimerDialogFragment extends androidx.fragment.app.b_2 implemen
         SleepTimerDialogFragment dialogFragment = new SleepTimerDialogFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_INITIAL_TIME_MS, initialTimeMs);
-        dialogFragment.b1(args);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
     // Updates the text view depending on the content of the ArrayList.
@@ -126,7 +129,7 @@ public class SleepTimerDialogFragment extends androidx.fragment.app.b_2 implemen
         // true also resets the maximum to 1.2 times this duration.
         sleepTimer.setTime(timestamp, true);
         sleepTimer.start();
-        o1();
+        dismiss();
     }
     // When a digit is pressed, add it into the ArrayList if possible, and update the text
     // if possible.
@@ -193,7 +196,7 @@ public class SleepTimerDialogFragment extends androidx.fragment.app.b_2 implemen
                 applyTimer();
                 return;
             case R.id.dialog_sleep_timer_time_picker_dismiss:
-                o1();
+                dismiss();
                 return;
             case R.id.dialog_sleep_timer_time_picker_1:
                 appendDigit(1);
@@ -229,13 +232,13 @@ public class SleepTimerDialogFragment extends androidx.fragment.app.b_2 implemen
     }
     // When the fragment is created, inflate the view and loads the bundle if possible.
     @Override
-    public Dialog s1(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Context context = m();
+        Context context = getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View content = inflater.inflate(R.layout.dialog_sleep_timer_time_picker, null);
 
-        Bundle args = k();
+        Bundle args = getArguments();
         if (savedInstanceState != null)
         {
             // Saved state wins over the arguments, so digits typed before recreation are kept.
@@ -252,9 +255,9 @@ public class SleepTimerDialogFragment extends androidx.fragment.app.b_2 implemen
         refreshTimeText();
 
         // Inflate the view in a dialog.
-        Dialog dialog = new androidx.appcompat.app.d_2.a_2(context)
-                .o(content)
-                .a();
+        Dialog dialog = new AlertDialog.Builder(context)
+                .setView(content)
+                .create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         Window window = dialog.getWindow();
@@ -264,11 +267,11 @@ public class SleepTimerDialogFragment extends androidx.fragment.app.b_2 implemen
     }
     // When saving, save the ArrayList using a bundle
     @Override
-    public void v0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
         // The digit list is stored as entered, not converted to milliseconds, so a partial entry
         // survives.
         outState.putIntegerArrayList(SAVED_ARG_INITIAL_TIME_MS, digits);
-        super.v0(outState);
+        super.onSaveInstanceState(outState);
     }
 }
