@@ -182,18 +182,18 @@ public class CustomList<T extends CustomListItem> {
 	
 	/**
 	 * Reads the current row before moving, so the cursor must already be on a row; only ids
-	 * already in the table are added, and the cursor is closed at the end.
+	 * already in the table are added, each scanned from the start of the list, since the rows
+	 * (a playlist's members) may come in any order. The cursor is closed at the end.
 	 */
 	public void insertItemsFromCursorSorted(ArrayList<T> items, Cursor cursor) {
 		Long id = null;
 		T tmp = null;
-		int index = 0;
 		
 		while (cursor!=null) {
 			id = cursor.getLong(0);
 			tmp = table.get(id);
 			if (tmp!=null) {
-				index = insertItemFromCursorSorted(tmp, items, index);
+				insertItemFromCursorSorted(tmp, items, 0);
 			}
 			if (!cursor.moveToNext()) {
 				cursor.close();

@@ -366,13 +366,15 @@ public class Library {
 		return items;
 	}
 	/**
-	 * Takes a playlist id, not an index; the count is set only when the playlist is loaded.
+	 * The count is set only when the playlist is loaded.
 	 */
-	public ArrayList<IItemList> getMusicsForPlaylistIndexForUI(Context context, long id) {
-		Playlist p = playlists.getItemWithId(id);
-		ArrayList<IItemList> items = LibraryUtils.convertEToItemsList(getMusicsForPlaylist(context, id));
-		if (p!=null)
+	public ArrayList<IItemList> getMusicsForPlaylistIndexForUI(Context context, int index) {
+		Playlist p = playlists.getItemWithIndex(index);
+		ArrayList<IItemList> items = new ArrayList<IItemList>();
+		if (p!=null) {
+			items = LibraryUtils.convertEToItemsList(getMusicsForPlaylist(context, p.getId()));
 			p.setCount(items.size());
+		}
 		return items;
 	}
 	

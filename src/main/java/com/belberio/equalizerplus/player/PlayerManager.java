@@ -893,9 +893,15 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 
 	private void loadMusicsFromLibrary(ArrayList<Music> listMusics) {
 		if (listCurrent != null && listCurrent.isEmpty() == false) {
-			// This turns the play position back into a listMusics index, so loadCurrentList keeps
-			// the same track and reshuffles around it if shuffle is on. Playback is not started.
+			// The track that was playing is found in the loaded list by its file (it may have been
+			// saved from another list, a search's results), so loadCurrentList keeps the same track
+			// and reshuffles around it if shuffle is on. Playback is not started.
+			String musicUrl = this.listMusics.get(listCurrent.get(currentIndex)).getMusicUrl();
 			currentIndex = listCurrent.get(currentIndex);
+			for (int i = 0; i < listMusics.size(); ++i) {
+				if (listMusics.get(i).getMusicUrl().equals(musicUrl))
+					currentIndex = i;
+			}
 		} else {
 			currentIndex = 0;
 		}

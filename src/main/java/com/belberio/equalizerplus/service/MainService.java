@@ -426,7 +426,11 @@ OnBillingInventoryListener, OnBillingPurchaseListener {
 		playerManager.register(this);
 
 		rewardedActionManager = RewardedActionManager.getInstance();
-		rewardedActionManager.init(this);
+		// A gift screen opened before the app may have loaded it already, with its new points.
+		if (!RewardedActionManager.isInitialized())
+		{
+			rewardedActionManager.init(this);
+		}
 
 		productManager = ProductManager.getInstance();
 		productManager.init(this);

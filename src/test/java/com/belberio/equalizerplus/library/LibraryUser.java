@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -101,6 +102,15 @@ public class LibraryUser {
             }
         }
         return null;
+    }
+
+    /** A search runs on its own thread and posts its result: idle until the list shows it. */
+    public static void waitFor(ListView list, List<String> expected) throws InterruptedException {
+        for (int i = 0; i < 200 && !rows(list).equals(expected); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(expected, rows(list));
     }
 
     public static void idle() {

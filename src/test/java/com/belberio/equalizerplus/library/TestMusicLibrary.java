@@ -33,13 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Library: "Alpha Song" and "Bravo Song" by Artist One on Album One, "Charlie Song" by Artist Two
  * on Album Two (all music, 180 s), a 5 s "Short Jingle" (music) and a "Ringtone Beep" (not music),
- * which the loader leaves out; playlist "Road Mix" holds Charlie Song then Alpha Song.
+ * which the loader leaves out; playlist "Road Mix" holds Charlie Song then Alpha Song, playlist
+ * "Workout" (shown second) Bravo, Charlie then Alpha Song.
  */
 public class TestMusicLibrary {
 
     public static final String[] TITLES = { "Alpha Song", "Bravo Song", "Charlie Song" };
     public static final int DURATION_MS = 180000;
     public static final String PLAYLIST = "Road Mix";
+    public static final String WORKOUT = "Workout";
 
     /** Installs the provider, inserts the library and registers the files with MediaPlayer. */
     public static void install() {
@@ -49,17 +51,21 @@ public class TestMusicLibrary {
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long alpha = addTrack(resolver, "Alpha Song", "Artist One", 1, "Album One", 11, DURATION_MS, true);
-        addTrack(resolver, "Bravo Song", "Artist One", 1, "Album One", 11, DURATION_MS, true);
+        long bravo = addTrack(resolver, "Bravo Song", "Artist One", 1, "Album One", 11, DURATION_MS, true);
         long charlie = addTrack(resolver, "Charlie Song", "Artist Two", 2, "Album Two", 12, DURATION_MS, true);
         addTrack(resolver, "Short Jingle", "Artist Two", 2, "Album Two", 12, 5000, true);
         addTrack(resolver, "Ringtone Beep", "Artist Three", 3, "Album Three", 13, DURATION_MS, false);
+        addPlaylist(resolver, PLAYLIST, charlie, alpha);
+        addPlaylist(resolver, WORKOUT, bravo, charlie, alpha);
+    }
 
+    private static void addPlaylist(ContentResolver resolver, String name, long... audioIds) {
         ContentValues playlist = new ContentValues();
-        playlist.put(MediaStore.Audio.Playlists.NAME, PLAYLIST);
+        playlist.put(MediaStore.Audio.Playlists.NAME, name);
         long playlistId = ContentUris.parseId(resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist));
         Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         long order = 1;
-        for (long audioId : new long[] { charlie, alpha }) {
+        for (long audioId : audioIds) {
             ContentValues member = new ContentValues();
             member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
             member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order++);
@@ -113,11 +119,17 @@ public class TestMusicLibrary {
         return loaded;
     }
 
-    /** Waits for the signal of loadSignal. */
+    /** Waits for the signal of loadSignal, then for the loader to end. */
     public static void await(CountDownLatch loaded) {
         try {
             if (!loaded.await(20, TimeUnit.SECONDS)) {
                 throw new AssertionError("the library did not load");
+            }
+            // the app's own listeners (PlayerManager) come after this one: let them finish
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof LibraryLoader) {
+                    thread.join(20000);
+                }
             }
         } catch (InterruptedException e) {
             throw new RuntimeException(e);

@@ -1,5 +1,6 @@
 package com.belberio.equalizerplus.player;
 
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 
 import static com.belberio.equalizerplus.library.LibraryUser.idle;
@@ -58,11 +61,7 @@ public class PlayerManagerTest {
         main.findViewById(R.id.buttonPlayerRepeat).performClick();
         main.findViewById(R.id.buttonPlayerRepeat).performClick();
 
-        // the app ends (MainService saves and releases) and starts again in the same process
-        app.stop();
-        app = new AppStart();
-        main = startApp();
-
+        restart();
         PlayerManager player = PlayerManager.getInstance();
         assertEquals("Bravo Song", player.getPlayer().getMusic().getTitle());
         assertTrue(player.getShuffle());
@@ -75,6 +74,28 @@ public class PlayerManagerTest {
         player.next(0);
         idle();
         assertEquals("Alpha Song", player.getPlayer().getMusic().getTitle());
+    }
+
+    @Test
+    public void aPlaylistTrackOrASearchHitComesBackInItsList() throws Exception {
+        // Workout (Alpha, Bravo, Charlie) is the second playlist: Charlie, then previous gives Bravo
+        LibraryActivity library = LibraryUser.open(main, R.id.textViewLibraryPlaylists).get();
+        LibraryUser.tap(LibraryUser.list(library, R.id.listViewPlaylists), TestMusicLibrary.WORKOUT);
+        LibraryUser.tap(LibraryUser.list(library, R.id.listViewMusics), "Charlie Song");
+        restart();
+        assertEquals("Charlie Song", title());
+        PlayerManager.getInstance().previous(0);
+        idle();
+        assertEquals("Bravo Song", title());
+
+        // the only hit of a search, played from the search's results, comes back in all titles
+        library = LibraryUser.open(main, R.id.textViewLibraryTitles).get();
+        LibraryUser.openSearch(library).setQuery("bravo", false);
+        ListView hits = LibraryUser.list(library, R.id.listViewMusics);
+        LibraryUser.waitFor(hits, Collections.singletonList("Bravo Song"));
+        LibraryUser.tap(hits, "Bravo Song");
+        restart();
+        assertEquals("Bravo Song", title());
     }
 
     @Test
@@ -137,6 +158,13 @@ public class PlayerManagerTest {
         updater.join(2000);
         assertFalse(updater.isAlive());
         app = new AppStart();
+    }
+
+    /** The app ends (MainService saves and releases) and starts again in the same process. */
+    private void restart() {
+        app.stop();
+        app = new AppStart();
+        main = startApp();
     }
 
     private static String title() {

@@ -255,6 +255,14 @@ public class LibraryPlaylistsFragment extends LibraryFragment implements ILibrar
 
 		// Get data
 		long id = playlistSelected.getId();
+
+		// Reset all for the list
+		listViewMusics.removeHeaderView(header);
+		listViewMusics.clear();
+		listViewMusics.addHeaderView(header);
+
+		// Launch loadMusicsForPlaylist, which sets the playlist's count shown in the info
+		loadMusicsForPlaylist(id);
 		String title = playlistSelected.getText1();
 		String info = playlistSelected.getText2() + " " + getString(R.string.fragment_library_titles);
 
@@ -269,14 +277,6 @@ public class LibraryPlaylistsFragment extends LibraryFragment implements ILibrar
 		if (textView2 != null) {
 			textView2.setText(info);
 		}
-
-		// Reset all for the list
-		listViewMusics.removeHeaderView(header);
-		listViewMusics.clear();
-		listViewMusics.addHeaderView(header);
-
-		// Launch loadMusicsForPlaylist
-		loadMusicsForPlaylist(id);
 
 		// Show Musics
 		showMusics();

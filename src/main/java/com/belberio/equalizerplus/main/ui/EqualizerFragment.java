@@ -96,9 +96,9 @@ public class EqualizerFragment extends CustomFragment {
             float percent = manager.getLevel(i);
             if (verticalSeekBars == null || verticalSeekBars[i] == null) continue;
             // The level is a fraction scaled to the bar's range. With a max of 100, a level of 0.5
-            // gives progress 50, and the int cast truncates. The bars stay null until onCreateView
+            // gives progress 50, rounded to the nearest step. The bars stay null until onCreateView
             // has run, so earlier calls change nothing.
-            verticalSeekBars[i].setProgress((int)(verticalSeekBars[i].getMax()*percent));
+            verticalSeekBars[i].setProgress(Math.round(verticalSeekBars[i].getMax()*percent));
             verticalSeekBars[i].updateThumb();
         }
     }
@@ -110,7 +110,7 @@ public class EqualizerFragment extends CustomFragment {
     private void initUI(int index, View view, float currentValue) {
         TextView tv = (TextView) view.findViewById(idTextViewEqualizers[index]);
         verticalSeekBars[index] = (VerticalSeekBar)view.findViewById(idSeekBarEqualizers[index]);
-        verticalSeekBars[index].setProgress((int)(verticalSeekBars[index].getMax()*currentValue));
+        verticalSeekBars[index].setProgress(Math.round(verticalSeekBars[index].getMax()*currentValue));
         verticalSeekBars[index].setOnSeekBarChangeListener(new EqualizerOnSeekBarChangeListener(actionEqualizers[index], tv));
         DecimalFormat df = new DecimalFormat("###.#");
         // Shows the fraction as a percentage with at most one decimal, so 0.456 shows "45.6" and

@@ -124,7 +124,8 @@ public class PresetFragment extends CustomFragment
     /** OnScrollListener du Picker */
     class OnPickerScrollListener implements AbsListView.OnScrollListener
     {
-        private int currentItem = 0;
+        /** -1 until the first scroll highlights the centred preset, whichever it is. */
+        private int currentItem = -1;
 
         @Override
         public void onScroll(AbsListView absListView, int pos, int nbVisibleItem, int total)

@@ -23,7 +23,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import static com.belberio.equalizerplus.library.LibraryUser.idle;
 import static com.belberio.equalizerplus.library.LibraryUser.list;
@@ -73,7 +72,7 @@ public class LibraryActivityTest {
         assertShows(list(library, R.id.listViewMusics), "Charlie Song");
 
         library = open(main, R.id.textViewLibraryPlaylists).get();
-        assertEquals(Collections.singletonList(TestMusicLibrary.PLAYLIST), rows(list(library, R.id.listViewPlaylists)));
+        assertEquals(Arrays.asList(TestMusicLibrary.PLAYLIST, TestMusicLibrary.WORKOUT), rows(list(library, R.id.listViewPlaylists)));
         tap(list(library, R.id.listViewPlaylists), TestMusicLibrary.PLAYLIST);
         // the loader orders a playlist's tracks by title, as it does every list
         assertShows(list(library, R.id.listViewMusics), "Alpha Song", "Charlie Song");
@@ -85,13 +84,24 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void aPlaylistOpensUnderItsCountWithItsTracksInTitleOrder() {
+        LibraryActivity library = open(main, R.id.textViewLibraryPlaylists).get();
+        tap(list(library, R.id.listViewPlaylists), TestMusicLibrary.WORKOUT);
+        ListView tracks = list(library, R.id.listViewMusics);
+        assertShows(tracks, "Alpha Song", "Bravo Song", "Charlie Song");
+        View header = tracks.getAdapter().getView(0, null, tracks);
+        assertEquals("3 " + library.getString(R.string.fragment_library_titles),
+                ((TextView) header.findViewById(R.id.textView2)).getText().toString());
+    }
+
+    @Test
     public void searchFiltersTheCurrentPage() throws Exception {
         LibraryActivity library = open(main, R.id.textViewLibraryArtists).get();
         SearchView search = LibraryUser.openSearch(library);
 
         search.setQuery("two", false);
         ListView artists = list(library, R.id.listViewArtists);
-        waitFor(artists, Collections.singletonList("Artist Two"));
+        LibraryUser.waitFor(artists, Collections.singletonList("Artist Two"));
 
         // nothing matches: the list goes and the page tells so
         search.setQuery("zzz", false);
@@ -134,14 +144,5 @@ public class LibraryActivityTest {
     private static void assertShows(ListView list, String... titles) {
         assertTrue(list.getLayoutParams().width != 0);
         assertEquals(Arrays.asList(titles), rows(list));
-    }
-
-    /** The search runs on its own thread and posts its result: idle until the list shows it. */
-    private static void waitFor(ListView list, List<String> expected) throws InterruptedException {
-        for (int i = 0; i < 200 && !rows(list).equals(expected); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(expected, rows(list));
     }
 }

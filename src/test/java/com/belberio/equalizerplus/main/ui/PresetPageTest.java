@@ -2,7 +2,10 @@ package com.belberio.equalizerplus.main.ui;
 
 import android.app.AlertDialog;
 import android.media.audiofx.Equalizer;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -91,19 +94,39 @@ public class PresetPageTest {
         assertEquals("Acoustic", names.get(0));
         assertEquals("Mine", names.get(10));
 
-        int rock = names.indexOf("Rock");
-        scrollToMiddle(list, 1000 * names.size() + rock);
+        // Pop's second band is at 0.53: the slider shows 53 and leaves the band there
+        int pop = names.indexOf("Pop");
+        scrollToMiddle(list, 1000 * names.size() + pop);
 
-        assertEquals(rock, manager().getCurrentPreset());
-        float[] levels = manager().getPresets().get(rock).getEqualizers();
+        assertEquals(pop, manager().getCurrentPreset());
+        float[] levels = manager().getPresets().get(pop).getEqualizers();
         Equalizer equalizer = EffectsTestSupport.playingEqualizer();
         int[] sliders = {R.id.seekBarEqualizerOne, R.id.seekBarEqualizerTwo, R.id.seekBarEqualizerThree,
                 R.id.seekBarEqualizerFour, R.id.seekBarEqualizerFive};
         for (short band = 0; band < 5; band++) {
             assertEquals(-1500 + 3000 * levels[band], equalizer.getBandLevel(band), 2);
             SeekBar slider = (SeekBar) main.findViewById(sliders[band]);
-            assertEquals((int) (slider.getMax() * levels[band]), slider.getProgress());
+            assertEquals(Math.round(slider.getMax() * levels[band]), slider.getProgress());
         }
+    }
+
+    @Test
+    public void pickerCentresAndHighlightsTheLoadedPreset() {
+        MainActivity main = app.start();
+        EffectsTestSupport.showPage(main, MainViewAdapter.FRAGMENT_PRESET);
+        ListView list = (ListView) main.findViewById(R.id.listViewPresets);
+
+        int middle = list.getHeight() / 2;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getTop() <= middle && middle < row.getBottom()) {
+                assertSame(manager().getPresets().get(manager().getCurrentPreset()),
+                        list.getItemAtPosition(list.getFirstVisiblePosition() + i));
+                assertEquals(Color.argb(255, 40, 40, 40), ((ColorDrawable) row.getBackground()).getColor());
+                return;
+            }
+        }
+        throw new AssertionError("no row in the middle");
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.belberio.equalizerplus.R;
 import com.belberio.equalizerplus.config.ApplicationConfig;
+import com.belberio.equalizerplus.serialization.SerializationManager;
 import com.belberio.equalizerplus.store.rewardedaction.RewardedActionManager;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.EnumSocialGiftAction;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.EnumSocialGiftSource;
@@ -191,7 +192,7 @@ public abstract class AbstractActionActivity extends ActionBarActivity implement
 	private void startApplicationAndStartRewardActivity() {
 		Intent intent = new Intent();
 		intent.putExtra("com.belberio.equalizerplus.startRewardActionActivityKey", true);
-		intent.setComponent(new ComponentName(ApplicationConfig.packageName, ApplicationConfig.packageName + ".LoadingActivity"));
+		intent.setComponent(new ComponentName(ApplicationConfig.packageName, ApplicationConfig.packageName + ".MainActivity"));
 		startActivity(intent);
 	}
 	
@@ -203,6 +204,10 @@ public abstract class AbstractActionActivity extends ActionBarActivity implement
 	}
 	
 	protected void onPointsEarned(EnumSocialGiftSource source) {
+		// The app may not be running: its saved points are loaded first and kept with the new ones.
+		if (!RewardedActionManager.isInitialized()) {
+			RewardedActionManager.getInstance().init(getApplicationContext());
+		}
 		switch(source) {
 		case FACEBOOK:
 			RewardedActionManager.getInstance().rewardPoints(ApplicationConfig.REWARD_GIFT_FACEBOOK);
@@ -211,5 +216,6 @@ public abstract class AbstractActionActivity extends ActionBarActivity implement
 			RewardedActionManager.getInstance().rewardPoints(ApplicationConfig.REWARD_GIFT_GOOGLEPLUS);
 			break;
 		}
+		SerializationManager.getInstance().save(RewardedActionManager.SERIALIZATION_ID);
 	}
 }
