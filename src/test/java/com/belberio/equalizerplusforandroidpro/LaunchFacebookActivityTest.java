@@ -19,6 +19,8 @@ import com.belberio.equalizerplus.store.rewardedaction.socialgifts.activities.Go
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.activities.GooglePlusEarnedActivity;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.facebook.FacebookConnectAndShareActivity;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.googlePlus.GooglePlusAskOrGiveActivity;
+import com.belberio.equalizerplus.store.ui.RewardedActionActivity;
+import com.belberio.equalizerplus.tutorial.TutorialActivity;
 import com.google.android.gms.plus.PlusShare;
 
 import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
@@ -80,6 +82,22 @@ public class LaunchFacebookActivityTest {
         Intent asked = openGooglePlusLink("ask/Bob/bob_2");
         assertEquals(GooglePlusAskedActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals("Bob", asked.getStringExtra("sender"));
+    }
+
+    @Test
+    public void giftOpenedBeforeTheAppKeepsItsPointsAndLaterOpensTheAppOnTheRewards() {
+        Intent earned = openGooglePlusLink("gift/Ann_Lee/ann_1");
+        Activity screen = Robolectric.buildActivity(GooglePlusEarnedActivity.class, earned).setup().get();
+        screen.findViewById(R.id.rewardedActionButtonLater).performClick();
+        Intent later = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), later.getComponent().getClassName());
+
+        com.belberio.equalizerplus.main.ui.MainActivity main = app.start(later);
+        assertEquals(ApplicationConfig.REWARD_GIFT_GOOGLEPLUS, RewardedActionManager.getInstance().getPoints());
+        // the first session's tutorial comes first
+        assertEquals(TutorialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RewardedActionActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

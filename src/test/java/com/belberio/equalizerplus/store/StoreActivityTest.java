@@ -2,6 +2,8 @@ package com.belberio.equalizerplus.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.AppStart;
@@ -98,6 +101,13 @@ public class StoreActivityTest {
         assertEquals(ApplicationConfig.packPrice, text(store, R.id.store_discount_price));
         assertEquals(View.INVISIBLE, store.findViewById(R.id.store_normal_price).getVisibility());
         assertEquals(View.GONE, store.findViewById(R.id.store_discount_container).getVisibility());
+
+        // no Wi-Fi display here: the dual screen isn't sold, and the pack's features don't name it
+        assertNull(ProductManager.getInstance().getProductById(ApplicationConfig.idProductDualscreen));
+        ViewGroup features = (ViewGroup) store.findViewById(R.id.store_functionality_list);
+        for (int i = 0; i < features.getChildCount(); i++) {
+            assertNotEquals(store.getString(R.string.product_dualscreen), ((TextView) features.getChildAt(i)).getText().toString());
+        }
     }
 
     private static String text(StoreActivity store, int id) {

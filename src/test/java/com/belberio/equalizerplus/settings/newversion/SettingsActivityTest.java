@@ -243,7 +243,8 @@ public class SettingsActivityTest {
         SettingsScreen.click(settings, R.string.settings_item_share_app);
         Intent share = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(settings.getString(R.string.mail_check_out_google_play)));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(
+                settings.getString(R.string.mail_check_out_google_play) + " Download it"));
     }
 
     @Test
