@@ -86,6 +86,9 @@ public class LaunchFacebookActivityTest {
 
     @Test
     public void giftOpenedBeforeTheAppKeepsItsPointsAndLaterOpensTheAppOnTheRewards() {
+        // the app has run before and saved its state; it isn't running when the link is opened
+        app.start();
+        app.stop();
         Intent earned = openGooglePlusLink("gift/Ann_Lee/ann_1");
         Activity screen = Robolectric.buildActivity(GooglePlusEarnedActivity.class, earned).setup().get();
         screen.findViewById(R.id.rewardedActionButtonLater).performClick();

@@ -206,6 +206,7 @@ public abstract class AbstractActionActivity extends ActionBarActivity implement
 	protected void onPointsEarned(EnumSocialGiftSource source) {
 		// The app may not be running: its saved points are loaded first and kept with the new ones.
 		if (!RewardedActionManager.isInitialized()) {
+			SerializationManager.getInstance().init(getApplicationContext());
 			RewardedActionManager.getInstance().init(getApplicationContext());
 		}
 		switch(source) {
