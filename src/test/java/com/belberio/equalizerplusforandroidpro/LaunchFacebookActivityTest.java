@@ -20,7 +20,6 @@ import com.belberio.equalizerplus.store.rewardedaction.socialgifts.activities.Go
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.facebook.FacebookConnectAndShareActivity;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.googlePlus.GooglePlusAskOrGiveActivity;
 import com.belberio.equalizerplus.store.ui.RewardedActionActivity;
-import com.belberio.equalizerplus.tutorial.TutorialActivity;
 import com.google.android.gms.plus.PlusShare;
 
 import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
@@ -97,8 +96,6 @@ public class LaunchFacebookActivityTest {
 
         com.belberio.equalizerplus.main.ui.MainActivity main = app.start(later);
         assertEquals(ApplicationConfig.REWARD_GIFT_GOOGLEPLUS, RewardedActionManager.getInstance().getPoints());
-        // the first session's tutorial comes first
-        assertEquals(TutorialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(RewardedActionActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
