@@ -1,6 +1,7 @@
 package com.belberio.equalizerplusforandroidpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,8 +97,12 @@ public class LaunchFacebookActivityTest {
 
         com.belberio.equalizerplus.main.ui.MainActivity main = app.start(later);
         assertEquals(ApplicationConfig.REWARD_GIFT_GOOGLEPLUS, RewardedActionManager.getInstance().getPoints());
-        assertEquals(RewardedActionActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the rewarded actions open, after any other screen of the start (tutorial, splash)
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !RewardedActionActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(next);
     }
 
     @Test
