@@ -263,6 +263,7 @@ public class LibraryPlaylistsFragment extends LibraryFragment implements ILibrar
 
 		// Launch loadMusicsForPlaylist, which sets the playlist's count shown in the info
 		loadMusicsForPlaylist(id);
+
 		String title = playlistSelected.getText1();
 		String info = playlistSelected.getText2() + " " + getString(R.string.fragment_library_titles);
 
