@@ -1,6 +1,7 @@
 package com.belberio.equalizerplusforandroidpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.belberio.equalizerplus.store.rewardedaction.socialgifts.activities.Go
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.activities.GooglePlusEarnedActivity;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.facebook.FacebookConnectAndShareActivity;
 import com.belberio.equalizerplus.store.rewardedaction.socialgifts.googlePlus.GooglePlusAskOrGiveActivity;
+import com.belberio.equalizerplus.store.ui.RewardedActionActivity;
 import com.google.android.gms.plus.PlusShare;
 
 import com.belberio.sdk.libappli.actiontracker.TrackerActionManager;
@@ -80,6 +82,27 @@ public class LaunchFacebookActivityTest {
         Intent asked = openGooglePlusLink("ask/Bob/bob_2");
         assertEquals(GooglePlusAskedActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals("Bob", asked.getStringExtra("sender"));
+    }
+
+    @Test
+    public void giftOpenedBeforeTheAppKeepsItsPointsAndLaterOpensTheAppOnTheRewards() {
+        // the app has run before and saved its state; it isn't running when the link is opened
+        app.start();
+        app.stop();
+        Intent earned = openGooglePlusLink("gift/Ann_Lee/ann_1");
+        Activity screen = Robolectric.buildActivity(GooglePlusEarnedActivity.class, earned).setup().get();
+        screen.findViewById(R.id.rewardedActionButtonLater).performClick();
+        Intent later = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), later.getComponent().getClassName());
+
+        com.belberio.equalizerplus.main.ui.MainActivity main = app.start(later);
+        assertEquals(ApplicationConfig.REWARD_GIFT_GOOGLEPLUS, RewardedActionManager.getInstance().getPoints());
+        // the rewarded actions open, after any other screen of the start (tutorial, splash)
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !RewardedActionActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(next);
     }
 
     @Test
