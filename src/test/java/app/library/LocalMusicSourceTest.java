@@ -84,7 +84,7 @@ public class LocalMusicSourceTest {
     @Test
     public void listsEachKindAndTheTracksOfEachAndSearches() {
         // The listeners hear the reload (and the first load if it ended after they came).
-        assertEquals(Arrays.asList("3 tracks", "source 0 changed", "1 playlists"), told.subList(told.size() - 3, told.size()));
+        assertEquals(Arrays.asList("3 tracks", "source 0 changed", "2 playlists"), told.subList(told.size() - 3, told.size()));
         assertEquals(Arrays.asList("Alpha Song", "Bravo Song", "Charlie Song"), titles(source.fetchAllTracks(0)));
         List<Album> albums = source.fetchAllAlbums(0).getResultList();
         assertEquals("Album One", albums.get(0).getAlbumName());
@@ -92,7 +92,7 @@ public class LocalMusicSourceTest {
         List<Artist> artists = source.fetchAllArtists(0).getResultList();
         assertEquals(Arrays.asList("Artist One", "Artist Two"),
                 Arrays.asList(artists.get(0).getArtistName(), artists.get(1).getArtistName()));
-        CatalogItem playlist = source.fetchAllPlaylists(0).getResultList().get(0);
+        CatalogItem playlist = source.fetchAllPlaylists(0).getResultList().get(1);
         assertEquals(TestMusicLibrary.PLAYLIST, playlist.getPlaylistName());
         GenreItem genre = source.getGenres().get(0);
         assertEquals(TestMusicLibrary.GENRE, genre.getName());

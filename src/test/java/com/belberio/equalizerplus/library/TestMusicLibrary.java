@@ -59,6 +59,15 @@ public class TestMusicLibrary {
         addTrack(resolver, "Ringtone Beep", "Artist Three", 3, "Album Three", 13, DURATION_MS, false);
         addPlaylist(resolver, PLAYLIST, charlie, alpha);
         addPlaylist(resolver, WORKOUT, bravo, charlie, alpha);
+
+        ContentValues genre = new ContentValues();
+        genre.put(MediaStore.Audio.Genres.NAME, GENRE);
+        long genreId = ContentUris.parseId(resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, genre));
+        for (long audioId : new long[] { alpha, charlie }) {
+            ContentValues member = new ContentValues();
+            member.put(MediaStore.Audio.Genres.Members.AUDIO_ID, audioId);
+            resolver.insert(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), member);
+        }
     }
 
     private static void addPlaylist(ContentResolver resolver, String name, long... audioIds) {
@@ -74,14 +83,6 @@ public class TestMusicLibrary {
             resolver.insert(members, member);
         }
 
-        ContentValues genre = new ContentValues();
-        genre.put(MediaStore.Audio.Genres.NAME, GENRE);
-        long genreId = ContentUris.parseId(resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, genre));
-        for (long audioId : new long[] { alpha, charlie }) {
-            ContentValues member = new ContentValues();
-            member.put(MediaStore.Audio.Genres.Members.AUDIO_ID, audioId);
-            resolver.insert(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), member);
-        }
     }
 
     /**

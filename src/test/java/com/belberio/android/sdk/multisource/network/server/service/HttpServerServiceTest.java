@@ -107,7 +107,7 @@ public class HttpServerServiceTest {
         assertEquals(Arrays.asList("Charlie Song", "Delta Song"), names(get("/artist/" + id(artists, 1) + "/tracks")));
 
         JsonObject playlists = get("/playlist/playlists");
-        assertEquals(Arrays.asList(TestMusicLibrary.PLAYLIST), names(playlists));
+        assertEquals(Arrays.asList(TestMusicLibrary.PLAYLIST, TestMusicLibrary.WORKOUT), names(playlists));
         assertEquals(TestMusicLibrary.PLAYLIST, get("/playlist/" + id(playlists, 0)).get("name").getAsString());
         assertEquals(Arrays.asList("Charlie Song", "Alpha Song"), names(get("/playlist/" + id(playlists, 0) + "/tracks")));
 
