@@ -49,14 +49,14 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                 if (playerManager.isPlaying()) {
                     playerManager.pause();
                 } else if (doubleTapDetected) {
-                    playerManager.skipNext();
-                } else {
                     playerManager.play();
+                } else {
+                    playerManager.startCurrentTrack();
                 }
                 return true;
             }
             case KeyEvent.KEYCODE_MEDIA_PLAY: {
-                playerManager.play();
+                playerManager.startCurrentTrack();
                 return true;
             }
             case KeyEvent.KEYCODE_MEDIA_PAUSE: {
@@ -72,7 +72,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                 return true;
             }
             case KeyEvent.KEYCODE_MEDIA_NEXT: {
-                playerManager.skipNext();
+                playerManager.play();
                 return true;
             }
         }

@@ -3,13 +3,13 @@ package com.belberio.equalizerplus.playback;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.model.ProductManager;
 import com.belberio.equalizerplus.presets.EqualizerManager;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
-import com.belberio.equalizerplus.util.Preconditions;
+import app.util.Preconditions;
 import com.belberio.equalizerplus.util.PresetPreferences;
 
 import sdk.android.djit.com.playermanagerandcurrentplaylist.EqualizerControl;
@@ -108,7 +108,7 @@ public class EqualizerController implements PlaybackStateListener {
     public static synchronized EqualizerController getInstance(Context context) {
         if (instance == null) {
             EqualizerManager equalizerStore = EqualizerManagerHolder.getInstance(context);
-            ProductManager preferences = ProductManager.getInstance();
+            ProductManager preferences = ProductManager.getInstance(context);
             PlayerManager playerManager = PlayerManager.requireInstance();
 
             instance = new EqualizerController(context.getApplicationContext(), equalizerStore, preferences, playerManager);

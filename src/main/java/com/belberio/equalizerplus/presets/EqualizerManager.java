@@ -101,6 +101,13 @@ public class EqualizerManager {
         return result;
     }
 
+    /**
+     * The levels of a preset on the five bands of {@link EqualizerPreset#FIVE_BAND_FREQUENCIES}.
+     */
+    public static float[] toFiveBands(float[] values) {
+        return values.length == 5 ? values : resample(values, EqualizerPreset.SEVEN_BAND_FREQUENCIES, EqualizerPreset.FIVE_BAND_FREQUENCIES);
+    }
+
     public void addListener(Listener listener) {
         listeners.add(listener);
     }

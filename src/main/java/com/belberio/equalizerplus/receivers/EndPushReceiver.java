@@ -9,7 +9,6 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.belberio.android.sdk.end.push.EndPushManager;
-import com.belberio.equalizerplus.activities.HomeActivity;
 import com.belberio.equalizerplusforandroidpro.R;
 
 public class EndPushReceiver extends BroadcastReceiver {
@@ -33,7 +32,7 @@ public class EndPushReceiver extends BroadcastReceiver {
             NotificationCompat.Builder msgBuilder = EndPushManager.getInstance().getNotificationBuilder();
             // If EndPushManager has no builder, no notification is shown.
             if (msgBuilder != null) {
-                Intent homeIntent = new Intent(context, HomeActivity.class);
+                Intent homeIntent = new Intent().setClassName(context, "com.belberio.equalizerplus.activities.HomeActivity");
                 // NEW_TASK is needed because a receiver context has no task; CLEAR_TOP with
                 // SINGLE_TOP reuses an existing home screen instead of stacking another.
                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

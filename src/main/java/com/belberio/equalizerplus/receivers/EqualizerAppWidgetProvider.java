@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.belberio.equalizerplus.activities.HomeActivity;
 import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.presets.EqualizerManager;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
@@ -222,7 +221,7 @@ public class EqualizerAppWidgetProvider extends AppWidgetProvider {
             rv.setPendingIntentTemplate(R.id.appwidget_equalizer_list_view, presetPendingIntent);
 
             // banner item
-            final Intent homeIntent = new Intent(context, HomeActivity.class);
+            final Intent homeIntent = new Intent().setClassName(context, "com.belberio.equalizerplus.activities.HomeActivity");
             final PendingIntent homePendingIntent = PendingIntent
                     .getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.appwidget_equalizer_banner, homePendingIntent);

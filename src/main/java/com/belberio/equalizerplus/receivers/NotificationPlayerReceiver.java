@@ -54,22 +54,22 @@ public class NotificationPlayerReceiver extends BroadcastReceiver {
         // action throws at the default branch.
         switch (action) {
             case ACTION_VALUE_PLAY_PAUSE:
-                if (PlayerManager.getInstance().isPlaying()) {
-                    PlayerManager.getInstance().pause();
+                if (PlayerManager.requireInstance().isPlaying()) {
+                    PlayerManager.requireInstance().pause();
                 } else {
-                    PlayerManager.getInstance().play();
+                    PlayerManager.requireInstance().startCurrentTrack();
                 }
                 break;
             case ACTION_VALUE_NEXT:
-                PlayerManager.getInstance().next();
+                PlayerManager.requireInstance().play();
                 break;
             case ACTION_VALUE_PREVIOUS:
-                PlayerManager.getInstance().previous();
+                PlayerManager.requireInstance().skipPrevious();
                 break;
             case ACTION_VALUE_CLOSE:
                 // Close both stops the service and pauses playback.
-                PlaybackService.stop(context);
-                PlayerManager.getInstance().pause();
+                PlaybackService.requestDismissNotification(context);
+                PlayerManager.requireInstance().pause();
                 break;
             default:
                 throw new IllegalArgumentException("Action unsupported. Found : " + action);

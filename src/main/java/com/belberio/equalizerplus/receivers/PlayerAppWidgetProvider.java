@@ -10,12 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.RemoteViews;
 
-import b.a.a.r.i.c_2;
-import b.a.a.r.j.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.cache.CoverCache;
+import app.model.MediaItem;
 import app.model.Track;
 
-import com.belberio.equalizerplus.activities.HomeActivity;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
@@ -80,11 +81,11 @@ public class PlayerAppWidgetProvider extends AppWidgetProvider {
     }
 
     private void playNext() {
-        PlayerManager.getInstance().next();
+        PlayerManager.requireInstance().play();
     }
 
     private void playPrevious() {
-        PlayerManager.getInstance().previous();
+        PlayerManager.requireInstance().skipPrevious();
     }
 
     /**
@@ -94,7 +95,7 @@ public class PlayerAppWidgetProvider extends AppWidgetProvider {
     private void showPlaceholder(final Context context, final AppWidgetManager appWidgetManager,
                                  final int[] appWidgetIds) {
         // common actions
-        final Intent homeIntent = new Intent(context, HomeActivity.class);
+        final Intent homeIntent = new Intent().setClassName(context, "com.belberio.equalizerplus.activities.HomeActivity");
         final PendingIntent homePendingIntent = PendingIntent
                 .getActivity(context, 0, homeIntent, 0);
 
@@ -113,17 +114,17 @@ public class PlayerAppWidgetProvider extends AppWidgetProvider {
     }
 
     private void togglePlayPause() {
-        if (PlayerManager.getInstance().isPlaying()) {
-            PlayerManager.getInstance().pause();
+        if (PlayerManager.requireInstance().isPlaying()) {
+            PlayerManager.requireInstance().pause();
         } else {
-            PlayerManager.getInstance().play();
+            PlayerManager.requireInstance().startCurrentTrack();
         }
     }
 
     private void updateWidgets(final Context context, final AppWidgetManager appWidgetManager,
                                final int[] appWidgetIds) {
         // Without a current track the placeholder is shown instead.
-        final Track track = PlayerManager.getInstance().getCurrentTrack();
+        final Track track = PlayerManager.requireInstance().getCurrentTrack();
         if (track != null) {
             updateWithTrack(track, context, appWidgetManager, appWidgetIds);
         } else {
@@ -157,7 +158,7 @@ public class PlayerAppWidgetProvider extends AppWidgetProvider {
             final PendingIntent nextPendingIntent = PendingIntent
                     .getBroadcast(context, 0, nextIntent, 0);
 
-            final Intent homeIntent = new Intent(context, HomeActivity.class);
+            final Intent homeIntent = new Intent().setClassName(context, "com.belberio.equalizerplus.activities.HomeActivity");
             final PendingIntent homePendingIntent = PendingIntent
                     .getActivity(context, 0, homeIntent, 0);
 
@@ -169,7 +170,7 @@ public class PlayerAppWidgetProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.appwidget_player_cover, homePendingIntent);
             views.setTextViewText(R.id.appwidget_player_label, track.getTitle());
             // Chosen from the playing state at update time; it goes stale until the next update.
-            final int resPlay = PlayerManager.getInstance().isPlaying() ? R.drawable.ic_pause_bas : R.drawable.ic_player_play;
+            final int resPlay = PlayerManager.requireInstance().isPlaying() ? R.drawable.ic_pause_bas : R.drawable.ic_player_play;
             views.setImageViewResource(R.id.appwidget_player_btn_play, resPlay);
 
             // Dimension in pixels, passed as both sizes of the cover target below.
@@ -178,7 +179,7 @@ public class PlayerAppWidgetProvider extends AppWidgetProvider {
 
             // Without a cover path the placeholder cover is set and the widget pushed at once,
             // skipping the asynchronous load.
-            final String path = CoverCache.getCover(track);
+            final String path = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
             if (path == null) {
                 views.setImageViewResource(R.id.appwidget_player_cover,
                                            R.drawable.ic_cover_track_small);
@@ -188,10 +189,10 @@ public class PlayerAppWidgetProvider extends AppWidgetProvider {
 
             // load cover then update the widget data
 
-            final g<Bitmap> target = new g<Bitmap>(sizeCover, sizeCover) {
+            final SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(sizeCover, sizeCover) {
 
                 @Override
-                public void d(final Exception e, final Drawable errorDrawable) {
+                public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
                     // Uses the same placeholder cover as the no-path case.
                     views.setImageViewResource(R.id.appwidget_player_cover,
                                                R.drawable.ic_cover_track_small);
@@ -199,7 +200,7 @@ public class PlayerAppWidgetProvider extends AppWidgetProvider {
                 }
 
                 @Override
-                public void b(final Bitmap result, final c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(final Bitmap result, final GlideAnimation<? super Bitmap> glideAnimation) {
                     // Only here does the widget get the real cover image.
                     views.setImageViewBitmap(R.id.appwidget_player_cover, result);
                     appWidgetManager.updateAppWidget(widgetId, views);
@@ -207,7 +208,7 @@ public class PlayerAppWidgetProvider extends AppWidgetProvider {
 
             };
 
-            b.a.a.g.v(context).r(path).X().H().L().x(target);
+            Glide.with(context).load(path).asBitmap().centerCrop().dontAnimate().into(target);
         }
     }
 

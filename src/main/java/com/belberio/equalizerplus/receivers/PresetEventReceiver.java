@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.presets.EqualizerManager;

@@ -11,10 +11,11 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.belberio.equalizerplus.Preset;
-import com.belberio.equalizerplus.PurchaseManager;
-import com.belberio.equalizerplus.PresetRepository;
-import com.belberio.equalizerplus.utils.Settings;
+import com.belberio.equalizerplus.model.EqualizerPreset;
+import com.belberio.equalizerplus.model.ProductManager;
+import com.belberio.equalizerplus.presets.EqualizerManager;
+import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
+import com.belberio.equalizerplus.util.PresetPreferences;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class EffectService extends Service implements AudioSessionListener {
      * @param context utility context
      * @param preset  what to load
      */
-    public static void selectPreset(Context context, Preset preset) {
+    public static void selectPreset(Context context, EqualizerPreset preset) {
         // Null checks fail fast on the caller's side, before any Intent is sent.
         if (context == null) {
             throw new IllegalArgumentException("Context can't be null");
@@ -89,9 +90,9 @@ public class EffectService extends Service implements AudioSessionListener {
     /**
      * The currently applied preset.
      */
-    protected Preset preset;
+    protected EqualizerPreset preset;
 
-    protected PresetRepository presetRepository;
+    protected EqualizerManager presetRepository;
 
     protected Handler handler;
 
@@ -125,14 +126,14 @@ public class EffectService extends Service implements AudioSessionListener {
     public void onCreate() {
         super.onCreate();
 
-        presetRepository = PresetRepository.getInstance(this);
+        presetRepository = EqualizerManagerHolder.getInstance(this);
 
         // Obtain min/max constraint for equalizer bands
         readBandLevelRange();
 
-        bassBoostEnabled = Settings.isBassBoostEnabled(this);
-        bassBoostStrength = Settings.getBassBoostStrength(this);
-        preset = presetRepository.getPreset();
+        bassBoostEnabled = PresetPreferences.isEqualizerEnabled(this);
+        bassBoostStrength = PresetPreferences.getPreampLevel(this);
+        preset = presetRepository.getDefaultPreset();
 
         handler = new Handler();
 
@@ -142,7 +143,7 @@ public class EffectService extends Service implements AudioSessionListener {
         bassBoosts = new HashMap<>();
 
         // Obtain a callback to know when session IDs change
-        final PlayerManager playerManager = PlayerManager.getInstance();
+        final PlayerManager playerManager = PlayerManager.requireInstance();
         playerManager.addAudioSessionListener(this);
         final int currentAudioSessionId = playerManager.getAudioSessionId();
         // -1 means no audio session
@@ -165,7 +166,7 @@ public class EffectService extends Service implements AudioSessionListener {
                     break;
                 case Actions.ACTION_DEACTIVATE:
                     // DO NOT shutdown if the associated media player is currently playing
-                    if (!PlayerManager.getInstance().isPlaying()) {
+                    if (!PlayerManager.requireInstance().isPlaying()) {
                         // The service stays alive while a client is bound. Unbinding later
                         // schedules the delayed stop if nothing is playing.
                         if (!bound) {
@@ -176,7 +177,7 @@ public class EffectService extends Service implements AudioSessionListener {
                 case Actions.ACTION_SELECT_PRESET:
                     // -1 is passed to findById when the extra is absent.
                     final long id = intent.getLongExtra(Extras.EXTRA_PRESET_ID, -1);
-                    final Preset preset = presetRepository.findById(id);
+                    final EqualizerPreset preset = presetRepository.getPresetById(id);
                     setPreset(preset);
                     break;
                 default:
@@ -210,7 +211,7 @@ public class EffectService extends Service implements AudioSessionListener {
         bound = false;
 
         // NEVER shutdown if the associated player is currently playing.
-        if (!PlayerManager.getInstance().isPlaying()) {
+        if (!PlayerManager.requireInstance().isPlaying()) {
             scheduleStop();
         }
 
@@ -226,8 +227,8 @@ public class EffectService extends Service implements AudioSessionListener {
         releaseAllEqualizers();
 
         // Save current bass boost value
-        Settings.setBassBoostStrength(this, bassBoostStrength);
-        Settings.setBassBoostEnabled(this, bassBoostEnabled);
+        PresetPreferences.setPreampLevel(this, bassBoostStrength);
+        PresetPreferences.setEqualizerEnabled(this, bassBoostEnabled);
 
         super.onDestroy();
     }
@@ -255,7 +256,7 @@ public class EffectService extends Service implements AudioSessionListener {
      * ACCESSORS
      */
 
-    public Preset getPreset() {
+    public EqualizerPreset getPreset() {
         return preset;
     }
 
@@ -269,7 +270,7 @@ public class EffectService extends Service implements AudioSessionListener {
 
     public void setBassBoostStrength(float strength) {
         // Bass boost only applies once its in-app product is purchased
-        final PurchaseManager purchaseManager = PurchaseManager.getInstance(this);
+        final ProductManager purchaseManager = ProductManager.getInstance(this);
         // Without the purchase the call is ignored, and the strength is not saved until onDestroy.
         if (purchaseManager.isPurchased("productIdBassboost")) {
             this.bassBoostStrength = strength;
@@ -283,11 +284,11 @@ public class EffectService extends Service implements AudioSessionListener {
 
     public void setBassBoostEnabled(boolean enabled) {
         // Bass boost only applies once its in-app product is purchased
-        final PurchaseManager purchaseManager = PurchaseManager.getInstance(this);
+        final ProductManager purchaseManager = ProductManager.getInstance(this);
         // Unlike the strength, the enabled flag is persisted at once.
         if (purchaseManager.isPurchased("productIdBassboost")) {
             this.bassBoostEnabled = enabled;
-            Settings.setBassBoostEnabled(this, bassBoostEnabled);
+            PresetPreferences.setEqualizerEnabled(this, bassBoostEnabled);
 
             // Apply on all audio session
             for (BassBoost bassBoost : bassBoosts.values()) {
@@ -301,14 +302,14 @@ public class EffectService extends Service implements AudioSessionListener {
      *
      * @param preset contains new values to apply.
      */
-    public void setPreset(Preset preset) {
+    public void setPreset(EqualizerPreset preset) {
         this.preset = preset;
 
         // The repository records the new preset as current before it is applied to the attached
         // equalizers.
-        presetRepository.setCurrentPreset(this.preset);
+        presetRepository.selectPreset(this.preset);
 
-        final float[] presetBandLevels = this.preset.getBandLevels();
+        final float[] presetBandLevels = EqualizerManager.toFiveBands(this.preset.getValues());
 
         // Apply new value on all equalizers in use
         for (Equalizer equalizer : equalizers.values()) {
@@ -325,7 +326,7 @@ public class EffectService extends Service implements AudioSessionListener {
     public void setBandLevel(short band, float ratioZero) {
         // The ratio is stored in the in-memory preset first, so equalizers attached later pick it
         // up from there.
-        preset.setBandLevel(band, ratioZero);
+        preset.setValue(band, ratioZero);
 
         // Apply new value on all equalizers in use
         for (Equalizer equalizer : equalizers.values()) {
@@ -515,7 +516,7 @@ public class EffectService extends Service implements AudioSessionListener {
             effect = new Equalizer(1001, audioSessionId);
             effect.setEnabled(true);
             if (preset != null) {
-                final float[] presetBandLevels = preset.getBandLevels();
+                final float[] presetBandLevels = EqualizerManager.toFiveBands(preset.getValues());
                 applyPresetLevels(effect, presetBandLevels);
             }
             return effect;

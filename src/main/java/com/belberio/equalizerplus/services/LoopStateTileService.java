@@ -25,9 +25,9 @@ public class LoopStateTileService extends TileService {
      * added.
      */
     @SuppressWarnings("WeakerAccess")
-    private final RepeatModes.RepeatModeListener stateListener = new RepeatModes.RepeatModeListener() {
+    private final RepeatModes.PlayOrderListener stateListener = new RepeatModes.PlayOrderListener() {
         @Override
-        public void onRepeatModeChanged(int playOrderMode) {
+        public void repeatModeChange(int playOrderMode) {
             updateTile(playOrderMode);
         }
     };

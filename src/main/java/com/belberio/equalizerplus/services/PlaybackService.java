@@ -1,7 +1,5 @@
 package com.belberio.equalizerplus.services;
 
-import a.g.d.a_2;
-
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -24,15 +22,17 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import app.cache.CoverCache;
+import app.model.MediaItem;
 import app.model.Track;
 
-import b.a.a.r.i.c_2;
-import b.a.a.r.j.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import com.belberio.equalizerplus.activities.HomeActivity;
 import com.belberio.equalizerplus.playback.EqualizerController;
 import com.belberio.equalizerplus.presets.EqualizerManager;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
@@ -43,10 +43,10 @@ import com.belberio.equalizerplus.receivers.PlayerAppWidgetProvider;
 import com.belberio.equalizerplus.v2.slidingpanel.front.sleeptimer.SleepTimer;
 import com.belberio.equalizerplusforandroidpro.R;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.wearable.i;
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Wearable;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +56,7 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 /**
  * A foreground service used to expose current playback state with a persistent notification.
  */
-public class PlaybackService extends Service implements i.a_2 {
+public class PlaybackService extends Service implements MessageApi.MessageListener {
 
     /**
      * 2 minutes, or 120000 ms, in the paused state before the service stops itself.
@@ -139,12 +139,12 @@ public class PlaybackService extends Service implements i.a_2 {
 
     @SuppressLint("NewApi")
     private static Notification buildNotification(Context context) {
-        PendingIntent callPlayPause = NotificationPlayerReceiver.createPlayPausePendingIntent(context);
-        PendingIntent callSkipToNext = NotificationPlayerReceiver.createNextPendingIntent(context);
-        Intent openAppIntent = new Intent(context, HomeActivity.class);
+        PendingIntent callPlayPause = NotificationPlayerReceiver.buildPlayPauseIntent(context);
+        PendingIntent callSkipToNext = NotificationPlayerReceiver.buildNextIntent(context);
+        Intent openAppIntent = new Intent().setClassName(context, "com.belberio.equalizerplus.activities.HomeActivity");
         openAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent callOpenApp = PendingIntent.getActivity(context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent callDismiss = NotificationPlayerReceiver.createDismissPendingIntent(context);
+        PendingIntent callDismiss = NotificationPlayerReceiver.buildCloseIntent(context);
 
         // main builder
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -168,15 +168,15 @@ public class PlaybackService extends Service implements i.a_2 {
             }
         }
 
-        final h.c_2 mainNotificationBuilder = new h.c_2(context, channelId)
-                .n(R.drawable.ic_player_play)
-                .e(true)
-                .g(callOpenApp)
-                .j(callDismiss)
-                .l(true)
-                .i(context.getString(R.string.app_name))
+        final NotificationCompat.Builder mainNotificationBuilder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.ic_player_play)
+                .setOngoing(true)
+                .setContentIntent(callOpenApp)
+                .setDeleteIntent(callDismiss)
+                .setOnlyAlertOnce(true)
+                .setContentTitle(context.getString(R.string.app_name))
                 ;
-        Notification notification = mainNotificationBuilder.b();
+        Notification notification = mainNotificationBuilder.build();
 
         // app widget
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_player);
@@ -193,7 +193,7 @@ public class PlaybackService extends Service implements i.a_2 {
                 sleepTimerVisibility);
 
         // expanded notification
-        PendingIntent callSkipToPrevious = NotificationPlayerReceiver.createPreviousPendingIntent(context);
+        PendingIntent callSkipToPrevious = NotificationPlayerReceiver.buildPreviousIntent(context);
 
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_player_big);
         remoteViews.setOnClickPendingIntent(R.id.notification_player_big_btn_previous, callSkipToPrevious);
@@ -203,7 +203,7 @@ public class PlaybackService extends Service implements i.a_2 {
                 sleepTimerVisibility);
         notification.bigContentView = remoteViews;
 
-        final Intent intent = new Intent(context, HomeActivity.class);
+        final Intent intent = new Intent().setClassName(context, "com.belberio.equalizerplus.activities.HomeActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // contentIntent is set directly to an intent with FLAG_ACTIVITY_CLEAR_TOP.
@@ -262,15 +262,15 @@ public class PlaybackService extends Service implements i.a_2 {
         currentTrack = track;
     }
 
-    private void handlePlayerCommand(j event) {
+    private void handlePlayerCommand(MessageEvent event) {
         // The bytes are decoded with the platform default charset. Unknown commands are ignored.
-        final String command = new String(event.u());
+        final String command = new String(event.getData());
         if ("play".equals(command)) {
-            playerManager.play();
+            playerManager.startCurrentTrack();
         } else if ("pause".equals(command)) {
             playerManager.pause();
         } else if ("skipToNext".equals(command)) {
-            playerManager.skipNext();
+            playerManager.play();
         } else if ("skipToPrevious".equals(command)) {
             playerManager.skipPrevious();
         } else if ("volumeDown".equals(command)) {
@@ -281,11 +281,11 @@ public class PlaybackService extends Service implements i.a_2 {
         }
     }
 
-    private void handleEqualizerPresetSelection(j event) {
+    private void handleEqualizerPresetSelection(MessageEvent event) {
         // The payload must hold at least 8 bytes and at most 64. Shorter input throws
         // BufferUnderflowException and longer input throws BufferOverflowException.
         final ByteBuffer buffer = ByteBuffer.allocate(64);
-        buffer.put(event.u());
+        buffer.put(event.getData());
         // flip sets the limit to the bytes written and rewinds to 0. getLong then reads the first
         // 8 bytes as one big-endian long, and any extra bytes are ignored.
         buffer.flip();
@@ -301,30 +301,30 @@ public class PlaybackService extends Service implements i.a_2 {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void connectWearableApi() {
-        googleApiClient = new f_2.a_2(this)
-                .a(m.m_2)
-                .c(new f_2.c_2() {
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(Wearable.API)
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void Z(ConnectionResult result) {
-                        Log.e("PlaybackService", "onConnectionFailed: " + result.J());
+                    public void onConnectionFailed(ConnectionResult result) {
+                        Log.e("PlaybackService", "onConnectionFailed: " + result.getErrorMessage());
                     }
                 })
-                .b(new f_2.b_2() {
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void G(Bundle connectionHint) {
+                    public void onConnected(Bundle connectionHint) {
                         // Once connected, this service, whose a(j) handles incoming data events,
                         // is passed to m.c.a. The current state is then pushed.
-                        m.c.a(googleApiClient, PlaybackService.this);
+                        Wearable.MessageApi.addListener(googleApiClient, PlaybackService.this);
                         syncWearableState();
                     }
 
                     @Override
-                    public void y(int cause) {
+                    public void onConnectionSuspended(int cause) {
                         Log.e("PlaybackService", "onConnectionSuspended: " + cause);
                     }
                 })
-                .d();
-        googleApiClient.e();
+                .build();
+        googleApiClient.connect();
     }
 
     /**
@@ -334,13 +334,13 @@ public class PlaybackService extends Service implements i.a_2 {
     public static void requestDismissNotification(Context context) {
         Intent intent = new Intent(context, PlaybackService.class);
         intent.setAction(PlaybackService.ACTION_DISMISS_NOTIFICATION);
-        a_2.g(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     public static void requestUpdatePlaybackState(Context context) {
         Intent intent = new Intent(context, PlaybackService.class);
         intent.setAction(PlaybackService.ACTION_UPDATE_PLAYBACK_STATE);
-        a_2.g(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     @SuppressLint("NewApi")
@@ -365,22 +365,22 @@ public class PlaybackService extends Service implements i.a_2 {
             // visibility is refreshed every time.
             if (!TrackEquality.isSameTrack(currentTrack, track)) {
                 notification.contentView.setTextViewText(R.id.notification_player_track_name, track.getTitle());
-                notification.contentView.setTextViewText(R.id.notification_player_artist_name, track.getArtist());
+                notification.contentView.setTextViewText(R.id.notification_player_artist_name, track.getArtistName());
                 if (notification.bigContentView != null) {
                     notification.bigContentView.setTextViewText(R.id.notification_player_big_track_name, track.getTitle());
-                    notification.bigContentView.setTextViewText(R.id.notification_player_big_artist_name, track.getArtist());
+                    notification.bigContentView.setTextViewText(R.id.notification_player_big_artist_name, track.getArtistName());
                 }
 
                 // set cover
                 final int coverSize = this.coverSize;
                 // coverSize is copied to a final local before the asynchronous load.
-                b.a.a.g.v(this)
-                        .r(CoverCache.getCover(track))
-                        .X()
-                        .H()
-                        .x(new g<Bitmap>(coverSize, coverSize) {
+                Glide.with(this)
+                        .load(track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null)
+                        .asBitmap()
+                        .centerCrop()
+                        .into(new SimpleTarget<Bitmap>(coverSize, coverSize) {
                             @Override
-                            public void d(Exception e, Drawable errorDrawable) {
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 // A failed cover load still posts the notification, using
                                 // placeholder covers.
                                 notification.contentView.setImageViewResource(R.id.notification_player_cover,
@@ -393,7 +393,7 @@ public class PlaybackService extends Service implements i.a_2 {
                             }
 
                             @Override
-                            public void b(Bitmap loadedImage, c_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap loadedImage, GlideAnimation<? super Bitmap> transition) {
                                 notification.contentView.setImageViewBitmap(R.id.notification_player_cover, loadedImage);
                                 if (notification.bigContentView != null)
                                     notification.bigContentView.setImageViewBitmap(R.id.notification_player_big_cover, loadedImage);
@@ -409,7 +409,7 @@ public class PlaybackService extends Service implements i.a_2 {
     }
 
     private void updateWidgets() {
-        PlayerAppWidgetProvider.updateAppWidgets(getApplicationContext());
+        PlayerAppWidgetProvider.requestWidgetUpdate(getApplicationContext());
     }
 
     private void syncWearableState() {
@@ -434,7 +434,7 @@ public class PlaybackService extends Service implements i.a_2 {
     private Track currentTrack;
 
     // communication with wearable
-    private f_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
     @SuppressWarnings("NullableProblems")
     private AudioManager audioManager;
 
@@ -445,8 +445,8 @@ public class PlaybackService extends Service implements i.a_2 {
     }
 
     @Override
-    public void a(j dataEvent) {
-        final String path = dataEvent.w();
+    public void onMessageReceived(MessageEvent dataEvent) {
+        final String path = dataEvent.getPath();
         // Other paths are ignored.
         if ("/player-command".equals(path)) {
             handlePlayerCommand(dataEvent);

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import app.library.item.SongItem;
 import app.model.Track;
-import app.music.model.OnlineTrack;
 import app.network.rest.ResourceCaches;
 import com.belberio.equalizerplus.model.TrackItem;
 
@@ -141,7 +140,7 @@ public class EqualizerPlayer implements Player.PlayerListener {
     private void checkTrackSupported(Track toCheck) {
         // Any other Track type throws; null never gets here from setTrack because it returns
         // earlier.
-        if (!(toCheck instanceof SongItem) && !(toCheck instanceof OnlineTrack) && !(toCheck instanceof TrackItem)) {
+        if (!(toCheck instanceof SongItem) && !(toCheck instanceof app.music.model.Track) && !(toCheck instanceof TrackItem)) {
             throw new IllegalArgumentException("Unsupported track. Found: " + toCheck);
         }
     }
@@ -409,6 +408,17 @@ public class EqualizerPlayer implements Player.PlayerListener {
      */
     public void setVolume(float volume) {
         player.setVolume(volume);
+    }
+
+    /**
+     * The id of this player: the hash of its tag.
+     */
+    public int getId() {
+        return name.hashCode();
+    }
+
+    public int getAudioSessionId() {
+        return player.getAudioSessionId();
     }
 
     @Override

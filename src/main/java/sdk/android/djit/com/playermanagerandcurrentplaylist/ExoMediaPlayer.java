@@ -46,7 +46,7 @@ class ExoMediaPlayer implements Player, EqualizerControl {
     ExoMediaPlayer(Context context) {
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).build();
 
-        dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.application_name)), bandwidthMeter);
+        dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)), bandwidthMeter);
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
         player = ExoPlayerFactory.newSimpleInstance(context, new EqualizerRenderersFactory(context, audioEffects), trackSelector);
@@ -155,8 +155,8 @@ class ExoMediaPlayer implements Player, EqualizerControl {
             streamUri = Uri.parse(((SongItem) track).getMusicUrl());
         } else if (track instanceof TrackItem) {
             streamUri = Uri.parse(((TrackItem) track).getName());
-        } else if (track instanceof media.music.library.sources.common.streaming.model.Track) {
-            streamUri = Uri.parse(((media.music.library.sources.common.streaming.model.Track) track).getStreamUrl());
+        } else if (track instanceof app.music.model.Track) {
+            streamUri = Uri.parse(((app.music.model.Track) track).getStreamUrl());
         } else {
             throw new IllegalArgumentException("Unsupported track. Found: " + track);
         }
@@ -171,6 +171,11 @@ class ExoMediaPlayer implements Player, EqualizerControl {
         if (listener != null){
             listener.onBufferingStarted(this);
         }
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return player.getAudioSessionId();
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import app.cache.CoverCache;
+import app.model.MediaItem;
 import app.model.Track;
 import com.belberio.equalizerplus.RemoteControlReceiver;
 
@@ -143,7 +144,7 @@ public class MediaSessionController {
 
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void A() {
+            public void onSkipToPrevious() {
                 player.skipPrevious();
             }
 
@@ -161,7 +162,7 @@ public class MediaSessionController {
             }
 
             @Override
-            public void h() {
+            public void onPause() {
                 // This does nothing when the player is not playing.
                 if(player.isPlaying()) {
                     player.pause();
@@ -169,7 +170,7 @@ public class MediaSessionController {
             }
 
             @Override
-            public void i() {
+            public void onPlay() {
                 // This does nothing when the player is already playing.
                 if(!player.isPlaying()) {
                     player.startCurrentTrack();
@@ -177,18 +178,18 @@ public class MediaSessionController {
             }
 
             @Override
-            public void z() {
+            public void onSkipToNext() {
                 // Unlike the callback above, this calls play() without checking the current state.
                 player.play();
             }
         });
 
-        mediaSession.g(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.d(true);
+        mediaSession.setActive(true);
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
         // Only these actions are advertised, combined with bitwise OR.
-        stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
                 | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                 | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                 | PlaybackStateCompat.ACTION_PLAY
@@ -233,8 +234,8 @@ public class MediaSessionController {
         final RemoteControlClient.MetadataEditor editor = remoteClient.editMetadata(false);
 
         editor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, track.getTitle());
-        editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, track.getAlbum());
-        editor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, track.getArtist());
+        editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, track.getAlbumName());
+        editor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, track.getArtistName());
         editor.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, track.getDuration());
 
         if (player.isPlaying()) {
@@ -251,7 +252,7 @@ public class MediaSessionController {
 
         // Without a cover, the default artwork is applied at once. With a cover, the editor is
         // applied only in the load callbacks, so the new text waits until loading ends.
-        String artworkUrl = CoverCache.getCover(track);
+        String artworkUrl = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
         if (artworkUrl == null) {
             Bitmap bmp = getDefaultArtwork();
             Bitmap.Config conf = bmp.getConfig();
@@ -261,9 +262,9 @@ public class MediaSessionController {
         } else {
             // d(...) falls back to the default artwork and b(...) uses the loaded bitmap; both
             // copy it before applying the editor.
-            b.a.a.g.v(appContext).r(artworkUrl).X().x(new b.a.a.r.j.g<Bitmap>() {
+            com.bumptech.glide.Glide.with(appContext).load(artworkUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     Bitmap bmp = getDefaultArtwork();
                     Bitmap.Config conf = bmp.getConfig();
                     if(conf == null) {
@@ -278,7 +279,7 @@ public class MediaSessionController {
                 }
 
                 @Override
-                public void b(Bitmap resource, b.a.a.r.i.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     Bitmap.Config conf = resource.getConfig();
                     if(conf == null) {
                         conf = Bitmap.Config.ARGB_8888;
@@ -309,17 +310,17 @@ public class MediaSessionController {
         }
         final MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
 
-        String artworkUrl = CoverCache.getCover(current);
+        String artworkUrl = current instanceof MediaItem ? CoverCache.getCover((MediaItem) current) : null;
 
         builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, current.getTitle());
-        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, current.getArtist());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, current.getArtistName());
         // With no cover this puts a null URI.
         builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,artworkUrl);
 
         builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, current.getDuration());
 
         builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, current.getTitle());
-        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, current.getArtist());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, current.getArtistName());
 
         // Here the default bitmap is put without copying, unlike the remote client path, and
         // metadata waits for the load when a cover exists.
@@ -327,15 +328,15 @@ public class MediaSessionController {
             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, getDefaultArtwork());
             mediaSession.setMetadata(builder.build());
         } else {
-            b.a.a.g.v(appContext).r(artworkUrl).X().x(new b.a.a.r.j.g<Bitmap>() {
+            com.bumptech.glide.Glide.with(appContext).load(artworkUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, getDefaultArtwork());
                     mediaSession.setMetadata(builder.build());
                 }
 
                 @Override
-                public void b(Bitmap resource, b.a.a.r.i.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, resource);
                     mediaSession.setMetadata(builder.build());
                 }
@@ -364,7 +365,7 @@ public class MediaSessionController {
         // without one.
         if (track != null) {
             i.putExtra("track", track.getTitle());
-            i.putExtra("artist", track.getArtist());
+            i.putExtra("artist", track.getArtistName());
             updateMetadata();
         }
         appContext.sendBroadcast(i);

@@ -75,6 +75,11 @@ interface Player {
     void stop();
 
     /**
+     * The audio session the player plays in.
+     */
+    int getAudioSessionId();
+
+    /**
      * Use to get call back about player event, player state.
      */
     interface PlayerListener {

@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
-import b.f.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import app.model.CatalogItem;
 import app.model.MediaItem;
 import app.model.Track;
@@ -133,6 +133,8 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
     private List<FadeChangedListener> fadeListeners;
 
+    private final List<AudioSessionListener> audioSessionListeners = new ArrayList<>();
+
     /** The track list managed for this player. */
     private TrackList playlist;
 
@@ -163,7 +165,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
      */
     private float fadeProgress;
 
-    private j fadeAnimator;
+    private ObjectAnimator fadeAnimator;
 
     /**
      * This flag indicates that a crossfade is currently in progress.
@@ -196,7 +198,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         final ResourceCaches resourceCaches = new ResourceCaches();
         this.activePlayer = new EqualizerPlayer(appContext, "player_1", this, resourceCaches);
         this.standbyPlayer = new EqualizerPlayer(appContext, "player_2", this, resourceCaches);
-        this.fadeAnimator = j.c0(this, "fadeProgress", 0.0F, 1.0F);
+        this.fadeAnimator = ObjectAnimator.ofFloat(this, "fadeProgress", 0.0F, 1.0F);
         this.playbackSession = new ProgressHandler(this);
 
         // wait for headset changes
@@ -210,14 +212,14 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         // Source 0 is cast to LocalMusicSource. If it already reports state 1, the saved state is
         // restored at once; otherwise it is restored on the first result.
         final LocalMusicSource source = (LocalMusicSource) App.getInstance().getMusicSource(0);
-        if (source.getState() == 1) {
+        if (source.getLoadState() == 1) {
             PlaylistStateStore.restorePlayerState(appContext, this);
         } else {
             // restore the player state once the music source has loaded
             source.addListener(new PlaylistRepositoryListener() {
 
                 @Override
-                public void onResult(AsyncResult.MusicSourceResult<CatalogItem> result) {
+                public void onPlaylistsLoaded(AsyncResult.MusicSourceResult<CatalogItem> result) {
                     // The listener removes itself first, so the state is restored only once even
                     // if more results arrive.
                     source.removeListener(this);
@@ -253,7 +255,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         fadeAnimator.cancel();
 
         if (standbyPlayer.isPlaying()) {
-            standbyPlayer.stop2();
+            standbyPlayer.stop();
         }
 
         // Set after cancelling the animator, so full volume is the last value written to the
@@ -262,7 +264,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
         // restart progress updates
         if (activePlayer.isPlaying()) {
-            playbackSession.scheduleUpdates();
+            playbackSession.scheduleFadeCheck();
         }
 
         int size = fadeListeners.size();
@@ -359,12 +361,12 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
                 }
 
                 // update remote control display
-                playbackController.updateTrackInfo();
+                playbackController.broadcastMetaChanged();
 
                 // generate a media play broadcast
                 PlayerEventReceiver.sendPlayerStateBroadcast(appContext, true, true);
 
-                playbackSession.scheduleUpdates();
+                playbackSession.scheduleFadeCheck();
 
                 int size = fadeListeners.size();
                 for (int i = 0; i < size; i++) {
@@ -376,7 +378,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
     private void onPlayerPrepared(EqualizerPlayer player) {
         final Track localTrack = playlist.getCurrentTrack();
-        final MediaItem currentTrack = activePlayer.getCurrentTrack();
+        final Track currentTrack = activePlayer.getCurrentTrack();
 
         // the active player has prepared the current track of the playlist
         if (player == activePlayer && currentTrack != null && localTrack != null && MediaItem.MediaItemEquality.areEqual(currentTrack, localTrack)) {
@@ -387,13 +389,13 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
                 activePlayer.play();
 
                 // update remote control playback
-                playbackController.updateTrackInfo();
+                playbackController.broadcastMetaChanged();
 
                 // generate a media play broadcast
                 PlayerEventReceiver.sendPlayerStateBroadcast(appContext, true, true);
 
                 currentTitle = currentTrack.getTitle();
-                playbackSession.scheduleUpdates();
+                playbackSession.scheduleFadeCheck();
             }
         } else if (player == standbyPlayer && fading) {
             // assume that we had been playing and that focus had been successfully gained
@@ -414,11 +416,33 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
     }
 
     public boolean hasNextTrack() {
-        return playlist.hasNext();
+        return playlist.peekNext() != null;
     }
 
     public void toggleShuffle() {
-        playOrder.toggleShuffle();
+        if (playlist.isShuffled()) {
+            playlist.restoreOrder();
+        } else {
+            playlist.shuffle();
+        }
+    }
+
+    public boolean isShuffleEnabled() {
+        return playlist.isShuffled();
+    }
+
+    /**
+     * The audio session of the active player.
+     */
+    public int getAudioSessionId() {
+        return activePlayer.getAudioSessionId();
+    }
+
+    /**
+     * The listener hears each state of each player with the player's audio session.
+     */
+    public void addAudioSessionListener(AudioSessionListener listener) {
+        audioSessionListeners.add(listener);
     }
 
     public void moveTrack(int pos1, int pos2) {
@@ -479,16 +503,16 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
      */
     public void pause() {
         if (activePlayer.isPlaying()) {
-            activePlayer.pause2();
+            activePlayer.pause();
 
             // generate a media pause broadcast
-            playbackController.setPlaying(false);
+            playbackController.broadcastPlayStateChanged(false);
 
-            playbackSession.cancelUpdates();
+            playbackSession.cancelFadeCheck();
 
             if (fading) {
                 fadeAnimator.cancel();
-                standbyPlayer.pause2();
+                standbyPlayer.pause();
             }
 
             PlayerEventReceiver.sendPlayerStateBroadcast(appContext, true, false);
@@ -513,7 +537,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
                 // generate a media play broadcast
                 PlayerEventReceiver.sendPlayerStateBroadcast(appContext, true, false);
-                playbackController.setPlaying(true);
+                playbackController.broadcastPlayStateChanged(true);
 
                 if (fading) {
                     int currentPosition = activePlayer.getCurrentPosition();
@@ -524,11 +548,11 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
                     standbyPlayer.play();
 
-                    fadeAnimator.j(fadeMargin);
-                    fadeAnimator.S(fadeProgress, 1.0f);
-                    fadeAnimator.m();
+                    fadeAnimator.setDuration(fadeMargin);
+                    fadeAnimator.setFloatValues(fadeProgress, 1.0f);
+                    fadeAnimator.start();
                 } else {
-                    playbackSession.scheduleUpdates();
+                    playbackSession.scheduleFadeCheck();
                 }
             }
         } else {
@@ -643,9 +667,9 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
             loadNextTrack(loadTrack);
 
             fadeAnimator.cancel();
-            fadeAnimator.j(fadeMargin);
-            fadeAnimator.S(0.0f, 1.0f);
-            fadeAnimator.m();
+            fadeAnimator.setDuration(fadeMargin);
+            fadeAnimator.setFloatValues(0.0f, 1.0f);
+            fadeAnimator.start();
             int size = fadeListeners.size();
             for (int i = 0; i < size; i++) {
                 fadeListeners.get(i).onFadeStarted();
@@ -669,11 +693,11 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         return activePlayer.getId();
     }
 
-    public void addPlayOrderListener(PlayOrder.PlayOrderListener listener) {
+    public void addPlayOrderListener(RepeatModes.PlayOrderListener listener) {
         this.playOrder.addListener(listener);
     }
 
-    public void removePlayOrderListener(PlayOrder.PlayOrderListener listener) {
+    public void removePlayOrderListener(RepeatModes.PlayOrderListener listener) {
         this.playOrder.removeListener(listener);
     }
 
@@ -757,20 +781,20 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
     }
 
     public void insertAndPlayTrack(Track track) {
-        playlist.insertCurrentTrack(track);
+        playlist.insertAtCurrent(track);
         startCurrentTrack();
     }
 
     public void stopPlayback() {
         if (activePlayer.isPlaying()) {
-            activePlayer.stop2();
+            activePlayer.stop();
         }
 
         currentTitle = null;
 
-        playbackSession.cancelUpdates();
+        playbackSession.cancelFadeCheck();
         // generate a media pause broadcast
-        playbackController.setPlaying(false);
+        playbackController.broadcastPlayStateChanged(false);
         PlayerEventReceiver.sendPlayerStateBroadcast(appContext, true, false);
     }
 
@@ -861,6 +885,9 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
     @Override
     public void onPlayerStateChanged(EqualizerPlayer player, int state) {
+        for (AudioSessionListener listener : new ArrayList<>(audioSessionListeners)) {
+            listener.onAudioSessionStateChanged(player.getAudioSessionId(), state);
+        }
         if (state == 5) {
             handlePlayerEnded(player);
             wakeLockHandler.releaseWakeLockDelayed();
@@ -942,9 +969,9 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         this.fadeEnabled = fadeEnabled;
 
         if (fadeEnabled && activePlayer.isPlaying()) {
-            playbackSession.scheduleUpdates();
+            playbackSession.scheduleFadeCheck();
         } else {
-            playbackSession.cancelUpdates();
+            playbackSession.cancelFadeCheck();
         }
     }
 
@@ -958,7 +985,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         this.fadeDuration = fadeDuration;
     }
 
-    public EqualizerControl getEqualizerControl() {
+    public EqualizerControl getEqualizer() {
         return equalizerControl;
     }
 }

@@ -105,7 +105,7 @@ public class TrackList {
         }
 
         // Try to see if we can find the track again.
-        List<Track> results = source.searchTracks(track.getTitle()).getTracks();
+        List<Track> results = source.searchTrackList(track.getTitle());
         if (results == null || results.isEmpty()) {
             return null;
         }

@@ -39,7 +39,7 @@ public final class PlaylistStateStore {
 	 * @return the source data of the tracks to store.
 	 */
 	private static List<SourceItem> collectRecentTracks(PlayerManager playerManager, String currentTrackId) {
-		List<Track> currentPlaylist = playerManager.getPlaylist();
+		List<Track> currentPlaylist = playerManager.getTrackList();
 
 		if (currentPlaylist == null || currentPlaylist.isEmpty()) {
 			return Collections.emptyList();
@@ -114,9 +114,9 @@ public final class PlaylistStateStore {
 
 		boolean shuffleState = preferences.getBoolean("playerShuffleState", false);
 		if (shuffleState) {
-			playerManager.enableShuffle();
+			playerManager.shufflePlaylist();
 		} else {
-			playerManager.disableShuffle();
+			playerManager.clearHistory();
 		}
 
 		String currentTrackId = preferences.getString("currentTrackId", null);
@@ -139,26 +139,26 @@ public final class PlaylistStateStore {
 			String trackId = null;
 			// Null entries, or entries without a track id, are skipped.
 			if (sourceItem != null) {
-				trackId = sourceItem.getTrackId();
+				trackId = sourceItem.getKey();
 			}
 
 			if (trackId == null) {
 				continue;
 			}
 
-			AsyncResult.MusicSourceResult<Track> result = asyncResult.getTrack(trackId);
+			AsyncResult.MusicSourceResult<Track> result = asyncResult.fetchTrack(trackId);
 			// Tracks that are no longer found are dropped, so the restored playlist can be shorter
 			// and the current track may stay unset.
-			if(result.getResults().isEmpty()) {
+			if(result.getResultList().isEmpty()) {
 				continue;
 			}
-			Track track = result.getResults().get(0);
+			Track track = result.getResultList().get(0);
 			if(track == null) {
 				break;
 			}
 			playerManager.addTrack(track, false);
 			if (trackId.equals(currentTrackId)) {
-				playerManager.setCurrentTrack(track);
+				playerManager.selectTrack(track);
 			}
 		}
 
@@ -179,7 +179,7 @@ public final class PlaylistStateStore {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor preferencesEditor = preferences.edit();
 
-		MediaItem currentTrack = playerManager.getCurrentTrack();
+		Track currentTrack = playerManager.getCurrentTrack();
 		String currentTrackId = null;
 		if (currentTrack != null) {
 			currentTrackId = currentTrack.getId();
