@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.belberio.equalizerplus.model.ProductManager;
 import com.belberio.equalizerplus.network.RetrofitProvider;
@@ -56,6 +56,11 @@ public class MuvitManagers {
                     ProductManager.getInstance().updateAds();
                 }
             });
+
+            // From the manager's creation on, the presets follow the user's device, and a user
+            // whose phone the server no longer lists is signed out.
+            createSync(context).start();
+            manager.fetchDevices();
         }
         return manager;
     }
