@@ -1,19 +1,18 @@
 package app.catalog;
 
+import app.model.Album;
+
 /**
  * An album as the music network lists it.
  */
-public interface AlbumItem {
-
-    String getItemId();
-
-    int getItemType();
-
-    String getAlbumName();
+public interface AlbumItem extends NetworkItem, Album {
 
     String getAlbumArtist();
 
     int getTrackCount();
 
-    String getCoverUrl(int width, int height);
+    @Override
+    default String getArtistName() {
+        return getAlbumArtist();
+    }
 }

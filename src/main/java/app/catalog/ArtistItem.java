@@ -1,15 +1,9 @@
 package app.catalog;
 
+import app.model.Artist;
+
 /**
  * An artist as the music network lists it.
  */
-public interface ArtistItem {
-
-    String getItemId();
-
-    int getItemType();
-
-    String getArtistName();
-
-    String getCoverUrl(int width, int height);
+public interface ArtistItem extends NetworkItem, Artist {
 }

@@ -3,15 +3,7 @@ package app.catalog;
 /**
  * A playlist as the music network lists it.
  */
-public interface CatalogItem {
-
-    String getItemId();
-
-    int getItemType();
-
-    String getPlaylistName();
+public interface CatalogItem extends NetworkItem, app.model.CatalogItem {
 
     int getNumberOfTracks();
-
-    String getCoverUrl(int width, int height);
 }

@@ -1,23 +1,36 @@
 package app.catalog;
 
+import app.model.Track;
+import app.model.TrackFormatter;
+
 /**
  * A track as the music network lists it.
  */
-public interface TrackItem {
-
-    String getItemId();
-
-    int getItemType();
-
-    String getTitle();
+public interface TrackItem extends NetworkItem, Track {
 
     String getArtist();
 
     String getAlbumTitle();
 
-    long getDuration();
-
     String getDurationText();
 
-    String getCoverUrl(int width, int height);
+    @Override
+    default String getTrackTitle() {
+        return getTitle();
+    }
+
+    @Override
+    default String getArtistName() {
+        return getArtist();
+    }
+
+    @Override
+    default String getAlbumName() {
+        return getAlbumTitle();
+    }
+
+    @Override
+    default String getDisplayName() {
+        return TrackFormatter.format(this);
+    }
 }

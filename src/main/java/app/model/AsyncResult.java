@@ -2,6 +2,7 @@ package app.model;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,46 +52,168 @@ public abstract class AsyncResult {
     }
 
     /**
-     * Starts reading the catalog.
+     * Starts reading the catalog with this context.
      */
-    public abstract void initialize(Context context);
+    public void initialize(Context context) {
+        setContext(context);
+    }
 
     /**
-     * @return -1 before the first load, 0 while loading, 1 once the lists are loaded.
+     * Keeps the context the source reads with.
      */
-    public abstract int getLoadState();
+    public void setContext(Context context) {
+    }
 
-    public abstract MusicSourceResult<Album> fetchArtistAlbums(String artistId, int offset);
+    /**
+     * @return -1 before the first load, 0 while loading, 1 once the lists are loaded; a source
+     * that reads each page on request is always 1.
+     */
+    public int getLoadState() {
+        return 1;
+    }
 
-    public abstract MusicSourceResult<Album> fetchAlbum(String albumId);
+    /**
+     * @return the answer to a request this source doesn't serve: no item, {@link #RESULT_ERROR}.
+     */
+    protected static <T> MusicSourceResult<T> unserved() {
+        MusicSourceResult<T> result = new MusicSourceResult<T>();
+        result.setState(RESULT_ERROR);
+        return result;
+    }
 
-    public abstract MusicSourceResult<Album> fetchAllAlbums(int offset);
+    // Requests of a source that reads its whole catalog at once (the local library). Each answers
+    // unserved() unless the source serves it.
 
-    public abstract MusicSourceResult<Artist> fetchAllArtists(int offset);
+    public MusicSourceResult<Album> fetchArtistAlbums(String artistId, int offset) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<CatalogItem> fetchAllPlaylists(int offset);
+    public MusicSourceResult<Album> fetchAlbum(String albumId) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<Track> fetchAllTracks(int offset);
+    public MusicSourceResult<Album> fetchAllAlbums(int offset) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<Artist> fetchArtist(String artistId);
+    public MusicSourceResult<Artist> fetchAllArtists(int offset) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<CatalogItem> fetchPlaylist(String playlistId);
+    public MusicSourceResult<CatalogItem> fetchAllPlaylists(int offset) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<Track> fetchTrack(String trackId);
+    public MusicSourceResult<Track> fetchAllTracks(int offset) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<Track> fetchAlbumTracks(String albumId, int offset);
+    public MusicSourceResult<Artist> fetchArtist(String artistId) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<Track> fetchArtistTracks(String artistId, int offset);
+    public MusicSourceResult<CatalogItem> fetchPlaylist(String playlistId) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<Track> fetchPlaylistTracks(String playlistId, int offset);
+    public MusicSourceResult<Track> fetchTrack(String trackId) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<Album> searchAlbums(String query, int offset);
+    public MusicSourceResult<Track> fetchAlbumTracks(String albumId, int offset) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<Artist> searchArtists(String query, int offset);
+    public MusicSourceResult<Track> fetchArtistTracks(String artistId, int offset) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<CatalogItem> searchPlaylists(String query, int offset);
+    public MusicSourceResult<Track> fetchPlaylistTracks(String playlistId, int offset) {
+        return unserved();
+    }
 
-    public abstract MusicSourceResult<Track> searchTracks(String query, int offset);
+    public MusicSourceResult<Album> searchAlbums(String query, int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Artist> searchArtists(String query, int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<CatalogItem> searchPlaylists(String query, int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Track> searchTracks(String query, int offset) {
+        return unserved();
+    }
+
+    // Requests of a source that reads its catalog page by page from a server; each page reaches
+    // the listeners when it arrives. Each answers unserved() unless the source serves it.
+
+    public MusicSourceResult<Album> loadAlbums(int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Artist> loadArtists(int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<CatalogItem> loadCatalogItems(int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Track> loadTracks(int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Album> loadAlbumsById(String id, int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Track> loadTracksById(String id, int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Track> loadPlaylistTracks(String id, int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Track> loadCollectionTracks(String id, int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Album> searchAlbums(String query) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Artist> searchArtists(String query) {
+        return unserved();
+    }
+
+    public MusicSourceResult<CatalogItem> searchCatalogItems(String query) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Track> searchTracks(String query) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Album> findAlbums(String query, int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Artist> findArtists(String query, int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<CatalogItem> findCatalogItems(String query, int offset) {
+        return unserved();
+    }
+
+    public MusicSourceResult<Track> findTracks(String query, int offset) {
+        return unserved();
+    }
 
     /**
      * One page of a source's answer to a request.
@@ -99,7 +222,7 @@ public abstract class AsyncResult {
      */
     public static class MusicSourceResult<T> {
 
-        private List<T> items;
+        private List<T> items = new ArrayList<T>();
         private String id;
         private String query;
         private int offset;

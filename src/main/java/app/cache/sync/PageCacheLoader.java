@@ -1,13 +1,11 @@
 package app.cache.sync;
 
 import android.content.Context;
+import android.support.v4.util.LruCache;
 
-import app.music.model.Album;
-import app.music.model.Artist;
-import app.cache.sync.model.CatalogEntry;
 import app.music.model.Device;
 import app.music.model.PagedResult;
-import app.cache.sync.model.TrackEntry;
+import app.music.model.Playlist;
 import app.network.rest.ConnectionWatchdog;
 import app.network.rest.api.ErrorHandlingCallback;
 import app.network.rest.filecache.DownloadedFileCache;
@@ -16,16 +14,15 @@ import app.cache.sync.rest.error.NetworkError;
 import app.cache.sync.rest.error.http.BadRequestError;
 import app.cache.sync.rest.error.http.NotFoundError;
 import app.cache.sync.rest.error.http.UnauthorizedError;
-import app.musicsource.model.AlbumItem;
-import app.musicsource.model.ArtistItem;
+import app.model.Album;
+import app.model.Artist;
 import app.model.CatalogItem;
-import app.musicsource.model.DeviceItem;
-import app.model.MediaItem;
+import app.catalog.DeviceItem;
+import app.model.LibraryItem;
 import app.model.Track;
 import app.model.PlaylistRepositoryListener;
 import app.model.AsyncResult.MusicSourceResult;
 import app.model.AsyncResult;
-import app.musicsource.repository.source.SourceClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,43 +46,43 @@ public class PageCacheLoader extends AsyncResult {
 	private ConnectionWatchdog watchdog;
 
 	// Track caches keyed by numeric id
-	private a.e.e_2<String, MusicSourceResult<Track>> idPagesA;
+	private LruCache<String, MusicSourceResult<Track>> idPagesA;
 
 	// Track caches keyed by numeric id
-	private a.e.e_2<String, MusicSourceResult<Track>> idPagesB;
+	private LruCache<String, MusicSourceResult<Track>> idPagesB;
 
 	// Track caches keyed by numeric id
-	private a.e.e_2<String, MusicSourceResult<Track>> idPagesC;
+	private LruCache<String, MusicSourceResult<Track>> idPagesC;
 
 	// Album caches keyed by numeric id
-	private a.e.e_2<String, MusicSourceResult<AlbumItem>> idEntriesA;
+	private LruCache<String, MusicSourceResult<Album>> idEntriesA;
 
 	// Album caches keyed by numeric id
-	private a.e.e_2<String, MusicSourceResult<AlbumItem>> idEntriesB;
+	private LruCache<String, MusicSourceResult<Album>> idEntriesB;
 
 	// Track cache keyed by query
-	private a.e.e_2<String, MusicSourceResult<Track>> sortedEntries;
+	private LruCache<String, MusicSourceResult<Track>> sortedEntries;
 
 	// Artist cache keyed by query
-	private a.e.e_2<String, MusicSourceResult<ArtistItem>> itemsByName;
+	private LruCache<String, MusicSourceResult<Artist>> itemsByName;
 
 	// Album cache keyed by query
-	private a.e.e_2<String, MusicSourceResult<AlbumItem>> profilesByName;
+	private LruCache<String, MusicSourceResult<Album>> profilesByName;
 
 	// Catalog cache keyed by query
-	private a.e.e_2<String, MusicSourceResult<CatalogItem>> detailsByName;
+	private LruCache<String, MusicSourceResult<CatalogItem>> detailsByName;
 
 	// Track search cache
-	private a.e.e_2<String, MusicSourceResult<Track>> namedEntries;
+	private LruCache<String, MusicSourceResult<Track>> namedEntries;
 
 	// Artist search cache
-	private a.e.e_2<String, MusicSourceResult<ArtistItem>> itemsCache;
+	private LruCache<String, MusicSourceResult<Artist>> itemsCache;
 
 	// Album search cache
-	private a.e.e_2<String, MusicSourceResult<AlbumItem>> nameCache;
+	private LruCache<String, MusicSourceResult<Album>> nameCache;
 
 	// Catalog search cache
-	private a.e.e_2<String, MusicSourceResult<CatalogItem>> detailsCache;
+	private LruCache<String, MusicSourceResult<CatalogItem>> detailsCache;
 
 	// Results of the unkeyed loads
 	private MusicSourceResult<Track> entries;
@@ -94,8 +91,8 @@ public class PageCacheLoader extends AsyncResult {
 	 * kept from then on. The callback holds the same object, so what it writes shows up here.
 	 * Unlike keyed entries, they carry no id or query.
 	 */
-	private MusicSourceResult<ArtistItem> items;
-	private MusicSourceResult<AlbumItem> profiles;
+	private MusicSourceResult<Artist> items;
+	private MusicSourceResult<Album> profiles;
 	private MusicSourceResult<CatalogItem> details;
 
 	// Context handed in by setContext
@@ -110,30 +107,30 @@ public class PageCacheLoader extends AsyncResult {
 		// Keep the connection
 		this.watchdog = watchdog;
 		// Create small caches for page listeners
-		this.idPagesA = new a.e.e_2<String, MusicSourceResult<Track>>(10);
+		this.idPagesA = new LruCache<String, MusicSourceResult<Track>>(10);
 		// Tracks by id, playlist tracks and collection tracks each have their own map, so one
 		// numeric id used by two of them never shares an entry or its offset.
-		this.idPagesB = new a.e.e_2<String, MusicSourceResult<Track>>(10);
-		this.idPagesC = new a.e.e_2<String, MusicSourceResult<Track>>(10);
-		this.idEntriesA = new a.e.e_2<String, MusicSourceResult<AlbumItem>>(10);
-		this.idEntriesB = new a.e.e_2<String, MusicSourceResult<AlbumItem>>(10);
-		this.sortedEntries = new a.e.e_2<String, MusicSourceResult<Track>>(10);
-		this.itemsByName = new a.e.e_2<String, MusicSourceResult<ArtistItem>>(10);
-		this.profilesByName = new a.e.e_2<String, MusicSourceResult<AlbumItem>>(10);
-		this.detailsByName = new a.e.e_2<String, MusicSourceResult<CatalogItem>>(10);
-		this.namedEntries = new a.e.e_2<String, MusicSourceResult<Track>>(10);
-		this.itemsCache = new a.e.e_2<String, MusicSourceResult<ArtistItem>>(10);
-		this.nameCache = new a.e.e_2<String, MusicSourceResult<AlbumItem>>(10);
-		this.detailsCache = new a.e.e_2<String, MusicSourceResult<CatalogItem>>(10);
+		this.idPagesB = new LruCache<String, MusicSourceResult<Track>>(10);
+		this.idPagesC = new LruCache<String, MusicSourceResult<Track>>(10);
+		this.idEntriesA = new LruCache<String, MusicSourceResult<Album>>(10);
+		this.idEntriesB = new LruCache<String, MusicSourceResult<Album>>(10);
+		this.sortedEntries = new LruCache<String, MusicSourceResult<Track>>(10);
+		this.itemsByName = new LruCache<String, MusicSourceResult<Artist>>(10);
+		this.profilesByName = new LruCache<String, MusicSourceResult<Album>>(10);
+		this.detailsByName = new LruCache<String, MusicSourceResult<CatalogItem>>(10);
+		this.namedEntries = new LruCache<String, MusicSourceResult<Track>>(10);
+		this.itemsCache = new LruCache<String, MusicSourceResult<Artist>>(10);
+		this.nameCache = new LruCache<String, MusicSourceResult<Album>>(10);
+		this.detailsCache = new LruCache<String, MusicSourceResult<CatalogItem>>(10);
 		// File cache holding four entries
 		this.pageCache = new DownloadedFileCache(4);
 	}
 
 	// Returns the cached entry for this key, creating and caching an empty
 	// one that still needs loading if there is none.
-	private static <T extends MediaItem> MusicSourceResult<T> getOrCreateEntry(a.e.e_2<String, MusicSourceResult<T>> cache, String id) {
+	private static <T extends LibraryItem> MusicSourceResult<T> getOrCreateEntry(LruCache<String, MusicSourceResult<T>> cache, String id) {
 		// First, fetch cached entry from root cache map
-		MusicSourceResult<T> entry = cache.c(id);
+		MusicSourceResult<T> entry = cache.get(id);
 		// Make sure there is something
 		if (entry == null) {
 			// Create an empty entry
@@ -146,7 +143,7 @@ public class PageCacheLoader extends AsyncResult {
 			// the same value.
 			entry.setQuery(id);
 			// Commit this entry to cache
-			cache.d(id, entry);
+			cache.put(id, entry);
 		}
 		// Use this entry
 		return entry;
@@ -156,7 +153,7 @@ public class PageCacheLoader extends AsyncResult {
 	 * Used for the unkeyed lists. Null gives a fresh entry in state 1 with no id or query. An
 	 * existing entry is returned unchanged, whatever its state.
 	 */
-	private static <T extends MediaItem> MusicSourceResult<T> ensureLoading(MusicSourceResult<T> entry) {
+	private static <T extends LibraryItem> MusicSourceResult<T> ensureLoading(MusicSourceResult<T> entry) {
 		// Create the entry if there is none yet
 		if (entry == null) {
 			// Create the basic entry
@@ -169,21 +166,21 @@ public class PageCacheLoader extends AsyncResult {
 	}
 
 	// Copies the entry for handing out, stamping the position on its items
-	static <T extends MediaItem> MusicSourceResult<T> snapshot(MusicSourceResult<T> entry, int count) {
+	static <T extends LibraryItem> MusicSourceResult<T> snapshot(MusicSourceResult<T> entry, int count) {
 		// Callbacks may change the entry concurrently
 		synchronized (entry) {
 			// Create new entry
 			MusicSourceResult<T> next = new MusicSourceResult<T>();
 			// Copy the id
-			next.setId(entry.getId());
+			next.setId(entry.getRequestId());
 			// Make a list we will submit
 			List<T> items = new ArrayList<T>();
 			// Copy the items into it
-			items.addAll(entry.getItems());
+			items.addAll(entry.getResultList());
 			// Loop through all contained items to set the position
 			for (T item : items) {
 				// Rewrite it
-				item.setPosition(count);
+				item.setSourceId(count);
 			}
 			// Hand out a read-only view
 			List<T> unmod = Collections.unmodifiableList(items);
@@ -192,10 +189,10 @@ public class PageCacheLoader extends AsyncResult {
 			// holds, so the position stamped above is also written onto the cached items.
 			next.setItems(unmod);
 			// Copy total, state and query
-			next.setTotal(entry.getTotal());
+			next.setTotalCount(entry.getTotal());
 			// The state is copied as is, so receivers see the same codes, errors included, and a
 			// copy taken right after a request was sent shows 1.
-			next.setState(entry.getState());
+			next.setState(entry.getResultCode());
 			next.setQuery(entry.getQuery());
 			// Report back
 			return next;
@@ -220,14 +217,14 @@ public class PageCacheLoader extends AsyncResult {
 		// Lock down the synchronization lock of our entry
 		synchronized (entry) {
 			// Get item count from current list
-			int count = entry.getItems().size();
+			int count = entry.getResultList().size();
 			// Total not reached yet
 			if (entry.getTotal() != count) {
 				// Back to the loading state
 				entry.setState(1);
 			}
 			// Not marked complete
-			if (entry.getState() != 2) {
+			if (entry.getResultCode() != 2) {
 				// Back to the loading state
 				entry.setState(1);
 			}
@@ -237,7 +234,7 @@ public class PageCacheLoader extends AsyncResult {
 	}
 
 	// Combines result set with the provided entry
-	private static <T extends MediaItem> void applyResponse(MusicSourceResult<T> entry, PagedResult<? extends T> delivery) {
+	private static <T extends LibraryItem> void applyResponse(MusicSourceResult<T> entry, PagedResult<? extends T> delivery) {
 		// Lock down the synchronization lock of our entry
 		synchronized (entry) {
 			// A page is appended only when the delivery starts exactly after the held items. With
@@ -250,7 +247,7 @@ public class PageCacheLoader extends AsyncResult {
 			int knownTotal = entry.getTotal();
 			// Read under the entry's lock, which snapshot and the state check also take, so none
 			// of them can see the list between this size and the stored combined list.
-			int currentCount = entry.getItems().size();
+			int currentCount = entry.getResultList().size();
 			// Total reported by the server
 			int claimedTotal = delivery.getTotal();
 			// Offset the delivery starts at
@@ -258,14 +255,14 @@ public class PageCacheLoader extends AsyncResult {
 			// Take over a changed total
 			if (knownTotal != claimedTotal) {
 				// Update the cached count
-				entry.setTotal(claimedTotal);
+				entry.setTotalCount(claimedTotal);
 			}
 			// Only append when the delivery continues right after the held items
 			if (currentCount == actualOffset) {
 				// Get the items as list
 				List<? extends T> items = delivery.getItems();
 				// Append them to the held items
-				List<T> combined = concatLists(entry.getItems(), items);
+				List<T> combined = concatLists(entry.getResultList(), items);
 				// Store the combined list
 				entry.setItems(combined);
 				// Complete once the total is reached
@@ -298,13 +295,13 @@ public class PageCacheLoader extends AsyncResult {
 		// Now apply the data
 		list.setItems(next);
 		// Set number of items to the known value
-		list.setTotal(1);
+		list.setTotalCount(1);
 		// Complete
 		list.setState(2);
 		// Use the device id as id and query
-		list.setId(data.getId());
+		list.setId(data.getItemId());
 		// The device id serves as both id and query, the same way keyed entries use their key.
-		list.setQuery(data.getId());
+		list.setQuery(data.getItemId());
 		// Report to the view
 		return list;
 	}
@@ -312,19 +309,19 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * The watchdog that all requests go through also serves as the source client.
 	 */
-	public SourceClient getClient() {
+	public ConnectionWatchdog getClient() {
 		return watchdog;
 	}
 
 	// Loads the albums for a numeric id
 	@Override
-	public MusicSourceResult<AlbumItem> loadAlbumsById(String id, int position) {
+	public MusicSourceResult<Album> loadAlbumsById(String id, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<AlbumItem> next = getOrCreateEntry(this.idEntriesB, id);
+		MusicSourceResult<Album> next = getOrCreateEntry(this.idEntriesB, id);
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// The id must be numeric
 			try {
 				// A non-numeric id never reaches the server. The entry becomes 42 at once, no
@@ -338,27 +335,27 @@ public class PageCacheLoader extends AsyncResult {
 				// Set failed state
 				next.setState(42);
 				// Use this entry
-				return snapshot(next, currentPosition());
+				return snapshot(next, getId());
 			}
 		} else {
 			// Mark complete
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Searches albums by query
 	@Override
-	public MusicSourceResult<AlbumItem> searchAlbums(String id) {
+	public MusicSourceResult<Album> searchAlbums(String id) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<AlbumItem> next = getOrCreateEntry(this.nameCache, id);
+		MusicSourceResult<Album> next = getOrCreateEntry(this.nameCache, id);
 		// Keep the query on the entry
 		next.setQuery(id);
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().searchAlbums(id, offset, null, new NameLoadCallback(this, next));
 		} else {
@@ -366,18 +363,18 @@ public class PageCacheLoader extends AsyncResult {
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Loads the albums page by page
 	@Override
-	public MusicSourceResult<AlbumItem> loadAlbums(int position) {
+	public MusicSourceResult<Album> loadAlbums(int position) {
 		// Prepare the entry
 		this.profiles = ensureLoading(this.profiles);
 		// Examine cache state
 		int offset = refreshState(this.profiles);
 		// Check for new request
-		if (this.profiles.getState() == 1) {
+		if (this.profiles.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().getAlbums(offset, null, new ProfileLoadCallback(this, this.profiles));
 		} else {
@@ -385,7 +382,7 @@ public class PageCacheLoader extends AsyncResult {
 			this.profiles.setState(2);
 		}
 		// Use this entry
-		return snapshot(this.profiles, currentPosition());
+		return snapshot(this.profiles, getId());
 	}
 
 	/**
@@ -395,13 +392,13 @@ public class PageCacheLoader extends AsyncResult {
 	 *            unused
 	 */
 	@Override
-	public MusicSourceResult<ArtistItem> loadArtists(int position) {
+	public MusicSourceResult<Artist> loadArtists(int position) {
 		// Prepare the monitor entry
 		items = ensureLoading(items);
 		// Examine cache state
 		int offset = refreshState(items);
 		// Check for new request
-		if (items.getState() == 1) {
+		if (items.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().getArtists(offset, null, new ItemsLoadCallback(this, items));
 		} else {
@@ -409,7 +406,7 @@ public class PageCacheLoader extends AsyncResult {
 			items.setState(2);
 		}
 		// Use this entry
-		return snapshot(items, currentPosition());
+		return snapshot(items, getId());
 	}
 
 	/**
@@ -425,7 +422,7 @@ public class PageCacheLoader extends AsyncResult {
 		// Examine cache state
 		int offset = refreshState(details);
 		// Check for new request
-		if (details.getState() == 1) {
+		if (details.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().getCatalogItems(offset, null, new DetailsLoadCallback(this, details));
 		} else {
@@ -433,7 +430,7 @@ public class PageCacheLoader extends AsyncResult {
 			details.setState(2);
 		}
 		// Use this entry
-		return snapshot(details, currentPosition());
+		return snapshot(details, getId());
 	}
 
 	// Loads the tracks page by page
@@ -444,7 +441,7 @@ public class PageCacheLoader extends AsyncResult {
 		// Examine cache state
 		int offset = refreshState(this.entries);
 		// Check for new request
-		if (this.entries.getState() == 1) {
+		if (this.entries.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().getTracks(offset, null, new EntriesLoadCallback(this, this.entries));
 		} else {
@@ -452,21 +449,21 @@ public class PageCacheLoader extends AsyncResult {
 			this.entries.setState(2);
 		}
 		// Use this entry
-		return snapshot(this.entries, currentPosition());
+		return snapshot(this.entries, getId());
 	}
 
 	// Searches artists by query
 	@Override
-	public MusicSourceResult<ArtistItem> searchArtists(String query) {
+	public MusicSourceResult<Artist> searchArtists(String query) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<ArtistItem> next = getOrCreateEntry(this.itemsCache, query);
+		MusicSourceResult<Artist> next = getOrCreateEntry(this.itemsCache, query);
 
 		// Keep the query on the entry
 		next.setQuery(query);
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().searchArtists(query, offset, null, new ItemByNameLoadCallback(this, next));
 		} else {
@@ -474,7 +471,7 @@ public class PageCacheLoader extends AsyncResult {
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Searches catalog items by query
@@ -487,7 +484,7 @@ public class PageCacheLoader extends AsyncResult {
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().searchCatalogItems(query, offset, null, new DetailByNameLoadCallback(this, next));
 		} else {
@@ -495,7 +492,7 @@ public class PageCacheLoader extends AsyncResult {
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Searches tracks by query
@@ -508,7 +505,7 @@ public class PageCacheLoader extends AsyncResult {
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().searchTracks(query, offset, null, new NamedLoadCallback(this, next));
 		} else {
@@ -516,7 +513,7 @@ public class PageCacheLoader extends AsyncResult {
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Loads the tracks for a numeric id
@@ -529,7 +526,7 @@ public class PageCacheLoader extends AsyncResult {
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// The id must be numeric
 			try {
 				// Same rule as for album ids: a non-numeric id sets 42 without a request, and
@@ -542,14 +539,14 @@ public class PageCacheLoader extends AsyncResult {
 				// Set failed state
 				next.setState(42);
 				// Use this entry
-				return snapshot(next, currentPosition());
+				return snapshot(next, getId());
 			}
 		} else {
 			// Mark complete
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Reads the contents of the playlist with the provided id
@@ -560,7 +557,7 @@ public class PageCacheLoader extends AsyncResult {
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// The id must be numeric
 			try {
 				// A non-numeric playlist id sets 42 without a request, and onPlaylistTracksLoaded
@@ -573,14 +570,14 @@ public class PageCacheLoader extends AsyncResult {
 				// Set failed state
 				next.setState(42);
 				// Use this entry
-				return snapshot(next, currentPosition());
+				return snapshot(next, getId());
 			}
 		} else {
 			// Mark complete
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Loads the tracks of the collection with the provided id
@@ -593,7 +590,7 @@ public class PageCacheLoader extends AsyncResult {
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// The id must be numeric
 			try {
 				// A non-numeric collection id sets 42 without a request, and
@@ -606,14 +603,14 @@ public class PageCacheLoader extends AsyncResult {
 				// Set failed state
 				next.setState(42);
 				// Use this entry
-				return snapshot(next, currentPosition());
+				return snapshot(next, getId());
 			}
 		} else {
 			// Mark complete
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Keeps the context
@@ -624,15 +621,15 @@ public class PageCacheLoader extends AsyncResult {
 
 	// Finds albums by query
 	@Override
-	public MusicSourceResult<AlbumItem> findAlbums(String query, int position) {
+	public MusicSourceResult<Album> findAlbums(String query, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<AlbumItem> next = getOrCreateEntry(profilesByName, query);
+		MusicSourceResult<Album> next = getOrCreateEntry(profilesByName, query);
 		// Keep the query on the entry
 		next.setQuery(query);
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().findAlbums(query, offset, null, new ProfileLoadByNameCallback(this, next));
 		} else {
@@ -640,20 +637,20 @@ public class PageCacheLoader extends AsyncResult {
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Finds artists by query
 	@Override
-	public MusicSourceResult<ArtistItem> findArtists(String query, int position) {
+	public MusicSourceResult<Artist> findArtists(String query, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<ArtistItem> next = getOrCreateEntry(itemsByName, query);
+		MusicSourceResult<Artist> next = getOrCreateEntry(itemsByName, query);
 		// Keep the query on the entry
 		next.setQuery(query);
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().findArtists(query, offset, null, new ItemLoadCallback(this, next));
 		} else {
@@ -661,7 +658,7 @@ public class PageCacheLoader extends AsyncResult {
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Finds catalog items by query
@@ -674,7 +671,7 @@ public class PageCacheLoader extends AsyncResult {
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().findCatalogItems(query, offset, null, new DetailLoadCallback(this, next));
 		} else {
@@ -682,7 +679,7 @@ public class PageCacheLoader extends AsyncResult {
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Finds tracks by query
@@ -695,7 +692,7 @@ public class PageCacheLoader extends AsyncResult {
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
-		if (next.getState() == 1) {
+		if (next.getResultCode() == 1) {
 			// Send the request to the remote API
 			watchdog.getService().getApi().findTracks(query, offset, null, new SortedLoadCallback(this, next));
 		} else {
@@ -703,11 +700,11 @@ public class PageCacheLoader extends AsyncResult {
 			next.setState(2);
 		}
 		// Use this entry
-		return snapshot(next, currentPosition());
+		return snapshot(next, getId());
 	}
 
 	// Writes the response or error state into the page, then lets the subclass notify
-	abstract class RequestCallback<T extends MediaItem, U extends T> extends ErrorHandlingCallback<PagedResult<U>> {
+	abstract class RequestCallback<T extends LibraryItem, U extends T> extends ErrorHandlingCallback<PagedResult<U>> {
 		// Result the callback writes to
 		protected MusicSourceResult<T> page;
 
@@ -770,7 +767,7 @@ public class PageCacheLoader extends AsyncResult {
 	}
 
 	// Implements the completion action for load request
-	class DetailLoadCallback extends RequestCallback<CatalogItem, CatalogEntry> {
+	class DetailLoadCallback extends RequestCallback<CatalogItem, Playlist> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
@@ -789,7 +786,7 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
 			MusicSourceResult<CatalogItem> snap = snapshot(page, count);
 			// Walk through the listeners
@@ -801,7 +798,7 @@ public class PageCacheLoader extends AsyncResult {
 	}
 
 	// Implements the completion action for load request
-	class DetailsLoadCallback extends RequestCallback<CatalogItem, CatalogEntry> {
+	class DetailsLoadCallback extends RequestCallback<CatalogItem, Playlist> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
@@ -819,24 +816,24 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
 			MusicSourceResult<CatalogItem> snap = snapshot(page, count);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
-				j.onCatalogItemsLoaded(snap);
+				j.onPlaylistsLoaded(snap);
 			}
 		}
 	}
 
 	// Implements the completion action for load request
-	class ItemsLoadCallback extends RequestCallback<ArtistItem, Artist> {
+	class ItemsLoadCallback extends RequestCallback<Artist, app.music.model.Artist> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
 		// Default constructor
-		ItemsLoadCallback(PageCacheLoader copy, MusicSourceResult<ArtistItem> page) {
+		ItemsLoadCallback(PageCacheLoader copy, MusicSourceResult<Artist> page) {
 			// Parent constructor
 			super(page);
 			// Bind the outer reference
@@ -849,9 +846,9 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<ArtistItem> snap = snapshot(page, count);
+			MusicSourceResult<Artist> snap = snapshot(page, count);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -861,12 +858,12 @@ public class PageCacheLoader extends AsyncResult {
 	}
 
 	// Implements the completion action for load request
-	class ProfileLoadByNameCallback extends RequestCallback<AlbumItem, Album> {
+	class ProfileLoadByNameCallback extends RequestCallback<Album, app.music.model.Album> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
 		// Default constructor
-		ProfileLoadByNameCallback(PageCacheLoader copy, MusicSourceResult<AlbumItem> page) {
+		ProfileLoadByNameCallback(PageCacheLoader copy, MusicSourceResult<Album> page) {
 			// Parent constructor
 			super(page);
 			// Bind the outer reference
@@ -879,9 +876,9 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<AlbumItem> snap = snapshot(page, count);
+			MusicSourceResult<Album> snap = snapshot(page, count);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -893,12 +890,12 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by findArtists, and reports through onArtistsFound.
 	 */
-	class ItemLoadCallback extends RequestCallback<ArtistItem, Artist> {
+	class ItemLoadCallback extends RequestCallback<Artist, app.music.model.Artist> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
 		// Default constructor
-		ItemLoadCallback(PageCacheLoader copy, MusicSourceResult<ArtistItem> page) {
+		ItemLoadCallback(PageCacheLoader copy, MusicSourceResult<Artist> page) {
 			// Parent constructor
 			super(page);
 			// Bind the outer reference
@@ -908,9 +905,9 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<ArtistItem> snap = snapshot(page, count);
+			MusicSourceResult<Artist> snap = snapshot(page, count);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -922,7 +919,7 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by findTracks, and reports through onTracksFound.
 	 */
-	class SortedLoadCallback extends RequestCallback<Track, TrackEntry> {
+	class SortedLoadCallback extends RequestCallback<Track, app.music.model.Track> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
@@ -937,7 +934,7 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
 			MusicSourceResult<Track> snap = snapshot(page, count);
 			// Walk through the listeners
@@ -951,7 +948,7 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by loadCollectionTracks.
 	 */
-	class PageLoadCallback extends RequestCallback<Track, TrackEntry> {
+	class PageLoadCallback extends RequestCallback<Track, app.music.model.Track> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
@@ -966,7 +963,7 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
 			MusicSourceResult<Track> snap = snapshot(page, count);
 			// Walk through the listeners
@@ -980,7 +977,7 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by loadPlaylistTracks.
 	 */
-	class IdPageLoadCallback extends RequestCallback<Track, TrackEntry> {
+	class IdPageLoadCallback extends RequestCallback<Track, app.music.model.Track> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
@@ -995,7 +992,7 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
 			MusicSourceResult<Track> snap = snapshot(page, count);
 			// Walk through the listeners
@@ -1009,7 +1006,7 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by loadTracksById.
 	 */
-	class IdEntryLoadCallback extends RequestCallback<Track, TrackEntry> {
+	class IdEntryLoadCallback extends RequestCallback<Track, app.music.model.Track> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
@@ -1024,7 +1021,7 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
 			MusicSourceResult<Track> snap = snapshot(page, count);
 			// Walk through the listeners
@@ -1038,7 +1035,7 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by searchTracks, and reports through onTrackSearchLoaded.
 	 */
-	class NamedLoadCallback extends RequestCallback<Track, TrackEntry> {
+	class NamedLoadCallback extends RequestCallback<Track, app.music.model.Track> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
@@ -1053,7 +1050,7 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
 			MusicSourceResult<Track> snap = snapshot(page, count);
 			// Walk through the listeners
@@ -1067,7 +1064,7 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by searchCatalogItems.
 	 */
-	class DetailByNameLoadCallback extends RequestCallback<CatalogItem, CatalogEntry> {
+	class DetailByNameLoadCallback extends RequestCallback<CatalogItem, Playlist> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
@@ -1082,7 +1079,7 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
 			MusicSourceResult<CatalogItem> snap = snapshot(page, count);
 			// Walk through the listeners
@@ -1096,12 +1093,12 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by searchArtists.
 	 */
-	class ItemByNameLoadCallback extends RequestCallback<ArtistItem, Artist> {
+	class ItemByNameLoadCallback extends RequestCallback<Artist, app.music.model.Artist> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
 		// Default constructor
-		ItemByNameLoadCallback(PageCacheLoader copy, MusicSourceResult<ArtistItem> page) {
+		ItemByNameLoadCallback(PageCacheLoader copy, MusicSourceResult<Artist> page) {
 			// Parent constructor
 			super(page);
 			// Bind the outer reference
@@ -1111,9 +1108,9 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<ArtistItem> snap = snapshot(page, count);
+			MusicSourceResult<Artist> snap = snapshot(page, count);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1125,12 +1122,12 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by loadAlbumsById.
 	 */
-	class ProfileByIdLoadCallback extends RequestCallback<AlbumItem, Album> {
+	class ProfileByIdLoadCallback extends RequestCallback<Album, app.music.model.Album> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
 		// Default constructor
-		ProfileByIdLoadCallback(PageCacheLoader copy, MusicSourceResult<AlbumItem> page) {
+		ProfileByIdLoadCallback(PageCacheLoader copy, MusicSourceResult<Album> page) {
 			// Parent constructor
 			super(page);
 			// Bind the outer reference
@@ -1140,9 +1137,9 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<AlbumItem> snap = snapshot(page, count);
+			MusicSourceResult<Album> snap = snapshot(page, count);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1154,12 +1151,12 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by searchAlbums.
 	 */
-	class NameLoadCallback extends RequestCallback<AlbumItem, Album> {
+	class NameLoadCallback extends RequestCallback<Album, app.music.model.Album> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
 		// Default constructor
-		NameLoadCallback(PageCacheLoader copy, MusicSourceResult<AlbumItem> page) {
+		NameLoadCallback(PageCacheLoader copy, MusicSourceResult<Album> page) {
 			// Parent constructor
 			super(page);
 			// Bind the outer reference
@@ -1169,9 +1166,9 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<AlbumItem> snap = snapshot(page, count);
+			MusicSourceResult<Album> snap = snapshot(page, count);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1183,12 +1180,12 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by loadAlbums, so it writes to the unkeyed album entry.
 	 */
-	class ProfileLoadCallback extends RequestCallback<AlbumItem, Album> {
+	class ProfileLoadCallback extends RequestCallback<Album, app.music.model.Album> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
 		// Default constructor
-		ProfileLoadCallback(PageCacheLoader copy, MusicSourceResult<AlbumItem> page) {
+		ProfileLoadCallback(PageCacheLoader copy, MusicSourceResult<Album> page) {
 			// Parent constructor
 			super(page);
 			// Bind the outer reference
@@ -1198,9 +1195,9 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<AlbumItem> snap = snapshot(page, count);
+			MusicSourceResult<Album> snap = snapshot(page, count);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1212,7 +1209,7 @@ public class PageCacheLoader extends AsyncResult {
 	/**
 	 * Used by loadTracks, so it writes to the unkeyed track entry.
 	 */
-	class EntriesLoadCallback extends RequestCallback<Track, TrackEntry> {
+	class EntriesLoadCallback extends RequestCallback<Track, app.music.model.Track> {
 		// Reference to outer class
 		final PageCacheLoader copy;
 
@@ -1227,7 +1224,7 @@ public class PageCacheLoader extends AsyncResult {
 		@Override
 		public void onFinished() {
 			// Current position
-			int count = copy.currentPosition();
+			int count = copy.getId();
 			// Create a unique snapshot
 			MusicSourceResult<Track> snap = snapshot(page, count);
 			// Walk through the listeners

@@ -22,8 +22,8 @@ public abstract class MediaItem {
     return false;
   }
 
-  public long getId() {
-    return itemId;
+  public String getId() {
+    return String.valueOf(itemId);
   }
 
   public void setPosition(int position) {

@@ -36,7 +36,7 @@ import app.music.model.Track;
 
 /**
  * Base of the music server's handlers: answers a request from the device's MediaStore library,
- * in JSON, a page of {@link #PAGE_SIZE} items at a time from the "offset" parameter. An unknown
+ * in JSON, a page at a time from the "offset" parameter, of "limit" items or {@link #PAGE_SIZE}. An unknown
  * id or route is answered 404 and an id that is no number 400, each with a JSON error.
  */
 public abstract class ApiHandler implements HttpRequestHandler {
@@ -127,9 +127,12 @@ public abstract class ApiHandler implements HttpRequestHandler {
         sendStream(response, ContentUris.withAppendedId(ALBUM_ART, albumId), "image/jpeg");
     }
 
-    protected static <T> PagedResult<T> page(List<T> items, int offset) {
-        int from = Math.min(Math.max(offset, 0), items.size());
-        int to = Math.min(from + PAGE_SIZE, items.size());
+    /**
+     * @return the page of the items from the request's offset, of its limit or {@link #PAGE_SIZE}.
+     */
+    protected static <T> PagedResult<T> page(List<T> items, Request request) {
+        int from = Math.min(Math.max(request.offset(), 0), items.size());
+        int to = Math.min(from + request.limit(), items.size());
         return new PagedResult<T>(new ArrayList<T>(items.subList(from, to)), items.size(), from);
     }
 
@@ -238,7 +241,7 @@ public abstract class ApiHandler implements HttpRequestHandler {
             args[i] = String.valueOf(ids[i]);
         }
         for (Track track : tracks(request, in.append(')').toString(), args, null)) {
-            byId.put(track.getId(), track);
+            byId.put(Long.parseLong(track.getId()), track);
         }
         List<Track> tracks = new ArrayList<Track>();
         for (long id : ids) {
@@ -299,6 +302,11 @@ public abstract class ApiHandler implements HttpRequestHandler {
         public int offset() {
             String offset = uri.getQueryParameter("offset");
             return offset == null ? 0 : Integer.parseInt(offset);
+        }
+
+        public int limit() {
+            String limit = uri.getQueryParameter("limit");
+            return limit == null ? PAGE_SIZE : Math.max(Integer.parseInt(limit), 0);
         }
 
         /**

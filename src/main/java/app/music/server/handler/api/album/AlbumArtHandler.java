@@ -18,6 +18,6 @@ public class AlbumArtHandler extends ApiHandler {
 
     @Override
     protected void answer(Request request, HttpResponse response) {
-        sendAlbumArt(response, first(albums(request, Audio.Media.ALBUM_ID + "=?", request.idArg()), "album").getId());
+        sendAlbumArt(response, Long.parseLong(first(albums(request, Audio.Media.ALBUM_ID + "=?", request.idArg()), "album").getId()));
     }
 }

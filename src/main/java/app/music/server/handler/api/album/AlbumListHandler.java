@@ -15,6 +15,6 @@ public class AlbumListHandler extends ApiHandler {
 
     @Override
     protected Object read(Request request) {
-        return page(albums(request, null, null), request.offset());
+        return page(albums(request, null, null), request);
     }
 }

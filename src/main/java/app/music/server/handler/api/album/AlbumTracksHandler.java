@@ -16,6 +16,6 @@ public class AlbumTracksHandler extends ApiHandler {
 
     @Override
     protected Object read(Request request) {
-        return page(tracks(request, Audio.Media.ALBUM_ID + "=?", request.idArg(), Audio.Media.TRACK), request.offset());
+        return page(tracks(request, Audio.Media.ALBUM_ID + "=?", request.idArg(), Audio.Media.TRACK), request);
     }
 }

@@ -16,6 +16,6 @@ public class ArtistAlbumsHandler extends ApiHandler {
 
     @Override
     protected Object read(Request request) {
-        return page(albums(request, Audio.Media.ARTIST_ID + "=?", request.idArg()), request.offset());
+        return page(albums(request, Audio.Media.ARTIST_ID + "=?", request.idArg()), request);
     }
 }

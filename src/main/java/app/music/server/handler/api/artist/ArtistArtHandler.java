@@ -18,6 +18,6 @@ public class ArtistArtHandler extends ApiHandler {
 
     @Override
     protected void answer(Request request, HttpResponse response) {
-        sendAlbumArt(response, first(albums(request, Audio.Media.ARTIST_ID + "=?", request.idArg()), "artist").getId());
+        sendAlbumArt(response, Long.parseLong(first(albums(request, Audio.Media.ARTIST_ID + "=?", request.idArg()), "artist").getId()));
     }
 }

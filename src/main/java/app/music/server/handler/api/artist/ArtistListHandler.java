@@ -15,6 +15,6 @@ public class ArtistListHandler extends ApiHandler {
 
     @Override
     protected Object read(Request request) {
-        return page(artists(request, null, null), request.offset());
+        return page(artists(request, null, null), request);
     }
 }

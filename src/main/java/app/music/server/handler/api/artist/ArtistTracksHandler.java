@@ -16,6 +16,6 @@ public class ArtistTracksHandler extends ApiHandler {
 
     @Override
     protected Object read(Request request) {
-        return page(tracks(request, Audio.Media.ARTIST_ID + "=?", request.idArg(), null), request.offset());
+        return page(tracks(request, Audio.Media.ARTIST_ID + "=?", request.idArg(), null), request);
     }
 }

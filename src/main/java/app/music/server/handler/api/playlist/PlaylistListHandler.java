@@ -15,6 +15,6 @@ public class PlaylistListHandler extends ApiHandler {
 
     @Override
     protected Object read(Request request) {
-        return page(playlists(request, null, null), request.offset());
+        return page(playlists(request, null, null), request);
     }
 }

@@ -17,6 +17,6 @@ public class PlaylistTracksHandler extends ApiHandler {
     @Override
     protected Object read(Request request) {
         first(playlists(request, Audio.Playlists._ID + "=?", request.idArg()), "playlist");
-        return page(playlistTracks(request, request.id()), request.offset());
+        return page(playlistTracks(request, request.id()), request);
     }
 }

@@ -16,6 +16,6 @@ public class AlbumSearchHandler extends ApiHandler {
 
     @Override
     protected Object read(Request request) {
-        return page(albums(request, Audio.Media.ALBUM + " LIKE ?", new String[] { request.like() }), request.offset());
+        return page(albums(request, Audio.Media.ALBUM + " LIKE ?", new String[] { request.like() }), request);
     }
 }

@@ -16,6 +16,6 @@ public class ArtistSearchHandler extends ApiHandler {
 
     @Override
     protected Object read(Request request) {
-        return page(artists(request, Audio.Media.ARTIST + " LIKE ?", new String[] { request.like() }), request.offset());
+        return page(artists(request, Audio.Media.ARTIST + " LIKE ?", new String[] { request.like() }), request);
     }
 }

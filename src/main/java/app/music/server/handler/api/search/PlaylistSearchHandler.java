@@ -16,6 +16,6 @@ public class PlaylistSearchHandler extends ApiHandler {
 
     @Override
     protected Object read(Request request) {
-        return page(playlists(request, Audio.Playlists.NAME + " LIKE ?", new String[] { request.like() }), request.offset());
+        return page(playlists(request, Audio.Playlists.NAME + " LIKE ?", new String[] { request.like() }), request);
     }
 }

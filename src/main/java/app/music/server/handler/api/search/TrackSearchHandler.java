@@ -18,6 +18,6 @@ public class TrackSearchHandler extends ApiHandler {
     protected Object read(Request request) {
         String like = request.like();
         return page(tracks(request, Audio.Media.TITLE + " LIKE ? OR " + Audio.Media.ARTIST + " LIKE ? OR "
-                + Audio.Media.ALBUM + " LIKE ?", new String[] { like, like, like }, null), request.offset());
+                + Audio.Media.ALBUM + " LIKE ?", new String[] { like, like, like }, null), request);
     }
 }

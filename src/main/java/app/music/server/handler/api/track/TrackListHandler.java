@@ -15,6 +15,6 @@ public class TrackListHandler extends ApiHandler {
 
     @Override
     protected Object read(Request request) {
-        return page(tracks(request, null, null, null), request.offset());
+        return page(tracks(request, null, null, null), request);
     }
 }

@@ -2,6 +2,9 @@ package com.belberio.android.sdk.multisource.network.server.service;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore.Audio;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,6 +41,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.model.App;
+import app.model.AsyncResult;
+import app.model.AsyncResult.MusicSourceResult;
+import app.model.PlaylistRepositoryListener;
+import app.model.SourceListener;
+import app.model.Track;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -144,6 +154,59 @@ public class HttpServerServiceTest {
         App.getInstance(app).setNetworkVisible(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HttpServerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void discoveryMakesASourceOfTheServerItFindsAndReadsIt() throws InterruptedException {
+        final List<String> heard = new ArrayList<>();
+        final AsyncResult[] found = { null };
+        App manager = App.getInstance(app);
+        manager.addListener(new SourceListener() {
+            @Override
+            public void onSourceDisconnected(AsyncResult source, int index) {
+                heard.add("lost " + source.getId());
+            }
+
+            @Override
+            public void onSourceChanged(AsyncResult source, int index) {
+                if (source.getId() != 0) {
+                    found[0] = source;
+                }
+            }
+        });
+        manager.startDiscovery(5000);
+
+        // The network hands discovery this machine's advertisement, then its address.
+        ShadowNsdManager nsd = shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE));
+        NsdServiceInfo advertised = nsd.getRegisteredServiceInfo(
+                ReflectionHelpers.getField(HttpServerService.getServer(), "listener"));
+        NsdManager.DiscoveryListener discovery = nsd.getDiscoveryListeners("_http._tcp.").get(0);
+        discovery.onServiceFound(advertised);
+        advertised.setHost(InetAddress.getLoopbackAddress());
+        nsd.getResolveListeners(advertised).get(0).onServiceResolved(advertised);
+        for (int i = 0; i < 100 && found[0] == null; i++) {
+            Thread.sleep(50);
+        }
+
+        found[0].addListener(new PlaylistRepositoryListener() {
+            @Override
+            public void onTracksLoaded(MusicSourceResult<Track> result) {
+                for (Track track : result.getResultList()) {
+                    heard.add(track.getTitle() + " from " + track.getSourceId());
+                }
+            }
+        });
+        found[0].loadTracks(0);
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("Alpha Song from 100", "Bravo Song from 100", "Charlie Song from 100",
+                "Delta Song from 100"), heard);
+
+        discovery.onServiceLost(advertised);
+        assertEquals("lost 100", heard.get(4));
+        assertEquals(Arrays.asList(0), Arrays.asList(manager.getSources().get(0).getId()));
     }
 
     private static JsonObject get(String route) throws IOException {
