@@ -1,6 +1,6 @@
 package com.belberio.equalizerplus.model;
 
-import com.mediasdk.android.catalog.model.Album;
+import app.model.Album;
 
 public class SourceEntry {
 
@@ -20,7 +20,7 @@ public class SourceEntry {
 	 * Delegates to the album, so a null source makes this and getSourceAddress throw.
 	 */
 	public String getSourceName() {
-		return this.source.getName();
+		return this.source.getArtistName();
 	}
 
 	public String getTitle() {
@@ -28,6 +28,6 @@ public class SourceEntry {
 	}
 
 	public String getSourceAddress() {
-		return this.source.getAddress();
+		return this.source.getAlbumName();
 	}
 }

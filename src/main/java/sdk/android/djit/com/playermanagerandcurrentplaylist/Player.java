@@ -1,6 +1,6 @@
 package sdk.android.djit.com.playermanagerandcurrentplaylist;
 
-import app.media.model.Track;
+import app.model.Track;
 
 /**
  * Interface describing basic methods that a player should have.
@@ -73,6 +73,11 @@ interface Player {
      * Stop the music.
      */
     void stop();
+
+    /**
+     * The audio session the player plays in.
+     */
+    int getAudioSessionId();
 
     /**
      * Use to get call back about player event, player state.

@@ -10,9 +10,9 @@ import java.util.ListIterator;
 
 import app.library.LocalMusicSource;
 import app.library.item.SongItem;
-import media.music.library.sources.common.manager.App;
-import media.tracks.core.model.base.MediaItem;
-import media.tracks.core.model.base.Track;
+import app.model.App;
+import app.model.MediaItem;
+import app.model.Track;
 
 /**
  * Holds the same tracks in two orders, originalTracks and shuffledTracks. currentTracks points at
@@ -105,7 +105,7 @@ public class TrackList {
         }
 
         // Try to see if we can find the track again.
-        List<Track> results = source.searchTracks(track.getTitle()).getTracks();
+        List<Track> results = source.searchTrackList(track.getTitle());
         if (results == null || results.isEmpty()) {
             return null;
         }
