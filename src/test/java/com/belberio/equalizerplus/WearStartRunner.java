@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.belberio.equalizerplus.equalizer.EqualizerActivity;
 import com.belberio.equalizerplus.wear.WatchMediaSystem;
-import com.belberio.equalizerplus.wear.WearPhoneSide;
+import com.belberio.equalizerplus.services.PhoneWearSync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,23 +26,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the watch app: runs WearableApplication as the Application, with the phone
- * side's playback state and preset list in the data layer, starts the watch's listener service (its
+ * side playing a MediaStore library and its playback state and preset list put in the data layer
+ * (PhoneWearSync), with the watch's listener service running (its
  * media notification) and opens equalizer.EqualizerActivity; prints what the screen shows and writes
  * target/screen-wear.png. Left out of the test run; `mvn test -Dtest=WearStartRunner` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = WearableApplication.class, qualifiers = "w240dp-h240dp-round-watch")
+@Config(application = WearableApplication.class, qualifiers = "w240dp-h240dp-round-watch",
+        shadows = PhoneWearSync.RecordingJobScheduler.class)
 public class WearStartRunner {
 
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         WatchMediaSystem media = WatchMediaSystem.attach(((WearableApplication) app).getMediaSession());
-        WearPhoneSide.putState(app);
         Robolectric.buildService(WearableService.class).create();
+        PhoneWearSync.start((android.app.Application) app);
         ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();
-        WearPhoneSide.settle();
+        PhoneWearSync.settle();
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         if (!shadowOf(notifications).getAllNotifications().isEmpty()) {

@@ -7,21 +7,24 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.e_2;
+import android.support.annotation.NonNull;
+import android.support.v4.app.JobIntentService;
 
 import app.cache.CoverCache;
+import app.model.MediaItem;
 import app.model.Track;
-
-import b.a.a.r.a_2;
 
 import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.presets.EqualizerManager;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
-import com.google.android.gms.common.api.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.h;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.m;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -35,7 +38,7 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
  * Service handling asynchronous work requests on a separate thread,
  * used to sync playback state and equalizer presets with wearables.
  */
-public class WearableDataSyncService extends e_2 {
+public class WearableDataSyncService extends JobIntentService {
 
     private static final String ACTION_INVALIDATE_PLAYBACK_STATE = "WearableDataSyncService.Action.ACTION_INVALIDATE_PLAYBACK_STATE";
     private static final String ACTION_INVALIDATE_EQUALIZER_PRESETS = "WearableDataSyncService.Action.ACTION_INVALIDATE_EQUALIZER_PRESETS";
@@ -45,7 +48,7 @@ public class WearableDataSyncService extends e_2 {
     private EqualizerManager presetRepository;
 
     @SuppressWarnings("NullableProblems")
-    private f_2 apiClient;
+    private GoogleApiClient apiClient;
 
     /**
      * PNG is lossless, so the quality argument of 100 is ignored.
@@ -53,7 +56,7 @@ public class WearableDataSyncService extends e_2 {
     private static Asset toAsset(Bitmap bitmap) {
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
-        return Asset.J(byteStream.toByteArray());
+        return Asset.createFromBytes(byteStream.toByteArray());
     }
 
     public static void requestInvalidateEqualizerPresets(Context context) {
@@ -75,12 +78,12 @@ public class WearableDataSyncService extends e_2 {
             presetIds[i] = preset.getId();
         }
 
-        l request = l.b("/equalizer-presets");
-        h dataMap = request.c();
-        dataMap.i("presetNames", presetNames);
-        dataMap.g("presetIds", presetIds);
+        PutDataMapRequest request = PutDataMapRequest.create("/equalizer-presets");
+        DataMap dataMap = request.getDataMap();
+        dataMap.putStringArray("presetNames", presetNames);
+        dataMap.putLongArray("presetIds", presetIds);
         // The selected id comes from getDefaultPreset.
-        dataMap.f("selectedPresetId", selectedPreset.getId());
+        dataMap.putLong("selectedPresetId", selectedPreset.getId());
 
         putDataRequest(request);
     }
@@ -101,27 +104,27 @@ public class WearableDataSyncService extends e_2 {
             return;
         }
 
-        l request = l.b("/playback-state");
-        h dataMap = request.c();
+        PutDataMapRequest request = PutDataMapRequest.create("/playback-state");
+        DataMap dataMap = request.getDataMap();
 
-        dataMap.h("title", track.getTitle());
-        dataMap.h("artist", track.getArtist());
-        dataMap.h("album", track.getAlbum());
-        dataMap.e("isPlaying", playerManager.isPlaying());
+        dataMap.putString("title", track.getTitle());
+        dataMap.putString("artist", track.getArtistName());
+        dataMap.putString("album", track.getAlbumName());
+        dataMap.putBoolean("isPlaying", playerManager.isPlaying());
 
         // try to send cover as an asset.
-        String coverUrl = CoverCache.getCover(track);
+        String coverUrl = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
         // The two branches are exclusive, so each call sends exactly one request.
         if (coverUrl == null) {
-            dataMap.j("cover");
+            dataMap.remove("cover");
             putDataRequest(request);
         }
 
         if (coverUrl != null) {
-            a_2<Bitmap> futureTarget = b.a.a.g.v(this)
-                    .r(coverUrl)
-                    .X()
-                    .t(WIDTH_COVER, WIDTH_COVER);
+            FutureTarget<Bitmap> futureTarget = Glide.with(this)
+                    .load(coverUrl)
+                    .asBitmap()
+                    .into(WIDTH_COVER, WIDTH_COVER);
             // get blocks this work item for up to 2 seconds. Interruption, a load error or a
             // timeout each end in a catch below.
             try {
@@ -130,30 +133,30 @@ public class WearableDataSyncService extends e_2 {
                 if (bitmap != null) {
                     // convert Bitmap to Asset and send it
                     Asset asset = toAsset(bitmap);
-                    dataMap.d("cover", asset);
+                    dataMap.putAsset("cover", asset);
                 } else {
                     // remove cover asset
-                    dataMap.j("cover");
+                    dataMap.remove("cover");
                 }
             } catch (InterruptedException e) {
                 Log.e("WearableDataSync", "InterruptedException in handleActionInvalidatePlaybackState.", e);
                 // remove cover asset
-                dataMap.j("cover");
+                dataMap.remove("cover");
             } catch (ExecutionException e) {
                 Log.e("WearableDataSync", "ExecutionException in handleActionInvalidatePlaybackState.", e);
                 // remove cover asset
-                dataMap.j("cover");
+                dataMap.remove("cover");
             } catch (TimeoutException e) {
                 Log.e("WearableDataSync", "TimeoutException in handleActionInvalidatePlaybackState.", e);
                 // remove cover asset
-                dataMap.j("cover");
+                dataMap.remove("cover");
             } finally {
                 // Sent in every case. On any failure "cover" is removed, so an old cover is not
                 // paired with new track data.
                 putDataRequest(request);
 
                 // and clear the target
-                b.a.a.g.g(futureTarget);
+                Glide.clear(futureTarget);
             }
         }
     }
@@ -165,31 +168,31 @@ public class WearableDataSyncService extends e_2 {
     private void removePlaybackState() {
         // Waits up to 5 seconds for a connection. If that fails, nothing is removed and nothing is
         // logged.
-        if (apiClient.d(5, TimeUnit.SECONDS).N()) {
+        if (apiClient.blockingConnect(5, TimeUnit.SECONDS).isSuccess()) {
             // Same path that sendPlaybackState writes, under the wear scheme.
             Uri.Builder builder = new Uri.Builder().scheme("wear").path("/playback-state");
             Uri uri = builder.build();
-            m.a
-                    .b(apiClient, uri)
-                    .c(5, TimeUnit.SECONDS);
+            Wearable.DataApi
+                    .deleteDataItems(apiClient, uri)
+                    .await(5, TimeUnit.SECONDS);
 
-            apiClient.g();
+            apiClient.disconnect();
         }
     }
 
-    private void putDataRequest(l request) {
+    private void putDataRequest(PutDataMapRequest request) {
         boolean success = false;
         // Waits up to 5 s to connect and up to 5 s for the result, so one call can block about 10
         // s.
-        if (apiClient.d(5, TimeUnit.SECONDS).N()) {
-            com.google.android.gms.wearable.d_2.a_2 result = (com.google.android.gms.wearable.d_2.a_2) m.a
-                    .a(apiClient, request.a())
-                    .c(5, TimeUnit.SECONDS);
+        if (apiClient.blockingConnect(5, TimeUnit.SECONDS).isSuccess()) {
+            DataApi.DataItemResult result = Wearable.DataApi
+                    .putDataItem(apiClient, request.asPutDataRequest())
+                    .await(5, TimeUnit.SECONDS);
             // Success requires both a connection and a result status that reports success.
             // Otherwise the error below is logged.
-            success = result.y().L();
+            success = result.getStatus().isSuccess();
 
-            apiClient.g();
+            apiClient.disconnect();
         }
 
         if (!success) {
@@ -219,14 +222,14 @@ public class WearableDataSyncService extends e_2 {
         intent.setAction(actionToPerform);
 
         // All three actions share JOB_ID 21 and go through this one queue.
-        e_2.d(context,
+        enqueueWork(context,
                  WearableDataSyncService.class,
                  JOB_ID,
                  intent);
     }
 
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(@NonNull Intent intent) {
         String action = intent.getAction();
         if (ACTION_INVALIDATE_EQUALIZER_PRESETS.equals(action)) {
             sendEqualizerPresets();
@@ -246,9 +249,9 @@ public class WearableDataSyncService extends e_2 {
 
         presetRepository = EqualizerManagerHolder.getInstance(this);
         // One client is built per service instance and reused by every work item.
-        apiClient = (new f_2.a_2(this))
-                .a(m.m_2)
-                .d();
+        apiClient = (new GoogleApiClient.Builder(this))
+                .addApi(Wearable.API)
+                .build();
     }
 
     @Override

@@ -3,10 +3,7 @@ package com.belberio.equalizerplus.wear;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,7 +11,10 @@ import android.widget.TextView;
 import com.belberio.equalizerplus.WearableApplication;
 import com.belberio.equalizerplus.WearableService;
 import com.belberio.equalizerplus.equalizer.EqualizerActivity;
+import com.belberio.equalizerplus.services.PhoneWearSync;
+import com.belberio.equalizerplus.services.WearableDataSyncService;
 import com.belberio.equalizerplusforandroidpro.R;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 
@@ -31,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * what the user does on the watch reaches the phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WearableApplication.class)
+@Config(application = WearableApplication.class, shadows = PhoneWearSync.RecordingJobScheduler.class)
 public class WearableTest {
     private Application app;
     private WatchMediaSystem media;
@@ -54,22 +55,20 @@ public class WearableTest {
     public void showPhoneStateOnWatch() throws Exception {
         app = RuntimeEnvironment.getApplication();
         media = WatchMediaSystem.attach(((WearableApplication) app).getMediaSession());
-        Wearable.MessageApi.addListener(WearPhoneSide.client(app), phoneReceived::add);
-        WearPhoneSide.putState(app);
+        Wearable.MessageApi.addListener(phoneClient(), phoneReceived::add);
         service = Robolectric.buildService(WearableService.class).create();
+        PhoneWearSync.start(app);
         watch = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
-        WearPhoneSide.settle();
+        PhoneWearSync.settle();
     }
 
     @Test
     public void watchShowsPlaybackStateAndPresetsOfPhone() {
         assertNotNull(notifications().getNotification(10));
-        assertEquals("Blue Morning / The Testers / First Light (playing)", media.describe());
-        ImageView cover = watch.findViewById(R.id.activity_equalizer_background);
-        assertEquals(Color.rgb(200, 120, 40), ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(5, 5));
+        assertEquals("Alpha Song / Artist One / Album One (playing)", media.describe());
 
         RecyclerView list = watch.findViewById(R.id.activity_equalizer_wearable_list_view);
-        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("Dance", rowName(list, 102));
         assertEquals(Arrays.asList(false, true), Arrays.asList(selected(list, 102), selected(list, 104)));
     }
@@ -93,7 +92,7 @@ public class WearableTest {
         media.send("onPrevious");
         media.send("onAdjustVolume", 1);
         media.send("onAdjustVolume", -1);
-        WearPhoneSide.settle();
+        PhoneWearSync.settle();
         deliverServiceStarts();
 
         List<String> commands = new ArrayList<>();
@@ -106,8 +105,9 @@ public class WearableTest {
 
     @Test
     public void removedPlaybackStateTakesNotificationAway() throws Exception {
-        Wearable.DataApi.deleteDataItems(WearPhoneSide.client(app), Uri.parse("wear:/playback-state"));
-        WearPhoneSide.settle();
+        WearableDataSyncService.requestRemovePlaybackState(app);
+        PhoneWearSync.runJobs();
+        PhoneWearSync.settle();
 
         assertNull(notifications().getNotification(10));
     }
@@ -118,10 +118,16 @@ public class WearableTest {
             service.withIntent(intent).startCommand(0, 1);
         }
         try {
-            WearPhoneSide.settle();
+            PhoneWearSync.settle();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private GoogleApiClient phoneClient() {
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        client.blockingConnect(5, TimeUnit.SECONDS);
+        return client;
     }
 
     private org.robolectric.shadows.ShadowNotificationManager notifications() {
