@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.belberio.equalizerplus.effects.equalizer.Preset;
 import com.belberio.equalizerplus.effects.equalizer.PresetFactory;
 import com.belberio.equalizerplus.model.EqualizerPreset;
+import com.belberio.equalizerplus.receivers.EqualizerAppWidgetProvider;
 import com.belberio.equalizerplusforandroidpro.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -18,6 +19,7 @@ import java.util.List;
  * built-in presets (ids 100 to 109) and the presets the user or a Muvit device added. Values are
  * seven fractions of the level range, one per {@link EqualizerPreset#SEVEN_BAND_FREQUENCIES}.
  * The selected preset, the manual values and the added presets are kept in SharedPreferences.
+ * Each change is told to the listeners and to the equalizer widget.
  */
 public class EqualizerManager {
 
@@ -37,6 +39,7 @@ public class EqualizerManager {
             R.drawable.icon_electro, R.drawable.icon_flat, R.drawable.icon_hip_hop, R.drawable.icon_jazz, R.drawable.icon_pop,
             R.drawable.icon_rnb, R.drawable.icon_rock};
 
+    private final Context context;
     private final SharedPreferences preferences;
     private final Gson gson = new Gson();
     private final List<Listener> listeners = new ArrayList<>();
@@ -48,6 +51,7 @@ public class EqualizerManager {
     private EqualizerPreset selectedPreset;
 
     EqualizerManager(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 
         // The main version's ten curves (five bands), in the same order as the icons.
@@ -236,5 +240,7 @@ public class EqualizerManager {
         for (Listener listener : new ArrayList<>(listeners)) {
             listener.onChanged();
         }
+        // the equalizer widget's list shows the presets and the selection
+        EqualizerAppWidgetProvider.notifyListDataChanged(context);
     }
 }
