@@ -43,7 +43,7 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoopLevelChanged(int repeatLevel) {
+	public void repeatModeChange(int repeatLevel) {
 		setLoopLevel(repeatLevel);
 	}
 

@@ -82,7 +82,7 @@ public class SleepTimerView extends BasePausableFrameLayout
         // The toast is shown before start() and reads the remaining time the timer holds now.
         showTimeLeftToast(mSleepTimer.getRemainingMs());
         mSleepTimer.start();
-        PlaybackService.updatePlaybackState(getContext());
+        PlaybackService.requestUpdatePlaybackState(getContext());
     }
 
     /**
@@ -116,7 +116,7 @@ public class SleepTimerView extends BasePausableFrameLayout
     private void stopTimer() {
         mSeekBar.setIsActivated(false);
         mSleepTimer.cancel();
-        PlaybackService.updatePlaybackState(getContext());
+        PlaybackService.requestUpdatePlaybackState(getContext());
     }
 
     private void updateLabelColors(boolean enabled) {
