@@ -2,11 +2,13 @@ package com.belberio.equalizerplus.v2.slidingpanel.front;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.v2.slidingpanel.front.sleeptimer.SleepTimer;
 import com.belberio.equalizerplus.v2.slidingpanel.front.sleeptimer.SleepTimerDialogFragment;
+import com.belberio.equalizerplus.v2.slidingpanel.front.sleeptimer.SleepTimerView;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import org.junit.Test;
@@ -26,25 +28,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sleep timer set to a time on its keypad pauses the playing track when it runs out.
+ * The sleep timer page: +5 min adds five minutes, and a time set on its keypad pauses the playing
+ * track when it runs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
 
     @Test
-    public void aTimeSetOnTheKeypadPausesPlaybackWhenItRunsOut() {
+    public void addsFiveMinutesAndATimeSetOnTheKeypadPausesPlaybackWhenItRunsOut() {
         PlayerManager player = PlayerSdkSupport.play(PlayerSdkSupport.start());
         ReflectionHelpers.setStaticField(SleepTimer.class, "instance", null);
         SleepTimer timer = SleepTimer.getInstance();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
-        SleepTimerDialogFragment.newInstance(timer.getRemainingMs())
-                .show(activity.getSupportFragmentManager(), "time");
+        SleepTimerView page = new SleepTimerView(activity);
+        activity.setContentView(page);
+        PlayerSdkSupport.idle();
+        TextView label = page.findViewById(R.id.view_sleep_timer_time_label);
+        assertEquals("01:00:00", label.getText().toString());
+        page.findViewById(R.id.view_sleep_timer_time_add).performClick();
+        assertEquals(65 * 60000, timer.getRemainingMs());
+        assertEquals("01:05:00", label.getText().toString());
+
+        label.performClick();
         PlayerSdkSupport.idle();
         Dialog dialog = ((SleepTimerDialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("time")).getDialog();
+                .findFragmentByTag("SleepTimerPage.TAG_DIALOG_TIME_PICKER")).getDialog();
         TextView time = dialog.findViewById(R.id.dialog_sleep_timer_time_picker_text_view);
-        assertEquals("01:00:00", time.getText().toString());
+        assertEquals("01:05:00", time.getText().toString());
         for (int i = 0; i < 5; i++) {
             dialog.findViewById(R.id.dialog_sleep_timer_time_picker_clear).performClick();
         }
@@ -55,6 +66,8 @@ public class SleepTimerTest {
         PlayerSdkSupport.idle();
         assertTrue(timer.isRunning());
         assertFalse(dialog.isShowing());
+        SwitchCompat onOff = page.findViewById(R.id.view_sleep_timer_switch_compat);
+        assertTrue(onOff.isChecked());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(player.isPlaying());
@@ -62,5 +75,6 @@ public class SleepTimerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(timer.isRunning());
         assertFalse(player.isPlaying());
+        assertFalse(onOff.isChecked());
     }
 }
