@@ -1,5 +1,6 @@
 package com.belberio.equalizerplus;
 
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,7 +9,7 @@ import android.view.View;
 
 import com.belberio.equalizerplus.equalizer.EqualizerActivity;
 import com.belberio.equalizerplus.wear.WatchMediaSystem;
-import com.belberio.equalizerplus.services.PhoneWearSync;
+import com.belberio.equalizerplus.services.WearSync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,24 +28,24 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part for the watch app: runs WearableApplication as the Application, with the phone
  * side playing a MediaStore library and its playback state and preset list put in the data layer
- * (PhoneWearSync), with the watch's listener service running (its
+ * (WearSync), starts the watch's listener service as the data layer asks (it shows the
  * media notification) and opens equalizer.EqualizerActivity; prints what the screen shows and writes
  * target/screen-wear.png. Left out of the test run; `mvn test -Dtest=WearStartRunner` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = WearableApplication.class, qualifiers = "w240dp-h240dp-round-watch",
-        shadows = PhoneWearSync.RecordingJobScheduler.class)
+        shadows = WearSync.RecordingJobScheduler.class)
 public class WearStartRunner {
 
     @Test
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         WatchMediaSystem media = WatchMediaSystem.attach(((WearableApplication) app).getMediaSession());
-        Robolectric.buildService(WearableService.class).create();
-        PhoneWearSync.start((android.app.Application) app);
+        WearSync.start(app);
+        WearSync.startWatchService(app, null);
         ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();
-        PhoneWearSync.settle();
+        WearSync.settle();
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         if (!shadowOf(notifications).getAllNotifications().isEmpty()) {

@@ -2,14 +2,18 @@
  * Stand-in for Play services wearable (not served here): the in-process data layer behind Wearable's
  * DataApi, MessageApi and CapabilityApi. It has one node, this device, on which both the phone side
  * and the watch side of the app run. Data items put are kept and read back; each put or delete is
- * handed as a data event to the data listeners and to the running WearableListenerServices; a
- * message sent to the node reaches the message listeners. Events and messages arrive on the main
+ * handed as a data event to the data listeners and to the running WearableListenerServices (when
+ * none runs, the app's listener services declared for DATA_CHANGED on that item are started, and get
+ * the events once they run, as Play services binds them); a message sent to the node reaches the
+ * message listeners. Events and messages arrive on the main
  * thread. The node has the capabilities that the app declares in its string array
  * android_wear_capabilities, where Play services reads them.
  */
 package com.google.android.gms.wearable;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -47,6 +51,8 @@ final class DataLayer implements DataApi, MessageApi, CapabilityApi {
         final List<DataListener> dataListeners = new CopyOnWriteArrayList<>();
         final List<MessageListener> messageListeners = new CopyOnWriteArrayList<>();
         final List<WearableListenerService> services = new CopyOnWriteArrayList<>();
+        /** Events that came while no listener service ran, for the first one that starts. */
+        final List<DataEventBuffer> pending = new CopyOnWriteArrayList<>();
 
         Store(Context context) {
             this.context = context;
@@ -175,6 +181,33 @@ final class DataLayer implements DataApi, MessageApi, CapabilityApi {
                 for (WearableListenerService service : store.services) {
                     service.onDataChanged(new DataEventBuffer(events));
                 }
+                if (store.services.isEmpty() && startListenerServices(store.context, events.get(0).getDataItem().getUri())) {
+                    store.pending.add(new DataEventBuffer(events));
+                }
+            }
+        });
+    }
+
+    private static boolean startListenerServices(Context context, Uri uri) {
+        Intent intent = new Intent("com.google.android.gms.wearable.DATA_CHANGED", uri).setPackage(context.getPackageName());
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
+        for (ResolveInfo info : services) {
+            context.startService(new Intent(intent).setClassName(info.serviceInfo.packageName, info.serviceInfo.name));
+        }
+        return !services.isEmpty();
+    }
+
+    /** A listener service runs: it gets the events that came while none ran. */
+    static void register(final WearableListenerService service) {
+        final Store store = store(service);
+        store.services.add(service);
+        INSTANCE.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (DataEventBuffer events : store.pending) {
+                    service.onDataChanged(events);
+                }
+                store.pending.clear();
             }
         });
     }

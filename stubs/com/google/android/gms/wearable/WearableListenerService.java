@@ -12,14 +12,14 @@ import java.util.List;
 
 /**
  * While it runs (onCreate to onDestroy), the data layer hands it every data event, on the main
- * thread.
+ * thread; the data layer starts it for an event that came while none ran.
  */
 public abstract class WearableListenerService extends Service {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        DataLayer.store(this).services.add(this);
+        DataLayer.register(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belberio.equalizerplus.WearableApplication;
 import com.belberio.equalizerplus.WearableService;
 import com.belberio.equalizerplus.equalizer.EqualizerActivity;
-import com.belberio.equalizerplus.services.PhoneWearSync;
+import com.belberio.equalizerplus.services.WearSync;
 import com.belberio.equalizerplus.services.WearableDataSyncService;
 import com.belberio.equalizerplusforandroidpro.R;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -43,12 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
  * what the user does on the watch reaches the phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WearableApplication.class, shadows = PhoneWearSync.RecordingJobScheduler.class)
+@Config(application = WearableApplication.class, shadows = WearSync.RecordingJobScheduler.class)
 public class WearableTest {
     private Application app;
     private WatchMediaSystem media;
     private ServiceController<WearableService> service;
     private EqualizerActivity watch;
+    /** What the phone side's message listener receives (PlaybackService's, not in the build yet). */
     private final List<MessageEvent> phoneReceived = new ArrayList<>();
 
     @Before
@@ -56,10 +57,10 @@ public class WearableTest {
         app = RuntimeEnvironment.getApplication();
         media = WatchMediaSystem.attach(((WearableApplication) app).getMediaSession());
         Wearable.MessageApi.addListener(phoneClient(), phoneReceived::add);
-        service = Robolectric.buildService(WearableService.class).create();
-        PhoneWearSync.start(app);
+        WearSync.start(app);
+        service = WearSync.startWatchService(app, service);
         watch = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
-        PhoneWearSync.settle();
+        WearSync.settle();
     }
 
     @Test
@@ -74,10 +75,10 @@ public class WearableTest {
     }
 
     @Test
-    public void presetTappedOnWatchReachesPhone() {
+    public void presetTappedOnWatchReachesPhone() throws Exception {
         RecyclerView list = watch.findViewById(R.id.activity_equalizer_wearable_list_view);
         list.findViewHolderForItemId(102).itemView.performClick();
-        deliverServiceStarts();
+        service = WearSync.startWatchService(app, service);
 
         assertEquals("/equalizer-presets-selection", phoneReceived.get(0).getPath());
         assertEquals(102, ByteBuffer.wrap(phoneReceived.get(0).getData()).getLong());
@@ -92,8 +93,8 @@ public class WearableTest {
         media.send("onPrevious");
         media.send("onAdjustVolume", 1);
         media.send("onAdjustVolume", -1);
-        PhoneWearSync.settle();
-        deliverServiceStarts();
+        WearSync.settle();
+        service = WearSync.startWatchService(app, service);
 
         List<String> commands = new ArrayList<>();
         for (MessageEvent event : phoneReceived) {
@@ -106,22 +107,10 @@ public class WearableTest {
     @Test
     public void removedPlaybackStateTakesNotificationAway() throws Exception {
         WearableDataSyncService.requestRemovePlaybackState(app);
-        PhoneWearSync.runJobs();
-        PhoneWearSync.settle();
+        WearSync.runJobs();
+        WearSync.settle();
 
         assertNull(notifications().getNotification(10));
-    }
-
-    /** Hands the watch's service the intents its callers started it with, as Android does. */
-    private void deliverServiceStarts() {
-        for (android.content.Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            service.withIntent(intent).startCommand(0, 1);
-        }
-        try {
-            PhoneWearSync.settle();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private GoogleApiClient phoneClient() {

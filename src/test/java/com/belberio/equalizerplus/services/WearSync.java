@@ -9,7 +9,10 @@ import android.os.Looper;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
 
+import com.belberio.equalizerplus.WearableService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
@@ -20,11 +23,12 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone side's sync to the watch, run as the job scheduler runs it: the work that
- * WearableDataSyncService's requests enqueue goes to the service's onHandleWork on a worker thread,
- * while the main thread runs. Tests name RecordingJobScheduler in their shadows.
+ * The sync between the phone side and the watch side, run as Android runs it: the work that
+ * WearableDataSyncService's requests enqueue goes to the service's onHandleWork on a worker thread
+ * while the main thread runs (tests name RecordingJobScheduler in their shadows), and the watch's
+ * WearableService gets the intents it was started with.
  */
-public final class PhoneWearSync {
+public final class WearSync {
 
     /**
      * The phone plays the library (PlayerSdkSupport) and puts its preset list and playback state in
@@ -70,7 +74,26 @@ public final class PhoneWearSync {
                 shadowOf(Looper.getMainLooper()).idle();
                 worker.join(20);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Starts the watch's service with each intent that the data layer or its callers started it
+     * with; the first one creates it.
+     */
+    public static ServiceController<WearableService> startWatchService(Application app, ServiceController<WearableService> service)
+            throws InterruptedException {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(WearableService.class.getName())) {
+                if (service == null) {
+                    service = Robolectric.buildService(WearableService.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        settle();
+        return service;
     }
 
     /** Runs what the main thread has queued, and lets the watch's cover loader thread end. */
