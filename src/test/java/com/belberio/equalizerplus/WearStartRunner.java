@@ -42,8 +42,9 @@ public class WearStartRunner {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WatchMediaSystem media = WatchMediaSystem.attach(((WearableApplication) app).getMediaSession());
-        WearSync.start(app);
-        WearSync.startWatchService(app, null);
+        WearSync sync = new WearSync(app);
+        sync.start();
+        sync.startServices();
         ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();
         WearSync.settle();
 

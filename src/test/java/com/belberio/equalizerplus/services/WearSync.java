@@ -1,10 +1,12 @@
 package com.belberio.equalizerplus.services;
 
 import android.app.Application;
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
@@ -16,9 +18,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,15 +31,23 @@ import static org.robolectric.Shadows.shadowOf;
  * The sync between the phone side and the watch side, run as Android runs it: the work that
  * WearableDataSyncService's requests enqueue goes to the service's onHandleWork on a worker thread
  * while the main thread runs (tests name RecordingJobScheduler in their shadows), and the watch's
- * WearableService gets the intents it was started with.
+ * WearableService and the phone's PlaybackService get the intents they were started with.
  */
 public final class WearSync {
+    private final Application app;
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
+
+    public WearSync(Application app) {
+        this.app = app;
+    }
 
     /**
      * The phone plays the library (PlayerSdkSupport) and puts its preset list and playback state in
      * the data layer.
      */
-    public static PlayerManager start(Application app) throws InterruptedException {
+    public PlayerManager start() throws InterruptedException {
+        // JobIntentService keeps each service's work queue, with an earlier test's JobScheduler.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         PlayerManager player = PlayerSdkSupport.play(PlayerSdkSupport.start());
         WearableDataSyncService.requestInvalidateEqualizerPresets(app);
         WearableDataSyncService.requestInvalidatePlaybackState(app);
@@ -79,21 +92,22 @@ public final class WearSync {
     }
 
     /**
-     * Starts the watch's service with each intent that the data layer or its callers started it
-     * with; the first one creates it.
+     * Starts the watch's WearableService and the phone's PlaybackService with each intent that they
+     * were started with (by the data layer or their callers); the first one creates the service.
      */
-    public static ServiceController<WearableService> startWatchService(Application app, ServiceController<WearableService> service)
-            throws InterruptedException {
+    public void startServices() throws InterruptedException {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(WearableService.class.getName())) {
-                if (service == null) {
-                    service = Robolectric.buildService(WearableService.class, intent).create();
+            String name = intent.getComponent().getClassName();
+            Class<? extends Service> type = name.equals(WearableService.class.getName()) ? WearableService.class
+                    : name.equals(PlaybackService.class.getName()) ? PlaybackService.class : null;
+            if (type != null) {
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(type, intent).create());
                 }
-                service.withIntent(intent).startCommand(0, 1);
+                services.get(name).withIntent(intent).startCommand(0, 1);
             }
         }
         settle();
-        return service;
     }
 
     /** Runs what the main thread has queued, and lets the watch's cover loader thread end. */

@@ -4,19 +4,18 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.PorterDuffColorFilter;
+import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.WearableApplication;
-import com.belberio.equalizerplus.WearableService;
 import com.belberio.equalizerplus.equalizer.EqualizerActivity;
+import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
+import com.belberio.equalizerplus.services.PlaybackService;
 import com.belberio.equalizerplus.services.WearSync;
 import com.belberio.equalizerplus.services.WearableDataSyncService;
 import com.belberio.equalizerplusforandroidpro.R;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.MessageEvent;
-import com.google.android.gms.wearable.Wearable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+
+import app.model.Track;
+import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
+import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,26 +39,25 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The watch app with the phone side on the one data layer: the watch shows what the phone puts, and
- * what the user does on the watch reaches the phone.
+ * The watch app with the phone side on the one data layer: the watch shows what the phone's sync
+ * puts, and what the user does on the watch reaches the phone's PlaybackService.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WearableApplication.class, shadows = WearSync.RecordingJobScheduler.class)
 public class WearableTest {
     private Application app;
+    private WearSync sync;
     private WatchMediaSystem media;
-    private ServiceController<WearableService> service;
+    private PlayerManager player;
     private EqualizerActivity watch;
-    /** What the phone side's message listener receives (PlaybackService's, not in the build yet). */
-    private final List<MessageEvent> phoneReceived = new ArrayList<>();
 
     @Before
     public void showPhoneStateOnWatch() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        sync = new WearSync(app);
         media = WatchMediaSystem.attach(((WearableApplication) app).getMediaSession());
-        Wearable.MessageApi.addListener(phoneClient(), phoneReceived::add);
-        WearSync.start(app);
-        service = WearSync.startWatchService(app, service);
+        player = sync.start();
+        sync.startServices();
         watch = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
         WearSync.settle();
     }
@@ -75,33 +74,33 @@ public class WearableTest {
     }
 
     @Test
-    public void presetTappedOnWatchReachesPhone() throws Exception {
+    public void presetTappedOnWatchIsSelectedOnPhone() throws Exception {
+        startPhonePlaybackService();
         RecyclerView list = watch.findViewById(R.id.activity_equalizer_wearable_list_view);
         list.findViewHolderForItemId(102).itemView.performClick();
-        service = WearSync.startWatchService(app, service);
+        sync.startServices();
 
-        assertEquals("/equalizer-presets-selection", phoneReceived.get(0).getPath());
-        assertEquals(102, ByteBuffer.wrap(phoneReceived.get(0).getData()).getLong());
+        assertEquals(102, EqualizerManagerHolder.getInstance(app).getDefaultPreset().getId());
         assertEquals(Arrays.asList(true, false), Arrays.asList(selected(list, 102), selected(list, 104)));
     }
 
     @Test
-    public void mediaControlsOfWatchReachPhoneAsCommands() throws Exception {
-        media.send("onPlay");
-        media.send("onPause");
-        media.send("onNext");
-        media.send("onPrevious");
-        media.send("onAdjustVolume", 1);
-        media.send("onAdjustVolume", -1);
-        WearSync.settle();
-        service = WearSync.startWatchService(app, service);
-
-        List<String> commands = new ArrayList<>();
-        for (MessageEvent event : phoneReceived) {
-            commands.add(event.getPath() + " " + new String(event.getData()));
+    public void mediaControlsOfWatchActOnPhonePlayer() throws Exception {
+        startPhonePlaybackService();
+        List<Track> tracks = PlayerSdkSupport.tracks();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        List<String> states = new ArrayList<>();
+        for (String control : new String[]{"onPause", "onPlay", "onNext", "onPrevious", "onAdjustVolume 1", "onAdjustVolume -1"}) {
+            String[] parts = control.split(" ");
+            media.send(parts[0], parts.length > 1 ? new int[]{Integer.parseInt(parts[1])} : new int[0]);
+            WearSync.settle();
+            sync.startServices();
+            states.add(player.isPlaying() + " " + player.getCurrentTrack().getTitle() + " " + audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         }
-        assertEquals(Arrays.asList("/player-command play", "/player-command pause", "/player-command skipToNext",
-                "/player-command skipToPrevious", "/player-command volumeUp", "/player-command volumeDown"), commands);
+        String first = tracks.get(0).getTitle();
+        assertEquals(Arrays.asList("false " + first + " 5", "true " + first + " 5", "true " + tracks.get(1).getTitle() + " 5",
+                "true " + first + " 5", "true " + first + " 6", "true " + first + " 5"), states);
     }
 
     @Test
@@ -113,10 +112,10 @@ public class WearableTest {
         assertNull(notifications().getNotification(10));
     }
 
-    private GoogleApiClient phoneClient() {
-        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
-        client.blockingConnect(5, TimeUnit.SECONDS);
-        return client;
+    /** The player asks its service for an update: it starts, and listens to the watch's messages. */
+    private void startPhonePlaybackService() throws InterruptedException {
+        PlaybackService.requestUpdatePlaybackState(app);
+        sync.startServices();
     }
 
     private org.robolectric.shadows.ShadowNotificationManager notifications() {
