@@ -413,6 +413,7 @@ public class PlaybackService extends Service implements MessageApi.MessageListen
     }
 
     private void syncWearableState() {
+        WearableDataSyncService.requestInvalidateEqualizerPresets(getApplicationContext());
         WearableDataSyncService.requestInvalidatePlaybackState(getApplicationContext());
     }
 

@@ -49,7 +49,7 @@ public final class WearSync {
         // JobIntentService keeps each service's work queue, with an earlier test's JobScheduler.
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         PlayerManager player = PlayerSdkSupport.play(PlayerSdkSupport.start());
-        // PlaybackService asks for the playback state once connected; nothing asks for the presets yet.
+        // What PlaybackService asks for once connected, before it runs.
         WearableDataSyncService.requestInvalidateEqualizerPresets(app);
         WearableDataSyncService.requestInvalidatePlaybackState(app);
         runJobs();
