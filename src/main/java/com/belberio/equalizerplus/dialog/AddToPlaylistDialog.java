@@ -16,12 +16,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.d_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 
 import com.belberio.equalizerplus.activities.BaseActivity;
 import com.belberio.equalizerplus.dialogs.CreatePlaylistDialog;
-import com.belberio.equalizerplus.dialog.edit.EditTextDialogFragment;
+import com.belberio.equalizerplus.dialogs.DialogCallbacks;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import app.model.CatalogItem;
@@ -35,12 +36,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * AddToPlaylistDialog is a {@link b_2} which allows the user to choose a
+ * AddToPlaylistDialog is a {@link DialogFragment} which allows the user to choose a
  * playlist to add a given track or tracks. <br/>
  * It is designed to use Dialog appearance. To create a new <code>AddToPlaylistDialog</code>, simply
  * call: {@link #newInstanceForTracks(List)} or {@link #newInstance(Track)}
  */
-public class AddToPlaylistDialog extends b_2 {
+public class AddToPlaylistDialog extends DialogFragment {
 
     /**
      * Bundle key for the ids of the tracks to add. a0 throws if it is absent, so both factory
@@ -85,7 +86,7 @@ public class AddToPlaylistDialog extends b_2 {
         args.putInt(EXTRA_MUSIC_SOURCE_ID, musicSourceId);
         args.putStringArray(EXTRA_TRACK_IDS, trackIds);
 
-        instance.b1(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -124,7 +125,7 @@ public class AddToPlaylistDialog extends b_2 {
         args.putStringArray(EXTRA_TRACK_IDS, trackIds);
         args.putInt(EXTRA_MUSIC_SOURCE_ID, musicSourceId);
 
-        instance.b1(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -133,10 +134,10 @@ public class AddToPlaylistDialog extends b_2 {
     /* Fragment Life Cycle */
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = k();
+        Bundle args = getArguments();
         // Both keys are required. An instance built with the plain constructor and no arguments
         // fails here.
         if ((!args.containsKey(EXTRA_TRACK_IDS))
@@ -150,8 +151,8 @@ public class AddToPlaylistDialog extends b_2 {
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog s1(Bundle savedInstanceState) {
-        final d_2 activity = f();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final FragmentActivity activity = getActivity();
 
         /* Create the adapter */
         final PlaylistAdapter adapter = new PlaylistAdapter(activity);
@@ -176,7 +177,7 @@ public class AddToPlaylistDialog extends b_2 {
 
         /* Fill the adapter with the playlists of the source with id 0 */
         List<CatalogItem> availablePlaylists =
-                ((LocalMusicSource) App.getSourceManager().getSource(0)).getPlaylists();
+                ((LocalMusicSource) App.getInstance().getMusicSource(0)).getPlaylists();
         // ArrayAdapter.addAll only exists from Honeycomb (API 11), so older devices add playlists
         // one at a time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -195,23 +196,23 @@ public class AddToPlaylistDialog extends b_2 {
         final DialogInterface.OnClickListener neutralListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This request code is handed to EditTextDialogFragment. The extra carries
+                // This request code is handed to DialogCallbacks. The extra carries
                 // musicSourceId and trackIds into the follow-up dialog.
                 int requestCode = 10;
 
-                d_2 activity = (androidx.appcompat.app.e_2) f();
-                EditTextDialogFragment.newInstance(requestCode, R.string.dialog_create_new_playlist_title,
+                FragmentActivity activity = getActivity();
+                DialogCallbacks.newInstance(requestCode, R.string.dialog_create_new_playlist_title,
                         R.string.dialog_create_new_playlist_positive_button, android.R.string.cancel,
                         R.string.dialog_create_new_playlist_hint, null,
                         CreatePlaylistDialog.createExtra(musicSourceId, trackIds))
-                        .v1(activity.J(), null);
+                        .show(activity.getSupportFragmentManager(), null);
             }
         };
 
         final DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Activity activity = f();
+                Activity activity = getActivity();
                 // The selection starts at 0 in the adapter constructor, so pressing the button
                 // without tapping a row targets the first playlist. This button is only added when
                 // the adapter is non-empty, so position 0 exists then.
@@ -220,14 +221,14 @@ public class AddToPlaylistDialog extends b_2 {
 
                 // The cast requires the tracks' source to be a PlaylistSource. Any other
                 // source throws ClassCastException here.
-                AsyncResult source = App.getSourceManager().getSource(musicSourceId);
+                AsyncResult source = App.getInstance().getMusicSource(musicSourceId);
                 PlaylistSource playlistSource = (PlaylistSource) source;
 
                 /* Resolve the tracks from their ids, keeping only unique matches */
                 int trackCount = trackIds.length;
                 List<Track> tracks = new ArrayList<>(trackCount);
                 for (int i = 0 ; i < trackCount ; ++i) {
-                    AsyncResult.Result<Track> result = source.getTrack(trackIds[i]);
+                    AsyncResult.MusicSourceResult<Track> result = source.fetchTrack(trackIds[i]);
                     // Ids with no result, or with more than one match, are dropped. The resolved
                     // list can therefore be shorter than trackIds.
                     if (result != null && result.getResultList().size() == 1) {
@@ -238,9 +239,9 @@ public class AddToPlaylistDialog extends b_2 {
                 // Exactly one resolved track goes through the single-track call. Zero or several
                 // go through addTracksToPlaylist.
                 if (tracks.size() == 1) {
-                    playlistSource.addTrackToPlaylist(playlist.getId(), tracks.get(0));
+                    playlistSource.appendTrack(playlist.getId(), tracks.get(0));
                 } else {
-                    playlistSource.addTracksToPlaylist(playlist.getId(), tracks);
+                    playlistSource.appendTracks(playlist.getId(), tracks);
                 }
 
                 // The confirmation toast is only shown when the host is a BaseActivity. Other
@@ -256,21 +257,21 @@ public class AddToPlaylistDialog extends b_2 {
         };
 
         /* Dialog build */
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity).d(true).o(dialogContent)
-                .m(R.string.dialog_add_to_playlist_title)
-                .h(android.R.string.cancel, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(true).setView(dialogContent)
+                .setTitle(R.string.dialog_add_to_playlist_title)
+                .setNegativeButton(android.R.string.cancel, null);
 
         // When playlists exist, the dialog offers add and create. When there are none, create
         // takes the positive slot, leaving only create and cancel.
         if (!adapter.isEmpty()) {
-            builder.l(R.string.dialog_add_to_playlist_positive_button,
+            builder.setPositiveButton(R.string.dialog_add_to_playlist_positive_button,
                     positiveListener)
-                    .i(R.string.dialog_add_to_playlist_neutral_button, neutralListener);
+                    .setNeutralButton(R.string.dialog_add_to_playlist_neutral_button, neutralListener);
         } else {
-            builder.l(R.string.dialog_add_to_playlist_neutral_button, neutralListener);
+            builder.setPositiveButton(R.string.dialog_add_to_playlist_neutral_button, neutralListener);
         }
 
-        return builder.a();
+        return builder.create();
     }
 
 
@@ -315,7 +316,7 @@ public class AddToPlaylistDialog extends b_2 {
                 holder = (PlaylistViewHolder) convertView.getTag();
             }
 
-            holder.label.setText(playlist.getName());
+            holder.label.setText(playlist.getPlaylistName());
 
             // Every row sets its checked state explicitly, because a recycled row keeps the state
             // of the row it last showed.

@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.belberio.equalizerplusforandroidpro.R;
@@ -87,7 +87,7 @@ public final class CreatePlaylistDialog {
 
         // The same bundle supplies both the source id and the track ids, and each id is resolved
         // against this one source.
-        AsyncResult<Track> musicSource = App.getInstance().getMusicSource(getMusicSourceId(extra));
+        AsyncResult musicSource = App.getInstance().getMusicSource(getMusicSourceId(extra));
         // A null source also fails this test, because instanceof is false for null.
         if (!(musicSource instanceof PlaylistSource)) {
             throw new IllegalArgumentException("Music source is not PlaylistSource. Found: " + musicSource);
@@ -101,9 +101,9 @@ public final class CreatePlaylistDialog {
         // An id is kept only when it resolves to exactly one track. Unknown or ambiguous ids are
         // dropped silently, so 3 ids with one unknown give a 2-track playlist.
         for (int i = 0; i < countItem; i++) {
-            MusicSourceResult<Track> result = musicSource.getTrackById(trackIds[i]);
-            if (result != null && result.getList().size() == 1) {
-                tracks.add(result.getList().get(0));
+            MusicSourceResult<Track> result = musicSource.fetchTrack(trackIds[i]);
+            if (result != null && result.getResultList().size() == 1) {
+                tracks.add(result.getResultList().get(0));
             }
         }
 

@@ -6,11 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.library.LocalMusicSource;
 import app.model.App;
-import app.model.Track;
 import app.model.AsyncResult;
 
 /**
@@ -49,7 +48,7 @@ public class EditPlaylistNameDialog {
     public static void editPlaylistName(Context context, String newName, Bundle extra) {
         String playlistId = getPlaylistId(extra);
 
-        AsyncResult<Track> musicSource = App.getInstance().getMusicSource(0);
+        AsyncResult musicSource = App.getInstance().getMusicSource(0);
         LocalMusicSource localMusicSource = (LocalMusicSource) musicSource;
         localMusicSource.renamePlaylist(playlistId, newName);
         // Broadcast only after renamePlaylist returns, so receivers are told about a rename that

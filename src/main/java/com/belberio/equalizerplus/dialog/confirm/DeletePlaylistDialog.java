@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import a.m.a.a_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.model.PlaylistSource;
 import app.model.App;
@@ -73,7 +73,7 @@ public final class DeletePlaylistDialog {
         long playlistId = getPlaylistId(extra);
         int musicSourceId = getMusicSourceId(extra);
 
-        ((PlaylistSource) App.getSourceManager().getSource(musicSourceId)).deletePlaylist(String.valueOf(playlistId));
+        ((PlaylistSource) App.getInstance().getMusicSource(musicSourceId)).deletePlaylist(String.valueOf(playlistId));
 
         // The broadcast is sent only after deletePlaylist returns, so receivers run after the
         // source call has completed.
@@ -110,7 +110,7 @@ public final class DeletePlaylistDialog {
                 throw new IllegalArgumentException("Listener must not be null");
             }
 
-            a_2.b(context).c(listener, playlistDeletedFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(listener, playlistDeletedFilter);
         }
 
         /**
@@ -120,12 +120,12 @@ public final class DeletePlaylistDialog {
          * @param playlistId The id of the deleted playlist.
          */
         public static void sendPlaylistDeleted(Context context, long playlistId) {
-            a_2 localBroadcastManager = a_2.b(context);
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
             Intent intent = new Intent(ACTION_PLAYLIST_DELETED);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
 
         /**
@@ -143,7 +143,7 @@ public final class DeletePlaylistDialog {
                 throw new IllegalArgumentException("Listener must not be null.");
             }
 
-            a_2.b(context).e(listener);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(listener);
         }
 
         /**
