@@ -18,13 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
+import com.nineoldandroids.view.ViewHelper;
 
 import app.model.Album;
 import app.model.CatalogItem;
+import app.model.MediaItem;
 import app.model.Track;
 import app.model.AsyncResult;
 import app.model.PlaylistRepositoryListener;
@@ -106,10 +108,10 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
     public static void startForAlbum(Context context, Album album) {
         Intent intent = new Intent(context, AlbumActivity.class);
         intent.putExtra(EXTRA_ALBUM_ID, album.getId());
-        intent.putExtra(EXTRA_ALBUM_TYPE, album.getType());
+        intent.putExtra(EXTRA_ALBUM_TYPE, album.getDataType());
         intent.putExtra(EXTRA_ALBUM_NAME, album.getAlbumName());
         intent.putExtra(EXTRA_ARTIST_NAME, album.getArtistName());
-        intent.putExtra(EXTRA_ALBUM_COVER, CoverCache.getCoverUrl(album));
+        intent.putExtra(EXTRA_ALBUM_COVER, album instanceof MediaItem ? CoverCache.getCover((MediaItem) album) : null);
         intent.putExtra(EXTRA_MUSIC_SOURCE_ID, album.getSourceId());
         // On Android, starting an activity from a context that is not an Activity requires
         // FLAG_ACTIVITY_NEW_TASK.
@@ -129,7 +131,7 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
             // are left out.
             PlayerManager.requireInstance().replaceTrackList(adapter.getTracks());
             PlayerManager.requireInstance().startCurrentTrack();
-            slidingPanel.E();
+            slidingPanel.expandPanel();
 
             // add to recent
             addSingleTrackToQueue();
@@ -193,7 +195,7 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
             case R.id.menu_album_action_play_all:
                 PlayerManager.requireInstance().replaceTrackList(adapter.getTracks());
                 PlayerManager.requireInstance().startCurrentTrack();
-                slidingPanel.E();
+                slidingPanel.expandPanel();
 
                 // add to recent
                 addSingleTrackToQueue();
@@ -246,15 +248,15 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
             // offset is -240.
             float top = listPaddingTop - listView.getChildAt(0).getTop();
             float ratio = Math.min(top / maxScroll, 1f);
-            b.f.c.a_2.h(clippingHeader, -maxScroll * ratio);
+            ViewHelper.setTranslationY(clippingHeader, -maxScroll * ratio);
             if (top > maxScroll) {
                 headerBottomBorder.setVisibility(View.VISIBLE);
-                b.f.c.a_2.e(clippingHeader, 1.01f);
-                b.f.c.a_2.f(clippingHeader, 1.01f);
+                ViewHelper.setScaleX(clippingHeader, 1.01f);
+                ViewHelper.setScaleY(clippingHeader, 1.01f);
             } else {
                 headerBottomBorder.setVisibility(View.INVISIBLE);
-                b.f.c.a_2.e(clippingHeader, 1f);
-                b.f.c.a_2.f(clippingHeader, 1f);
+                ViewHelper.setScaleX(clippingHeader, 1f);
+                ViewHelper.setScaleY(clippingHeader, 1f);
             }
         }
 
@@ -264,7 +266,7 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
             // The next page is requested once the last visible row is within one screen of the
             // end; e.g. 50 rows with 10 visible triggers at row 40. The returned result is applied
             // at once, and later asynchronous results come through sourceListener.
-            AsyncResult.MusicSourceResult<Track> trackResult = musicSource.getAlbumTracks(albumId, trackOffset);
+            AsyncResult.MusicSourceResult<Track> trackResult = musicSource.fetchAlbumTracks(albumId, trackOffset);
             onTracksLoaded(trackResult);
         }
     }
@@ -319,18 +321,18 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
         sourceListener = new PlaylistRepositoryListener() {
 
             @Override
-            public void onTracksResult(AsyncResult.MusicSourceResult<Track> result) {
-                onTracksLoaded(result);
+            public void onTracksByIdLoaded(AsyncResult.MusicSourceResult<Track> result) {
+                AlbumActivity.this.onTracksLoaded(result);
             }
 
             @Override
-            public void onCatalogItemsResult(AsyncResult.MusicSourceResult<CatalogItem> catalogResult) {
+            public void onPlaylistsLoaded(AsyncResult.MusicSourceResult<CatalogItem> catalogResult) {
                 // reload the album from the start
                 trackOffset = 0;
                 // A catalog change reloads from offset 0. hasMorePages is left as is, so
                 // onTracksLoaded either appends the extra items or replaces the list.
-                AsyncResult.MusicSourceResult<Track> trackResult = musicSource.getAlbumTracks(albumId, trackOffset);
-                onTracksLoaded(trackResult);
+                AsyncResult.MusicSourceResult<Track> trackResult = musicSource.fetchAlbumTracks(albumId, trackOffset);
+                AlbumActivity.this.onTracksLoaded(trackResult);
             }
         };
     }
@@ -341,8 +343,8 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.w("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("");
         }
     }
 
@@ -371,22 +373,22 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
             listPaddingTop = getResources().getDimensionPixelSize(R.dimen.activity_album_list_view_padding_top);
             headerNeedsUpdate = true;
         } else {
-            g.w(this)
-                    .r(albumCover)
-                    .S(R.drawable.ic_cover_bg)
-                    .w(backgroundCoverView);
+            Glide.with(this)
+                    .load(albumCover)
+                    .placeholder(R.drawable.ic_cover_bg)
+                    .into(backgroundCoverView);
         }
-        g.w(this)
-                .r(albumCover)
-                .S(R.drawable.ic_cover_bg)
-                .w(coverView);
+        Glide.with(this)
+                .load(albumCover)
+                .placeholder(R.drawable.ic_cover_bg)
+                .into(coverView);
 
         // Resetting paging makes the first result replace the adapter contents rather than append
         // to them.
         hasMorePages = false;
         trackOffset = 0;
 
-        AsyncResult.MusicSourceResult<Track> trackResult = musicSource.getAlbumTracks(albumId, trackOffset);
+        AsyncResult.MusicSourceResult<Track> trackResult = musicSource.fetchAlbumTracks(albumId, trackOffset);
         onTracksLoaded(trackResult);
     }
 
@@ -439,7 +441,7 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
     private void addSingleTrackToQueue() {
         // add to recent
         if (musicSource.getId() == 0) {
-            List<Album> albums = musicSource.getAlbum(albumId).getResultList();
+            List<Album> albums = musicSource.fetchAlbum(albumId).getResultList();
             if (albums.size() == 1) {
                 RecentActivityManager recentActivityManager = RecentActivityManager.getInstance(this);
                 recentActivityManager.addRecent(albums.get(0));
@@ -471,7 +473,7 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
             return;
         }
 
-        AddToPlaylistDialog.newInstanceForTracks(tracks).v1(J(), null);
+        AddToPlaylistDialog.newInstanceForTracks(tracks).show(getSupportFragmentManager(), null);
     }
 
     @Override

@@ -17,14 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
+import com.nineoldandroids.view.ViewHelper;
 
 import app.model.Album;
 import app.model.Artist;
 import app.model.CatalogItem;
+import app.model.MediaItem;
 import app.model.Track;
 import app.model.AsyncResult;
 import app.model.PlaylistRepositoryListener;
@@ -94,9 +96,9 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
     public static void startForArtist(Context context, Artist artist) {
         Intent intent = new Intent(context, ArtistActivity.class);
         intent.putExtra(EXTRA_ARTIST_ID, artist.getId());
-        intent.putExtra(EXTRA_ARTIST_TYPE, artist.getType());
-        intent.putExtra(EXTRA_ARTIST_NAME, artist.getName());
-        intent.putExtra(EXTRA_ARTIST_COVER, CoverCache.getCoverUrl(artist));
+        intent.putExtra(EXTRA_ARTIST_TYPE, artist.getDataType());
+        intent.putExtra(EXTRA_ARTIST_NAME, artist.getArtistName());
+        intent.putExtra(EXTRA_ARTIST_COVER, artist instanceof MediaItem ? CoverCache.getCover((MediaItem) artist) : null);
         intent.putExtra(EXTRA_MUSIC_SOURCE_ID, artist.getSourceId());
 
         // On Android, starting an activity from a context that is not an Activity requires
@@ -116,7 +118,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
             // Queues the tracks the adapter currently holds, across all listed albums.
             PlayerManager.requireInstance().replaceTrackList(adapter.getTracks());
             PlayerManager.requireInstance().startCurrentTrack();
-            slidingPanel.E();
+            slidingPanel.expandPanel();
 
             // add to recent
             addSingleTrackToQueue();
@@ -147,7 +149,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
         artistId = intent.getStringExtra(EXTRA_ARTIST_ID);
         // The first album result is applied directly. The listener is registered only afterwards
         // and handles later results.
-        AsyncResult.MusicSourceResult<Album> result = musicSource.getArtistAlbums(artistId, 0);
+        AsyncResult.MusicSourceResult<Album> result = musicSource.fetchArtistAlbums(artistId, 0);
         onAlbumsLoaded(result);
 
         musicSource.addListener(sourceListener);
@@ -179,7 +181,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
             case R.id.menu_artist_action_play_all:
                 PlayerManager.requireInstance().replaceTrackList(adapter.getTracks());
                 PlayerManager.requireInstance().startCurrentTrack();
-                slidingPanel.E();
+                slidingPanel.expandPanel();
 
                 // add to recent
                 addSingleTrackToQueue();
@@ -200,7 +202,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
                 if (tracks == null || tracks.isEmpty()) {
                     Toast.makeText(this, R.string.add_to_playlist_error_no_tracks, Toast.LENGTH_SHORT).show();
                 } else {
-                    AddToPlaylistDialog.newInstanceForTracks(tracks).v1(J(), null);
+                    AddToPlaylistDialog.newInstanceForTracks(tracks).show(getSupportFragmentManager(), null);
                 }
                 handled = true;
                 break;
@@ -236,15 +238,15 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
             // 0.5 and the offset passed is -120. Beyond 240 the ratio caps at 1.
             float top = listPaddingTop - listView.getChildAt(0).getTop();
             float ratio = Math.min(top / maxScroll, 1f);
-            b.f.c.a_2.h(clippingHeader, -maxScroll * ratio);
+            ViewHelper.setTranslationY(clippingHeader, -maxScroll * ratio);
             if (top > maxScroll) {
                 headerBottomBorder.setVisibility(View.VISIBLE);
-                b.f.c.a_2.e(clippingHeader, 1.01f);
-                b.f.c.a_2.f(clippingHeader, 1.01f);
+                ViewHelper.setScaleX(clippingHeader, 1.01f);
+                ViewHelper.setScaleY(clippingHeader, 1.01f);
             } else {
                 headerBottomBorder.setVisibility(View.INVISIBLE);
-                b.f.c.a_2.e(clippingHeader, 1f);
-                b.f.c.a_2.f(clippingHeader, 1f);
+                ViewHelper.setScaleX(clippingHeader, 1f);
+                ViewHelper.setScaleY(clippingHeader, 1f);
             }
         }
     }
@@ -294,29 +296,29 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
         sourceListener = new PlaylistRepositoryListener() {
 
             @Override
-            public void onAlbumsResult(AsyncResult.MusicSourceResult<Album> albumResult) {
-                onAlbumsLoaded(albumResult);
+            public void onAlbumsByIdLoaded(AsyncResult.MusicSourceResult<Album> albumResult) {
+                ArtistActivity.this.onAlbumsLoaded(albumResult);
             }
 
             @Override
-            public void onTracksResult(AsyncResult.MusicSourceResult<Track> trackResult) {
+            public void onTracksByIdLoaded(AsyncResult.MusicSourceResult<Track> trackResult) {
                 // Track results update the adapter's album entries. If the source reports more
                 // tracks than were delivered, the rest is requested from the delivered count; e.g.
                 // a total of 30 with 20 received asks that album for offset 20.
-                adapter.updateTracks(trackResult);
+                adapter.updateAlbumTracks(trackResult);
                 adapter.notifyDataSetChanged();
                 // request the remaining tracks
                 if (trackResult.getTotal() > trackResult.getResultList().size()) {
-                    musicSource.getAlbumTracks(trackResult.getRequestId(), trackResult.getResultList().size());
+                    musicSource.fetchAlbumTracks(trackResult.getRequestId(), trackResult.getResultList().size());
                 }
             }
 
             @Override
-            public void onCatalogItemsResult(AsyncResult.MusicSourceResult<CatalogItem> catalogResult) {
+            public void onPlaylistsLoaded(AsyncResult.MusicSourceResult<CatalogItem> catalogResult) {
                 // reload all the albums of the artist
-                AsyncResult.MusicSourceResult<Album> albumResult = musicSource.getArtistAlbums(artistId, 0);
+                AsyncResult.MusicSourceResult<Album> albumResult = musicSource.fetchArtistAlbums(artistId, 0);
                 // A catalog change rebuilds the whole list from offset 0.
-                onAlbumsLoaded(albumResult);
+                ArtistActivity.this.onAlbumsLoaded(albumResult);
             }
         };
     }
@@ -327,8 +329,8 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.w("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("");
         }
     }
 
@@ -354,15 +356,15 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
             listView.setOnScrollListener(this);
             headerNeedsUpdate = true;
         } else {
-            g.w(this)
-                    .r(artistCover)
-                    .S(R.drawable.ic_cover_bg)
-                    .w(backgroundCoverView);
+            Glide.with(this)
+                    .load(artistCover)
+                    .placeholder(R.drawable.ic_cover_bg)
+                    .into(backgroundCoverView);
         }
-        g.w(this)
-                .r(artistCover)
-                .S(R.drawable.ic_cover_bg)
-                .w(coverView);
+        Glide.with(this)
+                .load(artistCover)
+                .placeholder(R.drawable.ic_cover_bg)
+                .into(coverView);
     }
 
     /**
@@ -386,18 +388,18 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
 
         // The list is rebuilt from scratch each time, with the scroll position saved before and
         // restored after.
-        adapter.clearAlbums();
+        adapter.clearItems();
 
         for (Album album : result.getResultList()) {
             // Each album's tracks are fetched from offset 0 and the returned result is used as is.
             // Albums whose result has code 42, or that have no track by this artist, are left out,
             // so the list can end empty without closing the activity.
-            AsyncResult.MusicSourceResult<Track> albumTracks = musicSource.getAlbumTracks(album.getId(), 0);
+            AsyncResult.MusicSourceResult<Track> albumTracks = musicSource.fetchAlbumTracks(album.getId(), 0);
             if (albumTracks.getResultCode() != 42) {
                 List<Track> tracks = filterTracksByArtist(albumTracks.getResultList());
                 if (!tracks.isEmpty()) {
                     AlbumDetailAdapter.AlbumTracks albumTracksItem = new AlbumDetailAdapter.AlbumTracks(album, tracks);
-                    adapter.addAlbumTracks(albumTracksItem);
+                    adapter.addAlbum(albumTracksItem);
                 }
             }
         }
@@ -452,7 +454,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
     private void addSingleTrackToQueue() {
         // add to recent
         if (musicSource.getId() == 0) {
-            List<Artist> artists = musicSource.getArtist(artistId).getResultList();
+            List<Artist> artists = musicSource.fetchArtist(artistId).getResultList();
             if (artists.size() == 1) {
                 RecentActivityManager recentActivityManager = RecentActivityManager.getInstance(this);
                 recentActivityManager.addRecent(artists.get(0));

@@ -17,9 +17,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ListPopupWindow;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.ListPopupWindow;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.Toolbar;
 
 import app.model.App;
 import app.library.LocalMusicSource;
@@ -86,9 +87,9 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
         setContentView(R.layout.activity_folder_navigation);
         Toolbar toolbar = findViewById(R.id.activity_folder_navigation_toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar(); // get a reference for the toolbar
+        ActionBar actionBar = getSupportActionBar(); // get a reference for the toolbar
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("");
 
@@ -100,20 +101,19 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Inject stuff
-        libraryTracks = ((LocalMusicSource) ((App) null).getSourceManager().getSource(0))
-                .getAllTracks(0).getResultList();
+        libraryTracks = ((LocalMusicSource) App.getInstance(this).getMusicSource(0))
+                .fetchAllTracks(0).getResultList();
 
         metadataRetriever = new MediaMetadataRetriever();
 
         final ListPopupWindow folderPopup = new ListPopupWindow(this);
         folderPopup.setAdapter(breadcrumbAdapter);
-        folderPopup.r(titleView);
-        folderPopup.z(true);
+        folderPopup.setAnchorView(titleView);
+        folderPopup.setModal(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final int horizontalPadding = getResources()
                     .getDimensionPixelSize(R.dimen.activity_folder_navigation_list_popup_menu_horizontal_offset);
-            folderPopup.x(horizontalPadding);
+            folderPopup.setHorizontalOffset(horizontalPadding);
         }
         folderPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -430,8 +430,8 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
     public void onFileClick(File file) {
         Track track = findTrack(file);
         if(track != null) {
-            PlayerManager.requireInstance().playTrackNext(track);
-            slidingPanel.onTrackPlayed();
+            PlayerManager.requireInstance().insertAndPlayTrack(track);
+            slidingPanel.expandPanel();
         }
     }
 
@@ -451,7 +451,7 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
                         R.string.popup_music_edit_meta_data);
             }
             popupMenu.setOnMenuItemClickListener(this);
-            popupMenu.e();
+            popupMenu.show();
         }
     }
 
@@ -459,8 +459,8 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
     public boolean onMenuItemClick(MenuItem item) {
         final int itemId = item.getItemId();
         if (itemId == R.id.popup_music_play_now) {
-            PlayerManager.requireInstance().playTrackNext(selectedTrack);
-            slidingPanel.onTrackPlayed();
+            PlayerManager.requireInstance().insertAndPlayTrack(selectedTrack);
+            slidingPanel.expandPanel();
             return true;
         } else if (itemId == R.id.popup_music_play_next) {
             PlayerManager.requireInstance().enqueueTrack(selectedTrack);

@@ -16,22 +16,19 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 
-import com.astuetz.pagerslidingtabstrip.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.belberio.equalizerplus.dialogs.DialogCallbacks;
 import com.belberio.equalizerplus.util.KeyboardUtils;
 import com.belberio.equalizerplus.views.search.SearchResultPresenter;
-import com.belberio.equalizerplus.views.search.multiple.MultiSourceAlbumView;
-import com.belberio.equalizerplus.views.search.multiple.MultiSourceArtistView;
-import com.belberio.equalizerplus.views.search.multiple.MultiSourcePlaylistView;
-import com.belberio.equalizerplus.views.search.multiple.MultiSourceTrackView;
-import com.belberio.equalizerplus.views.search.single.SingleSourceAlbumView;
-import com.belberio.equalizerplus.views.search.single.SingleSourceArtistView;
-import com.belberio.equalizerplus.views.search.single.SingleSourcePlaylistView;
-import com.belberio.equalizerplus.views.search.single.SingleSourceTrackView;
+import com.belberio.equalizerplus.views.results.SongResultPresenter;
+import com.belberio.equalizerplus.views.search.adapter.AlbumResultPresenter;
+import com.belberio.equalizerplus.views.search.adapter.ArtistResultPresenter;
+import com.belberio.equalizerplus.views.search.adapter.PlaylistResultPresenter;
+import com.belberio.equalizerplus.views.search.adapter.TrackResultPresenter;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import java.util.ArrayList;
@@ -201,14 +198,12 @@ public class SearchActivity extends BasePlayerActivity implements View.OnClickLi
      */
     protected void loadMusicSources() {
         List<AsyncResult> sources = App.getInstance()
-                .getMusicSources();
+                .getSources();
 
         sourceWrappers = new ArrayList<>(sources.size());
 
         for (AsyncResult source : sources) {
-            if (source.isSearchable()) {
-                sourceWrappers.add(new SourceWrapper(source));
-            }
+            sourceWrappers.add(new SourceWrapper(source));
         }
     }
 
@@ -217,8 +212,8 @@ public class SearchActivity extends BasePlayerActivity implements View.OnClickLi
 
         // Setting up the toolbar.
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         // Working the search edit text.
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -279,16 +274,16 @@ public class SearchActivity extends BasePlayerActivity implements View.OnClickLi
             AsyncResult source = sourceWrappers.get(0)
                     .getMusicSource();
 
-            tracksView = new SingleSourceTrackView(this, source);
-            artistsView = new SingleSourceArtistView(this, source);
-            albumsView = new SingleSourceAlbumView(this, source);
-            playlistsView = new SingleSourcePlaylistView(this, source);
+            tracksView = new com.belberio.equalizerplus.views.results.PlaylistResultPresenter(this, source);
+            artistsView = new com.belberio.equalizerplus.views.results.AlbumResultPresenter(this, source);
+            albumsView = new SongResultPresenter(this, source);
+            playlistsView = new com.belberio.equalizerplus.views.results.ArtistResultPresenter(this, source);
         } else {
             // Displays several sources, use the multi-source views.
-            tracksView = new MultiSourceTrackView(this);
-            artistsView = new MultiSourceArtistView(this);
-            albumsView = new MultiSourceAlbumView(this);
-            playlistsView = new MultiSourcePlaylistView(this);
+            tracksView = new TrackResultPresenter(this);
+            artistsView = new ArtistResultPresenter(this);
+            albumsView = new AlbumResultPresenter(this);
+            playlistsView = new PlaylistResultPresenter(this);
         }
 
         // Empty fields.
@@ -410,7 +405,7 @@ public class SearchActivity extends BasePlayerActivity implements View.OnClickLi
 
         // Removes the page view from the pager's container.
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -448,22 +443,22 @@ public class SearchActivity extends BasePlayerActivity implements View.OnClickLi
         }
 
         @Override
-        public void observeTracks(AsyncResult.MusicSourceResult<Track> result) {
+        public void onTrackSearchLoaded(AsyncResult.MusicSourceResult<Track> result) {
             tracksView.loadPage(musicSource.getId(), result);
         }
 
         @Override
-        public void observeAlbums(AsyncResult.MusicSourceResult<Album> result) {
+        public void onAlbumSearchLoaded(AsyncResult.MusicSourceResult<Album> result) {
             albumsView.loadPage(musicSource.getId(), result);
         }
 
         @Override
-        public void observeArtists(AsyncResult.MusicSourceResult<Artist> result) {
+        public void onArtistSearchLoaded(AsyncResult.MusicSourceResult<Artist> result) {
             artistsView.loadPage(musicSource.getId(), result);
         }
 
         @Override
-        public void observePlaylists(AsyncResult.MusicSourceResult<CatalogItem> result) {
+        public void onCatalogSearchLoaded(AsyncResult.MusicSourceResult<CatalogItem> result) {
             playlistsView.loadPage(musicSource.getId(), result);
         }
     }

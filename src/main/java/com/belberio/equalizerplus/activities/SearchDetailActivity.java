@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.Toolbar;
 
 import com.belberio.equalizerplus.fragments.AlbumListFragment;
 import com.belberio.equalizerplus.fragments.ArtistListFragment;
@@ -93,7 +93,7 @@ public class SearchDetailActivity extends BasePlayerActivity {
 
         // Updating the title.
         String title = getTitle(sourceId, dataCategory, search);
-        getSupportActionBar().w(title);
+        getSupportActionBar().setTitle(title);
 
         Fragment fragment;
         String fTag;
@@ -155,14 +155,14 @@ public class SearchDetailActivity extends BasePlayerActivity {
                 throw new IllegalStateException("Unsupported data type. Found : " + dataCategory);
         }
 
-        getSupportFragmentManager().a()
-                .j(R.id.activity_search_detail_fragment_container, fragment, fTag)
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_search_detail_fragment_container, fragment, fTag)
+                .commit();
     }
 
     protected void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**

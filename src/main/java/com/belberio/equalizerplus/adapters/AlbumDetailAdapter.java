@@ -10,14 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 
 import com.belberio.equalizerplus.activities.AlbumActivity;
+import com.bumptech.glide.Glide;
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.belberio.equalizerplus.dialog.AddToPlaylistDialog;
 import com.belberio.equalizerplus.util.ActivityUtils;
+import com.belberio.equalizerplus.util.TimeFormatter;
 import com.belberio.equalizerplus.v2.metadata.MetaDataEditionActivity;
 import com.belberio.equalizerplusforandroidpro.R;
 
@@ -31,6 +33,7 @@ import app.cache.CoverCache;
 import app.library.item.AlbumItem;
 import app.library.item.SongItem;
 import app.model.Album;
+import app.model.MediaItem;
 import app.model.Track;
 import app.model.AsyncResult;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
@@ -117,7 +120,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
             // Both the row and its overflow button route here. Any other view id throws.
             switch (view.getId()) {
                 case R.id.row_album_simple:
-                    AlbumActivity.startForAlbum2(view.getContext(), album);
+                    AlbumActivity.startForAlbum(view.getContext(), album);
                     break;
 
                 case R.id.row_album_simple_overflow_button:
@@ -170,7 +173,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
         }
 
         private void openAlbum() {
-            AlbumActivity.startForAlbum2(cover.getContext(), album);
+            AlbumActivity.startForAlbum(cover.getContext(), album);
         }
 
         private void playAlbum() {
@@ -316,7 +319,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
          * when hosted in a BasePlayerActivity.
          */
         protected void playTrackNow(Track track) {
-            PlayerManager.requireInstance().playTrackNext(track);
+            PlayerManager.requireInstance().insertAndPlayTrack(track);
 
             AppCompatActivity activity = ActivityUtils.requireAppCompatActivity(title);
             if (activity instanceof BasePlayerActivity) {
@@ -337,7 +340,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
                 // Show dialog to add to playlist
                 FragmentActivity activity = ActivityUtils.requireAppCompatActivity(title);
                 AddToPlaylistDialog
-                        .newInstance4(track)
+                        .newInstance(track)
                         .show(activity.getSupportFragmentManager(), null);
             } else {
                 throw new IllegalArgumentException("Only local track can be added to playlist. Found: " + track);
@@ -385,13 +388,13 @@ public class AlbumDetailAdapter extends BaseAdapter {
         rowHolder.name.setText(album.getAlbumName());
         rowHolder.album = album;
 
-        String cover_url = CoverCache.getCover(album);
+        String cover_url = album instanceof MediaItem ? CoverCache.getCover((MediaItem) album) : null;
 
-        b.a.a.g.v(context)
-                .r(cover_url)
-                .S(R.drawable.ic_cover_album_small)
-                .I()
-                .w(rowHolder.cover);
+        Glide.with(context)
+                .load(cover_url)
+                .placeholder(R.drawable.ic_cover_album_small)
+                .centerCrop()
+                .into(rowHolder.cover);
 
         return convertView;
     }
@@ -405,7 +408,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
         TrackRowHolder rowHolder = (TrackRowHolder) convertView.getTag();
         rowHolder.number.setText(track.getLabel());
         rowHolder.title.setText(track.getTrack().getTrackTitle());
-        rowHolder.duration.setText(track.getTrack().getDurationText());
+        rowHolder.duration.setText(TimeFormatter.formatDuration((int) track.getTrack().getDuration()));
         // Rebound on every call, since a recycled row still holds the previous track.
         rowHolder.track = track.getTrack();
 

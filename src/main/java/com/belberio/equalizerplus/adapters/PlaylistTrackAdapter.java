@@ -10,18 +10,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 
 import app.model.App;
 import app.cache.CoverCache;
+import app.model.MediaItem;
 import app.model.Track;
 import app.library.LocalMusicSource;
 import app.library.item.SongItem;
 import app.list.SimpleListAdapter;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
+import com.bumptech.glide.Glide;
 import com.belberio.equalizerplus.util.ActivityUtils;
+import com.belberio.equalizerplus.util.TimeFormatter;
 import com.belberio.equalizerplus.v2.metadata.MetaDataEditionActivity;
 import com.belberio.equalizerplusforandroidpro.R;
 
@@ -115,7 +118,7 @@ public class PlaylistTrackAdapter extends SimpleListAdapter<Track> {
 		trackViewHolder.bindTrack(track);
 
 		// If the uri is null, loadCover shows the default cover.
-		String coverUri = CoverCache.getCover(track);
+		String coverUri = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
 		trackViewHolder.loadCover(coverUri);
 
 		// fill infos in view holder
@@ -151,12 +154,12 @@ public class PlaylistTrackAdapter extends SimpleListAdapter<Track> {
 
 		private void addToQueue() {
 			Track track = adapter.getItem(position);
-			PlayerManager.getInstance().enqueue(track);
+			PlayerManager.requireInstance().appendTrack(track);
 		}
 
 		private void playNext() {
 			Track track = adapter.getItem(position);
-			PlayerManager.getInstance().enqueueNext(track);
+			PlayerManager.requireInstance().enqueueTrack(track);
 		}
 
 		private void editMetaData() {
@@ -215,14 +218,14 @@ public class PlaylistTrackAdapter extends SimpleListAdapter<Track> {
 			}
 
 			// The queue is replaced before play() so playback uses the new list.
-			PlayerManager.getInstance().setQueue(trackList);
-			PlayerManager.getInstance().play();
+			PlayerManager.requireInstance().replaceTrackList(trackList);
+			PlayerManager.requireInstance().startCurrentTrack();
 
 			// expand the player panel
 			AppCompatActivity appCompatActivity = ActivityUtils.requireAppCompatActivity(titleView);
 			// Only a BasePlayerActivity host has a sliding panel. Other hosts just start playback.
 			if (appCompatActivity instanceof BasePlayerActivity) {
-				((BasePlayerActivity) appCompatActivity).getSlidingPanel().expand();
+				((BasePlayerActivity) appCompatActivity).getSlidingPanel().expandPanel();
 			}
 		}
 
@@ -231,12 +234,12 @@ public class PlaylistTrackAdapter extends SimpleListAdapter<Track> {
 				coverView.setImageResource(R.drawable.ic_cover_track_small);
 			} else {
 				// use the image loader
-				b.a.a.g.v(coverView.getContext()).r(coverUri).S(R.drawable.ic_cover_track_small).I().w(coverView);
+				Glide.with(coverView.getContext()).load(coverUri).placeholder(R.drawable.ic_cover_track_small).centerCrop().into(coverView);
 			}
 		}
 
 		public void bindTrack(Track track) {
-			durationView.setText(track.getDuration());
+			durationView.setText(TimeFormatter.formatDuration((int) track.getDuration()));
 			titleView.setText(track.getTitle());
 		}
 

@@ -11,13 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.belberio.equalizerplus.dialog.AddToPlaylistDialog;
 import com.belberio.equalizerplus.util.ActivityUtils;
+import com.belberio.equalizerplus.util.TimeFormatter;
 import com.belberio.equalizerplus.v2.metadata.MetaDataEditionActivity;
 import com.belberio.equalizerplusforandroidpro.R;
 
@@ -81,7 +82,7 @@ public class TrackNumberAdapter extends ArrayAdapter<Track> {
         numberViewHolder.titleView.setText(track.getTitle());
         // Numbers are shown one-based: position 0 displays "1".
         numberViewHolder.numberView.setText(String.valueOf(position + 1));
-        numberViewHolder.durationView.setText(track.getDuration());
+        numberViewHolder.durationView.setText(TimeFormatter.formatDuration((int) track.getDuration()));
         // Recycled views move between positions, so the holder's position is refreshed on every
         // bind for the click handlers.
         numberViewHolder.position = position;
@@ -245,7 +246,7 @@ public class TrackNumberAdapter extends ArrayAdapter<Track> {
             AppCompatActivity activity = ActivityUtils.requireAppCompatActivity(titleView);
 
             // 1 - Create a playlist dialog
-            AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstanceForTrack(track);
+            AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(track);
 
             // 2 - Display dialog
             dialog.show(activity.getSupportFragmentManager(), null);

@@ -6,9 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
+
 import app.cache.CoverCache;
+import app.model.MediaItem;
 import app.model.Album;
+import app.model.App;
 
 import com.belberio.equalizerplus.views.library.AlbumLibraryViewHolder;
 import com.belberio.equalizerplusforandroidpro.R;
@@ -56,13 +59,15 @@ public class AlbumResultPresenter extends BaseSearchResultPresenter<Album> {
 
             // The track count both selects the plural form and fills its placeholder, so 1 and 12
             // can use different strings.
+            int trackCount = App.getInstance().getMusicSource(mAlbum.getSourceId())
+                    .fetchAlbumTracks(mAlbum.getId(), 0).getTotal();
             String tracks = convertView.getResources().getQuantityString(
                     R.plurals.row_album_library_number_of_tracks,
-                    mAlbum.getTrackCount(), mAlbum.getTrackCount());
+                    trackCount, trackCount);
 
             viewHolder.album = mAlbum;
-            viewHolder.artistView.setText(mAlbum.getArtist());
-            viewHolder.titleView.setText(mAlbum.getTitle());
+            viewHolder.artistView.setText(mAlbum.getArtistName());
+            viewHolder.titleView.setText(mAlbum.getAlbumName());
             viewHolder.trackCountView.setText(tracks);
 
             // The overflow button is shown only for albums whose source id is 0.
@@ -71,11 +76,11 @@ public class AlbumResultPresenter extends BaseSearchResultPresenter<Album> {
                     View.VISIBLE;
             viewHolder.overflowButton.setVisibility(overflowVisibility);
 
-            g.v(convertView.getContext())
-                    .r(CoverCache.getCover(mAlbum))
-                    .S(R.drawable.ic_cover_album_small)
-                    .I()
-                    .w(viewHolder.cover);
+            Glide.with(convertView.getContext())
+                    .load(mAlbum instanceof MediaItem ? CoverCache.getCover((MediaItem) mAlbum) : null)
+                    .placeholder(R.drawable.ic_cover_album_small)
+                    .centerCrop()
+                    .into(viewHolder.cover);
         }
 
         @Override

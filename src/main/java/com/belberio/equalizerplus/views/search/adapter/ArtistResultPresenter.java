@@ -6,8 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
+
 import app.cache.CoverCache;
+import app.model.MediaItem;
 import app.model.Artist;
 
 import com.belberio.equalizerplus.views.library.ArtistLibraryViewHolder;
@@ -55,7 +57,7 @@ public class ArtistResultPresenter extends BaseSearchResultPresenter<Artist> {
             ArtistLibraryViewHolder viewHolder = (ArtistLibraryViewHolder) convertView.getTag();
 
             viewHolder.item = mArtists;
-            viewHolder.nameView.setText(mArtists.getName());
+            viewHolder.nameView.setText(mArtists.getArtistName());
 
             // The overflow button is shown only for artists whose source id is 0.
             int overflowVisibility = viewHolder.item.getSourceId() != 0 ?
@@ -63,11 +65,11 @@ public class ArtistResultPresenter extends BaseSearchResultPresenter<Artist> {
                     View.VISIBLE;
             viewHolder.overflowButton.setVisibility(overflowVisibility);
 
-            g.v(convertView.getContext())
-                    .r(CoverCache.getCover(mArtists))
-                    .S(R.drawable.ic_cover_artist_small)
-                    .I()
-                    .w(viewHolder.cover);
+            Glide.with(convertView.getContext())
+                    .load(mArtists instanceof MediaItem ? CoverCache.getCover((MediaItem) mArtists) : null)
+                    .placeholder(R.drawable.ic_cover_artist_small)
+                    .centerCrop()
+                    .into(viewHolder.cover);
         }
 
         @Override

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.model.App;
-import app.model.MediaItem;
+import app.model.LibraryItem;
 import app.model.AsyncResult;
 
 import com.belberio.equalizerplus.activities.SearchDetailActivity;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Base ListView widget for displaying results.
  */
-public abstract class BaseSearchResultPresenter<T extends MediaItem>
+public abstract class BaseSearchResultPresenter<T extends LibraryItem>
         extends FrameLayout implements SearchResultPresenter<T> {
 
     /**
@@ -146,7 +146,7 @@ public abstract class BaseSearchResultPresenter<T extends MediaItem>
      *
      * @param <T> The type of data to display.
      */
-    public static abstract class BaseResultAdapter<T extends MediaItem> extends BaseAdapter {
+    public static abstract class BaseResultAdapter<T extends LibraryItem> extends BaseAdapter {
 
         /**
          * The data.
@@ -304,7 +304,7 @@ public abstract class BaseSearchResultPresenter<T extends MediaItem>
          *
          * @param <T> The type of the group's results.
          */
-        private static class GroupViewHolder<T extends MediaItem> implements View.OnClickListener {
+        private static class GroupViewHolder<T extends LibraryItem> implements View.OnClickListener {
 
             /**
              * The icon.
@@ -352,7 +352,7 @@ public abstract class BaseSearchResultPresenter<T extends MediaItem>
                         // results and empty pages never reach a group.
                         int resultId = groupResult.getResultList().get(0).getDataType();
                         int sourceId = group.getLibrary().getId();
-                        SearchDetailActivity.startForSearch2(v.getContext(), groupResult.getQuery(),
+                        SearchDetailActivity.startForSearch(v.getContext(), groupResult.getRequestId(),
                                 sourceId, resultId);
                         break;
                 }

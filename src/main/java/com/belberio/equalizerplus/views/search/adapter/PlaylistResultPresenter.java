@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.model.App;
 import app.model.CatalogItem;
 
 import com.belberio.equalizerplus.views.library.PlaylistLibraryViewHolder;
@@ -54,12 +55,14 @@ public class PlaylistResultPresenter extends BaseSearchResultPresenter<CatalogIt
 
             // The track count both selects the plural form and fills its placeholder, so 1 and 12
             // can use different strings.
+            int trackCount = App.getInstance().getMusicSource(mPlaylist.getSourceId())
+                    .fetchPlaylistTracks(mPlaylist.getId(), 0).getTotal();
             String tracks = convertView.getResources().getQuantityString(
                     R.plurals.row_playlist_library_number_of_tracks,
-                    mPlaylist.getTrackCount(), mPlaylist.getTrackCount());
+                    trackCount, trackCount);
 
             viewHolder.playlist = mPlaylist;
-            viewHolder.nameView.setText(mPlaylist.getName());
+            viewHolder.nameView.setText(mPlaylist.getPlaylistName());
             viewHolder.trackCountView.setText(tracks);
 
             // The overflow button is shown only for playlists whose source id is 0.

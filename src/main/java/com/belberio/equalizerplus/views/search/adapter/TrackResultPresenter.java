@@ -6,8 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
+
 import app.cache.CoverCache;
+import app.model.MediaItem;
 import app.model.Track;
 
 import com.belberio.equalizerplus.views.library.TrackLibraryViewHolder;
@@ -58,11 +60,11 @@ public class TrackResultPresenter extends BaseSearchResultPresenter<Track> {
             // new track.
             viewHolder.item = mTrack;
 
-            g.v(convertView.getContext())
-                    .r(CoverCache.getCover(mTrack))
-                    .S(R.drawable.ic_cover_track_small)
-                    .I()
-                    .w(viewHolder.cover);
+            Glide.with(convertView.getContext())
+                    .load(mTrack instanceof MediaItem ? CoverCache.getCover((MediaItem) mTrack) : null)
+                    .placeholder(R.drawable.ic_cover_track_small)
+                    .centerCrop()
+                    .into(viewHolder.cover);
         }
 
         @Override
