@@ -13,7 +13,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.Collection;
 
 import app.model.Album;
-import app.model.MediaItem;
+import app.model.LibraryItem;
 import app.model.AsyncResult;
 
 /**
@@ -45,13 +45,14 @@ public class AlbumAdapter extends CoverLibraryAdapter<SourceEntry> {
     }
 
     @Override
-    protected MediaItem getCoverItem(int position) {
+    protected LibraryItem getCoverItem(int position) {
         // The cover is looked up for the wrapped album, not for the SourceEntry.
         return getItem(position).getSource();
     }
 
     public void addAlbums(Collection<? extends Album> albums) {
         for (Album album : albums) {
+            int trackCount = libraryProvider.fetchAlbumTracks(album.getId(), 0).getTotal();
             // The track count is passed twice: once to pick the plural form and once as the format
             // argument. A count of 1 gives the singular text; 12 gives the plural text containing
             // "12".
@@ -59,8 +60,8 @@ public class AlbumAdapter extends CoverLibraryAdapter<SourceEntry> {
                             album,
                             resources.getQuantityString(
                                     R.plurals.row_album_library_number_of_tracks,
-                                    album.getTrackCount(),
-                                    album.getTrackCount()
+                                    trackCount,
+                                    trackCount
                             )
                     )
             );
@@ -89,7 +90,7 @@ public class AlbumAdapter extends CoverLibraryAdapter<SourceEntry> {
             convertView.setTag(viewHolder);
 
             // Init menu button visibility
-            int overFlowVisibility = (libraryProvider.getSourceId() == 0
+            int overFlowVisibility = (libraryProvider.getId() == 0
             ) ? View.VISIBLE : View.INVISIBLE;
             // Decided only when a row is first inflated, and recycled rows keep it. That stays
             // consistent because the provider is fixed for the adapter's lifetime. Only source id

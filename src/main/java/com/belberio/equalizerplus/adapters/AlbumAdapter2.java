@@ -13,7 +13,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.List;
 
 import app.model.Artist;
-import app.model.MediaItem;
+import app.model.LibraryItem;
 import app.model.AsyncResult;
 
 /**
@@ -36,7 +36,7 @@ public class AlbumAdapter2 extends CoverLibraryAdapter<Artist> {
     }
 
     @Override
-    protected MediaItem getCoverItem(int position) {
+    protected LibraryItem getCoverItem(int position) {
         // The artist itself is the cover item.
         return getItem(position);
     }
@@ -74,7 +74,7 @@ public class AlbumAdapter2 extends CoverLibraryAdapter<Artist> {
             convertView.setTag(viewHolder);
 
             // Init menu button visibility
-            int overFlowVisibility = (provider.getSourceId() == 0
+            int overFlowVisibility = (provider.getId() == 0
             ) ? View.VISIBLE : View.INVISIBLE;
             // Set once at inflation, and recycled rows keep it since the provider never changes.
             // Only source id 0 shows the overflow button.

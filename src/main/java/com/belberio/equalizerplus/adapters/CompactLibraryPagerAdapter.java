@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.belberio.equalizerplus.fragments.AlbumListFragment;
 import com.belberio.equalizerplus.fragments.ArtistListFragment;
@@ -19,7 +19,7 @@ import com.belberio.equalizerplusforandroidpro.R;
  * Four pages in fixed order: tracks, artists, albums, playlists, all built for the same sourceId.
  * The switches in f and q and the count in d must stay in step.
  */
-public class CompactLibraryPagerAdapter extends k {
+public class CompactLibraryPagerAdapter extends FragmentStatePagerAdapter {
 
     protected final Context context;
 
@@ -40,18 +40,18 @@ public class CompactLibraryPagerAdapter extends k {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
 
         // Takes the scroll listener off the object passed here, so that page stops reporting
         // scrolls.
         if (object instanceof BaseListFragment) {
-            ((BaseListFragment) object).setOnScrollListener(null);
+            ((BaseListFragment) object).setScrollListener(null);
         }
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return context.getString(R.string.page_title_tracks);
@@ -72,23 +72,23 @@ public class CompactLibraryPagerAdapter extends k {
     }
 
     @Override
-    public void m(ViewGroup container, int position, Object object) {
-        super.m(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         // Only one page holds the scroll listener at a time: the previous page loses it before the
         // new one gets it. The cast needs every object passed here to be a BaseListFragment.
         if (currentPage != object) {
             if (currentPage != null) {
-                currentPage.setOnScrollListener(null);
+                currentPage.setScrollListener(null);
             }
 
             currentPage = (BaseListFragment) object;
-            currentPage.setOnScrollListener(scrollListener);
+            currentPage.setScrollListener(scrollListener);
         }
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return TrackListFragment.newInstance(sourceId);
@@ -108,7 +108,7 @@ public class CompactLibraryPagerAdapter extends k {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return 4;
     }
 

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 
 import com.belberio.equalizerplus.views.library.BaseLibraryViewHolder;
+import com.bumptech.glide.Glide;
 
 import app.cache.CoverCache;
+import app.model.LibraryItem;
 import app.model.MediaItem;
 
 /**
@@ -23,11 +25,11 @@ public abstract class CoverLibraryAdapter<T> extends ArrayAdapter<T> {
         this.placeholderResId = placeholderResId;
     }
 
-    protected abstract MediaItem getCoverItem(int position);
+    protected abstract LibraryItem getCoverItem(int position);
 
     protected void bindCover(BaseLibraryViewHolder<T> viewHolder, int position) {
         T itemData = getItem(position);
-        MediaItem item = getCoverItem(position);
+        LibraryItem item = getCoverItem(position);
 
         // The row item is set before the cover loads, so the holder always refers to the entry at
         // this position.
@@ -37,8 +39,9 @@ public abstract class CoverLibraryAdapter<T> extends ArrayAdapter<T> {
         loadCover(viewHolder, itemData, item);
     }
 
-    private void loadCover(BaseLibraryViewHolder<T> viewHolder, T itemData, MediaItem item) {
-        String cover_resolver = CoverCache.getCover(item);
+    private void loadCover(BaseLibraryViewHolder<T> viewHolder, T itemData, LibraryItem item) {
+        // Only the local library's items go through the cover cache; others give their own art.
+        String cover_resolver = item instanceof MediaItem ? CoverCache.getCover((MediaItem) item) : item.getArtUrl(-1, -1);
 
         // With no cover, the placeholder is set directly and no load request is made.
         if (cover_resolver == null) {
@@ -46,7 +49,7 @@ public abstract class CoverLibraryAdapter<T> extends ArrayAdapter<T> {
             viewHolder.cover.setImageResource(placeholderResId);
         } else {
             // Cover found, request it.
-            b.a.a.g.v(getContext()).r(cover_resolver).I().S(placeholderResId).O(placeholderResId).w(viewHolder.cover);
+            Glide.with(getContext()).load(cover_resolver).centerCrop().placeholder(placeholderResId).error(placeholderResId).into(viewHolder.cover);
         }
     }
 }

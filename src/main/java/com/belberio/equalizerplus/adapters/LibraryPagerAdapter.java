@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.belberio.equalizerplus.fragments.AlbumListFragment;
 import com.belberio.equalizerplus.fragments.ArtistListFragment;
@@ -21,7 +21,7 @@ import com.belberio.equalizerplusforandroidpro.R;
  * Six pages in fixed order: recent activity, tracks, artists, albums, genres, playlists. The
  * switches in f and q and the count 6 in d must stay in step.
  */
-public class LibraryPagerAdapter extends k {
+public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
 
     protected final Context context;
 
@@ -39,18 +39,18 @@ public class LibraryPagerAdapter extends k {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
 
         // Takes the scroll listener off the object passed here, so that page stops reporting
         // scrolls.
         if (object instanceof BaseListFragment) {
-            ((BaseListFragment) object).setOnScrollListener(null);
+            ((BaseListFragment) object).setScrollListener(null);
         }
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return context.getString(R.string.page_title_recent_activity);
@@ -76,23 +76,23 @@ public class LibraryPagerAdapter extends k {
     }
 
     @Override
-    public void m(ViewGroup container, int position, Object object) {
-        super.m(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         // Moves the single scroll listener to the new page after removing it from the previous
         // one. The cast needs every object here to be a BaseListFragment.
         if (currentPage != object) {
             if (currentPage != null) {
-                currentPage.setOnScrollListener(null);
+                currentPage.setScrollListener(null);
             }
 
             currentPage = (BaseListFragment) object;
-            currentPage.setOnScrollListener(scrollListener);
+            currentPage.setScrollListener(scrollListener);
         }
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             // Tracks, artists, albums and playlists are built with source 0, while recent activity
             // and genres take no source.
@@ -120,7 +120,7 @@ public class LibraryPagerAdapter extends k {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return 6;
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.model.DrawerItem;
+import com.nineoldandroids.view.ViewHelper;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import java.util.List;
@@ -57,16 +58,16 @@ public class MenuItemAdapter extends ArrayAdapter<DrawerItem> {
 					.setBackgroundColor(getContext().getResources().getColor(
 							R.color.row_menu_item_selected_color));
 
-			b.f.c.a_2.c(menuItemViewHolder.iconView, 1f);
-			b.f.c.a_2.c(menuItemViewHolder.textView, 1f);
+			ViewHelper.setAlpha(menuItemViewHolder.iconView, 1f);
+			ViewHelper.setAlpha(menuItemViewHolder.textView, 1f);
 
 		} else {
 			menuItemViewHolder.container
 					.setBackgroundColor(getContext().getResources().getColor(
 							R.color.transparent));
 
-			b.f.c.a_2.c(menuItemViewHolder.iconView, unselectedAlpha);
-			b.f.c.a_2.c(menuItemViewHolder.textView, unselectedAlpha);
+			ViewHelper.setAlpha(menuItemViewHolder.iconView, unselectedAlpha);
+			ViewHelper.setAlpha(menuItemViewHolder.textView, unselectedAlpha);
 		}
 	}
 

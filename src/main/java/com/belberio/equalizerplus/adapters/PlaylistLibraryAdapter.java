@@ -32,14 +32,16 @@ public class PlaylistLibraryAdapter extends ArrayAdapter<PlaylistLibraryAdapter.
 	public static class PlaylistRow {
 		protected CatalogItem playlist;
 		protected String trackCountLabel;
+		protected int trackCount;
 
-		public PlaylistRow(CatalogItem playlist, String quantityString) {
+		public PlaylistRow(CatalogItem playlist, String quantityString, int trackCount) {
 			this.playlist = playlist;
 			this.trackCountLabel = quantityString;
+			this.trackCount = trackCount;
 		}
 
 		public String getName() {
-			return playlist.getName();
+			return playlist.getPlaylistName();
 		}
 
 		public String getTrackCountLabel() {
@@ -57,13 +59,14 @@ public class PlaylistLibraryAdapter extends ArrayAdapter<PlaylistLibraryAdapter.
 	 */
 	public void addPlaylists(Collection<? extends CatalogItem> playlists) {
 		for (CatalogItem playlist : playlists) {
+			int trackCount = displaySettings.fetchPlaylistTracks(playlist.getId(), 0).getTotal();
 			// The count is passed twice: once to pick the plural form, once as the format
 			// argument. For example, 1 gives the singular form showing "1".
 			String trackCountLabel = resources
 					.getQuantityString(
 							R.plurals.row_playlist_library_number_of_tracks,
-							playlist.getTrackCount(), playlist.getTrackCount());
-			add(new PlaylistRow(playlist, trackCountLabel));
+							trackCount, trackCount);
+			add(new PlaylistRow(playlist, trackCountLabel, trackCount));
 		}
 	}
 
@@ -97,7 +100,7 @@ public class PlaylistLibraryAdapter extends ArrayAdapter<PlaylistLibraryAdapter.
 		viewHolder.playlist = playlistRow.getPlaylist();
 
 		// An empty playlist hides its count. INVISIBLE keeps the view's space in the layout.
-		if (playlistRow.getPlaylist().getTrackCount() > 0) {
+		if (playlistRow.trackCount > 0) {
 			viewHolder.trackCountView.setVisibility(View.VISIBLE);
 			viewHolder.trackCountView.setText(playlistRow.getTrackCountLabel());
 		} else {

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.ColorRes;
-import androidx.annotation.NonNull;
-import androidx.annotation.StringRes;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
+import android.support.annotation.ColorRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.StringRes;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 
 import com.belberio.equalizerplus.activities.AlbumActivity;
 import com.belberio.equalizerplus.activities.ArtistActivity;
@@ -112,7 +112,7 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
             badgeColorRes = R.color.row_recent_activity_badge_artist;
             badgeTextResId = R.string.row_recent_activity_badge_artist;
         } else if (mediaItem instanceof CatalogItem) {
-            itemInfos = ((CatalogItem) mediaItem).getName();
+            itemInfos = ((CatalogItem) mediaItem).getPlaylistName();
             badgeColorRes = R.color.row_recent_activity_badge_playlist;
             badgeTextResId = R.string.row_recent_activity_badge_playlist;
         }
@@ -163,20 +163,20 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
      * Fetches the album's tracks from its own source and replaces the queue with them.
      */
     public void playAlbum(Album album) {
-        AsyncResult source = App.getSourceManager().getSource(album.getSourceId());
-        MusicSourceResult<Track> trackResult = source.getAlbumTracks(album.getId(), 0);
+        AsyncResult source = App.getInstance().getMusicSource(album.getSourceId());
+        MusicSourceResult<Track> trackResult = source.fetchAlbumTracks(album.getId(), 0);
         playQueue(trackResult);
     }
 
     public void playArtist(Artist artist) {
-        AsyncResult source = App.getSourceManager().getSource(artist.getSourceId());
-        MusicSourceResult<Track> trackResult = source.getArtistTracks(artist.getId(), 0);
+        AsyncResult source = App.getInstance().getMusicSource(artist.getSourceId());
+        MusicSourceResult<Track> trackResult = source.fetchArtistTracks(artist.getId(), 0);
         playQueue(trackResult);
     }
 
     public void playPlaylist(CatalogItem playlist) {
-        AsyncResult source = App.getSourceManager().getSource(playlist.getSourceId());
-        MusicSourceResult<Track> trackResult = source.getPlaylistTracks(playlist.getId(), 0);
+        AsyncResult source = App.getInstance().getMusicSource(playlist.getSourceId());
+        MusicSourceResult<Track> trackResult = source.fetchPlaylistTracks(playlist.getId(), 0);
         playQueue(trackResult);
     }
 
@@ -194,7 +194,7 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
         Context context = getContext();
 
         // Replace player queue
-        PlayerManager.requireInstance().replaceTrackList(trackResult.getTracks());
+        PlayerManager.requireInstance().replaceTrackList(trackResult.getResultList());
         PlayerManager.requireInstance().startCurrentTrack();
 
         // Show player
@@ -210,10 +210,10 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
     private void playAlbumNow(Album album) {
         // Unlike playAlbum, this appends the album's tracks to the end of the current queue
         // instead of replacing it.
-        AsyncResult source = App.getSourceManager().getSource(album.getSourceId());
+        AsyncResult source = App.getInstance().getMusicSource(album.getSourceId());
 
-        MusicSourceResult<Track> trackResult = source.getAlbumTracks(album.getId(), 0);
-        PlayerManager.requireInstance().appendTracks(trackResult.getTracks());
+        MusicSourceResult<Track> trackResult = source.fetchAlbumTracks(album.getId(), 0);
+        PlayerManager.requireInstance().appendTracks(trackResult.getResultList());
     }
 
     private void addAlbumToPlaylist(AlbumItem album) {
@@ -223,13 +223,13 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
 
         // The source registered under id 0 is cast to LocalMusicSource. This action is only
         // offered for AlbumItem rows.
-        LocalMusicSource source = ((LocalMusicSource) App.getSourceManager().getSource(0));
+        LocalMusicSource source = ((LocalMusicSource) App.getInstance().getMusicSource(0));
         if (source == null) {
             return;
         }
 
         // 1 - Get tracks
-        List<Track> trackList = source.getAlbumTracks(album.getId(), 0).getTracks();
+        List<Track> trackList = source.fetchAlbumTracks(album.getId(), 0).getResultList();
 
         // A null or empty track list shows a short toast, and no dialog opens.
         if (trackList == null || trackList.isEmpty()) {
@@ -273,10 +273,10 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
     // ##################################
 
     private void playArtistNow(Artist artist) {
-        AsyncResult source = App.getSourceManager().getSource(artist.getSourceId());
-        MusicSourceResult<Track> trackResult = source.getArtistTracks(artist.getId(), 0);
+        AsyncResult source = App.getInstance().getMusicSource(artist.getSourceId());
+        MusicSourceResult<Track> trackResult = source.fetchArtistTracks(artist.getId(), 0);
         // Appends the artist's tracks to the end of the queue, without replacing it.
-        PlayerManager.requireInstance().appendTracks(trackResult.getTracks());
+        PlayerManager.requireInstance().appendTracks(trackResult.getResultList());
     }
 
     // ##################################
@@ -284,10 +284,10 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
     // ##################################
 
     private void playPlaylistNow(CatalogItem playlist) {
-        AsyncResult source = App.getSourceManager().getSource(playlist.getSourceId());
-        MusicSourceResult<Track> trackResult = source.getPlaylistTracks(playlist.getId(), 0);
+        AsyncResult source = App.getInstance().getMusicSource(playlist.getSourceId());
+        MusicSourceResult<Track> trackResult = source.fetchPlaylistTracks(playlist.getId(), 0);
         // Appends the playlist's tracks to the end of the queue, without replacing it.
-        PlayerManager.requireInstance().appendTracks(trackResult.getTracks());
+        PlayerManager.requireInstance().appendTracks(trackResult.getResultList());
     }
 
     // ##################################

@@ -14,7 +14,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.MediaItem;
+import app.model.LibraryItem;
 import app.model.Track;
 
 /**
@@ -35,7 +35,7 @@ public class TrackLibraryAdapter extends CoverLibraryAdapter<Track> {
     }
 
     @Override
-    protected MediaItem getCoverItem(int itemPosition) {
+    protected LibraryItem getCoverItem(int itemPosition) {
         return getItem(itemPosition);
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
 import app.model.App;
 import app.model.Album;
@@ -160,7 +160,7 @@ public class AlbumListFragment extends BaseListFragment implements AbsListView.O
 
         // Registered before the first request, so later results from this source reach
         // handleResult.
-        source.registerListener(repositoryListener);
+        source.addListener(repositoryListener);
         handleResult(createRequest());
 
         return root;
@@ -170,7 +170,7 @@ public class AlbumListFragment extends BaseListFragment implements AbsListView.O
     public void onDestroyView() {
         // Unregistered together with the view, since handleResult touches listView and adapter,
         // which belong to it.
-        source.unregisterListener(repositoryListener);
+        source.removeListener(repositoryListener);
 
         adapterAttacher.onStart();
 
@@ -220,7 +220,7 @@ public class AlbumListFragment extends BaseListFragment implements AbsListView.O
         else
             return new PlaylistRepositoryListener() {
                 @Override
-                public void onAlbumsSearched(AsyncResult.MusicSourceResult<Album> result) {
+                public void onAlbumSearchLoaded(AsyncResult.MusicSourceResult<Album> result) {
                     if (result.getQuery().equals(searchParameter)) {
                         handleResult(result);
                     }
@@ -234,7 +234,7 @@ public class AlbumListFragment extends BaseListFragment implements AbsListView.O
      */
     protected AsyncResult.MusicSourceResult<Album> createRequest() {
         return searchParameter == null
-                ? source.getAlbums(offset)
+                ? source.fetchAllAlbums(offset)
                 : source.searchAlbums(searchParameter, offset);
     }
 

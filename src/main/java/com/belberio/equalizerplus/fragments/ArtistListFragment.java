@@ -157,7 +157,7 @@ public class ArtistListFragment extends BaseListFragment implements AbsListView.
 
         // Registered before the first request, so later results from this source reach
         // handleResult.
-        source.registerListener(repositoryListener);
+        source.addListener(repositoryListener);
         handleResult(createRequest());
 
         return root;
@@ -167,7 +167,7 @@ public class ArtistListFragment extends BaseListFragment implements AbsListView.
     public void onDestroyView() {
         // Unregistered with the view, since handleResult uses listView and adapter, which belong
         // to it.
-        source.unregisterListener(repositoryListener);
+        source.removeListener(repositoryListener);
 
         adapterAttacher.onStart();
 
@@ -217,7 +217,7 @@ public class ArtistListFragment extends BaseListFragment implements AbsListView.
         else
             return new PlaylistRepositoryListener() {
                 @Override
-                public void onArtistsSearched(AsyncResult.MusicSourceResult<Artist> result) {
+                public void onArtistSearchLoaded(AsyncResult.MusicSourceResult<Artist> result) {
                     if (result.getQuery().equals(searchParameter)) {
                         handleResult(result);
                     }
@@ -231,7 +231,7 @@ public class ArtistListFragment extends BaseListFragment implements AbsListView.
      */
     protected AsyncResult.MusicSourceResult<Artist> createRequest() {
         return searchParameter == null
-                ? source.getArtists(offset)
+                ? source.fetchAllArtists(offset)
                 : source.searchArtists(searchParameter, offset);
     }
 

@@ -16,14 +16,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import app.model.App;
 import app.model.SourceListener;
@@ -142,7 +142,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 		SourceDrawerItem s1 = (SourceDrawerItem) i1;
 		SourceDrawerItem s2 = (SourceDrawerItem) i2;
-		if (s1.getDevice().getPriority() != s2.getDevice().getPriority()) {
+		if (s1.getDevice().getId() != s2.getDevice().getId()) {
 			return false;
 		}
 
@@ -354,7 +354,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 			String name = MusicSourceNames.resolveSourceName(context, source);
 			// sources with priority 0 go first, the others are appended
-			int written = source.getPriority() == 0 ? 0 : items.size();
+			int written = source.getId() == 0 ? 0 : items.size();
 
 			// Example: sources with priorities 1, 0, 2, 0 end up ordered as the second 0, the
 			// first 0, then 1 and 2.

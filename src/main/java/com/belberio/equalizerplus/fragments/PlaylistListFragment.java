@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
 import app.library.item.PlaylistItem;
 
@@ -166,7 +166,7 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
 
         // Registered before the first request, so later results from this source reach
         // handleResult.
-        source.registerListener(repositoryListener);
+        source.addListener(repositoryListener);
         handleResult(createRequest());
 
         // Clearing first makes adapter.getCount() zero, so handleResult adds the whole returned
@@ -222,7 +222,7 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
 
         // Unregistered with the view, since handleResult uses listView and adapter, which belong
         // to it.
-        source.unregisterListener(repositoryListener);
+        source.removeListener(repositoryListener);
 
         FragmentActivity activity = getActivity();
         DeletePlaylistDialog.DeletePlaylistDialogListener.unregister(activity, deleteListener);
@@ -274,7 +274,7 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
         else
             return new PlaylistRepositoryListener() {
                 @Override
-                public void onPlaylistsSearched(AsyncResult.MusicSourceResult<CatalogItem> result) {
+                public void onCatalogSearchLoaded(AsyncResult.MusicSourceResult<CatalogItem> result) {
                     if (result.getQuery().equals(searchParameter)) {
                         handleResult(result);
                     }
@@ -288,7 +288,7 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
      */
     protected AsyncResult.MusicSourceResult<CatalogItem> createRequest() {
         return searchParameter == null
-                ? source.getPlaylists(offset)
+                ? source.fetchAllPlaylists(offset)
                 : source.searchPlaylists(searchParameter, offset);
     }
 

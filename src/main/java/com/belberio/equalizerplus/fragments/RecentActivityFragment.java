@@ -87,10 +87,10 @@ public class RecentActivityFragment extends BaseListFragment implements AbsListV
 
         // The list is filled now only when the source reports state 1; otherwise it waits for the
         // first onPlaylistsLoaded callback.
-        if (source.getState() == 1) {
+        if (source.getLoadState() == 1) {
             refreshRecent();
         }
-        source.registerListener(repositoryListener);
+        source.addListener(repositoryListener);
 
         return root;
     }
@@ -99,7 +99,7 @@ public class RecentActivityFragment extends BaseListFragment implements AbsListV
     public void onDestroyView() {
         // Unregistered before the controller is destroyed, so no refresh reaches a destroyed
         // controller.
-        source.unregisterListener(repositoryListener);
+        source.removeListener(repositoryListener);
         gridController.onDestroy();
 
         super.onDestroyView();

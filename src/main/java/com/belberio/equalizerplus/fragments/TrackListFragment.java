@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import androidx.fragment.app.d_2;
+import android.support.v4.app.FragmentActivity;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.belberio.equalizerplus.adapters.TrackLibraryAdapter;
@@ -48,7 +48,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
         // The key is written even when searchParameter is null, so the presence check in a0 passes
         // and a null value selects the full track listing.
         args.putString(Args.PARAM_SEARCH_PARAMETER, searchParameter);
-        fragment.b1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,10 +74,10 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
     protected AdapterAttacher listScrollBinder;
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = k();
+        Bundle args = getArguments();
         // Both keys must be present. newInstance always writes both, so a bundle built any other
         // way is rejected.
         if (!args.containsKey(Args.PARAM_MUSIC_SOURCE)
@@ -97,10 +97,10 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_list_tracks, container, false);
 
-        d_2 context = f();
+        FragmentActivity context = getActivity();
 
         adapter = new TrackLibraryAdapter(context);
 
@@ -120,7 +120,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
 
         // Attach the empty view to this list, assign the adapter, setup the scroll binding.
         listView.setEmptyView(emptyView);
-        listScrollBinder = AdapterAttacher.setUpAdapter(f(), listView, adapter);
+        listScrollBinder = AdapterAttacher.setUpAdapter(getActivity(), listView, adapter);
 
         listView.setOnScrollListener(this);
 
@@ -136,13 +136,13 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
     }
 
     @Override
-    public void h0() {
+    public void onDestroyView() {
         // This undoes the addListener made in e0, so a recreated view does not leave a second
         // listener on the source.
         trackSource.removeListener(pageListener);
         listScrollBinder.release();
 
-        super.h0();
+        super.onDestroyView();
     }
 
     @Override
@@ -153,8 +153,8 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
                 PlayerManager.requireInstance().playTrackList(adapter.getTracks());
 
                 // Expand the sliding panel of the hosting activity.
-                if (f() instanceof BasePlayerActivity) {
-                    ((BasePlayerActivity) f()).getSlidingPanel().expand();
+                if (getActivity() instanceof BasePlayerActivity) {
+                    ((BasePlayerActivity) getActivity()).getSlidingPanel().expandPanel();
                 }
             }
         } else {
@@ -180,17 +180,17 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
         }
 
         // Relay to other listener if any.
-        if (onScrollListener != null) {
-            // Events are still forwarded to onScrollListener, whether or not a page load started.
-            onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        if (scrollListener != null) {
+            // Events are still forwarded to scrollListener, whether or not a page load started.
+            scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Relay to user-defined listener.
-        if (onScrollListener != null) {
-            onScrollListener.onScrollStateChanged(view, scrollState);
+        if (scrollListener != null) {
+            scrollListener.onScrollStateChanged(view, scrollState);
         }
     }
 
@@ -198,14 +198,14 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
         if (searchParameter == null) {
             return new PlaylistRepositoryListener() {
                 @Override
-                public void onAllTracksResult(AsyncResult.MusicSourceResult<Track> result) {
+                public void onTracksLoaded(AsyncResult.MusicSourceResult<Track> result) {
                     showPage(result);
                 }
             };
         } else {
             return new PlaylistRepositoryListener() {
                 @Override
-                public void onSearchTracksResult(AsyncResult.MusicSourceResult<Track> result) {
+                public void onTrackSearchLoaded(AsyncResult.MusicSourceResult<Track> result) {
                     // Results for any other query are dropped, so only this fragment's search
                     // fills the listing.
                     if (result.getQuery().equals(searchParameter)) {
@@ -219,7 +219,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
     protected AsyncResult.MusicSourceResult<Track> createPageRequest() {
         if (searchParameter == null) {
             // loadedCount is the size of the last shown result list, or 0 on a fresh view.
-            return trackSource.requestAllTracks(loadedCount);
+            return trackSource.fetchAllTracks(loadedCount);
         } else {
             return trackSource.searchTracks(searchParameter, loadedCount);
         }
@@ -255,8 +255,8 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         listScrollBinder.refresh();
     }
 }

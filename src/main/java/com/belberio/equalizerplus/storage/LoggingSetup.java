@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import app.cache.CoverCache;
 import app.cache.CoverCache.CoverProvider;
@@ -27,10 +28,10 @@ public final class LoggingSetup {
         // From JELLY_BEAN on, read and write access must both be granted; on older versions only
         // write access is checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            return a.g.d.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && a.g.d.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return a.g.d.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -68,7 +69,7 @@ public final class LoggingSetup {
                 }
             });
 
-            CoverCache.setCacheDirectory("com.belberio.equalizerplusforandroidpro/v60022200 (developer@mail.example)");
+            CoverCache.setUserAgent("com.belberio.equalizerplusforandroidpro/v60022200 (developer@mail.example)");
             // The visualizer preference decides whether only local covers are used.
             CoverCache.setUseOnlyLocalCover(useOnlyLocalCover);
         }

@@ -7,16 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c_2;
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
-import com.astuetz.pagerslidingtabstrip.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.belberio.equalizerplus.activities.HomeActivity;
 import com.belberio.equalizerplus.adapters.CompactLibraryPagerAdapter;
 import com.belberio.equalizerplus.adapters.LibraryPagerAdapter;
 import com.belberio.equalizerplusforandroidpro.R;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,7 @@ import java.util.List;
  * Fragment showing classic tracks and others albums list section, depending on the passed argument.
  * Only the {@link LibraryDefaultFragment#newInstance} method must be used to create the fragment.
  */
-public class LibraryDefaultFragment extends c_2 {
+public class LibraryDefaultFragment extends Fragment {
 
     /**
      * Fragment argument.
@@ -56,7 +58,7 @@ public class LibraryDefaultFragment extends c_2 {
         LibraryDefaultFragment fragment = new LibraryDefaultFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SOURCE_ID, trackSourceId);
-        fragment.b1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,8 +67,8 @@ public class LibraryDefaultFragment extends c_2 {
     }
 
     @Override
-    public void V(Activity activity) {
-        super.V(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof HomeActivity) {
             homeActivity = (HomeActivity) activity;
         } else {
@@ -77,12 +79,12 @@ public class LibraryDefaultFragment extends c_2 {
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_music_source_library, container, false);
 
         // Get the fragment args
-        Bundle args = k();
+        Bundle args = getArguments();
 
         // The source id has no default, so a bundle without it is rejected.
         if (!args.containsKey(ARG_SOURCE_ID)) {
@@ -92,7 +94,7 @@ public class LibraryDefaultFragment extends c_2 {
 
         // The height is negated because the clipped views move up by at most this amount. With a
         // 56 px bar, currentScroll ranges from -56 (hidden) to 0 (shown).
-        toolbarHeight = -z().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
+        toolbarHeight = -getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
 
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.fragment_music_source_pager_tabs);
 
@@ -110,9 +112,9 @@ public class LibraryDefaultFragment extends c_2 {
         // special pager adapter for the library default
         // (for now if we have a source id we treat it in generic pager adapter)
         if (sourceId == 0) {
-            pagerAdapter = new LibraryPagerAdapter(f(), clippingHeader, l());
+            pagerAdapter = new LibraryPagerAdapter(getActivity(), clippingHeader, getChildFragmentManager());
         } else {
-            pagerAdapter = new CompactLibraryPagerAdapter(f(), sourceId, clippingHeader, l());
+            pagerAdapter = new CompactLibraryPagerAdapter(getActivity(), sourceId, clippingHeader, getChildFragmentManager());
         }
 
         viewPager.setAdapter(pagerAdapter);
@@ -126,9 +128,9 @@ public class LibraryDefaultFragment extends c_2 {
     }
 
     @Override
-    public void i0() {
+    public void onDetach() {
         toolbar = null;
-        super.i0();
+        super.onDetach();
     }
 
     /**
@@ -137,7 +139,7 @@ public class LibraryDefaultFragment extends c_2 {
      * brings them back. When the scrolling stops, the views settle to the nearest end with an
      * animation; paging while they are fully clipped brings them back.
      */
-    private static class ClippingHeader implements AbsListView.OnScrollListener, ViewPager.j {
+    public static class ClippingHeader implements AbsListView.OnScrollListener, ViewPager.OnPageChangeListener {
 
         /**
          * NORMAL means fully shown (currentScroll 0), CLIPPED means fully hidden (currentScroll
@@ -152,7 +154,7 @@ public class LibraryDefaultFragment extends c_2 {
          */
         private final int headerHeight;
         private final List<View> clippedViews;
-        private final b.f.a.j scrollAnimator;
+        private final ObjectAnimator scrollAnimator;
 
         /**
          * This holds the last scroll step larger than 1 px in size. Its sign decides which way
@@ -175,12 +177,12 @@ public class LibraryDefaultFragment extends c_2 {
             lastTop = 0;
             lastFirstVisible = -1;
             // Animates the "currentScroll" property through setCurrentScroll.
-            scrollAnimator = b.f.a.j.d0(this, "currentScroll", 0);
+            scrollAnimator = ObjectAnimator.ofInt(this, "currentScroll", 0);
         }
 
         private void applyTranslation() {
             for (View view : clippedViews) {
-                b.f.c.a_2.h(view, currentScroll);
+                ViewHelper.setTranslationY(view, currentScroll);
             }
         }
 
@@ -255,8 +257,8 @@ public class LibraryDefaultFragment extends c_2 {
             lastTop = 0;
             lastFirstVisible = -1;
             scrollAnimator.cancel();
-            scrollAnimator.T(currentScroll, 0);
-            scrollAnimator.m();
+            scrollAnimator.setIntValues(currentScroll, 0);
+            scrollAnimator.start();
         }
 
         /**
@@ -277,21 +279,21 @@ public class LibraryDefaultFragment extends c_2 {
             }
 
             scrollAnimator.cancel();
-            scrollAnimator.T(currentScroll, target);
-            scrollAnimator.m();
+            scrollAnimator.setIntValues(currentScroll, target);
+            scrollAnimator.start();
         }
 
         /**
          * scrollAnimator finds this through the "currentScroll" property name, so renaming it
          * breaks the animation.
          */
-        private void setCurrentScroll(int value) {
+        public void setCurrentScroll(int value) {
             currentScroll = value;
             applyTranslation();
         }
 
         @Override
-        public void a(int position, float offset, int offsetPixels) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
             // Bring the clipped views back when paging while they are fully clipped.
             if (state == STATE_CLIPPED) {
                 reset();
@@ -299,12 +301,12 @@ public class LibraryDefaultFragment extends c_2 {
         }
 
         @Override
-        public void b(int value) {
+        public void onPageSelected(int value) {
 
         }
 
         @Override
-        public void c(int value) {
+        public void onPageScrollStateChanged(int value) {
 
         }
 

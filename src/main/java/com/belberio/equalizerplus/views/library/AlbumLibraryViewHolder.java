@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
+import android.support.v4.app.FragmentActivity;
 
 import com.belberio.equalizerplus.activities.AlbumActivity;
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
@@ -68,8 +68,8 @@ public class AlbumLibraryViewHolder
      * Appends every album track to the end of the queue, one call per track.
      */
     private void addAllToQueue() {
-        for (Track track : App.getInstance().getMusicSource(album.getSourceId()).getAlbumTracks(album.getDataId(), 0).getResultList()) {
-            PlayerManager.getInstance().appendTrack(track);
+        for (Track track : App.getInstance().getMusicSource(album.getSourceId()).fetchAlbumTracks(album.getId(), 0).getResultList()) {
+            PlayerManager.requireInstance().appendTrack(track);
         }
         // Only albums from source id 0 are recorded as recent. The same id is cast to
         // LocalMusicSource in addToPlaylist.
@@ -92,7 +92,7 @@ public class AlbumLibraryViewHolder
         // source shows a toast instead of the dialog.
         LocalMusicSource source = (LocalMusicSource) App.getInstance().getMusicSource(0);
         if (source != null) {
-            List<Track> tracks = source.getAlbumTracks(album.getDataId(), 0).getResultList();
+            List<Track> tracks = source.fetchAlbumTracks(album.getId(), 0).getResultList();
             // A null or empty track list also shows the toast, so the dialog never opens with
             // nothing to add.
             if (tracks != null && !tracks.isEmpty()) {
@@ -116,12 +116,12 @@ public class AlbumLibraryViewHolder
      */
     private void playAll() {
         AsyncResult.Result<Track> result =
-                App.getInstance().getMusicSource(album.getSourceId()).getAlbumTracks(album.getDataId(), 0);
-        PlayerManager.getInstance().replaceTrackList(result.getResultList());
-        PlayerManager.getInstance().startCurrentTrack();
+                App.getInstance().getMusicSource(album.getSourceId()).fetchAlbumTracks(album.getId(), 0);
+        PlayerManager.requireInstance().replaceTrackList(result.getResultList());
+        PlayerManager.requireInstance().startCurrentTrack();
         AppCompatActivity activity = ActivityUtils.requireAppCompatActivity(cover);
         if (activity instanceof BasePlayerActivity) {
-            ((BasePlayerActivity) activity).getSlidingPanel().expand();
+            ((BasePlayerActivity) activity).getSlidingPanel().expandPanel();
         }
         // Recents are recorded only for source id 0, after playback has started.
         if (album.getSourceId() == 0) {

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
+import android.support.v4.app.FragmentActivity;
 
 import com.belberio.equalizerplus.activities.ArtistActivity;
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
@@ -55,8 +55,8 @@ public class ArtistLibraryViewHolder
      */
     private void addAllToQueue() {
         for (Track track :
-                App.getInstance().getMusicSource(item.getSourceId()).getArtistTracks(item.getDataId(), 0).getResultList()) {
-            PlayerManager.getInstance().appendTrack(track);
+                App.getInstance().getMusicSource(item.getSourceId()).fetchArtistTracks(item.getId(), 0).getResultList()) {
+            PlayerManager.requireInstance().appendTrack(track);
         }
         // Only artists from source id 0 are recorded as recent.
         if (item.getSourceId() == 0) {
@@ -75,7 +75,7 @@ public class ArtistLibraryViewHolder
         }
         // Tracks come from the artist's own source id. A null or empty list shows a toast instead
         // of the dialog.
-        List<Track> tracks = App.getInstance().getMusicSource(item.getSourceId()).getArtistTracks(item.getDataId(), 0).getResultList();
+        List<Track> tracks = App.getInstance().getMusicSource(item.getSourceId()).fetchArtistTracks(item.getId(), 0).getResultList();
         if (tracks != null && !tracks.isEmpty()) {
             FragmentActivity activity = ActivityUtils.requireAppCompatActivity(cover);
             AddToPlaylistDialog.newInstanceForTracks(tracks)
@@ -95,12 +95,12 @@ public class ArtistLibraryViewHolder
      */
     private void playAll() {
         AsyncResult.Result<Track> result =
-                App.getInstance().getMusicSource(item.getSourceId()).getArtistTracks(item.getDataId(), 0);
-        PlayerManager.getInstance().replaceTrackList(result.getResultList());
-        PlayerManager.getInstance().startCurrentTrack();
+                App.getInstance().getMusicSource(item.getSourceId()).fetchArtistTracks(item.getId(), 0);
+        PlayerManager.requireInstance().replaceTrackList(result.getResultList());
+        PlayerManager.requireInstance().startCurrentTrack();
         AppCompatActivity activity = ActivityUtils.requireAppCompatActivity(cover);
         if (activity instanceof BasePlayerActivity) {
-            ((BasePlayerActivity) activity).getSlidingPanel().expand();
+            ((BasePlayerActivity) activity).getSlidingPanel().expandPanel();
         }
         if (item.getSourceId() == 0) {
             RecentActivityManager.getInstance(activity).addRecent(item);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.belberio.equalizerplus.activities.LocalGenreActivity;
@@ -64,7 +64,7 @@ public class GenreLibraryViewHolder
             List<? extends Track> tracks = source.getGenreTracks(genre.getId());
             // The List<? extends Track> is copied into an ArrayList<Track> so it fits a
             // List<Track> parameter.
-            PlayerManager.getInstance().appendTracks(new ArrayList<Track>(tracks));
+            PlayerManager.requireInstance().appendTracks(new ArrayList<Track>(tracks));
         }
     }
 
@@ -92,11 +92,11 @@ public class GenreLibraryViewHolder
         LocalMusicSource source = (LocalMusicSource) App.getInstance().getMusicSource(0);
         if (source != null) {
             List<? extends Track> tracks = source.getGenreTracks(genre.getId());
-            PlayerManager.getInstance().replaceTrackList(new ArrayList<Track>(tracks));
-            PlayerManager.getInstance().startCurrentTrack();
+            PlayerManager.requireInstance().replaceTrackList(new ArrayList<Track>(tracks));
+            PlayerManager.requireInstance().startCurrentTrack();
         }
         if (activity instanceof BasePlayerActivity) {
-            ((BasePlayerActivity) activity).getSlidingPanel().expand();
+            ((BasePlayerActivity) activity).getSlidingPanel().expandPanel();
         }
     }
 

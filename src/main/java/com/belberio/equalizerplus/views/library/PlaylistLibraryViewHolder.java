@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.belberio.equalizerplus.activities.PlaylistActivity;
@@ -64,8 +64,8 @@ public class PlaylistLibraryViewHolder
     private void addAllToQueue() {
         AsyncResult.Result<Track> result =
                 App.getInstance().getMusicSource(playlist.getSourceId())
-                        .getPlaylistTracks(playlist.getDataId(), 0);
-        PlayerManager.getInstance().appendTracks(result.getResultList());
+                        .fetchPlaylistTracks(playlist.getId(), 0);
+        PlayerManager.requireInstance().appendTracks(result.getResultList());
         // Only playlists from source id 0 are recorded as recent.
         if (playlist.getSourceId() == 0) {
             RecentActivityManager.getInstance(context).addRecent(playlist);
@@ -106,12 +106,12 @@ public class PlaylistLibraryViewHolder
     private void playAll() {
         AsyncResult.Result<Track> result =
                 App.getInstance().getMusicSource(playlist.getSourceId())
-                        .getPlaylistTracks(playlist.getDataId(), 0);
-        PlayerManager.getInstance().replaceTrackList(result.getResultList());
-        PlayerManager.getInstance().startCurrentTrack();
+                        .fetchPlaylistTracks(playlist.getId(), 0);
+        PlayerManager.requireInstance().replaceTrackList(result.getResultList());
+        PlayerManager.requireInstance().startCurrentTrack();
         AppCompatActivity activity = ActivityUtils.requireAppCompatActivity(cover);
         if (activity instanceof BasePlayerActivity) {
-            ((BasePlayerActivity) activity).getSlidingPanel().expand();
+            ((BasePlayerActivity) activity).getSlidingPanel().expandPanel();
         }
         // Recents are recorded only for source id 0, using the activity as context.
         if (playlist.getSourceId() == 0) {

@@ -5,14 +5,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
+import android.support.v4.app.FragmentActivity;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.belberio.equalizerplus.dialog.AddToPlaylistDialog;
 import com.belberio.equalizerplus.presets.RecentActivityManager;
 import com.belberio.equalizerplus.util.ActivityUtils;
+import com.belberio.equalizerplus.util.TimeFormatter;
 import com.belberio.equalizerplus.v2.metadata.MetaDataEditionActivity;
 import com.belberio.equalizerplusforandroidpro.R;
 import app.model.Track;
@@ -52,7 +53,7 @@ public class TrackLibraryViewHolder
      * tracks as recent, using the cover's context.
      */
     private void addToQueue() {
-        PlayerManager.getInstance().appendTrack(item);
+        PlayerManager.requireInstance().appendTrack(item);
         Context context = cover.getContext();
         if (item.getSourceId() == 0) {
             RecentActivityManager.getInstance(context).addRecent(item);
@@ -60,7 +61,7 @@ public class TrackLibraryViewHolder
     }
 
     private void playNext() {
-        PlayerManager.getInstance().enqueueTrack(item);
+        PlayerManager.requireInstance().enqueueTrack(item);
         Context context = cover.getContext();
         if (item.getSourceId() == 0) {
             RecentActivityManager.getInstance(context).addRecent(item);
@@ -99,10 +100,10 @@ public class TrackLibraryViewHolder
      * BasePlayerActivity, and recents are recorded only for source id 0.
      */
     private void playNow() {
-        PlayerManager.getInstance().playTrackNext(item);
+        PlayerManager.requireInstance().insertAndPlayTrack(item);
         AppCompatActivity activity = ActivityUtils.requireAppCompatActivity(cover);
         if (activity instanceof BasePlayerActivity) {
-            ((BasePlayerActivity) activity).getSlidingPanel().expand();
+            ((BasePlayerActivity) activity).getSlidingPanel().expandPanel();
         }
         if (item.getSourceId() == 0) {
             RecentActivityManager.getInstance(activity).addRecent(item);
@@ -136,7 +137,7 @@ public class TrackLibraryViewHolder
     public void bind(Track track) {
         artistView.setText(track.getArtistName());
         titleView.setText(track.getTitle());
-        durationView.setText(track.getDurationText());
+        durationView.setText(TimeFormatter.formatDuration((int) track.getDuration()));
     }
 
     @Override
