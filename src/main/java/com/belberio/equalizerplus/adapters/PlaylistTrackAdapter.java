@@ -19,7 +19,7 @@ import app.model.MediaItem;
 import app.model.Track;
 import app.library.LocalMusicSource;
 import app.library.item.SongItem;
-import app.list.SimpleListAdapter;
+import lib.widgets.list.SimpleListAdapter;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.bumptech.glide.Glide;
