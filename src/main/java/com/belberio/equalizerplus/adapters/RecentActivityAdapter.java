@@ -252,7 +252,7 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
         AppCompatActivity activity = (AppCompatActivity) getContext();
 
         // 1 - Create a playlist dialog
-        AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstanceForTrack(track);
+        AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(track);
 
         // 2 - Display dialog
         dialog.show(activity.getSupportFragmentManager(), null);

@@ -194,7 +194,7 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
             protected void onPlaylistNameEdited(String key, String name) {
                 int playlistCount = adapter.getCount();
                 for (int i = 0; i < playlistCount; i++) {
-                    MediaItem onglet = adapter.getPlaylist(i);
+                    CatalogItem onglet = adapter.getPlaylist(i);
                     if (onglet instanceof PlaylistItem) {
                         if (onglet.getKey().equals(key)) {
                             PlaylistItem playlist = (PlaylistItem) onglet;

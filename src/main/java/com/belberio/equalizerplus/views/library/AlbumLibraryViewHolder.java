@@ -115,7 +115,7 @@ public class AlbumLibraryViewHolder
      * runs when the host is a BasePlayerActivity.
      */
     private void playAll() {
-        AsyncResult.Result<Track> result =
+        AsyncResult.MusicSourceResult<Track> result =
                 App.getInstance().getMusicSource(album.getSourceId()).fetchAlbumTracks(album.getId(), 0);
         PlayerManager.requireInstance().replaceTrackList(result.getResultList());
         PlayerManager.requireInstance().startCurrentTrack();

@@ -94,7 +94,7 @@ public class ArtistLibraryViewHolder
      * BasePlayerActivity, and recents are recorded only for source id 0.
      */
     private void playAll() {
-        AsyncResult.Result<Track> result =
+        AsyncResult.MusicSourceResult<Track> result =
                 App.getInstance().getMusicSource(item.getSourceId()).fetchArtistTracks(item.getId(), 0);
         PlayerManager.requireInstance().replaceTrackList(result.getResultList());
         PlayerManager.requireInstance().startCurrentTrack();

@@ -61,7 +61,7 @@ public class GenreLibraryViewHolder
     private void addAllToQueue() {
         LocalMusicSource source = (LocalMusicSource) App.getInstance().getMusicSource(0);
         if (source != null) {
-            List<? extends Track> tracks = source.getGenreTracks(genre.getId());
+            List<? extends Track> tracks = source.getSongsForGenre(genre.getId());
             // The List<? extends Track> is copied into an ArrayList<Track> so it fits a
             // List<Track> parameter.
             PlayerManager.requireInstance().appendTracks(new ArrayList<Track>(tracks));
@@ -71,7 +71,7 @@ public class GenreLibraryViewHolder
     private void addToPlaylist() {
         LocalMusicSource source = (LocalMusicSource) App.getInstance().getMusicSource(0);
         // A null or empty track list shows a toast instead of the dialog.
-        List<? extends Track> tracks = source.getGenreTracks(genre.getId());
+        List<? extends Track> tracks = source.getSongsForGenre(genre.getId());
         if (tracks != null && !tracks.isEmpty()) {
             AddToPlaylistDialog fragment = AddToPlaylistDialog.newInstanceForTracks(new ArrayList<Track>(tracks));
             fragment.show(activity.getSupportFragmentManager(), null);
@@ -91,7 +91,7 @@ public class GenreLibraryViewHolder
     private void playAll() {
         LocalMusicSource source = (LocalMusicSource) App.getInstance().getMusicSource(0);
         if (source != null) {
-            List<? extends Track> tracks = source.getGenreTracks(genre.getId());
+            List<? extends Track> tracks = source.getSongsForGenre(genre.getId());
             PlayerManager.requireInstance().replaceTrackList(new ArrayList<Track>(tracks));
             PlayerManager.requireInstance().startCurrentTrack();
         }

@@ -62,7 +62,7 @@ public class PlaylistLibraryViewHolder
      * Tracks come from the playlist's own source id and are appended in one appendTracks call.
      */
     private void addAllToQueue() {
-        AsyncResult.Result<Track> result =
+        AsyncResult.MusicSourceResult<Track> result =
                 App.getInstance().getMusicSource(playlist.getSourceId())
                         .fetchPlaylistTracks(playlist.getId(), 0);
         PlayerManager.requireInstance().appendTracks(result.getResultList());
@@ -91,7 +91,7 @@ public class PlaylistLibraryViewHolder
                 android.R.string.cancel,
                 activity.getString(R.string.dialog_delete_playlist_message,
                         playlistItem.getName()),
-                DeletePlaylistDialog.createExtras(playlistItem.getSourceId(), playlistItem.getPlaylistId()))
+                DeletePlaylistDialog.createExtra(playlistItem.getSourceId(), Long.parseLong(playlistItem.getId())))
                 .show(activity.getSupportFragmentManager(), null);
     }
 
@@ -104,7 +104,7 @@ public class PlaylistLibraryViewHolder
      * runs inside a BasePlayerActivity.
      */
     private void playAll() {
-        AsyncResult.Result<Track> result =
+        AsyncResult.MusicSourceResult<Track> result =
                 App.getInstance().getMusicSource(playlist.getSourceId())
                         .fetchPlaylistTracks(playlist.getId(), 0);
         PlayerManager.requireInstance().replaceTrackList(result.getResultList());

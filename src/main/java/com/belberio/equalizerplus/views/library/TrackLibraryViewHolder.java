@@ -78,7 +78,7 @@ public class TrackLibraryViewHolder
                     + item);
         }
         FragmentActivity activity = ActivityUtils.requireAppCompatActivity(cover);
-        AddToPlaylistDialog.newInstanceForTrack(item)
+        AddToPlaylistDialog.newInstance(item)
                 .show(activity.getSupportFragmentManager(), null);
     }
 
