@@ -8,11 +8,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import com.belberio.android.sdk.support.SupportMailer;
 import com.belberio.equalizerplus.dialog.confirm.ConfirmationDialogFragment;
+import com.belberio.equalizerplus.dialog.confirm.DeletePresetDialog;
 import com.belberio.equalizerplus.dialogs.CreatePlaylistDialog;
 import com.belberio.equalizerplus.dialogs.CreatePresetDialog;
 import com.belberio.equalizerplus.dialogs.DialogCallbacks;
@@ -31,7 +32,7 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 /**
  * Base activity that hosts the player sliding panel and handles the record audio permission flow.
  */
-public abstract class BasePlayerActivity extends AppCompatActivity implements ConfirmationDialogFragment.Callback2, DialogCallbacks.DialogCallbackListener {
+public abstract class BasePlayerActivity extends AppCompatActivity implements ConfirmationDialogFragment.Callback, DialogCallbacks.DialogCallbackListener {
 
     /**
      * Listener for permission result.
@@ -45,6 +46,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Co
     }
 
     private static final int REQUEST_CREATE_PLAYLIST = 10;
+    private static final int REQUEST_DELETE_PRESET = 10;
     private static final int REQUEST_EDIT_PRESET = 20;
     private static final int REQUEST_CREATE_PRESET = 40;
     /**
@@ -158,6 +160,8 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Co
             // The "package:" URI points the settings screen at this app's own details page.
             intent.setData(Uri.parse("package:" + this.getPackageName()));
             startActivity(intent);
+        } else if (requestCode == REQUEST_DELETE_PRESET) {
+            DeletePresetDialog.deletePreset(this, arguments);
         }
     }
 
@@ -183,7 +187,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Co
     }
 
     @Override
-    public void onDialogWillShow(int requestCode, String tag, Bundle arguments) {
+    public void onDialogResult(int requestCode, String tag, Bundle arguments) {
         if (requestCode == REQUEST_EDIT_PRESET) {
             EditPresetDialog.editPreset(this, tag, arguments);
         } else if (requestCode == REQUEST_CREATE_PRESET) {
@@ -194,11 +198,11 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Co
     }
 
     @Override
-    public void onDialogDidShow(int requestCode, Bundle arguments) {
+    public void onDialogCancelled(int requestCode, Bundle arguments) {
     }
 
     public void showSettingsRationaleDialog() {
-        ConfirmationDialogFragment.newInstance5(
+        ConfirmationDialogFragment.newInstance(
                 REQUEST_OPEN_APP_DETAILS,
                 R.string.request_permission_rationale_record_audio_title,
                 android.R.string.ok,
@@ -209,7 +213,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Co
 
     public void showRequestRationaleDialog() {
         // Show rationale
-        ConfirmationDialogFragment.newInstance5(
+        ConfirmationDialogFragment.newInstance(
                 REQUEST_SHOW_REQUEST_PERM_DIALOG,
                 R.string.request_permission_rationale_record_audio_title,
                 android.R.string.ok,
@@ -276,8 +280,8 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Co
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions,
-                                           @androidx.annotation.NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @android.support.annotation.NonNull String[] permissions,
+                                           @android.support.annotation.NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSIONS_REQUEST_RECORD_AUDIO) {
             // Only RECORD_AUDIO is requested, so exactly one result is expected. An empty array,

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import b.f.a.j;
-import b.f.a.n;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import com.belberio.android.sdk.visualizers.library.opengl.OGLDrawingSurface;
 import com.belberio.equalizerplusforandroidpro.R;
@@ -59,8 +59,8 @@ public class VisualizerActivity extends Activity {
     private Handler hideHandler;
 
     private View controlsView;
-    private n showControlsAnimator;
-    private n hideControlsAnimator;
+    private ValueAnimator showControlsAnimator;
+    private ValueAnimator hideControlsAnimator;
     private ImageButton backButton;
     private ImageButton nextButton;
     private ImageButton previousButton;
@@ -71,11 +71,11 @@ public class VisualizerActivity extends Activity {
      * Called from HideHandler when the auto-hide delay runs out.
      */
     private void fadeOutControls() {
-        if (showControlsAnimator.e()) {
+        if (showControlsAnimator.isRunning()) {
             showControlsAnimator.cancel();
         }
-        if (!hideControlsAnimator.e()) {
-            hideControlsAnimator.m();
+        if (!hideControlsAnimator.isRunning()) {
+            hideControlsAnimator.start();
         }
     }
 
@@ -90,11 +90,11 @@ public class VisualizerActivity extends Activity {
 
     private void showControls() {
 
-        if (hideControlsAnimator.e()) {
+        if (hideControlsAnimator.isRunning()) {
             hideControlsAnimator.cancel();
         }
-        if (!showControlsAnimator.e()) {
-            showControlsAnimator.m();
+        if (!showControlsAnimator.isRunning()) {
+            showControlsAnimator.start();
         }
 
         scheduleAutoHide();
@@ -119,8 +119,8 @@ public class VisualizerActivity extends Activity {
         hideHandler = new HideHandler(this);
 
         controlsView = findViewById(R.id.visualizer_view_controls);
-        showControlsAnimator = j.c0(controlsView, "alpha", 1.0f);
-        hideControlsAnimator = j.c0(controlsView, "alpha", 0.0f);
+        showControlsAnimator = ObjectAnimator.ofFloat(controlsView, "alpha", 1.0f);
+        hideControlsAnimator = ObjectAnimator.ofFloat(controlsView, "alpha", 0.0f);
 
         visualizerSurface = (OGLDrawingSurface) findViewById(R.id.visualizer_view_glsurface);
         nextButton = (ImageButton) findViewById(R.id.visualizer_view_next);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belberio.equalizerplus.util.TimeFormatter;
 import com.belberio.equalizerplus.views.PlayingTrackIndicator;
 import com.belberio.equalizerplusforandroidpro.R;
 
@@ -99,8 +100,8 @@ public class CurrentListAdapter extends SimpleListAdapter<Track> {
         Track track = getItem(position);
 
         holder.title.setText(track.getTitle());
-        holder.artist.setText(track.getArtist());
-        holder.duration.setText(track.getReadableDuration());
+        holder.artist.setText(track.getArtistName());
+        holder.duration.setText(TimeFormatter.formatDuration((int) track.getDuration()));
         // Kept on the holder so a click acts on the track this recycled row shows now, not the one
         // it was first built for.
         holder.track = track;
@@ -121,15 +122,15 @@ public class CurrentListAdapter extends SimpleListAdapter<Track> {
 
         // With no cached cover path the placeholder drawable is set directly. Otherwise the path
         // is handed on together with the same placeholder.
-        String coverPath = CoverCache.getCover(track);
+        String coverPath = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
         if (coverPath == null) {
             holder.cover.setImageResource(R.drawable.ic_cover_track_small);
         } else {
-            b.a.a.g.v(context)
-                    .r(coverPath)
-                    .S(R.drawable.ic_cover_track_small)
-                    .I()
-                    .w(holder.cover);
+            com.bumptech.glide.Glide.with(context)
+                    .load(coverPath)
+                    .placeholder(R.drawable.ic_cover_track_small)
+                    .centerCrop()
+                    .into(holder.cover);
         }
     }
 

@@ -7,14 +7,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 
 import com.belberio.equalizerplus.dialog.confirm.ConfirmationDialogFragment;
 import com.belberio.equalizerplus.dialog.confirm.DeletePresetDialog;
 import com.belberio.equalizerplus.dialogs.CreatePresetDialog;
 import com.belberio.equalizerplus.dialogs.EditPresetDialog;
-import com.belberio.equalizerplus.dialogs.input.TextInputDialog;
+import com.belberio.equalizerplus.dialogs.DialogCallbacks;
 import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
 import com.belberio.equalizerplus.views.EqualizerView;
@@ -144,16 +144,16 @@ public class PresetListAdapter extends SelectableArrayAdapter implements View.On
         if (id == R.id.row_preset_enhanced_btn_save) {
             // 'Save button' clicked
             // show 'Create preset' dialog
-            TextInputDialog dialog = TextInputDialog.newInstance(
+            DialogCallbacks dialog = DialogCallbacks.newInstance(
                     40,
                     R.string.dialog_create_preset_title,
                     R.string.dialog_create_preset_positive_button,
                     android.R.string.cancel,
                     R.string.dialog_create_preset_hint,
                     null,
-                    CreatePresetDialog.createExtras(equalizerView.getEqualizerValues()));
+                    CreatePresetDialog.createExtra(equalizerView.getEqualizerValues()));
 
-            dialog.v1(fragmentManager, null);
+            dialog.show(fragmentManager, null);
         } else if (id == R.id.row_preset_enhanced_btn_delete) {
             // 'Delete button' clicked
             // show 'Delete preset' dialog
@@ -165,24 +165,24 @@ public class PresetListAdapter extends SelectableArrayAdapter implements View.On
                     R.string.dialog_delete_preset_positive_button,
                     android.R.string.cancel,
                     getContext().getString(R.string.dialog_delete_preset_message, selectedPreset.getName()),
-                    DeletePresetDialog.createExtras(selectedPreset));
+                    DeletePresetDialog.createExtra(selectedPreset));
 
-            dialogFragment.v1(fragmentManager, null);
+            dialogFragment.show(fragmentManager, null);
         } else if (id == R.id.row_preset_enhanced_btn_edit) {
             // 'Edit button' clicked
             // show 'Edit preset' dialog
             EqualizerPreset selectedPreset = getItem(selectedPosition);
 
-            TextInputDialog dialogFragment = TextInputDialog.newInstance(
+            DialogCallbacks dialogFragment = DialogCallbacks.newInstance(
                     20,
                     R.string.dialog_edit_preset_title,
                     android.R.string.ok,
                     android.R.string.cancel,
                     R.string.dialog_edit_preset_hint,
                     selectedPreset.getName(),
-                    EditPresetDialog.createExtras(selectedPreset));
+                    EditPresetDialog.createExtra(selectedPreset));
 
-            dialogFragment.v1(fragmentManager, null);
+            dialogFragment.show(fragmentManager, null);
         }
     }
 }

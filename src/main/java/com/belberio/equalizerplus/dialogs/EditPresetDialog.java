@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
+import com.belberio.equalizerplus.receivers.PresetEventReceiver;
 
 /**
  * Edit a preset
@@ -45,6 +46,8 @@ public final class EditPresetDialog {
 
     public static void editPreset(Context context, String newName, Bundle extra) {
         // The new name is passed on unchecked.
-        EqualizerManagerHolder.getInstance(context).renamePreset(getPreset(context, extra), newName);
+        EqualizerPreset preset = getPreset(context, extra);
+        EqualizerManagerHolder.getInstance(context).renamePreset(preset, newName);
+        PresetEventReceiver.sendPresetEdited(context, preset);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
+import com.belberio.equalizerplus.receivers.PresetEventReceiver;
 
 /**
  * Method to delete a preset.
@@ -48,6 +49,8 @@ public final class DeletePresetDialog {
     }
 
     public static void deletePreset(Context context, Bundle extra) {
-        EqualizerManagerHolder.getInstance(context).deletePreset(getPreset(context, extra));
+        EqualizerPreset preset = getPreset(context, extra);
+        EqualizerManagerHolder.getInstance(context).deletePreset(preset);
+        PresetEventReceiver.sendPresetDeleted(context, preset);
     }
 }

@@ -17,11 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.PopupMenu;
 
-import b.a.a.g;
-import b.f.c.a_2;
+import com.bumptech.glide.Glide;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.belberio.equalizerplus.util.TimeFormatter;
 import com.belberio.equalizerplus.v2.slidingpanel.back.BackStackedScreen;
@@ -35,6 +35,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import app.cache.CoverCache;
+import app.model.MediaItem;
 import app.model.Track;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.events.PlayerEventReceiver;
@@ -126,8 +127,8 @@ public class PlayerSlidingPanel extends FrameLayout
             hideView(collapsedActions);
             hideView(eqButton);
             hideView(playPauseButton);
-            a_2.c(expandedActions, 1);
-            a_2.c(collapsedActions, 0);
+            ViewHelper.setAlpha(expandedActions, 1);
+            ViewHelper.setAlpha(collapsedActions, 0);
         } else {
             showView(collapsedActions);
             showView(eqButton);
@@ -135,8 +136,8 @@ public class PlayerSlidingPanel extends FrameLayout
             hideView(expandedActions);
             hideView(currentListButton);
             hideView(overflowButton);
-            a_2.c(collapsedActions, 1);
-            a_2.c(expandedActions, 0);
+            ViewHelper.setAlpha(collapsedActions, 1);
+            ViewHelper.setAlpha(expandedActions, 0);
         }
     }
 
@@ -269,7 +270,7 @@ public class PlayerSlidingPanel extends FrameLayout
         if (!(context instanceof Activity)) {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.popup_player_sliding_panel_share_track_content, currentTrack.getTitle() + " - " + currentTrack.getArtist()));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.popup_player_sliding_panel_share_track_content, currentTrack.getTitle() + " - " + currentTrack.getArtistName()));
         shareIntent.setType("text/plain");
         context.startActivity(Intent.createChooser(shareIntent, null));
     }
@@ -293,9 +294,9 @@ public class PlayerSlidingPanel extends FrameLayout
 
     protected void showOverflowMenu() {
         PopupMenu popupMenu = new PopupMenu(overflowButton.getContext(), overflowButton);
-        popupMenu.c(R.menu.popup_player_sliding_panel);
+        popupMenu.inflate(R.menu.popup_player_sliding_panel);
 
-        Menu menu = popupMenu.a();
+        Menu menu = popupMenu.getMenu();
         // Removed before the loop, so count reflects the remaining items.
         if (playerManager.getCurrentTrack() == null) {
             menu.removeItem(R.id.popup_player_sliding_panel_share_track);
@@ -322,7 +323,7 @@ public class PlayerSlidingPanel extends FrameLayout
 
 
         popupMenu.setOnMenuItemClickListener(this);
-        popupMenu.e();
+        popupMenu.show();
     }
 
     protected void updateTrackInfo() {
@@ -334,18 +335,18 @@ public class PlayerSlidingPanel extends FrameLayout
         // With no track, the name and artist become empty and cover stays null.
         if (track != null) {
             name = track.getTitle();
-            artist = track.getArtist();
-            cover = CoverCache.getCover(track);
+            artist = track.getArtistName();
+            cover = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
         }
 
         artistNameView.setText(artist);
         musicNameView.setText(name);
 
-        g.v(context)
-                .r(cover)
-                .S(R.drawable.ic_cover_track_small)
-                .I()
-                .w(coverImage);
+        Glide.with(context)
+                .load(cover)
+                .placeholder(R.drawable.ic_cover_track_small)
+                .centerCrop()
+                .into(coverImage);
     }
 
     /**
@@ -366,11 +367,11 @@ public class PlayerSlidingPanel extends FrameLayout
     }
 
     @Override
-    public void a(View panel) {
+    public void onPanelAnchored(View panel) {
     }
 
     @Override
-    public void b(View panel) {
+    public void onPanelHidden(View panel) {
     }
 
     /**
@@ -378,7 +379,7 @@ public class PlayerSlidingPanel extends FrameLayout
      * if one is set.
      */
     @Override
-    public void c(View panel) {
+    public void onPanelCollapsed(View panel) {
         firstScreen.onPause();
         secondScreen.onPause();
         setActionsExpanded(false);
@@ -409,7 +410,7 @@ public class PlayerSlidingPanel extends FrameLayout
                 collapsedActions.setVisibility(View.VISIBLE);
             }
 
-            a_2.c(collapsedActions, (0.5f - slideOffset) * 2f);
+            ViewHelper.setAlpha(collapsedActions, (0.5f - slideOffset) * 2f);
         } else {
             if (collapsedActions.getVisibility() == View.VISIBLE) {
                 collapsedActions.setVisibility(View.GONE);
@@ -418,7 +419,7 @@ public class PlayerSlidingPanel extends FrameLayout
                 expandedActions.setVisibility(View.VISIBLE);
             }
 
-            a_2.c(expandedActions, (slideOffset - 0.5f) * 2f);
+            ViewHelper.setAlpha(expandedActions, (slideOffset - 0.5f) * 2f);
         }
     }
 
@@ -426,7 +427,7 @@ public class PlayerSlidingPanel extends FrameLayout
      * Refreshes the shuffle display and puts the toolbar into its expanded state.
      */
     @Override
-    public void f(View panel) {
+    public void onPanelExpanded(View panel) {
         playerControl.updateShuffleLevel();
         setActionsExpanded(true);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
 import app.rating.ElapsedTimeRatingStrategy;
 import app.rating.Ratings;
@@ -140,8 +140,8 @@ public class BackStackedScreen extends FrameLayoutStackedScreen
         Context context = getContext();
         return Ratings.builder(context)
                 .setTitle(context.getString(R.string.activity_home_rating_title))
-                .setStyle(R.style.RatingDialog)
-                .showIfNeeded(((FragmentActivity) context).getSupportFragmentManager(),
+                .setTheme(R.style.RatingDialog)
+                .show(((FragmentActivity) context).getSupportFragmentManager(),
                         new ElapsedTimeRatingStrategy(context, RATING_DELAY));
     }
 

@@ -1,19 +1,25 @@
 package com.belberio.equalizerplus.v2.slidingpanel.back;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.media.audiofx.Visualizer;
 import android.os.Build;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ToggleButton;
 
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.belberio.equalizerplus.analytics.AnalyticsTrackers;
 import com.belberio.equalizerplus.playback.EqualizerController;
+import com.belberio.equalizerplus.services.EffectBinder;
+import com.belberio.equalizerplus.services.EffectService;
 import com.belberio.equalizerplus.v2.slidingpanel.BasePausableFrameLayout;
 import com.belberio.equalizerplus.views.gauge.GaugeListener;
 import com.belberio.equalizerplus.views.gauge.GaugeView;
@@ -35,6 +41,23 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
     protected final EqualizerController settings;
 
     protected BasePlayerActivity activity;
+
+    /**
+     * The service that applies the bass boost to the sound, while this page is attached.
+     */
+    protected EffectService effectService;
+
+    private final ServiceConnection effectConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            effectService = ((EffectBinder) binder).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            effectService = null;
+        }
+    };
 
     /**
      * The context must be a BasePlayerActivity, because it supplies the permission callbacks and
@@ -173,14 +196,17 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
 
     private void setBassBoostEnabled(boolean enabled) {
         settings.setEnabled(enabled);
+        if (effectService != null) {
+            effectService.setBassBoostEnabled(enabled);
+        }
 
         gauge.setEnabledWithAnimation(enabled);
 
         // analytics
         if (enabled) {
-            AnalyticsTrackers.getTracker().trackBassBoostEnabled();
+            AnalyticsTrackers.getTracker().bassBoostOn();
         } else {
-            AnalyticsTrackers.getTracker().trackBassBoostDisabled();
+            AnalyticsTrackers.getTracker().bassBoostOff();
         }
     }
 
@@ -188,6 +214,9 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
     public void onValueChanged(float value) {
         // Every gauge move writes the gain straight into the controller.
         settings.setGain(value);
+        if (effectService != null) {
+            effectService.setBassBoostStrength(value);
+        }
     }
 
     @Override
@@ -199,6 +228,7 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
         bindSettings(settings);
 
         activity.addPermissionListener(this);
+        getContext().bindService(new Intent(getContext(), EffectService.class), effectConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -225,6 +255,8 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
         }
 
         activity.removePermissionListener(this);
+        getContext().unbindService(effectConnection);
+        effectService = null;
 
         super.onDetachedFromWindow();
     }
@@ -314,7 +346,7 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
     }
 
     @Override
-    public void onRecordAudioPermissionChanged(int permissionStatus) {
+    public void onPermissionResult(int permissionStatus) {
         // A grant retries the visualizer, since creating it may have failed without the
         // permission.
         if (permissionStatus == PackageManager.PERMISSION_GRANTED) {

@@ -8,10 +8,11 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import b.a.a.g;
-import app.cache.b_2;
-import b.f.a.j;
-import b.f.c.a_2;
+import com.bumptech.glide.Glide;
+import app.cache.CoverCache;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import app.model.MediaItem;
 import app.model.Track;
 
 import com.belberio.equalizerplus.util.BitmapBlur;
@@ -34,7 +35,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
 
     protected ImageView coverImage;
     protected RoundedImageView vinylView;
-    protected j rotationAnimator;
+    protected ObjectAnimator rotationAnimator;
 
     protected String currentCoverUrl;
     private VinylTouchListener vinylTouchListener;
@@ -47,12 +48,12 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
 
         playerManager = PlayerManager.requireInstance();
 
-        rotationAnimator = j.c0(vinylView, "rotation", 0, 360);
-        rotationAnimator.W(-1);
-        rotationAnimator.U(new LinearInterpolator());
+        rotationAnimator = ObjectAnimator.ofFloat(vinylView, "rotation", 0, 360);
+        rotationAnimator.setRepeatCount(-1);
+        rotationAnimator.setInterpolator(new LinearInterpolator());
         // This 1810 is the same figure onTouchUp maps to one full 360° drag. Keep the two equal or
         // drag seeking drifts from what the disc shows.
-        rotationAnimator.j(1810L);
+        rotationAnimator.setDuration(1810L);
 
         playerListener = new PlayerEventReceiver(context) {
             @Override
@@ -73,7 +74,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
                     if (track == null) {
                         showDefaultCover();
                     } else {
-                        String trackCoverPath = b_2.c(track);
+                        String trackCoverPath = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
                         loadCover(trackCoverPath);
                     }
                 }
@@ -99,11 +100,11 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
 
             final Context context = getContext();
 
-            g.v(context).r(cover).O(R.drawable.ic_cover_track_medium).N().w(vinylView);
+            Glide.with(context).load(cover).error(R.drawable.ic_cover_track_medium).dontAnimate().into(vinylView);
 
-            g.v(context).r(cover)
-                    .W(new BitmapBlur.BlurTransformation(context, cover, 3, 5))
-                    .O(R.drawable.ic_cover_track_small).w(coverImage);
+            Glide.with(context).load(cover)
+                    .transform(new BitmapBlur.BlurTransformation(context, cover, 3, 5))
+                    .error(R.drawable.ic_cover_track_small).into(coverImage);
 
         } else if (cover == null) {
 
@@ -115,15 +116,15 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
     }
 
     protected void updateRotation() {
-        if (playerManager.isPlaying() && !rotationAnimator.e()) {
-            final float currentRotation = a_2.a(vinylView);
+        if (playerManager.isPlaying() && !rotationAnimator.isRunning()) {
+            final float currentRotation = ViewHelper.getRotation(vinylView);
 
             // Restarts from the current angle so the disc carries on from where it stopped, e.g.
             // 90 to 450 rather than jumping back to 0.
-            rotationAnimator.S(currentRotation, currentRotation + 360);
-            rotationAnimator.m();
+            rotationAnimator.setFloatValues(currentRotation, currentRotation + 360);
+            rotationAnimator.start();
 
-        } else if (!playerManager.isPlaying() && rotationAnimator.e()) {
+        } else if (!playerManager.isPlaying() && rotationAnimator.isRunning()) {
             rotationAnimator.cancel();
         }
     }
@@ -144,7 +145,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
 
         Track track = PlayerManager.requireInstance().getCurrentTrack();
         if (track != null) {
-            loadCover(b_2.c(track));
+            loadCover(track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null);
         } else {
             showDefaultCover();
         }
@@ -224,7 +225,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
                 playerManager.pause();
             }
             lastAngle = 10000;
-            startAngle = a_2.a(vinylView);
+            startAngle = ViewHelper.getRotation(vinylView);
         }
 
         private void onTouchMove(MotionEvent event) {
@@ -237,7 +238,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
             }
             float x = event.getX(id) - vinylView.getMeasuredWidth() / 2;
             float y = event.getY(id) - vinylView.getMeasuredHeight() / 2;
-            float rotation = a_2.a(vinylView);
+            float rotation = ViewHelper.getRotation(vinylView);
             float angle = normalizedAngle(x, y, rotation);
             // The first move after touch down only records an angle; turning starts with the
             // second.
@@ -247,7 +248,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
                 // gives -357, which is skipped.
                 if (Math.abs(delta) < 300) {
                     delta += rotation;
-                    a_2.d(vinylView, delta);
+                    ViewHelper.setRotation(vinylView, delta);
                 }
             }
             lastAngle = angle;
@@ -260,7 +261,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
                 playerManager.startCurrentTrack();
             }
             lastAngle = 10000;
-            float delta = a_2.a(vinylView) - startAngle;
+            float delta = ViewHelper.getRotation(vinylView) - startAngle;
 
             // Degrees turned since touch down map to 1810 ms per full turn. E.g. 180° seeks 905 ms
             // forward, and a backward drag gives a negative offset.

@@ -6,9 +6,11 @@ import android.view.ViewTreeObserver;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.SwitchCompat;
 
-import app.cache.b_2;
+import app.cache.CoverCache;
+import app.model.MediaItem;
 import app.model.Track;
 
 import com.belberio.equalizerplus.analytics.AnalyticsTrackers;
@@ -52,8 +54,8 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
     private void init(Context context) {
         playerManager = PlayerManager.requireInstance();
 
-        activeTextColor = a.g.d.a_2.c(context, R.color.view_dj_mode_text_color_active);
-        inactiveTextColor = a.g.d.a_2.c(context, R.color.view_dj_mode_text_color_inactive);
+        activeTextColor = ContextCompat.getColor(context, R.color.view_dj_mode_text_color_active);
+        inactiveTextColor = ContextCompat.getColor(context, R.color.view_dj_mode_text_color_inactive);
 
         View rootView = inflate(context, R.layout.view_dj_mode, this);
         setBackgroundResource(R.drawable.bg_bassboost_equalizer_visualizer_page);
@@ -79,9 +81,9 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
                     fadeDurationSelector.setFadeActivated(isChecked);
                     updateTextColors(isChecked);
                     if (isChecked) {
-                        AnalyticsTrackers.getTracker().onDjModeEnabled();
+                        AnalyticsTrackers.getTracker().fadeTransitionOn();
                     } else {
-                        AnalyticsTrackers.getTracker().onDjModeDisabled();
+                        AnalyticsTrackers.getTracker().fadeTransitionOff();
                     }
                 }
             }
@@ -104,11 +106,11 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
 
     private void refreshCovers() {
         Track track = playerManager.getCurrentTrack();
-        String cover = track == null ? null : b_2.c(track);
+        String cover = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
         fadeCoverContainer.setCurrentCover(cover);
 
         track = playerManager.getNextTrack();
-        cover = track != null ? b_2.c(track) : null;
+        cover = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
         fadeCoverContainer.setFadingCover(cover);
     }
 
@@ -130,7 +132,7 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
     }
 
     @Override
-    public void onFadeCoverValueChanged(float value, boolean fromUser) {
+    public void onValueChanged2(float value, boolean fromUser) {
         if (fromUser) {
             fadeDurationSelector.setValue(value);
             int duration = Math.round(value * 20000.0F);
@@ -140,15 +142,15 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
 
     @Override
     public void onFadeStarted() {
-        fadeCoverContainer.startFade();
+        fadeCoverContainer.startFading();
         fadeDurationSelector.startFade();
         nextCoverPending = false;
     }
 
     @Override
     public void onFadeCancelled() {
-        fadeDurationSelector.cancelFade();
-        fadeCoverContainer.cancelFade();
+        fadeDurationSelector.resetToValue();
+        fadeCoverContainer.resetState();
         nextCoverPending = false;
     }
 
@@ -160,11 +162,11 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
     @Override
     public void onFadeCompleted() {
         Track track = playerManager.getNextTrack();
-        String coverUrl = track == null ? null : b_2.c(track);
+        String coverUrl = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
         fadeCoverContainer.setNextFadingCover(coverUrl);
 
-        fadeDurationSelector.endFade();
-        fadeCoverContainer.endFade();
+        fadeDurationSelector.startReset();
+        fadeCoverContainer.startReset();
         // Keeps the track-change event that follows the fade from overwriting the covers just set.
         nextCoverPending = true;
     }
@@ -172,14 +174,14 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
     @Override
     public void onPause() {
         playerManager.removeFadeListener(this);
-        playerManager.removePlaylistListener(this);
+        playerManager.unregisterPlaylistListener(this);
         playerListener.unregister();
 
         // Fade visuals are cancelled while paused; onResume restarts them if the player is still
         // fading.
         if (playerManager.isFading()) {
-            fadeDurationSelector.cancelFade();
-            fadeCoverContainer.cancelFade();
+            fadeDurationSelector.resetToValue();
+            fadeCoverContainer.resetState();
             nextCoverPending = false;
         }
         super.onPause();
@@ -190,8 +192,8 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
         if (isResumed()) return;
 
         super.onResume();
-        playerManager.addFadeListener(this);
-        playerManager.addPlaylistListener(this);
+        playerManager.registerFadeListener(this);
+        playerManager.registerPlaylistListener(this);
         playerListener.register();
 
         final long fadeDuration = playerManager.getFadeDuration();
@@ -220,7 +222,7 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
 
                     //DJ Mode started Fading but not displayed
                     if (playerManager.isFading()) {
-                        fadeCoverContainer.startFade();
+                        fadeCoverContainer.startFading();
                         fadeDurationSelector.startFade();
                         nextCoverPending = false;
                     }

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import b.f.a.j;
-import b.f.c.a_2;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.belberio.equalizerplus.activities.PresetListActivity;
 import com.belberio.equalizerplus.adapters.PresetListAdapter;
@@ -19,6 +19,7 @@ import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.presets.EqualizerManager;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
 import com.belberio.equalizerplus.receivers.PresetEventReceiver;
+import com.belberio.equalizerplus.services.EffectService;
 import com.belberio.equalizerplus.dialogs.CreatePresetDialog;
 import com.belberio.equalizerplus.dialogs.DialogCallbacks;
 import com.belberio.equalizerplus.util.ActivityUtils;
@@ -51,8 +52,8 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
 
     private PresetEventReceiver presetReceiver;
 
-    private j presetInAnimator;
-    private j presetOutAnimator;
+    private ObjectAnimator presetInAnimator;
+    private ObjectAnimator presetOutAnimator;
     private Interpolator interpolator;
 
     public EqualizerPage(Context context) {
@@ -94,8 +95,8 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
 
     private void initAnimators() {
         interpolator = new DecelerateInterpolator();
-        presetInAnimator = j.c0(this, "presetSelectionProgress", 0.0f, 1.0f).j(400);
-        presetOutAnimator = j.c0(this, "presetSelectionProgress", 1.0f, 0).j(400);
+        presetInAnimator = ObjectAnimator.ofFloat(this, "presetSelectionProgress", 0.0f, 1.0f).setDuration(400);
+        presetOutAnimator = ObjectAnimator.ofFloat(this, "presetSelectionProgress", 1.0f, 0).setDuration(400);
     }
 
     private void initPresetReceiver() {
@@ -107,9 +108,10 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
                 // When the shown preset is deleted, the page falls back to the manager's current
                 // preset with the on-screen band values, so the sound does not change.
                 if (presetId == currentPreset.getId()) {
-                    currentPreset = equalizerManager.getCurrentPreset();
+                    currentPreset = presetStore.getCurrentPreset();
                     currentPreset.setValues(equalizerView.getEqualizerValues());
-                    equalizerManager.selectPreset(currentPreset);
+                    presetStore.selectPreset(currentPreset);
+                    EffectService.selectPreset(getContext(), currentPreset);
                     if (portrait) {
                         presetButton.setPreset(currentPreset);
                         saveButton.setEnabled(true);
@@ -147,7 +149,8 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
             @Override
             protected void onSaveCompleted(EqualizerPreset newPreset) {
                 currentPreset = newPreset;
-                equalizerManager.selectPreset(currentPreset);
+                presetStore.selectPreset(currentPreset);
+                EffectService.selectPreset(getContext(), currentPreset);
                 if (portrait) {
                     saveButton.setEnabled(currentPreset.getId() == -1L);
                     presetButton.setPreset(newPreset);
@@ -185,7 +188,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
     private void initPresetList() {
         presetList = (ListView) findViewById(R.id.equalizer_preset_list);
 
-        androidx.appcompat.app.e_2 activity = ActivityUtils.requireAppCompatActivity(EqualizerPage.this);
+        android.support.v7.app.AppCompatActivity activity = ActivityUtils.requireAppCompatActivity(EqualizerPage.this);
         presetAdapter = new PresetListAdapter(activity, equalizerView, presetManager.getPresets(), currentPreset);
 
         presetList.setAdapter(presetAdapter);
@@ -204,6 +207,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
 
                     currentPreset = preset;
                     presetManager.selectPreset(preset);
+                    EffectService.selectPreset(getContext(), preset);
                     presetAdapter.setSelectedItem(preset);
                     equalizerView.setEqualizerValuesWithAnimation(preset.getValues());
                 }
@@ -233,7 +237,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final androidx.fragment.app.d_2 fragmentActivity = ActivityUtils.requireAppCompatActivity(EqualizerPage.this);
+                    final android.support.v7.app.AppCompatActivity fragmentActivity = ActivityUtils.requireAppCompatActivity(EqualizerPage.this);
 
                     DialogCallbacks.newInstance(
                         40,
@@ -242,8 +246,8 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
                         android.R.string.cancel,
                         R.string.dialog_create_preset_hint,
                         null,
-                        CreatePresetDialog.createExtra5(equalizerView.getEqualizerValues()))
-                        .v1(fragmentActivity.J(), null);
+                        CreatePresetDialog.createExtra(equalizerView.getEqualizerValues()))
+                        .show(fragmentActivity.getSupportFragmentManager(), null);
 
                 }
             });
@@ -257,16 +261,16 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
         // The opposite animator is cancelled first so the two never drive presetSelectionProgress
         // together. A running animator is not restarted.
         presetOutAnimator.cancel();
-        if (!presetInAnimator.e()) {
-            presetInAnimator.m();
+        if (!presetInAnimator.isRunning()) {
+            presetInAnimator.start();
         }
     }
 
     protected void hidePresetList() {
         presetInAnimator.cancel();
 
-        if (!presetOutAnimator.e()) {
-            presetOutAnimator.m();
+        if (!presetOutAnimator.isRunning()) {
+            presetOutAnimator.start();
         }
     }
 
@@ -284,6 +288,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
         // Each band change is written straight to presetStore; the whole-array callback above is
         // ignored.
         presetStore.setBand(band, value);
+        EffectService.selectPreset(getContext(), currentPreset);
     }
 
     @Override
@@ -301,6 +306,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
         currentPreset = presetManager.getCurrentPreset();
         currentPreset.setValues(mValues);
         presetManager.selectPreset(currentPreset);
+        EffectService.selectPreset(getContext(), currentPreset);
 
         if (portrait) {
             presetButton.setPreset(currentPreset);
@@ -339,8 +345,8 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
     protected void setPresetSelectionProgress(float progress) {
         if (portrait) {
             float inverseProgress = 1.0f - progress;
-            a_2.c(saveButton, inverseProgress);
-            a_2.c(presetButton, inverseProgress);
+            ViewHelper.setAlpha(saveButton, inverseProgress);
+            ViewHelper.setAlpha(presetButton, inverseProgress);
         }
     }
 }

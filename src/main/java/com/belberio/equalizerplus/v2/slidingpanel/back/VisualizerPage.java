@@ -9,8 +9,9 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageButton;
 
-import b.f.a.j;
-import b.f.a.n;
+import android.support.v4.content.ContextCompat;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import app.visualizer.waves.VisualizerManager;
 
 import com.belberio.android.sdk.visualizers.library.opengl.OGLDrawingSurface;
@@ -47,8 +48,8 @@ public class VisualizerPage extends BasePausableFrameLayout implements
 
     private Handler hideHandler;
 
-    private n showControlsAnimator;
-    private n hideControlsAnimator;
+    private ValueAnimator showControlsAnimator;
+    private ValueAnimator hideControlsAnimator;
 
     private VisualizerManager visualizerManager;
     private BasePlayerActivity activity;
@@ -69,11 +70,11 @@ public class VisualizerPage extends BasePausableFrameLayout implements
     private void hideControls() {
         // The opposite animator is cancelled first because both were built on the "alpha" of
         // controlsView.
-        if( showControlsAnimator.e() ) {
+        if( showControlsAnimator.isRunning() ) {
             showControlsAnimator.cancel();
         }
-        if( !hideControlsAnimator.e() ) {
-            hideControlsAnimator.m();
+        if( !hideControlsAnimator.isRunning() ) {
+            hideControlsAnimator.start();
         }
     }
 
@@ -85,8 +86,8 @@ public class VisualizerPage extends BasePausableFrameLayout implements
         controlsView = this.findViewById(R.id.visualizer_view_controls);
 
         hideHandler = new ControlsHandler(this);
-        showControlsAnimator = j.c0(controlsView,"alpha", 1.0f);
-        hideControlsAnimator = j.c0(controlsView,"alpha", 0.0f);
+        showControlsAnimator = ObjectAnimator.ofFloat(controlsView,"alpha", 1.0f);
+        hideControlsAnimator = ObjectAnimator.ofFloat(controlsView,"alpha", 0.0f);
 
         visualizerSurface = (OGLDrawingSurface) this.findViewById(R.id.visualizer_view_glsurface);
 
@@ -183,11 +184,11 @@ public class VisualizerPage extends BasePausableFrameLayout implements
     }
 
     private void showControls() {
-        if( hideControlsAnimator.e() ) {
+        if( hideControlsAnimator.isRunning() ) {
             hideControlsAnimator.cancel();
         }
-        if( !showControlsAnimator.e() ) {
-            showControlsAnimator.m();
+        if( !showControlsAnimator.isRunning() ) {
+            showControlsAnimator.start();
         }
 
         // Every showControls call, including each tap on the surface, restarts the hide timer.
@@ -261,7 +262,7 @@ public class VisualizerPage extends BasePausableFrameLayout implements
 
         // Without RECORD_AUDIO the banner is shown. The rationale dialog also opens, but only when
         // the activity says a rationale should be shown.
-        int checkRecordAudioPermission = a.g.d.a_2.a(getContext(), Manifest.permission.RECORD_AUDIO);
+        int checkRecordAudioPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO);
         if (checkRecordAudioPermission == PackageManager.PERMISSION_GRANTED) {
             hideRecordAudioBanner();
         } else if (activity.shouldShowRecordAudioRationale()) {
@@ -288,7 +289,7 @@ public class VisualizerPage extends BasePausableFrameLayout implements
     }
 
     @Override
-    public void onVisualizerStateChanged(final int state) {
+    public void onPermissionResult(final int state) {
         // Any state other than 0 brings the record-audio banner back, even after onResume hid it.
         if (state == 0) {
             hideRecordAudioBanner();

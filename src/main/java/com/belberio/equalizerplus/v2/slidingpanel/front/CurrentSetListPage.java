@@ -10,8 +10,8 @@ import com.belberio.equalizerplus.adapters.CurrentListAdapter;
 import com.belberio.equalizerplus.v2.slidingpanel.BasePausableFrameLayout;
 import com.belberio.equalizerplusforandroidpro.R;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
-import com.nhaarman.listviewanimations.itemmanipulation.c.g;
-import com.nhaarman.listviewanimations.itemmanipulation.c.h;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
 
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.TrackList;
@@ -42,12 +42,12 @@ public class CurrentSetListPage extends BasePausableFrameLayout implements Track
         this.setListView = (DynamicListView) rootView.findViewById(R.id.view_current_setlist_list_view);
         if (Build.VERSION.SDK_INT >= 14) {
             // Tracks can be reordered by dragging their handle.
-            this.setListView.b();
-            this.setListView.setDraggableManager(new h(R.id.row_current_list_drag_button));
+            this.setListView.enableDragAndDrop();
+            this.setListView.setDraggableManager(new TouchViewDraggableManager(R.id.row_current_list_drag_button));
             // Drag moves are applied to PlayerManager's list using the row positions.
-            this.setListView.setOnItemMovedListener(new g() {
+            this.setListView.setOnItemMovedListener(new OnItemMovedListener() {
                 @Override
-                public void a(int fromPosition, int toPosition) {
+                public void onItemMoved(int fromPosition, int toPosition) {
                     PlayerManager.requireInstance().moveTrack(fromPosition, toPosition);
                 }
             });
@@ -91,7 +91,7 @@ public class CurrentSetListPage extends BasePausableFrameLayout implements Track
         // Selects one row before the current index, clamped to the list. Index 5 of 10 rows gives
         // 4, index 0 gives 0, and an empty list gives max(0, -1) = 0.
         setListView.setSelection(Math.max(0, Math.min(playerManager.getCurrentIndex() - 1, this.setListAdapter.getCount() - 1)));
-        playerManager.addPlaylistListener(this);
+        playerManager.registerPlaylistListener(this);
         playerEventListener.register();
     }
 
@@ -99,7 +99,7 @@ public class CurrentSetListPage extends BasePausableFrameLayout implements Track
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Undoes both registrations made in onAttachedToWindow.
-        PlayerManager.requireInstance().removePlaylistListener(this);
+        PlayerManager.requireInstance().unregisterPlaylistListener(this);
         playerEventListener.unregister();
     }
 }

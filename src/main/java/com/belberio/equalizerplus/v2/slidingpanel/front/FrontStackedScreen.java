@@ -8,7 +8,11 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import b.f.a.j;
+import android.support.v4.content.ContextCompat;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.belberio.equalizerplus.internal.checks.Preconditions;
 import com.belberio.equalizerplus.v2.slidingpanel.LinearLayoutStackedScreen;
@@ -29,7 +33,7 @@ import java.util.Map;
  * animations.
  */
 public class FrontStackedScreen extends LinearLayoutStackedScreen implements
-        View.OnClickListener, b.f.a.a_2.a_3, SlidingPanelAnimations.HideEndListener,
+        View.OnClickListener, Animator.AnimatorListener, SlidingPanelAnimations.HideEndListener,
         SlidingPanelAnimations.ShowEndListener {
 
     private boolean tabletMode;
@@ -49,7 +53,7 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
 
     private final Map<String,Pausable> pages;
 
-    protected final j animationProgress;
+    protected final ObjectAnimator animationProgress;
 
     public FrontStackedScreen(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,7 +61,7 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
         pages = new HashMap<>();
 
         // The property string matches setAnimationProgress below, so keep the two names in step.
-        animationProgress = j.c0(this, "animationProgress", 0f, 1f).j(400);
+        animationProgress = ObjectAnimator.ofFloat(this, "animationProgress", 0f, 1f).setDuration(400);
 
         init(context);
     }
@@ -127,9 +131,9 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
     }
 
     private void animateOut() {
-        animationProgress.S(1.0f, 0.0f);
-        animationProgress.b(this);
-        animationProgress.m();
+        animationProgress.setFloatValues(1.0f, 0.0f);
+        animationProgress.addListener(this);
+        animationProgress.start();
     }
 
     private void init(Context context) {
@@ -152,7 +156,7 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
             pageContainer = (FrameLayout) rootView.findViewById(R.id.view_second_stacked_screen_tablet_container);
             pageContainer.setVisibility(VISIBLE);
             setOnClickListener(this);
-            setBackgroundColor(a.g.d.a_2.c(context, R.color.black_70));
+            setBackgroundColor(ContextCompat.getColor(context, R.color.black_70));
         } else {
             pageContainer = this;
         }
@@ -209,9 +213,9 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
     }
 
     private void animateIn() {
-        animationProgress.S(0.0f, 1.0f);
-        animationProgress.b(this);
-        animationProgress.m();
+        animationProgress.setFloatValues(0.0f, 1.0f);
+        animationProgress.addListener(this);
+        animationProgress.start();
     }
 
     private void prepareShow() {
@@ -238,7 +242,7 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
     }
 
     @Override
-    public void b(b.f.a.a_2 animator) {
+    public void onAnimationCancel(Animator animator) {
     }
 
     /**
@@ -246,17 +250,17 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
      * this override is where they reach finishTransition.
      */
     @Override
-    public void f(b.f.a.a_2 animator) {
-        animationProgress.g();
+    public void onAnimationEnd(Animator animator) {
+        animationProgress.removeAllListeners();
         finishTransition();
     }
 
     @Override
-    public void c(b.f.a.a_2 animator) {
+    public void onAnimationRepeat(Animator animator) {
     }
 
     @Override
-    public void d(b.f.a.a_2 animator) {
+    public void onAnimationStart(Animator animator) {
     }
 
     @Override
@@ -360,7 +364,7 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
     }
 
     protected void setAnimationProgress(float progress) {
-        b.f.c.a_2.c(this, progress);
+        ViewHelper.setAlpha(this, progress);
     }
 
     @Override
