@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -137,19 +139,38 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void albumAndArtistListTheirTracksPlayAndAddThemToTheQueueAndAPlaylist() {
+    public void albumAndArtistListTheirTracksPlayAndAddThemToTheQueueAndAPlaylist() throws InterruptedException {
         Album album = source.fetchAllAlbums(0).getResultList().get(0);
         AlbumActivity.startForAlbum(app, album);
         AlbumActivity albumScreen = open(null, AlbumActivity.class);
         assertEquals(Arrays.asList("Alpha Song", "Bravo Song"), shown((ListView) albumScreen.findViewById(R.id.activity_album_list_view)));
 
+        // a track added to the album reaches the open screen once the library has reloaded
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, "Delta Song");
+        values.put(MediaStore.Audio.Media.DATA, TestMusicLibrary.pathOf("Delta Song"));
+        values.put(MediaStore.Audio.Media.DURATION, TestMusicLibrary.DURATION_MS);
+        values.put(MediaStore.Audio.Media.ARTIST, "Artist One");
+        values.put(MediaStore.Audio.Media.ARTIST_ID, 1);
+        values.put(MediaStore.Audio.Media.ALBUM, "Album One");
+        values.put(MediaStore.Audio.Media.ALBUM_ID, 11);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        final boolean[] reloaded = { false };
+        source.reload(enabled -> reloaded[0] = true);
+        for (int i = 0; i < 500 && !reloaded[0]; i++) {
+            Thread.sleep(10);
+            PlayerSdkSupport.idle();
+        }
+        assertEquals(Arrays.asList("Alpha Song", "Bravo Song", "Delta Song"), shown((ListView) albumScreen.findViewById(R.id.activity_album_list_view)));
+
         menu(albumScreen, R.id.menu_album_action_play_all);
-        assertEquals(Arrays.asList("Alpha Song", "Bravo Song"), titles(player.getTrackList()));
+        assertEquals(Arrays.asList("Alpha Song", "Bravo Song", "Delta Song"), titles(player.getTrackList()));
         assertTrue(player.isPlaying());
 
         menu(albumScreen, R.id.popup_album_add_to_playlist);
         addTo(TestMusicLibrary.PLAYLIST);
-        assertEquals(Arrays.asList("Charlie Song", "Alpha Song", "Alpha Song", "Bravo Song"), playlistTracks(TestMusicLibrary.PLAYLIST));
+        assertEquals(Arrays.asList("Charlie Song", "Alpha Song", "Alpha Song", "Bravo Song", "Delta Song"), playlistTracks(TestMusicLibrary.PLAYLIST));
 
         Artist artist = source.fetchAllArtists(0).getResultList().get(1);
         ArtistActivity.startForArtist(albumScreen, artist);
@@ -162,7 +183,7 @@ public class DetailScreensTest {
         PlayerSdkSupport.idle();
         assertEquals(Arrays.asList("Charlie Song"), titles(player.getTrackList()));
         menu(albumScreen, R.id.menu_album_action_add_all);
-        assertEquals(Arrays.asList("Charlie Song", "Alpha Song", "Bravo Song"), titles(player.getTrackList()));
+        assertEquals(Arrays.asList("Charlie Song", "Alpha Song", "Bravo Song", "Delta Song"), titles(player.getTrackList()));
         menu(artistScreen, R.id.menu_artist_action_add_to_playlist);
         addTo("Workout");
         assertEquals(Arrays.asList("Bravo Song", "Charlie Song", "Alpha Song", "Charlie Song"), playlistTracks("Workout"));
