@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -212,10 +215,19 @@ public class DetailScreensTest {
             assertEquals(3, source.fetchAllPlaylists(0).getResultList().size());
         }
 
+        // a row plays from its track to the end; its menu removes it from the playlist
+        ListView list = (ListView) screen.findViewById(R.id.activity_playlist_list_view);
+        View row = list.getAdapter().getView(1, null, list);
+        row.performClick();
+        PlayerSdkSupport.idle();
+        assertEquals(Arrays.asList("Alpha Song"), titles(player.getTrackList()));
+        ((PopupMenu.OnMenuItemClickListener) row.getTag()).onMenuItemClick(new RoboMenuItem(R.id.popup_music_remove_from_playlist));
+        assertEquals(Arrays.asList("Charlie Song"), shown(list));
+
         menu(screen, R.id.menu_playlist_action_rename);
         type("Night Drive");
         assertEquals(null, playlist(TestMusicLibrary.PLAYLIST));
-        assertEquals(Arrays.asList("Charlie Song", "Alpha Song"), playlistTracks("Night Drive"));
+        assertEquals(Arrays.asList("Charlie Song"), playlistTracks("Night Drive"));
         assertEquals("Night Drive", screen.getSupportActionBar().getTitle());
 
         menu(screen, R.id.menu_playlist_action_delete);
