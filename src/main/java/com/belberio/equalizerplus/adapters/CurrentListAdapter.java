@@ -14,10 +14,12 @@ import com.belberio.equalizerplus.views.PlayingTrackIndicator;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import app.cache.CoverCache;
 import app.model.MediaItem;
 import app.model.Track;
+import com.nhaarman.listviewanimations.util.Swappable;
 import lib.widgets.list.SimpleListAdapter;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 
@@ -25,7 +27,7 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
  * Lists the player's current track list. Rows come from PlayerManager's list, so refresh() must
  * run again after that list changes.
  */
-public class CurrentListAdapter extends SimpleListAdapter<Track> {
+public class CurrentListAdapter extends SimpleListAdapter<Track> implements Swappable {
 
     /**
      * Holds a row's views and the track it shows. One instance listens to both the row and its
@@ -175,6 +177,15 @@ public class CurrentListAdapter extends SimpleListAdapter<Track> {
         bindView(holder, position);
 
         return row;
+    }
+
+    /**
+     * Swaps two rows while one is dragged over the other; the drop moves the track in the player.
+     */
+    @Override
+    public void swapItems(int positionOne, int positionTwo) {
+        Collections.swap(getItemList(), positionOne, positionTwo);
+        notifyDataSetChanged();
     }
 
     @SuppressLint("NewApi")

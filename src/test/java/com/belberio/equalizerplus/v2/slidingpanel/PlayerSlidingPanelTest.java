@@ -1,5 +1,9 @@
 package com.belberio.equalizerplus.v2.slidingpanel;
 
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belberio.equalizerplusforandroidpro.R;
@@ -7,16 +11,17 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.concurrent.TimeUnit;
-
+import app.model.Track;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The later version's player panel, on a screen that hosts it, with the library playing.
@@ -24,28 +29,115 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSlidingPanelTest {
 
-    /** Lets the panel slide to its end, frame by frame, as drawing does. */
-    static void settle(SlidingUpPanelLayout layout) {
-        for (int i = 0; i < 60; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            layout.computeScroll();
-        }
+    private static StackedScreen front(PanelHost host) {
+        return (StackedScreen) host.findViewById(R.id.view_player_sliding_panel_second_stacked_screen);
     }
 
     @Test
-    public void expandsOnEqAndBackCollapsesIt() {
-        PlayerManager player = PlayerSdkSupport.play(PlayerSdkSupport.start());
-        PanelHost host = Robolectric.buildActivity(PanelHost.class).setup().get();
-        SlidingUpPanelLayout layout = host.findViewById(R.id.activity_search_detail_sliding_up_panel_layout);
+    public void expandsCollapsesAndItsButtonsAndMenuAct() {
+        PlayerManager player = PanelHost.startPlaying();
+        PanelHost host = PanelHost.expanded();
+        SlidingUpPanelLayout layout = host.getSlidingUpPanelLayout();
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, layout.getPanelState());
+        assertEquals("EqualizerPage", ((StackedScreen) host.findViewById(R.id.view_player_sliding_panel_first_stacked_screen)).getCurrentPageId());
+        host.onBackPressed();
+        host.settle();
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, layout.getPanelState());
+
         TextView name = host.findViewById(R.id.view_player_sliding_panel_music_name);
         assertEquals(player.getCurrentTrack().getTitle(), name.getText().toString());
+        host.tap(R.id.view_player_sliding_panel_btn_play_pause);
+        assertFalse(player.isPlaying());
+        host.tap(R.id.view_player_sliding_panel_btn_play_pause);
+        assertTrue(player.isPlaying());
 
-        host.findViewById(R.id.view_player_sliding_panel_btn_eq).performClick();
-        settle(layout);
-        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, layout.getPanelState());
+        host.tap(R.id.view_player_sliding_panel_btn_eq);
+        host.tap(R.id.view_player_sliding_panel_btn_current_list);
+        assertEquals("CurrentSetListPage", front(host).getCurrentPageId());
+        host.tap(R.id.view_player_sliding_panel_btn_current_list);
+        assertEquals("none", front(host).getCurrentPageId());
 
+        PlayerSlidingPanel panel = host.getSlidingPanel();
+        host.tap(R.id.view_player_sliding_panel_btn_overflow);
+        panel.onMenuItemClick(new RoboMenuItem(R.id.popup_player_sliding_panel_sleep_timer));
+        host.settle();
+        assertEquals("SleepTimerPage", front(host).getCurrentPageId());
         host.onBackPressed();
-        settle(layout);
-        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, layout.getPanelState());
+        host.settle();
+        assertEquals("none", front(host).getCurrentPageId());
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, layout.getPanelState());
+        panel.onMenuItemClick(new RoboMenuItem(R.id.popup_player_sliding_panel_clip_finder));
+        host.settle();
+        assertEquals("ClipFinderPage", front(host).getCurrentPageId());
+
+        String title = player.getCurrentTrack().getTitle();
+        panel.onMenuItemClick(new RoboMenuItem(R.id.popup_player_sliding_panel_share_track));
+        Intent share = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(title));
+
+        panel.onMenuItemClick(new RoboMenuItem(R.id.popup_player_sliding_panel_remove_all));
+        host.settle();
+        assertTrue(player.getTrackList().isEmpty());
+        assertEquals("", name.getText().toString());
+    }
+
+    @Test
+    public void theCoverPageSeeksByDraggingTheVinyl() {
+        PlayerManager player = PanelHost.startPlaying();
+        player.seekTo(60000);
+        PanelHost host = PanelHost.expanded();
+        host.tap(R.id.launcher_action_equalizer);
+        assertEquals("CoverPage", ((StackedScreen) host.findViewById(R.id.view_player_sliding_panel_first_stacked_screen)).getCurrentPageId());
+
+        View vinyl = host.findViewById(R.id.view_cover_vinyl);
+        float cx = vinyl.getWidth() / 2f;
+        float cy = vinyl.getHeight() / 2f;
+        int before = player.getCurrentPosition();
+        PanelHost.touch(vinyl, MotionEvent.ACTION_DOWN, cx - 50, cy + 50);
+        PanelHost.touch(vinyl, MotionEvent.ACTION_MOVE, cx - 50, cy + 50);
+        // a quarter turn back: 1810 ms a turn
+        PanelHost.touch(vinyl, MotionEvent.ACTION_MOVE, cx + 50, cy + 50);
+        PanelHost.touch(vinyl, MotionEvent.ACTION_UP, cx + 50, cy + 50);
+        assertTrue(player.isPlaying());
+        assertEquals(before - 452, player.getCurrentPosition(), 20);
+    }
+
+    @Test
+    public void theCurrentListPlaysATappedTrackDeletesAndReordersByDrag() {
+        PlayerManager player = PanelHost.startPlaying();
+        PanelHost host = PanelHost.expanded();
+        host.tap(R.id.view_player_sliding_panel_btn_current_list);
+        ListView list = host.findViewById(R.id.view_current_setlist_list_view);
+        int count = player.getTrackList().size();
+        assertEquals(count, list.getAdapter().getCount());
+
+        Track third = player.getTrackList().get(2);
+        list.getChildAt(2).performClick();
+        host.settle();
+        assertEquals(third, player.getCurrentTrack());
+
+        Track first = player.getTrackList().get(0);
+        list.getChildAt(0).findViewById(R.id.row_current_list_delete_button).performClick();
+        host.settle();
+        assertEquals(count - 1, list.getAdapter().getCount());
+        assertFalse(player.getTrackList().contains(first));
+
+        Track top = player.getTrackList().get(0);
+        View handle = list.getChildAt(0).findViewById(R.id.row_current_list_drag_button);
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        int[] listAt = new int[2];
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + handle.getWidth() / 2f;
+        float y = at[1] - listAt[1] + handle.getHeight() / 2f;
+        PanelHost.touch(list, MotionEvent.ACTION_DOWN, x, y);
+        int rowHeight = list.getChildAt(0).getHeight();
+        for (int i = 1; i <= 6; i++) {
+            PanelHost.touch(list, MotionEvent.ACTION_MOVE, x, y + i * rowHeight / 4f);
+            host.settle();
+        }
+        PanelHost.touch(list, MotionEvent.ACTION_UP, x, y + 1.5f * rowHeight);
+        host.settle();
+        assertEquals(top, player.getTrackList().get(1));
     }
 }
