@@ -60,8 +60,8 @@ public class SearchActivity extends BasePlayerActivity implements View.OnClickLi
     protected PagerSlidingTabStrip tabStrip;
 
     /**
-     * Holds only the sources whose isSearchable() is true. Filled before setupViews, which picks
-     * single- or multi-source presenters from its size.
+     * Holds every source: each one searches. Filled before setupViews, which picks single- or
+     * multi-source presenters from its size.
      */
     protected List<SourceWrapper> sourceWrappers;
 
@@ -193,8 +193,8 @@ public class SearchActivity extends BasePlayerActivity implements View.OnClickLi
     }
 
     /**
-     * Sources that aren't searchable are dropped. If none remain, the list is empty and setupViews
-     * falls through to the multi-source views.
+     * Every source is kept. With none, the list is empty and setupViews falls through to the
+     * multi-source views.
      */
     protected void loadMusicSources() {
         List<AsyncResult> sources = App.getInstance()

@@ -44,7 +44,7 @@ import java.util.List;
 public class AddToPlaylistDialog extends DialogFragment {
 
     /**
-     * Bundle key for the ids of the tracks to add. a0 throws if it is absent, so both factory
+     * Bundle key for the ids of the tracks to add. onCreate throws if it is absent, so both factory
      * methods must set it.
      */
     private static final String EXTRA_TRACK_IDS = "AddToPlaylistDialog.Extra.ARG_TRACK_IDS";
@@ -80,7 +80,7 @@ public class AddToPlaylistDialog extends DialogFragment {
         /* Set args */
         int musicSourceId = track.getSourceId();
         // A single track is still stored as a one-element array, so both factory methods produce
-        // the argument shape that a0 reads back.
+        // the argument shape that onCreate reads back.
         String[] trackIds = {track.getId()};
         Bundle args = new Bundle();
         args.putInt(EXTRA_MUSIC_SOURCE_ID, musicSourceId);
