@@ -1,0 +1,267 @@
+package com.belberio.equalizerplus.activities;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.belberio.android.sdk.support.SupportActivity;
+import com.belberio.equalizerplus.dialog.AddToPlaylistDialog;
+import com.belberio.equalizerplus.dialog.confirm.ConfirmationDialogFragment;
+import com.belberio.equalizerplus.fragments.sources.LibraryDefaultFragment;
+import com.belberio.equalizerplus.model.DrawerItem;
+import com.belberio.equalizerplus.presets.RecentActivityManager;
+import com.belberio.equalizerplus.v2.metadata.MetaDataEditionActivity;
+import com.belberio.equalizerplusforandroidpro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
+import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The later version's main screen as the player widget opens it, on the MediaStore library of
+ * TestMusicLibrary: the drawer, the local source's tabs, the rows' taps and overflow menus, and the
+ * rating popup of its player panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PlayerManager player;
+    private HomeActivity home;
+
+    @Before
+    public void open() {
+        player = PlayerSdkSupport.start();
+        ReflectionHelpers.setStaticField(RecentActivityManager.class, "instance", null);
+        home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().setClassName(app, "com.belberio.equalizerplus.activities.HomeActivity")).setup().get();
+        idle();
+    }
+
+    @Test
+    public void drawerListsTheSourcesAndItsItemsAct() {
+        ListView drawer = (ListView) home.findViewById(R.id.fragment_navigation_drawer_list);
+        ListAdapter items = ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(((DrawerItem) items.getItem(i)).getTitle());
+        }
+        assertEquals(Arrays.asList("My music", "Apps", "Support", "About", "Settings"), titles);
+
+        shadowOf(drawer).performItemClick(1);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.activity_home_container) instanceof LibraryDefaultFragment);
+        shadowOf(drawer).performItemClick(2);
+        assertEquals("market", shadowOf(app).getNextStartedActivity().getData().getScheme());
+        shadowOf(drawer).performItemClick(3);
+        assertEquals(SupportActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(drawer).performItemClick(4);
+        assertEquals("http://audio-app.example", shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(drawer).performItemClick(5);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void localSourceTabsListTheLibrary() {
+        String[][] pages = {
+                { "Play all", "Alpha Song", "Bravo Song", "Charlie Song", "3:00" },
+                { "Artist One", "Artist Two" },
+                { "Album One", "Album Two", "2 tracks", "1 track" },
+                { "Rock" },
+                { "Road Mix", "Workout", "3 tracks" },
+        };
+        for (int page = 0; page < pages.length; page++) {
+            String texts = texts(show(page + 1)).toString();
+            for (String expected : pages[page]) {
+                assertTrue(expected + " in " + texts, texts.contains(expected));
+            }
+        }
+        assertEquals(Arrays.asList("Recent", "Tracks", "Artists", "Albums", "Genres", "Playlists"),
+                texts(home.findViewById(R.id.fragment_music_source_pager_tabs)));
+    }
+
+    @Test
+    public void rowsPlayAndTheirMenusAct() {
+        ListView tracks = (ListView) show(1).findViewById(R.id.fragment_list_tracks_list);
+        row(tracks, "Bravo Song").performClick();
+        idle();
+        assertEquals("Bravo Song", player.getCurrentTrack().getTitle());
+        assertTrue(player.isPlaying());
+
+        pick(row(tracks, "Charlie Song").findViewById(R.id.row_track_library_overflow_button), "Play next");
+        assertEquals("Charlie Song", player.getNextTrack().getTitle());
+        int queued = player.getTrackList().size();
+        pick(row(tracks, "Alpha Song").findViewById(R.id.row_track_library_overflow_button), "Add to queue");
+        assertEquals(queued + 1, player.getTrackList().size());
+        pick(row(tracks, "Alpha Song").findViewById(R.id.row_track_library_overflow_button), "Add to playlist");
+        assertTrue(shown(AddToPlaylistDialog.class));
+        pick(row(tracks, "Alpha Song").findViewById(R.id.row_track_library_overflow_button), "Edit tags");
+        assertEquals(MetaDataEditionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ListView albums = (ListView) show(3).findViewById(R.id.fragment_list_albums_list);
+        pick(row(albums, "Album Two").findViewById(R.id.row_album_library_overflow_button), "Play all");
+        assertEquals(Arrays.asList("Charlie Song"), titles(player.getTrackList()));
+        pick(row(albums, "Album One").findViewById(R.id.row_album_library_overflow_button), "Open");
+        assertEquals(AlbumActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        row(show(2).findViewById(R.id.fragment_list_artists_list), "Artist Two").performClick();
+        assertEquals(ArtistActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        row(show(4).findViewById(R.id.fragment_list_genres_list), "Rock").performClick();
+        assertEquals(LocalGenreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        View playlists = show(5).findViewById(R.id.fragment_list_playlists_list);
+        row(playlists, "Workout").performClick();
+        assertEquals(PlaylistActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        pick(row(playlists, "Road Mix").findViewById(R.id.row_playlist_library_overflow_button), "Delete");
+        assertTrue(shown(ConfirmationDialogFragment.class));
+
+        // what was played or queued shows, newest first, under Recent
+        String recent = texts(show(0)).toString();
+        assertTrue(recent, recent.indexOf("Album Two") < recent.indexOf("Alpha Song")
+                && recent.indexOf("Alpha Song") < recent.indexOf("Charlie Song") && recent.contains("Bravo Song"));
+    }
+
+    @Test
+    public void ratingPopupAfterItsTimeHighStarsOpenTheStoreLowOnesTheSupportMail() {
+        rate(5);
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        rate(2);
+        assertEquals(SupportActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Picks a page of the player panel, and again once the popup's time has passed; rates. */
+    private void rate(float stars) {
+        home.findViewById(R.id.launcher_action_equalizer).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        // the popup's 5 minutes pass (the strategy reads System.nanoTime, which the clock doesn't move)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("ElapsedTimeRatingStrategy.Key.DEFAULT_KEY_LAST_TIME",
+                System.nanoTime() / 1000000 - Duration.ofMinutes(6).toMillis()).commit();
+        home.findViewById(R.id.launcher_action_equalizer).performClick();
+        idle();
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RatingBar) popup.findViewById(R.id.rating_bar)).setRating(stars);
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.reset();
+    }
+
+    /** Shows a tab as a swipe to it does; returns its page. */
+    private View show(int page) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.fragment_music_source_view_pager);
+        pager.setCurrentItem(page, false);
+        idle();
+        Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+        pager.getAdapter().finishUpdate(pager);
+        View view = fragment.getView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return view;
+    }
+
+    /** The list's row showing this text. */
+    private static View row(View list, String text) {
+        AbsListView rows = (AbsListView) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** Opens the overflow menu and taps the entry with this title. */
+    private static void pick(View overflow, String title) {
+        overflow.performClick();
+        idle();
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ListView menu = find(windows.get(windows.size() - 1), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
+                menu.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the menu");
+    }
+
+    private boolean shown(Class<?> dialog) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (dialog.isInstance(fragment)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static List<String> titles(List<app.model.Track> tracks) {
+        List<String> titles = new ArrayList<>();
+        for (app.model.Track track : tracks) {
+            titles.add(track.getTitle());
+        }
+        return titles;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
