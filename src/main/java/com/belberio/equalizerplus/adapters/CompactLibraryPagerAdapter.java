@@ -17,7 +17,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 
 /**
  * Four pages in fixed order: tracks, artists, albums, playlists, all built for the same sourceId.
- * The switches in f and q and the count in d must stay in step.
+ * The switches in getPageTitle and getItem and the count in getCount must stay in step.
  */
 public class CompactLibraryPagerAdapter extends FragmentStatePagerAdapter {
 

@@ -19,7 +19,7 @@ import com.belberio.equalizerplusforandroidpro.R;
 
 /**
  * Six pages in fixed order: recent activity, tracks, artists, albums, genres, playlists. The
- * switches in f and q and the count 6 in d must stay in step.
+ * switches in getPageTitle and getItem and the count 6 in getCount must stay in step.
  */
 public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
 

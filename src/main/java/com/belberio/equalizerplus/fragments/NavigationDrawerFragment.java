@@ -121,7 +121,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 	/**
 	 * Two nulls count as equal. Non-source items match on id alone; source items also need equal
-	 * device priority.
+	 * source ids.
 	 */
 	private boolean isSameItem(DrawerItem i1, DrawerItem i2) {
 		if (i1 == null && i2 == null) {
@@ -353,11 +353,9 @@ public class NavigationDrawerFragment extends Fragment {
 		for (AsyncResult source : App.getInstance().getSources()) {
 
 			String name = MusicSourceNames.resolveSourceName(context, source);
-			// sources with priority 0 go first, the others are appended
+			// the local source (id 0) goes first, the others are appended
 			int written = source.getId() == 0 ? 0 : items.size();
 
-			// Example: sources with priorities 1, 0, 2, 0 end up ordered as the second 0, the
-			// first 0, then 1 and 2.
 			items.add(written, new SourceDrawerItem(R.drawable.ic_local, source, name));
 		}
 

@@ -45,7 +45,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
         TrackListFragment fragment = new TrackListFragment();
         Bundle args = new Bundle();
         args.putInt(Args.PARAM_MUSIC_SOURCE, trackSourceId);
-        // The key is written even when searchParameter is null, so the presence check in a0 passes
+        // The key is written even when searchParameter is null, so the presence check in onCreate passes
         // and a null value selects the full track listing.
         args.putString(Args.PARAM_SEARCH_PARAMETER, searchParameter);
         fragment.setArguments(args);
@@ -137,7 +137,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
 
     @Override
     public void onDestroyView() {
-        // This undoes the addListener made in e0, so a recreated view does not leave a second
+        // This undoes the addListener made in onCreateView, so a recreated view does not leave a second
         // listener on the source.
         trackSource.removeListener(pageListener);
         listScrollBinder.release();

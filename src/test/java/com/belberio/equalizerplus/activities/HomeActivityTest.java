@@ -28,12 +28,14 @@ import com.belberio.equalizerplus.presets.RecentActivityManager;
 import com.belberio.equalizerplus.v2.metadata.MetaDataEditionActivity;
 import com.belberio.equalizerplusforandroidpro.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,14 +61,22 @@ public class HomeActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private PlayerManager player;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
     public void open() {
         player = PlayerSdkSupport.start();
         ReflectionHelpers.setStaticField(RecentActivityManager.class, "instance", null);
-        home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent().setClassName(app, "com.belberio.equalizerplus.activities.HomeActivity")).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().setClassName(app, "com.belberio.equalizerplus.activities.HomeActivity")).setup();
+        home = controller.get();
+        idle();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
         idle();
     }
 

@@ -72,7 +72,7 @@ public class LibraryDefaultFragment extends Fragment {
         if (activity instanceof HomeActivity) {
             homeActivity = (HomeActivity) activity;
         } else {
-            // homeActivity supplies the toolbar in e0, so attaching to any other activity fails
+            // homeActivity supplies the toolbar in onCreateView, so attaching to any other activity fails
             // early.
             throw new IllegalArgumentException("Must be attached to a HomeActivity. Found: " + activity);
         }
