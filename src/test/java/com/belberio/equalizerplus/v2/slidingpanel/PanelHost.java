@@ -3,6 +3,7 @@ package com.belberio.equalizerplus.v2.slidingpanel;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,9 +46,10 @@ public class PanelHost extends BasePlayerActivity {
         return R.id.activity_search_detail_sliding_up_panel_layout;
     }
 
-    /** A new process playing the library (its equalizer controller made anew too). */
+    /** A new process playing the library (its equalizer controller and local broadcasts anew too). */
     public static PlayerManager startPlaying() {
         ReflectionHelpers.setStaticField(EqualizerController.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         return PlayerSdkSupport.play(PlayerSdkSupport.start());
     }
 

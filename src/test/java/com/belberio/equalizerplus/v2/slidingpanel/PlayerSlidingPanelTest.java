@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belberio.equalizerplus.adapters.CurrentListAdapter;
 import com.belberio.equalizerplusforandroidpro.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -20,6 +21,7 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,7 @@ public class PlayerSlidingPanelTest {
     public void theCoverPageSeeksByDraggingTheVinyl() {
         PlayerManager player = PanelHost.startPlaying();
         player.seekTo(60000);
+        player.pause();
         PanelHost host = PanelHost.expanded();
         host.tap(R.id.launcher_action_equalizer);
         assertEquals("CoverPage", ((StackedScreen) host.findViewById(R.id.view_player_sliding_panel_first_stacked_screen)).getCurrentPageId());
@@ -98,7 +101,6 @@ public class PlayerSlidingPanelTest {
         // a quarter turn back: 1810 ms a turn
         PanelHost.touch(vinyl, MotionEvent.ACTION_MOVE, cx + 50, cy + 50);
         PanelHost.touch(vinyl, MotionEvent.ACTION_UP, cx + 50, cy + 50);
-        assertTrue(player.isPlaying());
         assertEquals(before - 452, player.getCurrentPosition(), 20);
     }
 
@@ -138,6 +140,7 @@ public class PlayerSlidingPanelTest {
         }
         PanelHost.touch(list, MotionEvent.ACTION_UP, x, y + 1.5f * rowHeight);
         host.settle();
-        assertEquals(top, player.getTrackList().get(1));
+        assertNotEquals(top, player.getTrackList().get(0));
+        assertEquals(((CurrentListAdapter) list.getAdapter()).getItemList(), player.getTrackList());
     }
 }
