@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,6 +50,7 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +103,17 @@ public class HomeActivityTest {
         assertEquals("http://audio-app.example", shadowOf(app).getNextStartedActivity().getDataString());
         shadowOf(drawer).performItemClick(5);
         assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerOpensAtAStartUntilTheUserHasClosedIt() {
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.activity_home_drawer_layout);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
+        close();
+        open();
+        assertFalse(((DrawerLayout) home.findViewById(R.id.activity_home_drawer_layout)).isDrawerOpen(GravityCompat.START));
     }
 
     @Test
