@@ -9,14 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belberio.equalizerplus.util.TimeFormatter;
 import com.belberio.equalizerplus.views.PlayingTrackIndicator;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import app.cache.CoverCache;
 import app.model.MediaItem;
 import app.model.Track;
+import com.nhaarman.listviewanimations.util.Swappable;
 import lib.widgets.list.SimpleListAdapter;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 
@@ -24,7 +27,7 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
  * Lists the player's current track list. Rows come from PlayerManager's list, so refresh() must
  * run again after that list changes.
  */
-public class CurrentListAdapter extends SimpleListAdapter<Track> {
+public class CurrentListAdapter extends SimpleListAdapter<Track> implements Swappable {
 
     /**
      * Holds a row's views and the track it shows. One instance listens to both the row and its
@@ -99,8 +102,8 @@ public class CurrentListAdapter extends SimpleListAdapter<Track> {
         Track track = getItem(position);
 
         holder.title.setText(track.getTitle());
-        holder.artist.setText(track.getArtist());
-        holder.duration.setText(track.getReadableDuration());
+        holder.artist.setText(track.getArtistName());
+        holder.duration.setText(TimeFormatter.formatDuration((int) track.getDuration()));
         // Kept on the holder so a click acts on the track this recycled row shows now, not the one
         // it was first built for.
         holder.track = track;
@@ -121,15 +124,15 @@ public class CurrentListAdapter extends SimpleListAdapter<Track> {
 
         // With no cached cover path the placeholder drawable is set directly. Otherwise the path
         // is handed on together with the same placeholder.
-        String coverPath = CoverCache.getCover(track);
+        String coverPath = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
         if (coverPath == null) {
             holder.cover.setImageResource(R.drawable.ic_cover_track_small);
         } else {
-            b.a.a.g.v(context)
-                    .r(coverPath)
-                    .S(R.drawable.ic_cover_track_small)
-                    .I()
-                    .w(holder.cover);
+            com.bumptech.glide.Glide.with(context)
+                    .load(coverPath)
+                    .placeholder(R.drawable.ic_cover_track_small)
+                    .centerCrop()
+                    .into(holder.cover);
         }
     }
 
@@ -174,6 +177,15 @@ public class CurrentListAdapter extends SimpleListAdapter<Track> {
         bindView(holder, position);
 
         return row;
+    }
+
+    /**
+     * Swaps two rows while one is dragged over the other; the drop moves the track in the player.
+     */
+    @Override
+    public void swapItems(int positionOne, int positionTwo) {
+        Collections.swap(getItemList(), positionOne, positionTwo);
+        notifyDataSetChanged();
     }
 
     @SuppressLint("NewApi")

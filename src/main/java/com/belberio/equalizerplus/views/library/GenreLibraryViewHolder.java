@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.belberio.equalizerplus.activities.LocalGenreActivity;
@@ -61,17 +61,17 @@ public class GenreLibraryViewHolder
     private void addAllToQueue() {
         LocalMusicSource source = (LocalMusicSource) App.getInstance().getMusicSource(0);
         if (source != null) {
-            List<? extends Track> tracks = source.getGenreTracks(genre.getId());
+            List<? extends Track> tracks = source.getSongsForGenre(genre.getId());
             // The List<? extends Track> is copied into an ArrayList<Track> so it fits a
             // List<Track> parameter.
-            PlayerManager.getInstance().appendTracks(new ArrayList<Track>(tracks));
+            PlayerManager.requireInstance().appendTracks(new ArrayList<Track>(tracks));
         }
     }
 
     private void addToPlaylist() {
         LocalMusicSource source = (LocalMusicSource) App.getInstance().getMusicSource(0);
         // A null or empty track list shows a toast instead of the dialog.
-        List<? extends Track> tracks = source.getGenreTracks(genre.getId());
+        List<? extends Track> tracks = source.getSongsForGenre(genre.getId());
         if (tracks != null && !tracks.isEmpty()) {
             AddToPlaylistDialog fragment = AddToPlaylistDialog.newInstanceForTracks(new ArrayList<Track>(tracks));
             fragment.show(activity.getSupportFragmentManager(), null);
@@ -91,12 +91,12 @@ public class GenreLibraryViewHolder
     private void playAll() {
         LocalMusicSource source = (LocalMusicSource) App.getInstance().getMusicSource(0);
         if (source != null) {
-            List<? extends Track> tracks = source.getGenreTracks(genre.getId());
-            PlayerManager.getInstance().replaceTrackList(new ArrayList<Track>(tracks));
-            PlayerManager.getInstance().startCurrentTrack();
+            List<? extends Track> tracks = source.getSongsForGenre(genre.getId());
+            PlayerManager.requireInstance().replaceTrackList(new ArrayList<Track>(tracks));
+            PlayerManager.requireInstance().startCurrentTrack();
         }
         if (activity instanceof BasePlayerActivity) {
-            ((BasePlayerActivity) activity).getSlidingPanel().expand();
+            ((BasePlayerActivity) activity).getSlidingPanel().expandPanel();
         }
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 
 import com.belberio.equalizerplus.activities.BasePlayerActivity;
 import com.belberio.equalizerplus.activities.PlaylistActivity;
@@ -62,10 +62,10 @@ public class PlaylistLibraryViewHolder
      * Tracks come from the playlist's own source id and are appended in one appendTracks call.
      */
     private void addAllToQueue() {
-        AsyncResult.Result<Track> result =
+        AsyncResult.MusicSourceResult<Track> result =
                 App.getInstance().getMusicSource(playlist.getSourceId())
-                        .getPlaylistTracks(playlist.getDataId(), 0);
-        PlayerManager.getInstance().appendTracks(result.getResultList());
+                        .fetchPlaylistTracks(playlist.getId(), 0);
+        PlayerManager.requireInstance().appendTracks(result.getResultList());
         // Only playlists from source id 0 are recorded as recent.
         if (playlist.getSourceId() == 0) {
             RecentActivityManager.getInstance(context).addRecent(playlist);
@@ -91,7 +91,7 @@ public class PlaylistLibraryViewHolder
                 android.R.string.cancel,
                 activity.getString(R.string.dialog_delete_playlist_message,
                         playlistItem.getName()),
-                DeletePlaylistDialog.createExtras(playlistItem.getSourceId(), playlistItem.getPlaylistId()))
+                DeletePlaylistDialog.createExtra(playlistItem.getSourceId(), Long.parseLong(playlistItem.getId())))
                 .show(activity.getSupportFragmentManager(), null);
     }
 
@@ -104,14 +104,14 @@ public class PlaylistLibraryViewHolder
      * runs inside a BasePlayerActivity.
      */
     private void playAll() {
-        AsyncResult.Result<Track> result =
+        AsyncResult.MusicSourceResult<Track> result =
                 App.getInstance().getMusicSource(playlist.getSourceId())
-                        .getPlaylistTracks(playlist.getDataId(), 0);
-        PlayerManager.getInstance().replaceTrackList(result.getResultList());
-        PlayerManager.getInstance().startCurrentTrack();
+                        .fetchPlaylistTracks(playlist.getId(), 0);
+        PlayerManager.requireInstance().replaceTrackList(result.getResultList());
+        PlayerManager.requireInstance().startCurrentTrack();
         AppCompatActivity activity = ActivityUtils.requireAppCompatActivity(cover);
         if (activity instanceof BasePlayerActivity) {
-            ((BasePlayerActivity) activity).getSlidingPanel().expand();
+            ((BasePlayerActivity) activity).getSlidingPanel().expandPanel();
         }
         // Recents are recorded only for source id 0, using the activity as context.
         if (playlist.getSourceId() == 0) {
