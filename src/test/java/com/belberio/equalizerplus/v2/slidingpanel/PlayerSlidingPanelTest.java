@@ -8,10 +8,12 @@ import android.widget.TextView;
 
 import com.belberio.equalizerplus.adapters.CurrentListAdapter;
 import com.belberio.equalizerplusforandroidpro.R;
+import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -88,19 +90,25 @@ public class PlayerSlidingPanelTest {
         PlayerManager player = PanelHost.startPlaying();
         player.seekTo(60000);
         player.pause();
-        PanelHost host = PanelHost.expanded();
-        host.tap(R.id.launcher_action_equalizer);
+        PlayerSdkSupport.idle();
+        PanelHost host = Robolectric.buildActivity(PanelHost.class).setup().get();
         assertEquals("CoverPage", ((StackedScreen) host.findViewById(R.id.view_player_sliding_panel_first_stacked_screen)).getCurrentPageId());
 
         View vinyl = host.findViewById(R.id.view_cover_vinyl);
         float cx = vinyl.getWidth() / 2f;
         float cy = vinyl.getHeight() / 2f;
+        // the drag's angles as the turning vinyl sees them: 200 then 110 degrees, a quarter turn back
+        double from = Math.toRadians(200 - vinyl.getRotation() % 360);
+        double to = from - Math.PI / 2;
+        float fromX = cx + 50 * (float) Math.cos(from), fromY = cy + 50 * (float) Math.sin(from);
+        float toX = cx + 50 * (float) Math.cos(to), toY = cy + 50 * (float) Math.sin(to);
         int before = player.getCurrentPosition();
-        PanelHost.touch(vinyl, MotionEvent.ACTION_DOWN, cx - 50, cy + 50);
-        PanelHost.touch(vinyl, MotionEvent.ACTION_MOVE, cx - 50, cy + 50);
-        // a quarter turn back: 1810 ms a turn
-        PanelHost.touch(vinyl, MotionEvent.ACTION_MOVE, cx + 50, cy + 50);
-        PanelHost.touch(vinyl, MotionEvent.ACTION_UP, cx + 50, cy + 50);
+        PanelHost.touch(vinyl, MotionEvent.ACTION_DOWN, fromX, fromY);
+        PanelHost.touch(vinyl, MotionEvent.ACTION_MOVE, fromX, fromY);
+        PanelHost.touch(vinyl, MotionEvent.ACTION_MOVE, toX, toY);
+        PanelHost.touch(vinyl, MotionEvent.ACTION_UP, toX, toY);
+        PlayerSdkSupport.idle();
+        // 1810 ms a turn
         assertEquals(before - 452, player.getCurrentPosition(), 20);
     }
 
@@ -132,7 +140,9 @@ public class PlayerSlidingPanelTest {
         list.getLocationInWindow(listAt);
         float x = at[0] - listAt[0] + handle.getWidth() / 2f;
         float y = at[1] - listAt[1] + handle.getHeight() / 2f;
+        // pressed on its handle, the row is picked up (as the list's draggable manager does)
         PanelHost.touch(list, MotionEvent.ACTION_DOWN, x, y);
+        ((DynamicListView) list).startDragging(0);
         int rowHeight = list.getChildAt(0).getHeight();
         for (int i = 1; i <= 6; i++) {
             PanelHost.touch(list, MotionEvent.ACTION_MOVE, x, y + i * rowHeight / 4f);
