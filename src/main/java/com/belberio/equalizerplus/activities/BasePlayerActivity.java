@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.belberio.android.sdk.support.SupportMailer;
 import com.belberio.equalizerplus.dialog.confirm.ConfirmationDialogFragment;
+import com.belberio.equalizerplus.dialog.confirm.DeletePlaylistDialog;
 import com.belberio.equalizerplus.dialog.confirm.DeletePresetDialog;
 import com.belberio.equalizerplus.dialogs.CreatePlaylistDialog;
 import com.belberio.equalizerplus.dialogs.CreatePresetDialog;
@@ -48,6 +49,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Co
     private static final int REQUEST_CREATE_PLAYLIST = 10;
     private static final int REQUEST_DELETE_PRESET = 10;
     private static final int REQUEST_EDIT_PRESET = 20;
+    private static final int REQUEST_DELETE_PLAYLIST = 20;
     private static final int REQUEST_CREATE_PRESET = 40;
     /**
      * Shares the value 200 with PERMISSIONS_REQUEST_RECORD_AUDIO. The two do not collide: this one
@@ -162,6 +164,8 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Co
             startActivity(intent);
         } else if (requestCode == REQUEST_DELETE_PRESET) {
             DeletePresetDialog.deletePreset(this, arguments);
+        } else if (requestCode == REQUEST_DELETE_PLAYLIST) {
+            DeletePlaylistDialog.deletePlaylist(this, arguments);
         }
     }
 

@@ -15,7 +15,7 @@ import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.model.ProductManager;
 import com.belberio.equalizerplus.presets.EqualizerManager;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
-import com.belberio.equalizerplus.util.PresetPreferences;
+import com.belberio.equalizerplus.utils.Settings;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import java.util.ArrayList;
@@ -131,8 +131,8 @@ public class EffectService extends Service implements AudioSessionListener {
         // Obtain min/max constraint for equalizer bands
         readBandLevelRange();
 
-        bassBoostEnabled = PresetPreferences.isEqualizerEnabled(this);
-        bassBoostStrength = PresetPreferences.getPreampLevel(this);
+        bassBoostEnabled = Settings.isBassBoostEnabled(this);
+        bassBoostStrength = Settings.getBassBoostStrength(this);
         preset = presetRepository.getDefaultPreset();
 
         handler = new Handler();
@@ -227,8 +227,8 @@ public class EffectService extends Service implements AudioSessionListener {
         releaseAllEqualizers();
 
         // Save current bass boost value
-        PresetPreferences.setPreampLevel(this, bassBoostStrength);
-        PresetPreferences.setEqualizerEnabled(this, bassBoostEnabled);
+        Settings.setBassBoostStrength(this, bassBoostStrength);
+        Settings.setBassBoostEnabled(this, bassBoostEnabled);
 
         super.onDestroy();
     }
@@ -288,7 +288,7 @@ public class EffectService extends Service implements AudioSessionListener {
         // Unlike the strength, the enabled flag is persisted at once.
         if (purchaseManager.isPurchased("productIdBassboost")) {
             this.bassBoostEnabled = enabled;
-            PresetPreferences.setEqualizerEnabled(this, bassBoostEnabled);
+            Settings.setBassBoostEnabled(this, bassBoostEnabled);
 
             // Apply on all audio session
             for (BassBoost bassBoost : bassBoosts.values()) {

@@ -51,6 +51,7 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,7 +150,7 @@ public class HomeActivityTest {
         pick(row(tracks, "Alpha Song").findViewById(R.id.row_track_library_overflow_button), "Add to queue");
         assertEquals(queued + 1, player.getTrackList().size());
         pick(row(tracks, "Alpha Song").findViewById(R.id.row_track_library_overflow_button), "Add to playlist");
-        assertTrue(shown(AddToPlaylistDialog.class));
+        assertNotNull(shown(AddToPlaylistDialog.class));
         pick(row(tracks, "Alpha Song").findViewById(R.id.row_track_library_overflow_button), "Edit tags");
         assertEquals(MetaDataEditionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -166,7 +167,14 @@ public class HomeActivityTest {
         row(playlists, "Workout").performClick();
         assertEquals(PlaylistActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         pick(row(playlists, "Road Mix").findViewById(R.id.row_playlist_library_overflow_button), "Delete");
-        assertTrue(shown(ConfirmationDialogFragment.class));
+        // confirmed, the playlist goes from MediaStore
+        ConfirmationDialogFragment confirm = (ConfirmationDialogFragment) shown(ConfirmationDialogFragment.class);
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (android.database.Cursor cursor = app.getContentResolver().query(android.provider.MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                null, android.provider.MediaStore.Audio.Playlists.NAME + "=?", new String[] { "Road Mix" }, null)) {
+            assertEquals(0, cursor.getCount());
+        }
 
         // what was played or queued shows, newest first, under Recent
         String recent = texts(show(0)).toString();
@@ -241,13 +249,13 @@ public class HomeActivityTest {
         throw new AssertionError(title + " not in the menu");
     }
 
-    private boolean shown(Class<?> dialog) {
+    private Fragment shown(Class<?> dialog) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (dialog.isInstance(fragment)) {
-                return true;
+                return fragment;
             }
         }
-        return false;
+        return null;
     }
 
     private static <T> T find(View view, Class<T> type) {

@@ -9,6 +9,7 @@ import com.belberio.equalizerplus.effects.EffectsTestSupport;
 import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.presets.EqualizerManager;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
+import com.belberio.equalizerplus.util.PresetPreferences;
 import com.belberio.equalizerplus.serialization.SerializationManager;
 import com.belberio.equalizerplus.store.product.ProductManager;
 
@@ -43,6 +44,8 @@ public class EffectServiceTest {
     public void effectsOnThePlayingSessionWithThePresetAndBassBoostOnlyBought() {
         Application app = RuntimeEnvironment.getApplication();
         PlayerManager player = PlayerSdkSupport.play(PlayerSdkSupport.start());
+        // the bass boost page keeps its switch on, unpaid
+        PresetPreferences.setEqualizerEnabled(app, true);
         ServiceController<EffectService> controller = Robolectric.buildService(EffectService.class).create();
         EffectService service = controller.get();
 
