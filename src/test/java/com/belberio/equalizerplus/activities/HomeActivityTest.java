@@ -27,6 +27,7 @@ import com.belberio.equalizerplus.dialog.confirm.ConfirmationDialogFragment;
 import com.belberio.equalizerplus.fragments.sources.LibraryDefaultFragment;
 import com.belberio.equalizerplus.model.DrawerItem;
 import com.belberio.equalizerplus.presets.RecentActivityManager;
+import com.belberio.equalizerplus.services.PlaybackService;
 import com.belberio.equalizerplus.v2.metadata.MetaDataEditionActivity;
 import com.belberio.equalizerplusforandroidpro.R;
 
@@ -143,6 +144,7 @@ public class HomeActivityTest {
         idle();
         assertEquals("Bravo Song", player.getCurrentTrack().getTitle());
         assertTrue(player.isPlaying());
+        assertEquals(PlaybackService.ACTION_UPDATE_PLAYBACK_STATE, shadowOf(app).getNextStartedService().getAction());
 
         pick(row(tracks, "Charlie Song").findViewById(R.id.row_track_library_overflow_button), "Play next");
         assertEquals("Charlie Song", player.getNextTrack().getTitle());
