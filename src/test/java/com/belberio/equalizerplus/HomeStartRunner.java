@@ -3,8 +3,6 @@ package com.belberio.equalizerplus;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -24,8 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
 
@@ -61,13 +57,7 @@ public class HomeStartRunner {
         View decor = home.getWindow().getDecorView();
         System.out.println("== Screen: " + HomeActivity.class.getName() + " (from " + tap.getComponent().getClassName() + ")");
         StartRunner.print(decor);
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File out = new File("target/screen-v2.png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        System.out.println("== Screenshot: " + out.getAbsolutePath());
+        StartRunner.screenshot(decor, "target/screen-v2.png");
         controller.pause().stop().destroy();
     }
 }

@@ -40,17 +40,22 @@ public class StartRunner {
         View decor = screen.getWindow().getDecorView();
         System.out.println("== Screen: " + screen.getClass().getName());
         print(decor);
+        screenshot(decor, "target/screen.png");
+        app.stop();
+        promotion.stop();
+    }
+
+    /** Draws the screen into a PNG under target/. */
+    static void screenshot(View decor, String path) throws java.io.IOException {
         int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
         int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File out = new File("target/screen.png");
+        File out = new File(path);
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("== Screenshot: " + out.getAbsolutePath());
-        app.stop();
-        promotion.stop();
     }
 
     static void print(View view) {

@@ -3,8 +3,6 @@ package com.belberio.equalizerplus;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.belberio.equalizerplus.equalizer.EqualizerActivity;
@@ -20,8 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,13 +51,7 @@ public class WearStartRunner {
         View decor = controller.get().getWindow().getDecorView();
         System.out.println("== Screen: " + EqualizerActivity.class.getName());
         StartRunner.print(decor);
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File out = new File("target/screen-wear.png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        System.out.println("== Screenshot: " + out.getAbsolutePath());
+        StartRunner.screenshot(decor, "target/screen-wear.png");
         controller.pause().stop().destroy();
     }
 }
