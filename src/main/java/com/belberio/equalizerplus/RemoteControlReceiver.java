@@ -56,7 +56,9 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                 return true;
             }
             case KeyEvent.KEYCODE_MEDIA_PLAY: {
-                playerManager.startCurrentTrack();
+                if (!playerManager.isPlaying()) {
+                    playerManager.startCurrentTrack();
+                }
                 return true;
             }
             case KeyEvent.KEYCODE_MEDIA_PAUSE: {

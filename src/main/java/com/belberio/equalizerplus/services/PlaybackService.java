@@ -231,7 +231,8 @@ public class PlaybackService extends Service implements MessageApi.MessageListen
         // While playing, the notification stays posted. Once paused, a stop is scheduled after
         // DISMISS_DELAY_MILLIS, and a later update request cancels it.
         if (isPlaying) {
-            // display the notification
+            // display the notification, locked again after a pause unlocked it
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notificationManager.notify(Messages.MSG_UPDATE_ALL, notification);
         } else {
             // schedule notification dismiss
@@ -266,7 +267,8 @@ public class PlaybackService extends Service implements MessageApi.MessageListen
         // The bytes are decoded with the platform default charset. Unknown commands are ignored.
         final String command = new String(event.getData());
         if ("play".equals(command)) {
-            playerManager.startCurrentTrack();
+            if (!playerManager.isPlaying())
+                playerManager.startCurrentTrack();
         } else if ("pause".equals(command)) {
             playerManager.pause();
         } else if ("skipToNext".equals(command)) {

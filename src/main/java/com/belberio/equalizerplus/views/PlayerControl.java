@@ -123,13 +123,8 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener,
 	}
 
 	protected void onShuffleClicked() {
-		// With a next track queued this clears history; otherwise it shuffles. The icon level is
-		// then recomputed from the resulting state.
-		if (playerManager.hasNextTrack()) {
-			playerManager.clearHistory();
-		} else {
-			playerManager.shufflePlaylist();
-		}
+		// Toggles shuffle; the icon level is then recomputed from the resulting state.
+		playerManager.toggleShuffle();
 
 		updateShuffleLevel();
 	}
@@ -155,9 +150,9 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener,
 	}
 
 	public void updateShuffleLevel() {
-		// Level 1 while a next track exists, 0 otherwise. The shuffle drawable picks its image by
+		// Level 1 while shuffle is on, 0 otherwise. The shuffle drawable picks its image by
 		// this level.
-		int level = playerManager.hasNextTrack() ? 1 : 0;
+		int level = playerManager.isShuffleEnabled() ? 1 : 0;
 		shuffleButton.setImageLevel(level);
 	}
 

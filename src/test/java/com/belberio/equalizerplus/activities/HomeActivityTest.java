@@ -185,6 +185,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void playAllStartsFromTheFirstTrackOfTheList() {
+        PlayerSdkSupport.play(player);
+        player.play();
+        player.play();
+        show(1).findViewById(R.id.list_header_play_all).performClick();
+        idle();
+        assertEquals(player.getTrackList().get(0), player.getCurrentTrack());
+    }
+
+    @Test
     public void ratingPopupAfterItsTimeHighStarsOpenTheStoreLowOnesTheSupportMail() {
         rate(5);
         Intent store = shadowOf(app).getNextStartedActivity();

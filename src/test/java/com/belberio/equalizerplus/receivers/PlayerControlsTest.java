@@ -128,6 +128,10 @@ public class PlayerControlsTest {
         mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertTrue(player.isPlaying());
         assertEquals(tracks.get(1).getTitle(), player.getCurrentTrack().getTitle());
+        // play while playing leaves the track where it is
+        player.seekTo(60000);
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertEquals(60000, player.getCurrentPosition());
     }
 
     @Test

@@ -69,6 +69,14 @@ public class PlaybackServiceTest {
         assertFalse(player.isPlaying());
         notification = update(service);
         assertEquals(0, notification.flags & Notification.FLAG_ONGOING_EVENT);
+        // played again, it is locked again; paused again, it goes two minutes later
+        notification.contentView.apply(app, null).findViewById(R.id.notification_player_btn_play_pause).performClick();
+        PlayerSdkSupport.idle();
+        notification = update(service);
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        notification.contentView.apply(app, null).findViewById(R.id.notification_player_btn_play_pause).performClick();
+        PlayerSdkSupport.idle();
+        update(service);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }

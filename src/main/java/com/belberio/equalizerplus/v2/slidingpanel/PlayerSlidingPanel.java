@@ -154,8 +154,7 @@ public class PlayerSlidingPanel extends FrameLayout
      * 30000 of 120000 gives progress 250. A fade duration of 5000 out of 100000 gives a fade value
      * of 50.
      */
-    private void updateProgress() {
-        int time = playerManager.getCurrentPosition();
+    private void updateProgress(int time) {
         int totalTime = playerManager.getDuration();
         int fadeDuration = 0;
         if (playerManager.isFadeEnabled()) {
@@ -434,7 +433,7 @@ public class PlayerSlidingPanel extends FrameLayout
 
     @Override
     public void onSeek(int value) {
-        updateProgress();
+        updateProgress(value);
     }
 
     protected void bindActionButtons() {
@@ -664,6 +663,8 @@ public class PlayerSlidingPanel extends FrameLayout
         playerManager = PlayerManager.requireInstance();
         View root = FrameLayout.inflate(context, R.layout.view_player_sliding_panel, this);
         bindViews(root);
+        // The first screen starts with its cover page as its first child; its vinyl drags seek.
+        ((CoverPage) ((BackStackedScreen) firstScreen).getChildAt(0)).setOnCoverPageSeekToListener(this);
 
 
         firstScreen.setAbove(secondScreen);
@@ -745,7 +746,7 @@ public class PlayerSlidingPanel extends FrameLayout
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                updateProgress();
+                                updateProgress(playerManager.getCurrentPosition());
                             }
                         });
                     }

@@ -177,7 +177,7 @@ public class TrackList {
         }
 
         // originalTracks is filled before the shuffle, so it keeps the caller's order. The list
-        // ends in shuffled mode, and currentIndex is left unchanged.
+        // ends in shuffled mode, from the first track of the new list.
         originalTracks.clear();
         originalTracks.addAll(tracks);
         // The given list is shuffled in place.
@@ -185,6 +185,7 @@ public class TrackList {
         shuffledTracks.clear();
         shuffledTracks.addAll(tracks);
         currentTracks = shuffledTracks;
+        currentIndex = 0;
         notifyListeners("TrackList.Events.EVENT_TRACK_INSERTED");
         notifyListeners("TrackList.Events.EVENT_TRACK_SHUFFLED");
     }

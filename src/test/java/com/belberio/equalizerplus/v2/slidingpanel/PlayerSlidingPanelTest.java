@@ -3,10 +3,12 @@ package com.belberio.equalizerplus.v2.slidingpanel;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.adapters.CurrentListAdapter;
+import com.belberio.equalizerplus.util.TimeFormatter;
 import com.belberio.equalizerplusforandroidpro.R;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -110,6 +112,20 @@ public class PlayerSlidingPanelTest {
         PlayerSdkSupport.idle();
         // 1810 ms a turn
         assertEquals(before - 452, player.getCurrentPosition(), 20);
+        TextView time = host.findViewById(R.id.player_control_repeat_current_progress);
+        assertEquals(TimeFormatter.formatDuration(player.getCurrentPosition()), time.getText().toString());
+    }
+
+    @Test
+    public void theShuffleButtonTogglesShuffleAndShowsIt() {
+        PlayerManager player = PanelHost.startPlaying();
+        PanelHost host = PanelHost.expanded();
+        ImageButton shuffle = host.findViewById(R.id.view_player_control_btn_shuffle);
+        for (boolean on : new boolean[] { true, false }) {
+            host.tap(R.id.view_player_control_btn_shuffle);
+            assertEquals(on, player.isShuffleEnabled());
+            assertEquals(on ? 1 : 0, shuffle.getDrawable().getLevel());
+        }
     }
 
     @Test

@@ -65,6 +65,7 @@ public class SleepTimerTest {
         dialog.findViewById(R.id.dialog_sleep_timer_time_picker_validation).performClick();
         PlayerSdkSupport.idle();
         assertTrue(timer.isRunning());
+        assertFalse(player.isShuffleEnabled());
         assertFalse(dialog.isShowing());
         SwitchCompat onOff = page.findViewById(R.id.view_sleep_timer_switch_compat);
         assertTrue(onOff.isChecked());

@@ -176,7 +176,6 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
         {
             cancel();
         }
-        player.toggleShuffle();
         setRunning(true);
     }
     // Starts or stops the countdown.
