@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.belberio.android.sdk.multisource.network.server.service.HttpServerService;
 import com.belberio.android.sdk.multisource.network.server.service.ServerStateBroadcastReceiver;
 
 import app.cache.sync.PageCacheLoader;
@@ -19,6 +20,7 @@ import app.network.rest.ConnectionWatchdog;
 import app.network.rest.MusicNetworkService;
 import app.source.SourceToggles;
 import lib.multisource.android.sdk.core.network.discovery.ServiceAdvertiser;
+import lib.multisource.android.sdk.core.network.server.util.ServerController;
 import retrofit.RetrofitError;
 
 import java.util.ArrayList;
@@ -223,9 +225,14 @@ public class App {
                     sources.add(source);
                     index = sources.size() - 1;
                 }
-                for (SourceListener listener : listeners) {
-                    listener.onSourceChanged(source, index);
-                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (SourceListener listener : listeners) {
+                            listener.onSourceChanged(source, index);
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -256,9 +263,14 @@ public class App {
             sources.remove(index);
             networkNames.remove(sourceId);
         }
-        for (SourceListener listener : listeners) {
-            listener.onSourceDisconnected(source, index);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (SourceListener listener : listeners) {
+                    listener.onSourceDisconnected(source, index);
+                }
+            }
+        });
     }
 
     public void addListener(SourceListener listener) {
@@ -280,6 +292,10 @@ public class App {
 
     public void setDeviceName(String name) {
         preferences().edit().putString(KEY_DEVICE_NAME, name).apply();
+        // A running server advertises again under the new name.
+        if (HttpServerService.getServer() != null) {
+            ServerController.startServer(context);
+        }
     }
 
     /**

@@ -81,11 +81,12 @@ public abstract class AsyncResult {
         return result;
     }
 
-    // Requests of a source that reads its whole catalog at once (the local library). Each answers
-    // unserved() unless the source serves it.
+    // Requests of a source that reads its whole catalog at once (the local library). A list or a
+    // search with an offset is the paged request below of the same list; the others answer
+    // unserved() unless the source serves them.
 
     public MusicSourceResult<Album> fetchArtistAlbums(String artistId, int offset) {
-        return unserved();
+        return loadAlbumsById(artistId, offset);
     }
 
     public MusicSourceResult<Album> fetchAlbum(String albumId) {
@@ -93,19 +94,19 @@ public abstract class AsyncResult {
     }
 
     public MusicSourceResult<Album> fetchAllAlbums(int offset) {
-        return unserved();
+        return loadAlbums(offset);
     }
 
     public MusicSourceResult<Artist> fetchAllArtists(int offset) {
-        return unserved();
+        return loadArtists(offset);
     }
 
     public MusicSourceResult<CatalogItem> fetchAllPlaylists(int offset) {
-        return unserved();
+        return loadCatalogItems(offset);
     }
 
     public MusicSourceResult<Track> fetchAllTracks(int offset) {
-        return unserved();
+        return loadTracks(offset);
     }
 
     public MusicSourceResult<Artist> fetchArtist(String artistId) {
@@ -121,31 +122,31 @@ public abstract class AsyncResult {
     }
 
     public MusicSourceResult<Track> fetchAlbumTracks(String albumId, int offset) {
-        return unserved();
+        return loadTracksById(albumId, offset);
     }
 
     public MusicSourceResult<Track> fetchArtistTracks(String artistId, int offset) {
-        return unserved();
+        return loadCollectionTracks(artistId, offset);
     }
 
     public MusicSourceResult<Track> fetchPlaylistTracks(String playlistId, int offset) {
-        return unserved();
+        return loadPlaylistTracks(playlistId, offset);
     }
 
     public MusicSourceResult<Album> searchAlbums(String query, int offset) {
-        return unserved();
+        return searchAlbums(query);
     }
 
     public MusicSourceResult<Artist> searchArtists(String query, int offset) {
-        return unserved();
+        return searchArtists(query);
     }
 
     public MusicSourceResult<CatalogItem> searchPlaylists(String query, int offset) {
-        return unserved();
+        return searchCatalogItems(query);
     }
 
     public MusicSourceResult<Track> searchTracks(String query, int offset) {
-        return unserved();
+        return searchTracks(query);
     }
 
     // Requests of a source that reads its catalog page by page from a server; each page reaches

@@ -53,7 +53,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private void openTermsOfUse() {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        browserIntent.setData(Uri.parse("http://app.example/terms-of-use\n"));
+        browserIntent.setData(Uri.parse("http://app.example/terms-of-use"));
         startActivity(browserIntent);
     }
 

@@ -3,6 +3,9 @@ package com.belberio.equalizerplus.activities;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -21,7 +24,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.belberio.android.sdk.multisource.network.server.service.HttpServerService;
+import com.belberio.android.sdk.multisource.network.server.service.HttpServerServiceTest;
 import com.belberio.android.sdk.support.SupportActivity;
+import com.belberio.equalizerplus.adapters.AlbumDetailAdapter;
 import com.belberio.equalizerplus.dialog.AddToPlaylistDialog;
 import com.belberio.equalizerplus.dialog.confirm.ConfirmationDialogFragment;
 import com.belberio.equalizerplus.fragments.sources.LibraryDefaultFragment;
@@ -39,13 +45,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import app.model.App;
 
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
@@ -68,6 +81,7 @@ public class HomeActivityTest {
     private PlayerManager player;
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
+    private ServiceController<HttpServerService> server;
 
     @Before
     public void open() {
@@ -83,17 +97,15 @@ public class HomeActivityTest {
     public void close() {
         controller.pause().stop().destroy();
         idle();
+        if (server != null) {
+            server.destroy();
+        }
     }
 
     @Test
     public void drawerListsTheSourcesAndItsItemsAct() {
         ListView drawer = (ListView) home.findViewById(R.id.fragment_navigation_drawer_list);
-        ListAdapter items = ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < items.getCount(); i++) {
-            titles.add(((DrawerItem) items.getItem(i)).getTitle());
-        }
-        assertEquals(Arrays.asList("My music", "Apps", "Support", "About", "Settings"), titles);
+        assertEquals(Arrays.asList("My music", "Apps", "Support", "About", "Settings"), drawerTitles());
 
         shadowOf(drawer).performItemClick(1);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.activity_home_container) instanceof LibraryDefaultFragment);
@@ -182,6 +194,85 @@ public class HomeActivityTest {
         String recent = texts(show(0)).toString();
         assertTrue(recent, recent.indexOf("Album Two") < recent.indexOf("Alpha Song")
                 && recent.indexOf("Alpha Song") < recent.indexOf("Charlie Song") && recent.contains("Bravo Song"));
+    }
+
+    @Test
+    public void drawerListsAnotherDeviceWhileDiscoveryFindsIt() throws InterruptedException {
+        NsdServiceInfo device = findOtherDevice();
+        assertEquals(Arrays.asList("My music", Build.MODEL, "Apps", "Support", "About", "Settings"), drawerTitles());
+        HttpServerServiceTest.loseServer(device);
+        assertEquals(Arrays.asList("My music", "Apps", "Support", "About", "Settings"), drawerTitles());
+    }
+
+    @Test
+    public void anotherDevicesTabsScreensAndSearchListItsMusicAndItsTracksStream() throws InterruptedException {
+        findOtherDevice();
+        shadowOf((ListView) home.findViewById(R.id.fragment_navigation_drawer_list)).performItemClick(2);
+        idle();
+        String[][] pages = { { "Alpha Song", "Bravo Song", "Charlie Song" }, { "Artist One", "Artist Two" },
+                { "Album One", "Album Two" }, { "Road Mix", "Workout" } };
+        for (int page = 0; page < pages.length; page++) {
+            int shown = page;
+            List<String> expected = Arrays.asList(pages[page]);
+            List<String> texts = await(() -> texts(show(shown)), t -> t.containsAll(expected));
+            assertTrue(texts.toString(), texts.containsAll(expected));
+        }
+
+        // a tapped track plays from its server's stream
+        ListView tracks = (ListView) show(0).findViewById(R.id.fragment_list_tracks_list);
+        View bravo = row(tracks, "Bravo Song");
+        String stream = HttpServerServiceTest.API + "/track/"
+                + ((app.model.Track) tracks.getItemAtPosition(tracks.getPositionForView(bravo))).getId() + "/stream";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(stream)), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        bravo.performClick();
+        idle();
+        assertEquals("Bravo Song", player.getCurrentTrack().getTitle());
+        assertTrue(player.isPlaying());
+
+        row(show(2).findViewById(R.id.fragment_list_albums_list), "Album One").performClick();
+        ListView album = (ListView) DetailScreensTest.open(null, AlbumActivity.class).findViewById(R.id.activity_album_list_view);
+        assertEquals(Arrays.asList("Alpha Song", "Bravo Song"), await(() -> DetailScreensTest.shown(album), t -> !t.isEmpty()));
+        row(show(1).findViewById(R.id.fragment_list_artists_list), "Artist Two").performClick();
+        AlbumDetailAdapter artist = (AlbumDetailAdapter) ((ListView) DetailScreensTest.open(null, ArtistActivity.class)
+                .findViewById(R.id.activity_artist_list_view)).getAdapter();
+        assertEquals(Arrays.asList("Charlie Song"), await(() -> titles(artist.getTracks()), t -> !t.isEmpty()));
+        row(show(3).findViewById(R.id.fragment_list_playlists_list), "Road Mix").performClick();
+        ListView playlist = (ListView) DetailScreensTest.open(null, PlaylistActivity.class).findViewById(R.id.activity_playlist_list_view);
+        assertEquals(Arrays.asList("Charlie Song", "Alpha Song"), DetailScreensTest.shown(playlist));
+
+        ListView found = (ListView) SearchAndFoldersTest.search("Charlie").tracksView.getView()
+                .findViewById(R.id.view_multi_source_result_presenter_list_view);
+        // the local library's group, then the other device's
+        assertEquals(Arrays.asList("Charlie Song", "Charlie Song"), await(() -> DetailScreensTest.shown(found), t -> t.size() > 1));
+    }
+
+    /** This phone's library made visible, and discovery finding its server as another device. */
+    private NsdServiceInfo findOtherDevice() throws InterruptedException {
+        server = HttpServerServiceTest.startServer();
+        App.getInstance().startDiscovery(5000);
+        NsdServiceInfo device = HttpServerServiceTest.findServer();
+        await(this::drawerTitles, t -> t.size() > 5);
+        return device;
+    }
+
+    private List<String> drawerTitles() {
+        ListAdapter items = ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.fragment_navigation_drawer_list)).getAdapter()).getWrappedAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(((DrawerItem) items.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** What this gives once the other device's answers have reached the screen (5 s at most). */
+    private static <T> T await(Supplier<T> screen, Predicate<T> arrived) throws InterruptedException {
+        T shown = screen.get();
+        for (int i = 0; i < 100 && !arrived.test(shown); i++) {
+            Thread.sleep(50);
+            idle();
+            shown = screen.get();
+        }
+        return shown;
     }
 
     @Test

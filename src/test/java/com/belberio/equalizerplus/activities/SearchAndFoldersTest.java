@@ -80,7 +80,7 @@ public class SearchAndFoldersTest {
         return shown((ListView) page.findViewById(R.id.view_single_source_result_presenter_list_view));
     }
 
-    private static SearchActivity search(String query) {
+    static SearchActivity search(String query) {
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText field = (EditText) screen.findViewById(R.id.activity_search_toolbar_edit_text_search);
         field.setText(query);

@@ -89,7 +89,7 @@ public class SettingsActivityTest {
         click(settings, R.id.activity_settings_tos);
         Intent terms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
-        assertEquals(Uri.parse("http://app.example/terms-of-use\n"), terms.getData());
+        assertEquals(Uri.parse("http://app.example/terms-of-use"), terms.getData());
 
         View dataCollection = settings.findViewById(R.id.activity_settings_data_collection_content);
         click(settings, R.id.activity_settings_data_collection);

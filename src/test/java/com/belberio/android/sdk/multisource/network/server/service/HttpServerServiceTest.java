@@ -3,13 +3,19 @@ package com.belberio.android.sdk.multisource.network.server.service;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore.Audio;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
+import com.belberio.equalizerplus.activities.SettingsActivity;
 import com.belberio.equalizerplus.library.TestMusicLibrary;
+import com.belberio.equalizerplusforandroidpro.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HttpServerServiceTest {
 
-    private static final String API = "http://127.0.0.1:1616/musicnetwork/v1";
+    public static final String API = "http://127.0.0.1:1616/musicnetwork/v1";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -83,11 +90,42 @@ public class HttpServerServiceTest {
         values.put(Audio.Media.IS_MUSIC, 1);
         app.getContentResolver().insert(Audio.Media.EXTERNAL_CONTENT_URI, values);
         ReflectionHelpers.setStaticField(App.class, "instance", null);
+        service = startServer();
+    }
 
-        service = Robolectric.buildService(HttpServerService.class).create().startCommand(0, 1);
+    /** Starts the music server as the visibility setting does, once it answers. */
+    public static ServiceController<HttpServerService> startServer() throws InterruptedException {
+        ServiceController<HttpServerService> service = Robolectric.buildService(HttpServerService.class).create().startCommand(0, 1);
         for (int i = 0; i < 100 && code(API + "/user/") != 200; i++) {
             Thread.sleep(50);
         }
+        return service;
+    }
+
+    private static ShadowNsdManager nsd() {
+        return shadowOf((NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE));
+    }
+
+    /** What the running server advertises. */
+    private static NsdServiceInfo advertised() {
+        return nsd().getRegisteredServiceInfo(ReflectionHelpers.getField(HttpServerService.getServer(), "listener"));
+    }
+
+    /** The network hands the running discovery this machine's advertisement, then its address. */
+    public static NsdServiceInfo findServer() {
+        NsdServiceInfo advertised = advertised();
+        nsd().getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(advertised);
+        advertised.setHost(InetAddress.getLoopbackAddress());
+        nsd().getResolveListeners(advertised).get(0).onServiceResolved(advertised);
+        return advertised;
+    }
+
+    /** Discovery, on its own thread, hears that the server went away. */
+    public static void loseServer(final NsdServiceInfo advertised) throws InterruptedException {
+        Thread lost = new Thread(() -> nsd().getDiscoveryListeners("_http._tcp.").get(0).onServiceLost(advertised));
+        lost.start();
+        lost.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -157,6 +195,22 @@ public class HttpServerServiceTest {
     }
 
     @Test
+    public void aNewDeviceNameInTheSettingsIsAdvertised() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.activity_settings_network_device_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("Kitchen");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the system hands the running service what the app started
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(HttpServerService.class.getName(), started.getComponent().getClassName());
+        service.withIntent(started).startCommand(0, 2);
+        assertEquals("Kitchen", advertised().getServiceName());
+    }
+
+    @Test
     public void discoveryMakesASourceOfTheServerItFindsAndReadsIt() throws InterruptedException {
         final List<String> heard = new ArrayList<>();
         final AsyncResult[] found = { null };
@@ -175,17 +229,10 @@ public class HttpServerServiceTest {
             }
         });
         manager.startDiscovery(5000);
-
-        // The network hands discovery this machine's advertisement, then its address.
-        ShadowNsdManager nsd = shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE));
-        NsdServiceInfo advertised = nsd.getRegisteredServiceInfo(
-                ReflectionHelpers.getField(HttpServerService.getServer(), "listener"));
-        NsdManager.DiscoveryListener discovery = nsd.getDiscoveryListeners("_http._tcp.").get(0);
-        discovery.onServiceFound(advertised);
-        advertised.setHost(InetAddress.getLoopbackAddress());
-        nsd.getResolveListeners(advertised).get(0).onServiceResolved(advertised);
+        NsdServiceInfo advertised = findServer();
         for (int i = 0; i < 100 && found[0] == null; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         found[0].addListener(new PlaylistRepositoryListener() {
@@ -204,7 +251,7 @@ public class HttpServerServiceTest {
         assertEquals(Arrays.asList("Alpha Song from 100", "Bravo Song from 100", "Charlie Song from 100",
                 "Delta Song from 100"), heard);
 
-        discovery.onServiceLost(advertised);
+        loseServer(advertised);
         assertEquals("lost 100", heard.get(4));
         assertEquals(Arrays.asList(0), Arrays.asList(manager.getSources().get(0).getId()));
     }
