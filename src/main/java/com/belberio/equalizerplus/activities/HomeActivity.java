@@ -12,13 +12,11 @@ import com.belberio.equalizerplus.fragments.sources.LibraryDefaultFragment;
 import com.belberio.equalizerplus.model.DrawerItem;
 import com.belberio.equalizerplus.model.ProductManager;
 import com.belberio.equalizerplus.model.SourceDrawerItem;
-import com.belberio.equalizerplus.services.PlaybackService;
 import com.belberio.equalizerplus.storage.LoggingSetup;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import app.model.App;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
-import sdk.android.djit.com.playermanagerandcurrentplaylist.events.PlayerEventReceiver;
 
 /**
  * The later version's main screen: the library of the source chosen in the navigation drawer
@@ -27,7 +25,6 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.events.PlayerEventRe
 public class HomeActivity extends BasePlayerActivity implements NavigationDrawerFragment.NavigationCallbacks {
 
     private Toolbar toolbar;
-    private PlayerEventReceiver playbackNotifier;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,21 +43,6 @@ public class HomeActivity extends BasePlayerActivity implements NavigationDrawer
         if (savedInstanceState == null) {
             showSource(0);
         }
-
-        // The playback notification and the widgets follow the player's track and state.
-        playbackNotifier = new PlayerEventReceiver(this) {
-            @Override
-            protected void onPlayerStateChanged(boolean updatePlayingState, boolean updateCurrentTrack) {
-                PlaybackService.requestUpdatePlaybackState(HomeActivity.this);
-            }
-        };
-        playbackNotifier.register();
-    }
-
-    @Override
-    protected void onDestroy() {
-        playbackNotifier.unregister();
-        super.onDestroy();
     }
 
     @Override

@@ -135,14 +135,17 @@ public final class ProductManager {
 	
 	/**
 	 * {@code true} if the given product is bought. Bass boost is bought in the main store, whose
-	 * billing state decides.
+	 * billing state decides; its saved purchases are read here when MainService hasn't read them.
 	 * @param productId the product id
 	 * @return {@code true} if the product is bought, {@code false} otherwise
 	 */
 	public boolean isPurchased(String productId) {
 		if ("productIdBassboost".equals(productId)) {
-			return com.belberio.equalizerplus.store.product.ProductManager.getInstance()
-					.isProductUnlocked(ApplicationConfig.idProductBassBooster);
+			com.belberio.equalizerplus.store.product.ProductManager store = com.belberio.equalizerplus.store.product.ProductManager.getInstance();
+			if (store.getProducts().isEmpty()) {
+				store.init(appContext);
+			}
+			return store.isProductUnlocked(ApplicationConfig.idProductBassBooster);
 		}
 		Product product = products.get(productId);
 		return product != null && product.isPurchased();

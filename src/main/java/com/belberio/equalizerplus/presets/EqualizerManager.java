@@ -7,6 +7,7 @@ import com.belberio.equalizerplus.effects.equalizer.Preset;
 import com.belberio.equalizerplus.effects.equalizer.PresetFactory;
 import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.receivers.EqualizerAppWidgetProvider;
+import com.belberio.equalizerplus.services.WearableDataSyncService;
 import com.belberio.equalizerplusforandroidpro.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -19,7 +20,7 @@ import java.util.List;
  * built-in presets (ids 100 to 109) and the presets the user or a Muvit device added. Values are
  * seven fractions of the level range, one per {@link EqualizerPreset#SEVEN_BAND_FREQUENCIES}.
  * The selected preset, the manual values and the added presets are kept in SharedPreferences.
- * Each change is told to the listeners and to the equalizer widget.
+ * Each change is told to the listeners, to the equalizer widget and to the watch.
  */
 public class EqualizerManager {
 
@@ -242,5 +243,7 @@ public class EqualizerManager {
         }
         // the equalizer widget's list shows the presets and the selection
         EqualizerAppWidgetProvider.notifyListDataChanged(context);
+        // the watch's list and mark follow the phone's presets
+        WearableDataSyncService.requestInvalidateEqualizerPresets(context);
     }
 }

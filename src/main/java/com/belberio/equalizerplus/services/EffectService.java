@@ -94,6 +94,16 @@ public class EffectService extends Service implements AudioSessionListener {
 
     protected EqualizerManager presetRepository;
 
+    /**
+     * The preset selected anywhere (the panel, the widget, the watch, Muvit) is the one applied.
+     */
+    protected final EqualizerManager.Listener presetListener = new EqualizerManager.Listener() {
+        @Override
+        public void onChanged() {
+            applyPreset(presetRepository.getDefaultPreset());
+        }
+    };
+
     protected Handler handler;
 
     protected final IBinder binder = new EffectBinder(this);
@@ -134,6 +144,7 @@ public class EffectService extends Service implements AudioSessionListener {
         bassBoostEnabled = Settings.isBassBoostEnabled(this);
         bassBoostStrength = Settings.getBassBoostStrength(this);
         preset = presetRepository.getDefaultPreset();
+        presetRepository.addListener(presetListener);
 
         handler = new Handler();
 
@@ -221,6 +232,7 @@ public class EffectService extends Service implements AudioSessionListener {
 
     @Override
     public void onDestroy() {
+        presetRepository.removeListener(presetListener);
         // Effects are released first, then the bass boost state is saved. This save is the only
         // place the strength is persisted.
         releaseAllBassBoosts();
@@ -303,11 +315,12 @@ public class EffectService extends Service implements AudioSessionListener {
      * @param preset contains new values to apply.
      */
     public void setPreset(EqualizerPreset preset) {
-        this.preset = preset;
+        // The repository records the new preset as current; its listener applies it.
+        presetRepository.selectPreset(preset);
+    }
 
-        // The repository records the new preset as current before it is applied to the attached
-        // equalizers.
-        presetRepository.selectPreset(this.preset);
+    private void applyPreset(EqualizerPreset preset) {
+        this.preset = preset;
 
         final float[] presetBandLevels = EqualizerManager.toFiveBands(this.preset.getValues());
 

@@ -16,6 +16,7 @@ import com.belberio.equalizerplus.model.EqualizerPreset;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
 import com.belberio.equalizerplus.services.LoopStateTileService;
 import com.belberio.equalizerplusforandroidpro.R;
+import com.parse.ParseResetPlugin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -109,6 +111,17 @@ public class PlayerControlsTest {
             assertEquals(mode % 3, player.getPlayOrderMode());
             assertEquals(labels[mode - 1], tile.getQsTile().getLabel().toString());
         }
+    }
+
+    @Test
+    public void tileRunsInAProcessStartedForIt() {
+        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", null);
+        ParseResetPlugin.dropParse();
+        app.onCreate();
+        LoopStateTileService tile = Robolectric.buildService(LoopStateTileService.class).create().get();
+        tile.onStartListening();
+        tile.onClick();
+        assertEquals(1, PlayerManager.requireInstance().getPlayOrderMode());
     }
 
     @Test

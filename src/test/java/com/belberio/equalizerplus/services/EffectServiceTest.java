@@ -1,6 +1,7 @@
 package com.belberio.equalizerplus.services;
 
 import android.app.Application;
+import android.content.Intent;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 
@@ -50,15 +51,11 @@ public class EffectServiceTest {
         EffectService service = controller.get();
 
         EqualizerPreset rock = EqualizerManagerHolder.getInstance(app).getPresetById(109);
+        shadowOf(app).clearStartedServices();
         EffectService.selectPreset(app, rock);
         controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
 
-        Map<Integer, Equalizer> equalizers = ReflectionHelpers.getField(service, "equalizers");
-        Equalizer equalizer = equalizers.get(player.getAudioSessionId());
-        float[] levels = EqualizerManager.toFiveBands(rock.getValues());
-        for (short band = 0; band < 5; band++) {
-            assertEquals((short) (3000 * levels[band] - 1500), equalizer.getBandLevel(band));
-        }
+        assertHeard(rock, service, player);
         assertEquals(109, EqualizerManagerHolder.getInstance(app).getDefaultPreset().getId());
 
         Map<Integer, BassBoost> bassBoosts = ReflectionHelpers.getField(service, "bassBoosts");
@@ -79,6 +76,51 @@ public class EffectServiceTest {
             assertEquals(600, bassBoost.getRoundedStrength());
         } finally {
             store.release();
+        }
+    }
+
+    @Test
+    public void selectedPresetIsOnTheSoundFromTheFirstPlay() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerManager player = PlayerSdkSupport.start();
+        EqualizerPreset rock = EqualizerManagerHolder.getInstance(app).getPresetById(109);
+        EqualizerManagerHolder.getInstance(app).selectPreset(rock);
+        PlayerSdkSupport.play(player);
+
+        // the service the player's first play starts
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(EffectService.class.getName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        EffectService service = Robolectric.buildService(EffectService.class, started).create().startCommand(0, 1).get();
+        assertHeard(rock, service, player);
+    }
+
+    @Test
+    public void bassBoostBoughtInAnEarlierRunActsInAProcessMainServiceDidNotStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        ProductManager store = ProductManager.getInstance();
+        store.init(app);
+        store.unlockProduct(ApplicationConfig.idProductBassBooster, "buy");
+        store.release();
+
+        // a new process, started by the widget
+        PlayerSdkSupport.play(PlayerSdkSupport.start());
+        EffectService service = Robolectric.buildService(EffectService.class).create().get();
+        try {
+            assertTrue(service.toggleBassBoost());
+        } finally {
+            ProductManager.getInstance().release();
+        }
+    }
+
+    /** The Equalizer that the service put on the player's session has the preset's levels. */
+    public static void assertHeard(EqualizerPreset preset, EffectService service, PlayerManager player) {
+        Map<Integer, Equalizer> equalizers = ReflectionHelpers.getField(service, "equalizers");
+        Equalizer equalizer = equalizers.get(player.getAudioSessionId());
+        float[] levels = EqualizerManager.toFiveBands(preset.getValues());
+        for (short band = 0; band < 5; band++) {
+            assertEquals((short) (3000 * levels[band] - 1500), equalizer.getBandLevel(band));
         }
     }
 }

@@ -73,9 +73,28 @@ public class PlaybackServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    @Test
+    public void trackChangeWithoutTheHomeScreenUpdatesTheNotification() {
+        PlayerManager player = PlayerSdkSupport.play(PlayerSdkSupport.start());
+        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class).create();
+        View shown = update(service).contentView.apply(app, null);
+        shadowOf(app).clearStartedServices();
+        shown.findViewById(R.id.notification_player_btn_next).performClick();
+        PlayerSdkSupport.idle();
+
+        Notification notification = posted(service);
+        assertEquals(player.getCurrentTrack().getTitle(), text(notification.contentView.apply(app, null), R.id.notification_player_track_name));
+    }
+
     /** The update the player asks for, and the notification it posts. */
     private Notification update(ServiceController<PlaybackService> service) {
+        shadowOf(app).clearStartedServices();
         PlaybackService.requestUpdatePlaybackState(app);
+        return posted(service);
+    }
+
+    /** The notification that the service posts for the first request it was started with. */
+    private Notification posted(ServiceController<PlaybackService> service) {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -3,6 +3,7 @@ package com.belberio.equalizerplus.wear;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PorterDuffColorFilter;
 import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,8 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belberio.equalizerplus.WearableApplication;
+import com.belberio.equalizerplus.effects.EffectsTestSupport;
 import com.belberio.equalizerplus.equalizer.EqualizerActivity;
 import com.belberio.equalizerplus.presets.EqualizerManagerHolder;
+import com.belberio.equalizerplus.receivers.EqualizerAppWidgetProvider;
+import com.belberio.equalizerplus.services.EffectService;
+import com.belberio.equalizerplus.services.EffectServiceTest;
 import com.belberio.equalizerplus.services.PlaybackService;
 import com.belberio.equalizerplus.services.WearSync;
 import com.belberio.equalizerplus.services.WearableDataSyncService;
@@ -43,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * puts, and what the user does on the watch reaches the phone's PlaybackService.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WearableApplication.class, shadows = WearSync.RecordingJobScheduler.class)
+@Config(application = WearableApplication.class, shadows = { WearSync.RecordingJobScheduler.class, EffectsTestSupport.RangedEqualizer.class })
 public class WearableTest {
     private Application app;
     private WearSync sync;
@@ -82,6 +87,25 @@ public class WearableTest {
 
         assertEquals(102, EqualizerManagerHolder.getInstance(app).getDefaultPreset().getId());
         assertEquals(Arrays.asList(true, false), Arrays.asList(selected(list, 102), selected(list, 104)));
+    }
+
+    @Test
+    public void presetTappedOnWatchIsHeardAndOnePickedOnPhoneIsMarkedOnWatch() throws Exception {
+        startPhonePlaybackService();
+        EffectService effects = Robolectric.buildService(EffectService.class).create().get();
+        RecyclerView list = watch.findViewById(R.id.activity_equalizer_wearable_list_view);
+        list.findViewHolderForItemId(102).itemView.performClick();
+        sync.startServices();
+        EffectServiceTest.assertHeard(EqualizerManagerHolder.getInstance(app).getPresetById(102), effects, player);
+
+        WearSync.runJobs();
+        // a row of the phone's equalizer widget
+        app.sendBroadcast(new Intent("EqualizerAppWidgetProvider.Action.ACTION_SET_PRESET").setClass(app, EqualizerAppWidgetProvider.class)
+                .putExtra("EqualizerAppWidgetProvider.Extra.EXTRA_PRESET_ID", 103L));
+        WearSync.settle();
+        WearSync.runJobs();
+        WearSync.settle();
+        assertEquals(Arrays.asList(false, true), Arrays.asList(selected(list, 102), selected(list, 103)));
     }
 
     @Test
