@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.PorterDuffColorFilter;
 import android.media.AudioManager;
+import android.media.MediaMetadata;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.cache.CoverCache;
 import app.model.Track;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
@@ -110,6 +113,18 @@ public class WearableTest {
         WearSync.settle();
 
         assertNull(notifications().getNotification(10));
+    }
+
+    @Test
+    public void coverOfPhoneTrackReachesWatch() throws Exception {
+        // the phone's cover lookup gives the track a cover (96 px; the watch's fallback is 64 px)
+        ReflectionHelpers.setStaticField(CoverCache.class, "instance", null);
+        CoverCache.getInstance(app, item -> "android.resource://" + app.getPackageName() + "/" + R.drawable.default_cover);
+        WearableDataSyncService.requestInvalidatePlaybackState(app);
+        WearSync.runJobs();
+        WearSync.settle();
+
+        assertEquals(96, media.metadata.getBitmap(MediaMetadata.METADATA_KEY_ART).getWidth());
     }
 
     /** The player asks its service for an update: it starts, and listens to the watch's messages. */
