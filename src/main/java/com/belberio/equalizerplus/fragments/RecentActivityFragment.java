@@ -35,6 +35,7 @@ public class RecentActivityFragment extends BaseListFragment implements AbsListV
     private LocalMusicSource source;
     private GridController gridController;
     private PlaylistRepositoryListener repositoryListener;
+    private final Runnable recentListener = this::refreshRecent;
 
     public static RecentActivityFragment newInstance() {
         return new RecentActivityFragment();
@@ -91,6 +92,7 @@ public class RecentActivityFragment extends BaseListFragment implements AbsListV
             refreshRecent();
         }
         source.addListener(repositoryListener);
+        RecentActivityManager.getInstance(getActivity()).addListener(recentListener);
 
         return root;
     }
@@ -100,6 +102,7 @@ public class RecentActivityFragment extends BaseListFragment implements AbsListV
         // Unregistered before the controller is destroyed, so no refresh reaches a destroyed
         // controller.
         source.removeListener(repositoryListener);
+        RecentActivityManager.getInstance(getActivity()).removeListener(recentListener);
         gridController.onDestroy();
 
         super.onDestroyView();

@@ -12,6 +12,7 @@ import app.model.MediaItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The library items (tracks, artists, albums, playlists of the local library) the user played or
@@ -31,6 +32,11 @@ public final class RecentActivityManager {
     private static RecentActivityManager instance;
 
     private final SharedPreferences preferences;
+
+    /**
+     * Told after each {@link #addRecent}, on the caller's thread.
+     */
+    private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
     private RecentActivityManager(Context context) {
         preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -55,6 +61,17 @@ public final class RecentActivityManager {
             entries.remove(entries.size() - 1);
         }
         preferences.edit().putString(KEY_RECENT, TextUtils.join(",", entries)).apply();
+        for (Runnable listener : listeners) {
+            listener.run();
+        }
+    }
+
+    public void addListener(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Runnable listener) {
+        listeners.remove(listener);
     }
 
     /**

@@ -146,6 +146,7 @@ public class HomeActivityTest {
         assertTrue(player.isPlaying());
         assertEquals(PlaybackService.ACTION_UPDATE_PLAYBACK_STATE, shadowOf(app).getNextStartedService().getAction());
 
+        show(1); // Recent's refresh laid the screen out at the window's height
         pick(row(tracks, "Charlie Song").findViewById(R.id.row_track_library_overflow_button), "Play next");
         assertEquals("Charlie Song", player.getNextTrack().getTitle());
         int queued = player.getTrackList().size();
@@ -182,6 +183,14 @@ public class HomeActivityTest {
         String recent = texts(show(0)).toString();
         assertTrue(recent, recent.indexOf("Album Two") < recent.indexOf("Alpha Song")
                 && recent.indexOf("Alpha Song") < recent.indexOf("Charlie Song") && recent.contains("Bravo Song"));
+    }
+
+    @Test
+    public void recentShowsWhatIsPlayedWhileItsPageLives() {
+        assertEquals(Arrays.asList(), texts(show(0).findViewById(R.id.fragment_recent_activities_list)));
+        row(show(1).findViewById(R.id.fragment_list_tracks_list), "Bravo Song").performClick();
+        idle();
+        assertTrue(texts(show(0)).contains("Bravo Song"));
     }
 
     @Test
