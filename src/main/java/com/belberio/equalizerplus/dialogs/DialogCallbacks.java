@@ -69,7 +69,7 @@ public class DialogCallbacks extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DialogCallbackListener listener = getListener();
-                        if (listener != null) {
+                        if (listener != null && input.length() > 0) {
                             listener.onDialogResult(args.getInt(ARG_REQUEST_CODE),
                                     input.getText().toString(), args.getBundle(ARG_EXTRAS));
                         }

@@ -3,7 +3,6 @@ package com.belberio.equalizerplus.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -205,15 +204,11 @@ public class DetailScreensTest {
         press(dialog(), DialogInterface.BUTTON_NEUTRAL);
         type("Evening");
         assertEquals(Arrays.asList("Charlie Song", "Alpha Song"), playlistTracks("Evening"));
-        // an empty name is refused by the source: the dialog's answer fails and nothing is made
+        // an empty name is not handed on: nothing is made
         menu(screen, R.id.menu_playlist_action_add_to_playlist);
         press(dialog(), DialogInterface.BUTTON_NEUTRAL);
-        try {
-            type("");
-            fail("an empty playlist name was taken");
-        } catch (IllegalArgumentException expected) {
-            assertEquals(3, source.fetchAllPlaylists(0).getResultList().size());
-        }
+        type("");
+        assertEquals(3, source.fetchAllPlaylists(0).getResultList().size());
 
         // a row plays from its track to the end; its menu removes it from the playlist
         ListView list = (ListView) screen.findViewById(R.id.activity_playlist_list_view);
