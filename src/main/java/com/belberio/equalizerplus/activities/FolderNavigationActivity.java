@@ -580,7 +580,7 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
                 String url = file.toURI().toString();
                 track = new TrackItem(url, title,
                         metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
-                        metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
+                        metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM), null,
                         metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             }
             catch (RuntimeException ex) {

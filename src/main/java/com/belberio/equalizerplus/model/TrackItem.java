@@ -7,14 +7,16 @@ import app.model.TrackFormatter;
 public class TrackItem implements Track {
 
 	private final String name;
+	private final String title;
 	private final String artist;
 	private final String album;
 	private final String artworkUrl;
 	private final int duration;
 	private final String quality;
 	
-	public TrackItem(String name, String artist, String album, String artworkUrl, String duration) {
+	public TrackItem(String name, String title, String artist, String album, String artworkUrl, String duration) {
 		this.name = name;
+		this.title = title;
 		this.artist = artist;
 		this.album = album;
 		this.artworkUrl = artworkUrl;
@@ -64,12 +66,9 @@ public class TrackItem implements Track {
 		return -1223;
 	}
 
-	/**
-	 * Title and name come from the same field.
-	 */
 	@Override
 	public String getTitle() {
-		return name;
+		return title;
 	}
 
 	@Override
@@ -87,7 +86,7 @@ public class TrackItem implements Track {
 
 	@Override
 	public String getTrackTitle() {
-		return name;
+		return title;
 	}
 
 	@Override

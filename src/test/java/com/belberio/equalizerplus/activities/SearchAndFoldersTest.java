@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,7 +68,7 @@ public class SearchAndFoldersTest {
         public MusicSourceResult<Track> searchTracks(String query, int offset) {
             List<Track> tracks = new ArrayList<>();
             for (int i = 1; i <= 5; i++) {
-                tracks.add(new TrackItem(query + " " + i, "Other", null, null, "1000"));
+                tracks.add(new TrackItem(query + " " + i, query + " " + i, "Other", null, null, "1000"));
             }
             MusicSourceResult<Track> result = new MusicSourceResult<>();
             result.setItems(tracks);
@@ -122,6 +124,11 @@ public class SearchAndFoldersTest {
         new File(music, "notes.txt").createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 android.net.Uri.parse(song.toURI().toString())), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // a file outside the library, tagged
+        DataSource file = DataSource.toDataSource(song.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_TITLE, "Outside Take");
+        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Street Band");
+        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Live Tapes");
 
         FolderNavigationActivity screen = Robolectric.buildActivity(FolderNavigationActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.activity_folder_navigation_list_view);
@@ -132,17 +139,19 @@ public class SearchAndFoldersTest {
         assertEquals(new File(music, "Live").getPath(), PreferenceManager.getDefaultSharedPreferences(screen)
                 .getString("FolderNavigationActivity.Keys.KEY_LAST_DIRECTORY_LOADED_PATH", null));
 
-        // the next visit opens the last folder; a tap plays its file
+        // the next visit opens the last folder; a tap plays its file, shown by its tags
         screen = Robolectric.buildActivity(FolderNavigationActivity.class).setup().get();
         list = (ListView) screen.findViewById(R.id.activity_folder_navigation_list_view);
         assertEquals(Arrays.asList("encore.mp3"), names(list));
         tap(list, "encore.mp3");
         assertEquals(song.toURI().toString(), player.getCurrentTrack().getId());
+        assertEquals(Arrays.asList("Outside Take", "Street Band", "Live Tapes"), Arrays.asList(player.getCurrentTrack().getTitle(),
+                player.getCurrentTrack().getArtistName(), player.getCurrentTrack().getAlbumName()));
         assertTrue(player.isPlaying());
         // play all: the folder's files replace the library's tracks
         PlayerSdkSupport.play(player);
         menu(screen, R.id.menu_folder_navigation_activity_play_all);
-        assertEquals(Arrays.asList(song.toURI().toString()), titles(player.getTrackList()));
+        assertEquals(Arrays.asList("Outside Take"), titles(player.getTrackList()));
     }
 
     private static List<String> names(ListView list) {
