@@ -138,6 +138,14 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void recentShowsWhatIsPlayedWhileItsPageLives() {
+        assertEquals(Arrays.asList(), texts(show(0).findViewById(R.id.fragment_recent_activities_list)));
+        row(show(1).findViewById(R.id.fragment_list_tracks_list), "Bravo Song").performClick();
+        idle();
+        assertTrue(texts(show(0)).contains("Bravo Song"));
+    }
+
+    @Test
     public void rowsPlayAndTheirMenusAct() {
         ListView tracks = (ListView) show(1).findViewById(R.id.fragment_list_tracks_list);
         row(tracks, "Bravo Song").performClick();
@@ -183,14 +191,6 @@ public class HomeActivityTest {
         String recent = texts(show(0)).toString();
         assertTrue(recent, recent.indexOf("Album Two") < recent.indexOf("Alpha Song")
                 && recent.indexOf("Alpha Song") < recent.indexOf("Charlie Song") && recent.contains("Bravo Song"));
-    }
-
-    @Test
-    public void recentShowsWhatIsPlayedWhileItsPageLives() {
-        assertEquals(Arrays.asList(), texts(show(0).findViewById(R.id.fragment_recent_activities_list)));
-        row(show(1).findViewById(R.id.fragment_list_tracks_list), "Bravo Song").performClick();
-        idle();
-        assertTrue(texts(show(0)).contains("Bravo Song"));
     }
 
     @Test
