@@ -150,6 +150,14 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void recentShowsWhatIsPlayedWhileItsPageLives() {
+        assertEquals(Arrays.asList(), texts(show(0).findViewById(R.id.fragment_recent_activities_list)));
+        row(show(1).findViewById(R.id.fragment_list_tracks_list), "Bravo Song").performClick();
+        idle();
+        assertTrue(texts(show(0)).contains("Bravo Song"));
+    }
+
+    @Test
     public void rowsPlayAndTheirMenusAct() {
         ListView tracks = (ListView) show(1).findViewById(R.id.fragment_list_tracks_list);
         row(tracks, "Bravo Song").performClick();
@@ -158,6 +166,7 @@ public class HomeActivityTest {
         assertTrue(player.isPlaying());
         assertEquals(PlaybackService.ACTION_UPDATE_PLAYBACK_STATE, shadowOf(app).getNextStartedService().getAction());
 
+        show(1); // Recent's refresh laid the screen out at the window's height
         pick(row(tracks, "Charlie Song").findViewById(R.id.row_track_library_overflow_button), "Play next");
         assertEquals("Charlie Song", player.getNextTrack().getTitle());
         int queued = player.getTrackList().size();
