@@ -128,6 +128,12 @@ public class WearableTest {
         String first = tracks.get(0).getTitle();
         assertEquals(Arrays.asList("false " + first + " 5", "true " + first + " 5", "true " + tracks.get(1).getTitle() + " 5",
                 "true " + first + " 5", "true " + first + " 6", "true " + first + " 5"), states);
+        // play while playing leaves the track where it is
+        player.seekTo(60000);
+        media.send("onPlay", new int[0]);
+        WearSync.settle();
+        sync.startServices();
+        assertEquals(60000, player.getCurrentPosition());
     }
 
     @Test
