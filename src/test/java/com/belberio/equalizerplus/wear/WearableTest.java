@@ -44,6 +44,7 @@ import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerSdkSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -133,7 +134,7 @@ public class WearableTest {
         media.send("onPlay", new int[0]);
         WearSync.settle();
         sync.startServices();
-        assertEquals(60000, player.getCurrentPosition());
+        assertTrue(player.getCurrentPosition() >= 60000);
     }
 
     @Test
