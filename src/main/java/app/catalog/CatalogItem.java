@@ -6,4 +6,9 @@ package app.catalog;
 public interface CatalogItem extends NetworkItem, app.model.CatalogItem {
 
     int getNumberOfTracks();
+
+    @Override
+    default int getTrackCount() {
+        return getNumberOfTracks();
+    }
 }

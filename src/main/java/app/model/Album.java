@@ -10,4 +10,6 @@ public interface Album extends LibraryItem {
     String getAlbumName();
 
     String getArtistName();
+
+    int getTrackCount();
 }

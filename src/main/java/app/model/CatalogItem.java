@@ -8,4 +8,6 @@ public interface CatalogItem extends LibraryItem {
     String getId();
 
     String getPlaylistName();
+
+    int getTrackCount();
 }

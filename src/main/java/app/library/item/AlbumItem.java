@@ -5,6 +5,7 @@ import android.database.Cursor;
 import app.model.MediaItem;
 import app.library.LibraryUtils;
 import app.model.Album;
+import app.model.App;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -69,6 +70,14 @@ public class AlbumItem extends MediaItem implements Album {
       // Unlike the album name, the artist name is not defaulted and may be null.
       artistName = cursor.getString(2);
       sortKey  = cursor.getString(3);
+   }
+
+   /**
+    * Counts the album's tracks through the local source.
+    */
+   @Override
+   public int getTrackCount() {
+      return App.getInstance().getMusicSource(0).fetchAlbumTracks(getId(), 0).getTotal();
    }
 
    @Override         public String getKey() { return String.valueOf(id); }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import app.model.MediaItem;
 import app.library.LibraryUtils;
+import app.model.App;
 import app.model.CatalogItem;
 import com.google.gson.annotations.SerializedName;
 
@@ -42,7 +43,14 @@ public class PlaylistItem extends MediaItem implements CatalogItem {
     public void setName(String val)  { name = val;  }
     public String getName()          { return name; }
 
-    
+    /**
+     * Counts the playlist's tracks through the local source.
+     */
+    @Override
+    public int getTrackCount() {
+        return App.getInstance().getMusicSource(0).fetchPlaylistTracks(getId(), 0).getTotal();
+    }
+
     @Override       public int getIndex()     { return index;    }
     @Override       public int getDataType()  { return 103;    }
     @Override       public String getPlaylistName()   { return name;   }

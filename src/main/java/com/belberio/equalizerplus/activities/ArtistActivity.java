@@ -305,8 +305,14 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
                 // Track results update the adapter's album entries. If the source reports more
                 // tracks than were delivered, the rest is requested from the delivered count; e.g.
                 // a total of 30 with 20 received asks that album for offset 20.
+                int shown = adapter.getCount();
                 adapter.updateAlbumTracks(trackResult);
                 adapter.notifyDataSetChanged();
+                // An album whose first tracks by the artist arrive now is not listed yet: list the
+                // albums again.
+                if (adapter.getCount() == shown && !filterTracksByArtist(trackResult.getResultList()).isEmpty()) {
+                    ArtistActivity.this.onAlbumsLoaded(musicSource.fetchArtistAlbums(artistId, 0));
+                }
                 // request the remaining tracks
                 if (trackResult.getTotal() > trackResult.getResultList().size()) {
                     musicSource.fetchAlbumTracks(trackResult.getRequestId(), trackResult.getResultList().size());

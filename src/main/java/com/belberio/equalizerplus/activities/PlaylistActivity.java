@@ -23,6 +23,7 @@ import java.util.List;
 import app.model.App;
 import app.model.AsyncResult;
 import app.model.CatalogItem;
+import app.model.PlaylistRepositoryListener;
 import app.model.Track;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 
@@ -51,6 +52,7 @@ public class PlaylistActivity extends BasePlayerActivity {
     protected String playlistName;
     protected PlaylistTrackAdapter adapter;
     protected Toolbar toolbar;
+    protected PlaylistRepositoryListener sourceListener;
 
     /**
      * Start an Activity to display the playlist's tracks.
@@ -87,6 +89,25 @@ public class PlaylistActivity extends BasePlayerActivity {
         adapter = new PlaylistTrackAdapter(Long.parseLong(playlistId));
         adapter.addTracks(musicSource.fetchPlaylistTracks(playlistId, 0).getResultList());
         ((ListView) findViewById(R.id.activity_playlist_list_view)).setAdapter(adapter);
+
+        // A source that reads a server hands its pages of the playlist on as they arrive.
+        sourceListener = new PlaylistRepositoryListener() {
+            @Override
+            public void onPlaylistTracksLoaded(AsyncResult.MusicSourceResult<Track> result) {
+                if (playlistId.equals(result.getRequestId())) {
+                    adapter.clear();
+                    adapter.addTracks(result.getResultList());
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        };
+        musicSource.addListener(sourceListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        musicSource.removeListener(sourceListener);
+        super.onDestroy();
     }
 
     @Override

@@ -52,7 +52,6 @@ public class AlbumAdapter extends CoverLibraryAdapter<SourceEntry> {
 
     public void addAlbums(Collection<? extends Album> albums) {
         for (Album album : albums) {
-            int trackCount = libraryProvider.fetchAlbumTracks(album.getId(), 0).getTotal();
             // The track count is passed twice: once to pick the plural form and once as the format
             // argument. A count of 1 gives the singular text; 12 gives the plural text containing
             // "12".
@@ -60,8 +59,8 @@ public class AlbumAdapter extends CoverLibraryAdapter<SourceEntry> {
                             album,
                             resources.getQuantityString(
                                     R.plurals.row_album_library_number_of_tracks,
-                                    trackCount,
-                                    trackCount
+                                    album.getTrackCount(),
+                                    album.getTrackCount()
                             )
                     )
             );

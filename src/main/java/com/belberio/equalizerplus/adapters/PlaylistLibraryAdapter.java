@@ -32,12 +32,10 @@ public class PlaylistLibraryAdapter extends ArrayAdapter<PlaylistLibraryAdapter.
 	public static class PlaylistRow {
 		protected CatalogItem playlist;
 		protected String trackCountLabel;
-		protected int trackCount;
 
-		public PlaylistRow(CatalogItem playlist, String quantityString, int trackCount) {
+		public PlaylistRow(CatalogItem playlist, String quantityString) {
 			this.playlist = playlist;
 			this.trackCountLabel = quantityString;
-			this.trackCount = trackCount;
 		}
 
 		public String getName() {
@@ -59,14 +57,13 @@ public class PlaylistLibraryAdapter extends ArrayAdapter<PlaylistLibraryAdapter.
 	 */
 	public void addPlaylists(Collection<? extends CatalogItem> playlists) {
 		for (CatalogItem playlist : playlists) {
-			int trackCount = displaySettings.fetchPlaylistTracks(playlist.getId(), 0).getTotal();
 			// The count is passed twice: once to pick the plural form, once as the format
 			// argument. For example, 1 gives the singular form showing "1".
 			String trackCountLabel = resources
 					.getQuantityString(
 							R.plurals.row_playlist_library_number_of_tracks,
-							trackCount, trackCount);
-			add(new PlaylistRow(playlist, trackCountLabel, trackCount));
+							playlist.getTrackCount(), playlist.getTrackCount());
+			add(new PlaylistRow(playlist, trackCountLabel));
 		}
 	}
 
@@ -100,7 +97,7 @@ public class PlaylistLibraryAdapter extends ArrayAdapter<PlaylistLibraryAdapter.
 		viewHolder.playlist = playlistRow.getPlaylist();
 
 		// An empty playlist hides its count. INVISIBLE keeps the view's space in the layout.
-		if (playlistRow.trackCount > 0) {
+		if (playlistRow.getPlaylist().getTrackCount() > 0) {
 			viewHolder.trackCountView.setVisibility(View.VISIBLE);
 			viewHolder.trackCountView.setText(playlistRow.getTrackCountLabel());
 		} else {

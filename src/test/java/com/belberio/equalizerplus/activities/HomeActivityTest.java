@@ -229,7 +229,7 @@ public class HomeActivityTest {
         shadowOf((ListView) home.findViewById(R.id.fragment_navigation_drawer_list)).performItemClick(2);
         idle();
         String[][] pages = { { "Alpha Song", "Bravo Song", "Charlie Song" }, { "Artist One", "Artist Two" },
-                { "Album One", "Album Two" }, { "Road Mix", "Workout" } };
+                { "Album One", "Album Two", "2 tracks" }, { "Road Mix", "Workout", "2 tracks", "3 tracks" } };
         for (int page = 0; page < pages.length; page++) {
             int shown = page;
             List<String> expected = Arrays.asList(pages[page]);
@@ -257,7 +257,7 @@ public class HomeActivityTest {
         assertEquals(Arrays.asList("Charlie Song"), await(() -> titles(artist.getTracks()), t -> !t.isEmpty()));
         row(show(3).findViewById(R.id.fragment_list_playlists_list), "Road Mix").performClick();
         ListView playlist = (ListView) DetailScreensTest.open(null, PlaylistActivity.class).findViewById(R.id.activity_playlist_list_view);
-        assertEquals(Arrays.asList("Charlie Song", "Alpha Song"), DetailScreensTest.shown(playlist));
+        assertEquals(Arrays.asList("Charlie Song", "Alpha Song"), await(() -> DetailScreensTest.shown(playlist), t -> !t.isEmpty()));
 
         ListView found = (ListView) SearchAndFoldersTest.search("Charlie").tracksView.getView()
                 .findViewById(R.id.view_multi_source_result_presenter_list_view);
@@ -346,7 +346,7 @@ public class HomeActivityTest {
     }
 
     /** Opens the overflow menu and taps the entry with this title. */
-    private static void pick(View overflow, String title) {
+    static void pick(View overflow, String title) {
         overflow.performClick();
         idle();
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");

@@ -150,6 +150,12 @@ public class SearchAndFoldersTest {
         assertTrue(player.isPlaying());
         // play all: the folder's files replace the library's tracks
         PlayerSdkSupport.play(player);
+        // the file queued again moves instead of doubling
+        int queued = player.getTrackList().size();
+        for (int i = 0; i < 2; i++) {
+            HomeActivityTest.pick(list.getChildAt(0).findViewById(R.id.row_audio_file_overflow), "Add to queue");
+        }
+        assertEquals(queued + 1, player.getTrackList().size());
         menu(screen, R.id.menu_folder_navigation_activity_play_all);
         assertEquals(Arrays.asList("Outside Take"), titles(player.getTrackList()));
     }

@@ -68,7 +68,7 @@ public class TrackList {
             // What is the logical offset of inserting the track ?
             boolean offset = index > currentIndex && existingIndex < currentIndex;
             // Remove the old track occurrence.
-            currentTracks.remove(track);
+            currentTracks.remove(existingIndex);
             // If the offset is `true', shift the current index by 1 and the insertion index by 1 as well
             if (offset) {
                 // Moving a track from before the current one to after it shifts the later tracks

@@ -56,7 +56,9 @@ public class SplashActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
             while (started != null) {
-                if (started.intent.getComponent().getClassName().equals(SplashActivity.class.getName())) {
+                // what the first session started without a component (the browser) is passed over
+                if (started.intent.getComponent() != null
+                        && started.intent.getComponent().getClassName().equals(SplashActivity.class.getName())) {
                     return started;
                 }
                 started = shadowOf(main).getNextStartedActivityForResult();

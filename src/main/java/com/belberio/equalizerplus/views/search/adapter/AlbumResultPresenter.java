@@ -11,7 +11,6 @@ import com.bumptech.glide.Glide;
 import app.cache.CoverCache;
 import app.model.MediaItem;
 import app.model.Album;
-import app.model.App;
 
 import com.belberio.equalizerplus.views.library.AlbumLibraryViewHolder;
 import com.belberio.equalizerplusforandroidpro.R;
@@ -59,11 +58,9 @@ public class AlbumResultPresenter extends BaseSearchResultPresenter<Album> {
 
             // The track count both selects the plural form and fills its placeholder, so 1 and 12
             // can use different strings.
-            int trackCount = App.getInstance().getMusicSource(mAlbum.getSourceId())
-                    .fetchAlbumTracks(mAlbum.getId(), 0).getTotal();
             String tracks = convertView.getResources().getQuantityString(
                     R.plurals.row_album_library_number_of_tracks,
-                    trackCount, trackCount);
+                    mAlbum.getTrackCount(), mAlbum.getTrackCount());
 
             viewHolder.album = mAlbum;
             viewHolder.artistView.setText(mAlbum.getArtistName());

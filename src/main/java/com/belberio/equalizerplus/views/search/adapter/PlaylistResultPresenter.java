@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.model.App;
 import app.model.CatalogItem;
 
 import com.belberio.equalizerplus.views.library.PlaylistLibraryViewHolder;
@@ -55,11 +54,9 @@ public class PlaylistResultPresenter extends BaseSearchResultPresenter<CatalogIt
 
             // The track count both selects the plural form and fills its placeholder, so 1 and 12
             // can use different strings.
-            int trackCount = App.getInstance().getMusicSource(mPlaylist.getSourceId())
-                    .fetchPlaylistTracks(mPlaylist.getId(), 0).getTotal();
             String tracks = convertView.getResources().getQuantityString(
                     R.plurals.row_playlist_library_number_of_tracks,
-                    trackCount, trackCount);
+                    mPlaylist.getTrackCount(), mPlaylist.getTrackCount());
 
             viewHolder.playlist = mPlaylist;
             viewHolder.nameView.setText(mPlaylist.getPlaylistName());
