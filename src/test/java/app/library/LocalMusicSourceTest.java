@@ -79,11 +79,18 @@ public class LocalMusicSourceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("the library did not load", done[0]);
+        // the first load (App's) may run after the reload: both end before the test reads
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof LibraryLoadThread) {
+                thread.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void listsEachKindAndTheTracksOfEachAndSearches() {
-        // The listeners hear the reload (and the first load if it ended after they came).
+        // The listeners hear the last load (and the one before it if it ended after they came).
         assertEquals(Arrays.asList("3 tracks", "source 0 changed", "2 playlists"), told.subList(told.size() - 3, told.size()));
         assertEquals(Arrays.asList("Alpha Song", "Bravo Song", "Charlie Song"), titles(source.fetchAllTracks(0)));
         List<Album> albums = source.fetchAllAlbums(0).getResultList();
