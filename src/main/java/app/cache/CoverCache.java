@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import app.model.MediaItem;
 import app.log.Logger;
@@ -15,7 +16,9 @@ import app.renranix.drawer.RenranixQuery;
 import app.util.Preconditions;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -43,7 +46,7 @@ public final class CoverCache {
         resolver = context.getApplicationContext().getContentResolver();
         // Four worker threads probe cover URIs. The LRU holds at most 100 item-to-query entries.
         executor = Executors.newFixedThreadPool(4);
-        checkedKeys = new ArrayList<>();
+        checkedKeys = Collections.synchronizedList(new ArrayList<String>());
         cache = new LruCache<>(100);
         useOnlyLocalCover = false;
         coverProvider = provider;
@@ -121,7 +124,13 @@ public final class CoverCache {
                         Logger.debug("RenranixWrapper", "resolve cover: " + cover);
                         try {
                             // Try to make contact with it.
-                            resolver.openFileDescriptor(Uri.parse(cover), "r");
+                            ParcelFileDescriptor pfd = resolver.openFileDescriptor(Uri.parse(cover), "r");
+                            if (pfd != null) {
+                                try {
+                                    pfd.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         } catch (FileNotFoundException e) {
                             Logger.warn("RenranixWrapper", "Nothing found at " + cover);
                             // If file does not exist tries to find a cover with its entry.
