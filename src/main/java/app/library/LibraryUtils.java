@@ -153,7 +153,7 @@ public class LibraryUtils {
       final String hex = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
       // Needs at least one character. Only ASCII A to Z count, so accented or non-Latin first
       // letters return false.
-      final String test = name.substring(0,1).toUpperCase(Locale.getDefault());
+      final String test = name.substring(0,1).toUpperCase(Locale.ROOT);
       return hex.contains(test); // case sensitive
    }
 
