@@ -674,7 +674,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues(1);
         values.put(Playlists.NAME, name);
-        values.put(Playlists.DATE_ADDED, System.currentTimeMillis());
+        values.put(Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
         // Null when the provider does not create the playlist.
         return resolver.insert(Playlists.EXTERNAL_CONTENT_URI, values);
     }
@@ -769,7 +769,10 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         
         // If the number of rows affected is greater than 0, it suggests the new name was set successfully
         if (number_of_rows_affected > 0) {
-            playlists.getById(Long.parseLong(id)).setName(newName);
+            PlaylistItem cached = (playlists != null) ? playlists.getById(Long.parseLong(id)) : null;
+            if (cached != null) {
+                cached.setName(newName);
+            }
             return true;
         } else
             return false;
@@ -812,6 +815,8 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         
         if (c != null && c.moveToFirst()) {
             playOrderValue  = c.getInt(c.getColumnIndex(Playlists.Members.PLAY_ORDER));
+        }
+        if (c != null) {
             c.close();
         }
         return (insertMember(resolver, Long.parseLong(id), Long.parseLong(track.getId()), playOrderValue + 1) != null);
@@ -834,6 +839,8 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         
         if (c != null && c.moveToFirst()) {
             playOrderValue  = c.getInt(c.getColumnIndex(Playlists.Members.PLAY_ORDER));
+        }
+        if (c != null) {
             c.close();
         }
 

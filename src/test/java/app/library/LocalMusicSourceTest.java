@@ -2,6 +2,7 @@ package app.library;
 
 import android.app.Application;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore.Audio.Playlists;
@@ -132,6 +133,12 @@ public class LocalMusicSourceTest {
 
         assertTrue(source.renamePlaylist(id, "Night"));
         assertEquals("Night", name(id));
+        // a playlist that another app made after the load is renamed too
+        ContentValues outside = new ContentValues();
+        outside.put(Playlists.NAME, "Outside");
+        String outsideId = String.valueOf(ContentUris.parseId(app.getContentResolver().insert(Playlists.EXTERNAL_CONTENT_URI, outside)));
+        assertTrue(source.renamePlaylist(outsideId, "Renamed"));
+        assertEquals("Renamed", name(outsideId));
         assertTrue(source.appendTrack(id, charlie));
         source.moveTrack(id, 2, 0);
         assertEquals(Arrays.asList("Charlie Song", "Alpha Song", "Bravo Song"), members(id));
