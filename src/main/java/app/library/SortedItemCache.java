@@ -241,6 +241,7 @@ public class SortedItemCache<T extends MediaItem> extends ItemCache<T> {
          // the element at an index.
          orderedIds.remove(id);
          itemsById.remove(id);
+         count--;
       }
    }
 }
