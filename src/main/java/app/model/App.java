@@ -240,7 +240,7 @@ public class App {
     /**
      * Removes the source of the server advertised under this name, if there is one.
      */
-    private void disconnect(String name) {
+    private synchronized void disconnect(String name) {
         for (Map.Entry<Integer, String> entry : new HashMap<Integer, String>(networkNames).entrySet()) {
             if (entry.getValue().equals(name)) {
                 removeSource(entry.getKey());
