@@ -40,7 +40,7 @@ public class Album extends MediaItem implements AlbumItem {
     artistName = cursor.getString(2);
     sortKey = cursor.getString(3);
     coverUrl = MediaUrls.buildUrl(baseUrl, "/musicnetwork/v1/album/{id}/art", itemId);
-    this.remote = isLocal;
+    this.remote = !isLocal;
   }
 
   public boolean isRemote() {
