@@ -53,7 +53,7 @@ public class MusicServer {
 	private UriRouter router = null;
 	private BasicHttpContext httpContext = null;
 	private BasicHttpProcessor processor = null;
-	public boolean running = false;
+	public volatile boolean running = false;
 	public int port = 0;
 
 	public MusicServer(Context context, int port) {
@@ -111,15 +111,20 @@ public class MusicServer {
 					new Thread() {
 						@Override
 						public void run() {
+							DefaultHttpServerConnection serverConnection = new DefaultHttpServerConnection();
 							try {
-								DefaultHttpServerConnection serverConnection = new DefaultHttpServerConnection();
 								serverConnection.bind(socket, new BasicHttpParams());
-								httpService.handleRequest(serverConnection, httpContext);
-								serverConnection.shutdown();
+								httpService.handleRequest(serverConnection, new BasicHttpContext(httpContext));
 							} catch (HttpException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								try {
+									serverConnection.shutdown();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}.start();
