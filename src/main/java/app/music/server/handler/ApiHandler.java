@@ -132,7 +132,7 @@ public abstract class ApiHandler implements HttpRequestHandler {
      */
     protected static <T> PagedResult<T> page(List<T> items, Request request) {
         int from = Math.min(Math.max(request.offset(), 0), items.size());
-        int to = Math.min(from + request.limit(), items.size());
+        int to = (int) Math.min((long) from + request.limit(), items.size());
         return new PagedResult<T>(new ArrayList<T>(items.subList(from, to)), items.size(), from);
     }
 

@@ -138,6 +138,8 @@ public class HttpServerServiceTest {
         JsonObject tracks = get("/track/tracks");
         assertEquals(4, tracks.get("total").getAsInt());
         assertEquals(Arrays.asList("Alpha Song", "Bravo Song", "Charlie Song", "Delta Song"), names(tracks));
+        assertEquals(Arrays.asList("Bravo Song", "Charlie Song", "Delta Song"),
+                names(get("/track/tracks?offset=1&limit=" + Integer.MAX_VALUE)));
         String alpha = id(tracks, 0);
         String delta = id(tracks, 3);
         assertEquals("Alpha Song", get("/track/" + alpha).get("name").getAsString());
