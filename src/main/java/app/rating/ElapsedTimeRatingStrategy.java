@@ -65,8 +65,8 @@ public class ElapsedTimeRatingStrategy implements RatingStrategy {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = preferences.edit();
         final long lastDate = preferences.getLong(key, -1);
-        // Milliseconds from System.nanoTime, e.g. 5_000_000_000 ns gives 5000 ms.
-        final long now = System.nanoTime() / 1000000;
+        // Wall-clock milliseconds, which keep counting across device reboots.
+        final long now = System.currentTimeMillis();
 
         boolean hasToShow = false;
 

@@ -38,7 +38,7 @@ public class RatingsTest {
     public void popupShowsOnlyAfterItsElapsedTimeAndOkSavesAndBroadcastsTheStars() {
         ElapsedTimeRatingStrategy strategy = new ElapsedTimeRatingStrategy(activity, "last", 60000);
         assertFalse(Ratings.builder(activity).show(activity.getSupportFragmentManager(), strategy));
-        long now = System.nanoTime() / 1000000;
+        long now = System.currentTimeMillis();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("last", now - 30000).commit();
         assertFalse(Ratings.builder(activity).show(activity.getSupportFragmentManager(), strategy));
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("last", now - 61000).commit();

@@ -309,9 +309,9 @@ public class HomeActivityTest {
     private void rate(float stars) {
         home.findViewById(R.id.launcher_action_equalizer).performClick();
         assertEquals(null, ShadowDialog.getLatestDialog());
-        // the popup's 5 minutes pass (the strategy reads System.nanoTime, which the clock doesn't move)
+        // the popup's 5 minutes pass (the strategy reads System.currentTimeMillis, which the clock doesn't move)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("ElapsedTimeRatingStrategy.Key.DEFAULT_KEY_LAST_TIME",
-                System.nanoTime() / 1000000 - Duration.ofMinutes(6).toMillis()).commit();
+                System.currentTimeMillis() - Duration.ofMinutes(6).toMillis()).commit();
         home.findViewById(R.id.launcher_action_equalizer).performClick();
         idle();
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
