@@ -125,4 +125,10 @@ public class RatingFragment extends DialogFragment {
 
         return builder.create();
     }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        RatingReceiver.sendCancel(getActivity());
+    }
 }
