@@ -76,8 +76,12 @@ class FailureStorage {
     private Map<String, Long> loadFailures() {
         try {
             final BufferedSource source = Okio.buffer(Okio.source(recordsFile));
-            final String json = source.readUtf8();
-            source.close();
+            final String json;
+            try {
+                json = source.readUtf8();
+            } finally {
+                source.close();
+            }
 
             return TextUtils.isEmpty(json)
                     ? new HashMap<String, Long>()
@@ -101,8 +105,11 @@ class FailureStorage {
             try {
                 final String data = gson.toJson(failures);
                 final BufferedSink sink = Okio.buffer(Okio.sink(recordsFile));
-                sink.writeUtf8(data);
-                sink.close();
+                try {
+                    sink.writeUtf8(data);
+                } finally {
+                    sink.close();
+                }
            } catch (IOException e) {
                 Logger.error(TAG, "saveFailuresToDisk error", e);
             }
