@@ -34,6 +34,7 @@ class QueryHandler {
     private final QueryHandler.ProcessHandler handler;
     private final QueryClient client;
     private final ExecutorService executor;
+    private final List<RenranixQuery> submitted = new ArrayList<>();
 
     QueryHandler(QueryCallback callback, File cacheDir) {
         checkNotNull(callback);
@@ -93,6 +94,10 @@ class QueryHandler {
                 return;
             }
             copy = new ArrayList<>(pending);
+            copy.removeAll(submitted);
+            if (!copy.isEmpty()) {
+                submitted.add(copy.get(0));
+            }
         }
 
         if (!copy.isEmpty()) {
@@ -115,6 +120,7 @@ class QueryHandler {
                         // Removed before the query runs, so a retry enqueue below adds it back
                         // instead of leaving two copies.
                         pending.remove(query);
+                        submitted.remove(query);
                     }
                     QueryClient.QueryResult result = client.query(query);
                     if (result.hasUrl()) {
