@@ -147,6 +147,7 @@ public final class RenranixDrawer {
         try {
             Response response = httpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.body().close();
                 markFailed(query);
                 return;
             }
@@ -154,8 +155,19 @@ public final class RenranixDrawer {
             // An IllegalStateException from FileUtil is caught below and also records a failure.
             File file = FileUtil.getOrCreateFile(drawerDir, query.getId()+".jpg");
             BufferedSink sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(response.body().source());
-            sink.close();
+            try {
+                sink.writeAll(response.body().source());
+                sink.close();
+            } catch (IOException ex) {
+                try {
+                    sink.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+                throw ex;
+            } finally {
+                response.body().close();
+            }
 
             // Asks the media scanner to scan the newly written file.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
