@@ -64,6 +64,15 @@ public class AndroidVisualizer extends VisualizerBase implements Visualizer.OnDa
     }
 
     @Override
+    public void release() {
+        if(this.visualizer != null)
+        {
+            this.visualizer.release();
+            this.visualizer = null;
+        }
+    }
+
+    @Override
     public void onFftDataCapture(android.media.audiofx.Visualizer visualizer, byte[] fft, int samplingRate) {
         // FFT layout: bytes 0 and 1 are the real DC and Nyquist values, then real and imaginary
         // pairs; the loop starts at 2.
@@ -78,8 +87,8 @@ public class AndroidVisualizer extends VisualizerBase implements Visualizer.OnDa
             int freq = i/2;
             float R = (float)fft[i++];
             float I = (float)fft[i++];
-            // With hz 44100 and N 512, freq 1 gives 86 and freq 2 gives 172.
-            int lower = (freq*hz)/N;
+            // With hz 44100 and N 512, freq 1 gives 43 and freq 2 gives 86.
+            int lower = (freq*hz)/(2*N);
             if(lower < 20 || lower > 20000) {
                 continue; // ignore frequencies outside of the hearing range.
             }

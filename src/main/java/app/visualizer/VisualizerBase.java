@@ -10,4 +10,5 @@ public abstract class VisualizerBase {
     public abstract void attach(VisualizerManager host);
     public abstract void start();
     public abstract void stop();
+    public abstract void release();
 }

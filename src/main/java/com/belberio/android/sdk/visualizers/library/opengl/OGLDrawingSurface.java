@@ -50,7 +50,10 @@ public class OGLDrawingSurface extends GLSurfaceView {
     private void release() {
         // After this, getVisualizerManager() returns null until the next resume.
         visualizerManager = null;
-        if (visualizer != null) visualizer.stop();
+        if (visualizer != null) {
+            visualizer.stop();
+            visualizer.release();
+        }
         visualizer = null;
     }
 
