@@ -36,8 +36,8 @@ public class ColorUtils
             color[1] = finish[1] * ratio + start[1] * (1.0f - ratio);
             color[2] = finish[2] * ratio + start[2] * (1.0f - ratio);
 
-            // Add the color to the list.
-            colors.add(i, color);
+            // Add the color to the list unless an existing entry was reused.
+            if (colors.size() != steps || colors.get(i) != color) { colors.add(i, color); }
         }
     }
 
