@@ -13,10 +13,10 @@ public class VisualizerManager
     private List<AbstractVisualizer> visualizers = null;
 
     /**
-     * Static, so every manager shares it. It shrinks as visualizers are dropped and is the bound
+     * Per manager. It shrinks as visualizers are dropped and is the bound
      * that next and previous wrap at.
      */
-    private static int visualizerCount = 5;
+    private int visualizerCount = 5;
     private int currentIndex = 0;
     private AbstractVisualizer current = null;
 
@@ -41,7 +41,7 @@ public class VisualizerManager
 
     public VisualizerManager()
     {
-        this.visualizers = new ArrayList<AbstractVisualizer>(VisualizerManager.visualizerCount);
+        this.visualizers = new ArrayList<AbstractVisualizer>(this.visualizerCount);
     }
 
     public void createVisualizers(Context context)
@@ -58,8 +58,8 @@ public class VisualizerManager
         this.visualizers.add(new WaveVisualizerAlternate(context, 0xFFFFFF00));
         this.visualizers.add(new WaveVisualizerQuaternary(context, color));
 
-        // Runs before initializeVisualizers. If entries are dropped later, current keeps the
-        // object chosen here until next, previous or restoreSelection runs.
+        // Runs before initializeVisualizers. If entries are dropped later, initializeVisualizers
+        // selects again from the remaining entries.
         restoreSelection(context);
     }
 
@@ -90,6 +90,13 @@ public class VisualizerManager
                 this.visualizers.remove(visualizer);
                 --visualizerCount;
             }
+        }
+
+        if (visualizerCount > 0)
+        {
+            final int kept = this.visualizers.indexOf(this.current);
+            this.currentIndex = (kept >= 0) ? kept : Math.min(this.currentIndex, visualizerCount - 1);
+            this.current = this.visualizers.get(this.currentIndex);
         }
 
         // Listeners hear the final count once, even when nothing was dropped.

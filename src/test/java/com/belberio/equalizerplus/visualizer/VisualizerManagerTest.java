@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,7 @@ public class VisualizerManagerTest {
         assertTrue(first.getEnabled());
 
         manager.moveToNext();
-        assertFalse(first.getEnabled());
+        assertEquals(Visualizer.STATE_UNINITIALIZED, (int) ReflectionHelpers.<Integer>getField(first, "mState"));
         assertTrue(next.getEnabled());
         assertNull(capture(manager, 1));
 

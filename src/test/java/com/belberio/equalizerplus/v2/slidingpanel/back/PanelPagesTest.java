@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.belberio.android.sdk.visualizers.library.opengl.OGLDrawingSurface;
 import com.belberio.equalizerplus.activities.PresetListActivity;
 import com.belberio.equalizerplus.activities.VisualizerActivity;
 import com.belberio.equalizerplus.config.ApplicationConfig;
@@ -212,6 +213,12 @@ public class PanelPagesTest {
         assertNotEquals(first, VisualizerManager.getSavedIndex(app));
         visualizer.findViewById(R.id.visualizer_view_back).performClick();
         assertTrue(visualizer.isFinishing());
+
+        // the GL thread's first frame drops every visualizer that builds no shader; the screen opens again
+        OGLDrawingSurface surface = visualizer.findViewById(R.id.visualizer_view_glsurface);
+        assertEquals(0, surface.getVisualizerManager().initializeVisualizers(visualizer, 100, 100));
+        assertEquals(5, Robolectric.buildActivity(VisualizerActivity.class, fullScreen).setup().get()
+                .<OGLDrawingSurface>findViewById(R.id.visualizer_view_glsurface).getVisualizerManager().getCount());
     }
 
     @Test
