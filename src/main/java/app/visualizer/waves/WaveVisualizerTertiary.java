@@ -94,7 +94,7 @@ public class WaveVisualizerTertiary extends AbstractVisualizer
                     this.peaks[i] = this.frequencies[i];
                 }
 
-                this.frequencies[i] /= this.peaks[i];
+                this.frequencies[i] = this.peaks[i] > 0f ? this.frequencies[i] / this.peaks[i] : 0f;
             }
         }
     }
