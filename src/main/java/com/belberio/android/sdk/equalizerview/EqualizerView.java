@@ -480,7 +480,7 @@ public class EqualizerView extends View {
         gridRight = (int) (measuredWidth - paddingRight);
         // grid vertical edges
         if (CaptionPosition.BOTTOM.equals(captionPosition)) {
-            gridTop = (int) (labelLeft + paddingTop);
+            gridTop = (int) (contentTop + paddingTop);
             gridBottom = (int) (contentBottom - captionTextSize - gridMargin);
         } else {
             gridTop = (int) (contentTop + captionTextSize + gridMargin);
@@ -539,9 +539,15 @@ public class EqualizerView extends View {
                 return onPointerMove(event);
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
-                // CANCEL releases whatever the action-index pointer held.
                 return onPointerUp(event);
+            case MotionEvent.ACTION_CANCEL:
+                // CANCEL releases every held selector.
+                for (EqualizerView$Selector selector : selectors) {
+                    selector.setPointerId(-1);
+                    selector.setPressed(false);
+                }
+                invalidate();
+                return true;
             default:
                 // Other actions are not consumed.
                 return false;
