@@ -44,7 +44,7 @@ public final class DeviceInfo {
 
         ApplicationInfo applicationInfo = context.getApplicationInfo();
 
-        return "app name: " + context.getString(applicationInfo.labelRes) + "\n" +
+        return "app name: " + applicationInfo.loadLabel(context.getPackageManager()) + "\n" +
             "app version: " + getAppVersionName(context) + "\n" +
             "package name: " + context.getPackageName() + "\n" +
             "country: " + countryCode + "\n" +
