@@ -97,7 +97,7 @@ public class Mesh extends ShaderObject {
 			// unbind GL_ELEMENT_ARRAY_BUFFER.
 			GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
 		} else {
-			GLES20.glDrawArrays(drawMode, 0, vertices.length);
+			GLES20.glDrawArrays(drawMode, 0, vertices.length / 6);
 		}
 
 		GLES20.glDisableVertexAttribArray(program.attributeLocations[ShaderProgram.ATTR_POSITION]);
