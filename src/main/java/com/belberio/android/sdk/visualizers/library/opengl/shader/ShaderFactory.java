@@ -22,7 +22,7 @@ public class ShaderFactory
 		{
 			String line = null;
 			while (( line = in.readLine()) != null)
-				buffer.append(line);
+				buffer.append(line).append('\n');
 			
 		} catch (IOException e)
 		{
@@ -37,12 +37,35 @@ public class ShaderFactory
 	 */
 	public static ShaderProgram loadProgram(Context context, int rawVertexShader, int rawFragmentShader)
 	{
+		ShaderProgram p;
 		InputStream vInput = context.getResources().openRawResource(rawVertexShader);
-		InputStream fInput = context.getResources().openRawResource(rawFragmentShader);
-		
-		ShaderProgram p = buildProgram(readStream(vInput), readStream(fInput));
+		try
+		{
+			InputStream fInput = context.getResources().openRawResource(rawFragmentShader);
+			try
+			{
+				p = buildProgram(readStream(vInput), readStream(fInput));
+			} finally
+			{
+				closeQuietly(fInput);
+			}
+		} finally
+		{
+			closeQuietly(vInput);
+		}
 		
 		return p;
+	}
+
+	private static void closeQuietly(InputStream is)
+	{
+		try
+		{
+			is.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	/**
