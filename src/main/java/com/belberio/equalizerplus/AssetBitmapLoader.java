@@ -10,6 +10,7 @@ import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +69,11 @@ public class AssetBitmapLoader
         }
 
         // Decode the asset into a bitmap
-        assetBitmap = BitmapFactory.decodeStream(assetInputStream);
+        try {
+            assetBitmap = BitmapFactory.decodeStream(assetInputStream);
+        } finally {
+            closeStream(assetInputStream);
+        }
 
         // decodeStream also returns null for data that is not a decodable image, so callers must
         // handle null in either case.
@@ -110,6 +115,19 @@ public class AssetBitmapLoader
         }
 
         // Decode the asset into a bitmap
-        return BitmapFactory.decodeStream(assetInputStream);
+        try {
+            return BitmapFactory.decodeStream(assetInputStream);
+        } finally {
+            closeStream(assetInputStream);
+        }
+    }
+
+    private static void closeStream(InputStream inputStream)
+    {
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            Log.w(TAG, "Failed to close asset stream.", e);
+        }
     }
 }
