@@ -30,7 +30,7 @@ public class InitializationThread extends Thread {
      */
     private static InitializationThread instance = null; // current instance
     private Context context = null; // current context
-    private LoadingActivity loadingActivity = null; // current loading activity
+    private volatile LoadingActivity loadingActivity = null; // current loading activity
     private boolean isRunning = false; // true if the thread is running, else false
 
 
