@@ -41,6 +41,7 @@ import com.belberio.equalizerplus.presets.RecentActivityManager;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
@@ -310,7 +311,10 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
                 adapter.notifyDataSetChanged();
                 // An album whose first tracks by the artist arrive now is not listed yet: list the
                 // albums again.
-                if (adapter.getCount() == shown && !filterTracksByArtist(trackResult.getResultList()).isEmpty()) {
+                List<Track> artistTracks = filterTracksByArtist(trackResult.getResultList());
+                List<Track> listedTracks = adapter.getTracks();
+                if (adapter.getCount() == shown && !artistTracks.isEmpty()
+                        && (listedTracks == null || Collections.disjoint(listedTracks, artistTracks))) {
                     ArtistActivity.this.onAlbumsLoaded(musicSource.fetchArtistAlbums(artistId, 0));
                 }
                 // request the remaining tracks
