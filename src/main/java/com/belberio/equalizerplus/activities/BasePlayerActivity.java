@@ -106,11 +106,12 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Co
      */
     private void notifyPermissionResult(int permissionResult) {
         synchronized (permissionListeners) {
-            int permissionListenersSize = permissionListeners.size();
+            List<PermissionResultListener> listenersSnapshot = new ArrayList<>(permissionListeners);
+            int permissionListenersSize = listenersSnapshot.size();
             // The size is read once, so a listener added from inside a callback is not called in
             // this round.
             for (int i = 0; i < permissionListenersSize; i++) {
-                permissionListeners.get(i).onPermissionResult(permissionResult);
+                listenersSnapshot.get(i).onPermissionResult(permissionResult);
             }
         }
     }
