@@ -45,7 +45,8 @@ public abstract class CoverLibraryAdapter<T> extends ArrayAdapter<T> {
 
         // With no cover, the placeholder is set directly and no load request is made.
         if (cover_resolver == null) {
-            // No cover for this item, show the placeholder.
+            // No cover for this item, drop any pending load and show the placeholder.
+            Glide.clear(viewHolder.cover);
             viewHolder.cover.setImageResource(placeholderResId);
         } else {
             // Cover found, request it.
