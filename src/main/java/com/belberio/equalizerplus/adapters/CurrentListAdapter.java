@@ -122,11 +122,15 @@ public class CurrentListAdapter extends SimpleListAdapter<Track> implements Swap
             holder.cover.setVisibility(View.VISIBLE);
         }
 
-        // With no cached cover path the placeholder drawable is set directly. Otherwise the path
-        // is handed on together with the same placeholder.
+        // With no cached cover path any earlier load for this row is replaced by one that shows
+        // only the placeholder drawable. Otherwise the path is handed on together with the same
+        // placeholder.
         String coverPath = track instanceof MediaItem ? CoverCache.getCover((MediaItem) track) : null;
         if (coverPath == null) {
-            holder.cover.setImageResource(R.drawable.ic_cover_track_small);
+            com.bumptech.glide.Glide.with(context)
+                    .load((String) null)
+                    .placeholder(R.drawable.ic_cover_track_small)
+                    .into(holder.cover);
         } else {
             com.bumptech.glide.Glide.with(context)
                     .load(coverPath)
