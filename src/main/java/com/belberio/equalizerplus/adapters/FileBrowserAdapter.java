@@ -226,6 +226,7 @@ public class FileBrowserAdapter extends BaseAdapter {
 
         if (!showCovers) {
             holder.iconView.setImageResource(R.drawable.ic_cover_track_small);
+            holder.nameView.setTag(null);
         } else {
             if (!audioFilePath.equals(loadCoverPath)) {
                 // The tag is set before reading, so a file whose metadata fails isn't read again
