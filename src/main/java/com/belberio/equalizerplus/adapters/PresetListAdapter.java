@@ -81,6 +81,9 @@ public class PresetListAdapter extends SelectableArrayAdapter implements View.On
 
             // Id -1 marks the manual preset, which can only be saved. Presets the repository holds
             // can be edited or deleted, and any other preset shows neither.
+            holder.saveButton.setVisibility(View.GONE);
+            holder.editButton.setVisibility(View.GONE);
+            holder.deleteButton.setVisibility(View.GONE);
             if (preset.getId() == -1L) {
                 // this preset is the manual preset, show the save button
                 holder.saveButton.setVisibility(View.VISIBLE);
