@@ -213,7 +213,9 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
         AsyncResult source = App.getInstance().getMusicSource(album.getSourceId());
 
         MusicSourceResult<Track> trackResult = source.fetchAlbumTracks(album.getId(), 0);
-        PlayerManager.requireInstance().appendTracks(trackResult.getResultList());
+        if (trackResult != null) {
+            PlayerManager.requireInstance().appendTracks(trackResult.getResultList());
+        }
     }
 
     private void addAlbumToPlaylist(AlbumItem album) {
@@ -276,7 +278,9 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
         AsyncResult source = App.getInstance().getMusicSource(artist.getSourceId());
         MusicSourceResult<Track> trackResult = source.fetchArtistTracks(artist.getId(), 0);
         // Appends the artist's tracks to the end of the queue, without replacing it.
-        PlayerManager.requireInstance().appendTracks(trackResult.getResultList());
+        if (trackResult != null) {
+            PlayerManager.requireInstance().appendTracks(trackResult.getResultList());
+        }
     }
 
     // ##################################
@@ -287,7 +291,9 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
         AsyncResult source = App.getInstance().getMusicSource(playlist.getSourceId());
         MusicSourceResult<Track> trackResult = source.fetchPlaylistTracks(playlist.getId(), 0);
         // Appends the playlist's tracks to the end of the queue, without replacing it.
-        PlayerManager.requireInstance().appendTracks(trackResult.getResultList());
+        if (trackResult != null) {
+            PlayerManager.requireInstance().appendTracks(trackResult.getResultList());
+        }
     }
 
     // ##################################
