@@ -19,7 +19,7 @@ public abstract class SelectableArrayAdapter extends
 	/**
 	 * -1 means nothing is selected.
 	 */
-	protected int selectedPosition;
+	protected int selectedPosition = -1;
 	private int layoutResId;
 
 	public SelectableArrayAdapter(Context context, int layoutResId,
