@@ -97,7 +97,11 @@ public class CohorteCategorie implements ISearchable{
             if(actionToReset != null)
             {
                 actionToReset.getCount().setCount(0);
-                return actionToReset.getCurrentSplashInfo();
+                CohorteSplashInfo resetInfo = actionToReset.getCurrentSplashInfo();
+                if (resetInfo != null) {
+                    resetInfo.setCategorieId(id);
+                }
+                return resetInfo;
             }
         }
 
