@@ -228,10 +228,9 @@ public class LocalNotificationFactory {
 		// example, "a.b" + ".Main" gives "a.b.Main".
 		pendingNotificationAppIntent.setComponent(new ComponentName(packageName, packageName + className));
 
-		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one content
-		// PendingIntent. The latest call's extras replace those of earlier notifications still
-		// shown.
-		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, pendingNotificationAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Request code notifId with FLAG_UPDATE_CURRENT gives each notification id its own content
+		// PendingIntent. A later call with the same notifId replaces that notification's extras.
+		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, notifId, pendingNotificationAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Define the Notification to be displayed
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
