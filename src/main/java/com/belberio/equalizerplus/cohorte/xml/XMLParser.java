@@ -44,7 +44,6 @@ public class XMLParser {
                     // attributes are only available there.
                     String id = xpp.getIdAttribute();
                     categorie.setId(id);
-                    xpp.next();
                     // parseActions reads on until an unmatched end tag and consumes it.
                     ArrayList<CohorteAction> actions = parseActions(xpp);
                     categorie.setActions(actions);
