@@ -7,6 +7,7 @@ import com.belberio.equalizerplus.utils.LogUtils;
 import com.belberio.equalizerplus.utils.communication.InternetCommunicationUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class NetworkRequestManager {
 	private OnRequestsProceeded requestsProceededCallback = null;
 	
 	private NetworkRequestManager() {
-		requestsPending = new ArrayList<NetworkRequest>();
+		requestsPending = Collections.synchronizedList(new ArrayList<NetworkRequest>());
 	}
 	public static NetworkRequestManager getInstance() {
 		if( instance == null ) {
@@ -82,8 +83,14 @@ public class NetworkRequestManager {
 		protected Integer doInBackground(Void... params) {
 			int requestProceeded = 0;
 	        LogUtils.logDebug(TAG, "Running request : " + requestsPending.size() + " requests to proceed.");
-	        while(!requestsPending.isEmpty()) {
-	        	NetworkRequest currentRequest = requestsPending.get(0);
+	        while(true) {
+	        	NetworkRequest currentRequest;
+	        	synchronized (requestsPending) {
+	        		if (requestsPending.isEmpty()) {
+	        			break;
+	        		}
+	        		currentRequest = requestsPending.get(0);
+	        	}
 	            // Offline requests get onNoInternetConnection on the background thread, and
 	            // neither completion nor error is called for them.
 	            if (  InternetCommunicationUtils.isOnline(context) ) {
@@ -121,6 +128,10 @@ public class NetworkRequestManager {
 			if( callback != null ) {
 				LogUtils.logDebug(TAG, "Proceeded request: on listener");
 				callback.onRequestsProceeded();
+			}
+			if( !requestsPending.isEmpty() ) {
+				requestsExecutor = new RequestExecutor();
+				requestsExecutor.execute( (Void)null );
 			}
 		}
 	}
