@@ -76,7 +76,7 @@ public abstract class HttpRequest {
      * @return String, url correctement formaté
      */
     protected String formatUrl(String url) {
-        if (url.indexOf("http://") != 0) {
+        if (url.indexOf("http://") != 0 && url.indexOf("https://") != 0) {
             url = "http://" + url;
         }
         return url;
@@ -130,7 +130,7 @@ public abstract class HttpRequest {
 
                     long length = contentLength;
                     if (contentLength < 0) {
-                        length = 65536;
+                        length = Long.MAX_VALUE;
                     }
 
                     // Traitement du flux de donnés reçu
@@ -148,11 +148,13 @@ public abstract class HttpRequest {
                                 total += readed;
                             }
                         }
-                        is.close();
                         // Set Result
                         this.result = byteBuffer.toByteArray();
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        e.printStackTrace();
+                        throw new InternetRequestException();
+                    } finally {
+                        is.close();
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
