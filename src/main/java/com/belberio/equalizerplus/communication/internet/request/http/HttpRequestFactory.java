@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HeaderElement;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
@@ -82,15 +83,20 @@ public class HttpRequestFactory {
         Object response = null;
         // Charset
         String charset = HttpRequest.CHARSET_DEFAULT;
-        Header charsetEncode = httpResponse.getEntity().getContentEncoding();
+        Header charsetEncode = httpResponse.getEntity().getContentType();
         if (charsetEncode != null) {
-            charset = charsetEncode.getValue();
+            for (HeaderElement element : charsetEncode.getElements()) {
+                NameValuePair charsetParam = element.getParameterByName("charset");
+                if (charsetParam != null) {
+                    charset = charsetParam.getValue();
+                }
+            }
         }
         // Content Type
         String contentType = HttpRequest.CONTENT_TYPE_DEFAULT;
         Header httpEntityGontentType = httpResponse.getEntity().getContentType();
         if (httpEntityGontentType != null) {
-            contentType = httpEntityGontentType.getValue();
+            contentType = httpEntityGontentType.getValue().split(";")[0].trim();
         }
         // Data
         byte[] data = httpRequest.getResult();
@@ -100,14 +106,14 @@ public class HttpRequestFactory {
             try {
                 response = new JSONObject(new String(data, charset));
             } catch (Exception e) {
-                new UnsupportedContentException();
+                throw new UnsupportedContentException();
             }
         } else if (contentType.equals("text/plain") ||
                 contentType.equals("application/text")) {
             try {
                 response = new String(data, charset);
             } catch (UnsupportedEncodingException e) {
-                new UnsupportedContentException();
+                throw new UnsupportedContentException();
             }
         } else {
             response = null;
