@@ -247,9 +247,9 @@ public class AddToPlaylistDialog extends DialogFragment {
                 // The confirmation toast is only shown when the host is a BaseActivity. Other
                 // hosts get no feedback.
                 if (activity instanceof BaseActivity) {
-                    // The plural count is trackIds.length, the number requested. For example, 3
-                    // ids of which 1 did not resolve still produce the 3-track message.
-                    String quantityMessage = activity.getResources().getQuantityString(R.plurals.toast_track_added_to_playlist, trackIds.length);
+                    // The plural count is the number of tracks that resolved and were added, which
+                    // can be fewer than the number requested.
+                    String quantityMessage = activity.getResources().getQuantityString(R.plurals.toast_track_added_to_playlist, tracks.size());
                     ((BaseActivity) activity).showToast(quantityMessage);
                 }
 
