@@ -72,6 +72,8 @@ public class DialogCallbacks extends DialogFragment {
                         if (listener != null && input.length() > 0) {
                             listener.onDialogResult(args.getInt(ARG_REQUEST_CODE),
                                     input.getText().toString(), args.getBundle(ARG_EXTRAS));
+                        } else {
+                            notifyCancelled();
                         }
                     }
                 })
