@@ -81,6 +81,9 @@ public class BassboostManager implements IEffect, ISerializable {
 
             bassBoost.setStrength(computeLevel(level, LEVEL_MIN, LEVEL_MAX));
         } catch (Exception ex) {
+            if (bassBoost != null) {
+                bassBoost.release();
+            }
             bassBoost = null;
         }
 
@@ -105,7 +108,7 @@ public class BassboostManager implements IEffect, ISerializable {
 
     @Override
     public void moveToNext() {
-        if (bassboosts[BASSBOOST_CURRENT] != null) {
+        if (bassboosts[BASSBOOST_CURRENT] != null && bassboosts[BASSBOOST_CURRENT] != bassboosts[BASSBOOST_NEXT]) {
             bassboosts[BASSBOOST_CURRENT].release();
         }
         bassboosts[BASSBOOST_CURRENT] = bassboosts[BASSBOOST_NEXT];
