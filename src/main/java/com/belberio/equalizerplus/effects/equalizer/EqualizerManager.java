@@ -108,6 +108,9 @@ public class EqualizerManager implements IEffect, ISerializable {
             }
 
         } catch (Exception ex) {
+            if (equalizer != null) {
+                equalizer.release();
+            }
             equalizer = null;
         }
 
@@ -225,7 +228,7 @@ public class EqualizerManager implements IEffect, ISerializable {
 
     @Override
     public void moveToNext() {
-        if (equalizers[EQUALIZER_CURRENT] != null) {
+        if (equalizers[EQUALIZER_CURRENT] != null && equalizers[EQUALIZER_CURRENT] != equalizers[EQUALIZER_NEXT]) {
             Equalizer equalizerToRelease = equalizers[EQUALIZER_CURRENT];
             equalizers[EQUALIZER_CURRENT] = null;
             equalizerToRelease.release();
