@@ -378,16 +378,19 @@ public class NavigationDrawerFragment extends Fragment {
 		Toast.makeText(activity, source != null ? getString(R.string.activity_home_disconnected_source, MusicSourceNames.resolveSourceName(activity, source)) : getString(R.string.activity_home_disconnected_unknown_source), Toast.LENGTH_SHORT).show();
 
 		// Falls back to the first entry; if that is already selected, this only closes the drawer.
+		if (adapter.getItem(0) != selectedItem) {
+			selectedPosition = -1;
+		}
 		selectPosition(0);
 	}
 
 	private SourceListener dataSetListener = new SourceListener() {
 		@Override
 		public void onSourceDisconnected(AsyncResult source, int index) {
-			// The toast and fallback selection run before the list is rebuilt, so position 0 still
-			// refers to the old items.
-			NavigationDrawerFragment.this.onSourceDisconnected(source);
+			// The list is rebuilt before the toast and fallback selection, so position 0 refers to
+			// the new items.
 			refreshItems();
+			NavigationDrawerFragment.this.onSourceDisconnected(source);
 		}
 
 		@Override
