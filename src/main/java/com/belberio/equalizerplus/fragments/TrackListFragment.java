@@ -93,7 +93,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
         // This must follow the read of searchParameter, because the listener type is chosen from
         // it.
         pageListener = createPageListener();
-        lastLoadTime = Long.MAX_VALUE;
+        lastLoadTime = 0;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
         final long now = System.currentTimeMillis();
 
         // Load more when the end of the list is reached, there are more pages and the delay condition holds.
-        if (((lastLoadTime - now) > SCROLL_LOAD_DELAY_MILLIS)
+        if (((now - lastLoadTime) > SCROLL_LOAD_DELAY_MILLIS)
                 && hasMorePages
                 && totalItemCount >= visibleItemCount
                 && view.getLastVisiblePosition() >= totalItemCount - visibleItemCount) {
