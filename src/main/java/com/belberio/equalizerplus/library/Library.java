@@ -338,10 +338,11 @@ public class Library {
 		return LibraryUtils.convertEToItemsList(getMusicsForAlbum(context, id));
 	}
 	public ArrayList<IItemList> getMusicsForPlaylistIdForUI(Context context, long id) {
-		Playlist p = playlists.getItemWithId(id);
+		Playlist p = playlists!=null ? playlists.getItemWithId(id) : null;
 		ArrayList<IItemList> items = LibraryUtils.convertEToItemsList(getMusicsForPlaylist(context, id));
 		// Stores the track count on the cached playlist object.
-		p.setCount(items.size());
+		if (p!=null)
+			p.setCount(items.size());
 		return items;
 	}
 	
