@@ -146,6 +146,7 @@ public class Music extends CustomListItem implements IItemList, ISerializable {
                 this.musicUrl = json.getString("musicUrl");
                 this.duration = json.getInt("duration");
                 this.artistId = json.getLong("artistId");
+                this.artist = json.getString("artist");
                 this.albumId = json.getLong("albumId");
                 this.album = json.getString("album");
                 this.albumArt = json.getString("albumArt");
