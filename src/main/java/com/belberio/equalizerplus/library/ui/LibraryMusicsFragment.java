@@ -78,7 +78,7 @@ public class LibraryMusicsFragment extends LibraryFragment implements
 			indexToOpen = indexSelection;
 
 		} else {
-			indexToOpen = 0;
+			indexToOpen = -1;
 
 			// Indexes at or past getCount() are ignored.
 			if (indexSelection < listViewMusics.getCount()) {
