@@ -93,7 +93,7 @@ public class LibraryPlaylistsFragment extends LibraryFragment implements ILibrar
 			indexToOpen = position;
 		} else {
 			// Reset indexToOpen
-			indexToOpen = 0;
+			indexToOpen = -1;
 
 			// Playlists list have the position
 			if (position < listViewPlaylists.getCount()) {
