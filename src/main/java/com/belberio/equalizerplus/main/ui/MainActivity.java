@@ -101,6 +101,7 @@ public class MainActivity extends CustomActionBarActivity implements OnFragmentN
 			startService(mainIntent);
 			
 			finish();
+			return;
 		}
 
 		// release the initialization thread
