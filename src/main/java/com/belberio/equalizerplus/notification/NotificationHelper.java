@@ -40,7 +40,8 @@ public final class NotificationHelper {
                         PlaybackState.ACTION_PLAY_PAUSE |
                         PlaybackState.ACTION_PLAY_FROM_MEDIA_ID);
         // Only playing or paused is reported. There is no stopped or buffering state.
-        playbackStateBuilder.setState(playing ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED, 10L, SystemClock.elapsedRealtime());
+        playbackStateBuilder.setState(playing ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED,
+                PlaybackState.PLAYBACK_POSITION_UNKNOWN, playing ? 1.0f : 0f, SystemClock.elapsedRealtime());
 
 
         MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
