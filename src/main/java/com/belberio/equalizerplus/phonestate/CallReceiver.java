@@ -10,13 +10,18 @@ import android.telephony.TelephonyManager;
  * Registers a CallPhoneStateListener to follow the call state.
  */
 public class CallReceiver extends BroadcastReceiver {
+	private static CallPhoneStateListener callPhoneStateListener;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// Each broadcast registers a new CallPhoneStateListener, and every registered one reacts
+		// Every broadcast registers the same shared CallPhoneStateListener, which reacts
 		// to later call state changes.
-		telephonyManager.listen(new CallPhoneStateListener(),
+		if (callPhoneStateListener == null) {
+			callPhoneStateListener = new CallPhoneStateListener();
+		}
+		telephonyManager.listen(callPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 }
