@@ -98,7 +98,9 @@ public class EqualizerController implements PlaybackStateListener {
     }
 
     private void enableEffects() {
-        playerManager.getEqualizer().setEnabled(true);
+        EqualizerControl equalizerControl = playerManager.getEqualizer();
+        equalizerControl.setBassBoostEnabled(PresetPreferences.isEqualizerEnabled(context));
+        equalizerControl.setEnabled(true);
     }
 
     /**
