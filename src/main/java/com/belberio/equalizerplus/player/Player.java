@@ -108,7 +108,7 @@ public class Player implements MediaPlayer.OnPreparedListener {
 	 * Call this method when you stop the MediaPlayer
 	 */
 	public void release() {
-		if (isInitialize && mediaPlayer != null) {
+		if (mediaPlayer != null) {
 			MediaPlayer mPlayer = mediaPlayer;
 			// The field is cleared before teardown so other methods no longer see this MediaPlayer
 			// while it is stopped and released.
