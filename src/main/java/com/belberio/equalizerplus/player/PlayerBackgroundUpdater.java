@@ -6,7 +6,7 @@ public class PlayerBackgroundUpdater extends Thread {
 
 	private static final int SLEEP_TIME = 500;
 	/* attributs */
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private PlayerManager playerManager = null;
 
 	public PlayerBackgroundUpdater() {
