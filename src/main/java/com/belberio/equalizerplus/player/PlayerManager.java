@@ -273,6 +273,11 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 			this.players[PLAYER_CURRENT].release();
 			this.players[PLAYER_CURRENT] = null;
 		}
+		if (players[PLAYER_NEXT] != null) {
+			LogUtils.logWarning(TAG, "release next player");
+			this.players[PLAYER_NEXT].release();
+			this.players[PLAYER_NEXT] = null;
+		}
 
 		// The play position is mapped through listCurrent to the music itself.
 		Music music = this.listMusics.get(listCurrent.get(currentIndex));
@@ -465,10 +470,13 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 		try {
 			if (player != null) {
 				if (semaphoreListener.tryAcquire()) {
-					for (IListener listener : listeners) {
-						((IPlayerListener) listener).onProgressUpdate(player);
+					try {
+						for (IListener listener : listeners) {
+							((IPlayerListener) listener).onProgressUpdate(player);
+						}
+					} finally {
+						semaphoreListener.release();
 					}
-					semaphoreListener.release();
 				}
 
 			}
@@ -529,7 +537,7 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 				LogUtils.logInfo(TAG, "set volume : " + volumePlayerCurrent + " - " + volumePlayerNext);
 				this.players[PLAYER_CURRENT].setVolume(getVolumeForDuke(volumePlayerCurrent));
 				if (this.players[PLAYER_NEXT] != null) {
-					this.players[PLAYER_NEXT].setVolume(volumePlayerNext);
+					this.players[PLAYER_NEXT].setVolume(getVolumeForDuke(volumePlayerNext));
 
 					// has to play ?
 					if (hasToPlayNext) {
@@ -547,7 +555,7 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 				// switch player
 				fadeTransitionInProgress = false;
 				if (this.players[PLAYER_NEXT] != null && hasToPlayNext)
-					this.players[PLAYER_NEXT].setVolume(volumeMax);
+					this.players[PLAYER_NEXT].setVolume(getVolumeForDuke(volumeMax));
 
 				EffectsManager.getInstance().moveToNext();
 
@@ -621,6 +629,7 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 			this.players[PLAYER_NEXT] = new Player(this.context, music, muteCode, listener);
 			if (this.players[PLAYER_NEXT].errorOccured()) {
 				LogUtils.logError(TAG, "errorOccured");
+				this.players[PLAYER_NEXT].release();
 				this.players[PLAYER_NEXT] = null;
 				if (sens > 0) {
 					next(loop);
@@ -736,10 +745,13 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 				// tryAcquire never blocks. If a dispatch is already running, for example when a
 				// listener triggers another event, this event is dropped for all listeners.
 				if (semaphoreListener.tryAcquire()) {
-					for (IListener listener : listeners) {
-						((IPlayerListener) listener).onPlayMusic();
+					try {
+						for (IListener listener : listeners) {
+							((IPlayerListener) listener).onPlayMusic();
+						}
+					} finally {
+						semaphoreListener.release();
 					}
-					semaphoreListener.release();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -749,10 +761,13 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 		case PLAYER_ACTION_PAUSE:
 			try {
 				if (semaphoreListener.tryAcquire()) {
-					for (IListener listener : listeners) {
-						((IPlayerListener) listener).onPauseMusic();
+					try {
+						for (IListener listener : listeners) {
+							((IPlayerListener) listener).onPauseMusic();
+						}
+					} finally {
+						semaphoreListener.release();
 					}
-					semaphoreListener.release();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -763,11 +778,14 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 			if (params.length == 3) {
 				try {
 					if (semaphoreListener.tryAcquire()) {
-						for (IListener listener : listeners) {
-							((IPlayerListener) listener).onLoadMusic((String) params[0], (String) params[1],
-									(Boolean) params[2]);
+						try {
+							for (IListener listener : listeners) {
+								((IPlayerListener) listener).onLoadMusic((String) params[0], (String) params[1],
+										(Boolean) params[2]);
+							}
+						} finally {
+							semaphoreListener.release();
 						}
-						semaphoreListener.release();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -803,16 +821,17 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 			jsonObject.put("categorie", this.categorie);
 
 			jsonObject.put("currentIndex", this.currentIndex);
-			jsonObject.put("listMusicSize", this.listMusics.size());
+			boolean hasList = this.listMusics != null && this.listCurrent != null && !this.listCurrent.isEmpty();
+			jsonObject.put("listMusicSize", hasList ? this.listMusics.size() : 0);
 
 			// serialize the list
 			JSONArray jsonArray = new JSONArray();
 			// At most LOOP_MAX tracks are saved, counted in library order from the current track's
 			// listMusics index, not in play order. With 25 tracks and the current one at 20, this
 			// saves min(5, 10) = 5 tracks, 20 to 24.
-			int maxSize = Math.min(this.listMusics.size() - this.listCurrent.get(this.currentIndex), LOOP_MAX);
+			int maxSize = hasList ? Math.min(this.listMusics.size() - this.listCurrent.get(this.currentIndex), LOOP_MAX) : 0;
 
-			int index = listCurrent.get(this.currentIndex);
+			int index = hasList ? listCurrent.get(this.currentIndex) : 0;
 			for (int i = 0; i < maxSize; ++i) {
 				int realIndex = index + i;
 				JSONObject jsonObjectTmp = new JSONObject();
