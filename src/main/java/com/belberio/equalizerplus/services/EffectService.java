@@ -233,6 +233,7 @@ public class EffectService extends Service implements AudioSessionListener {
     @Override
     public void onDestroy() {
         presetRepository.removeListener(presetListener);
+        PlayerManager.requireInstance().removeAudioSessionListener(this);
         // Effects are released first, then the bass boost state is saved. This save is the only
         // place the strength is persisted.
         releaseAllBassBoosts();

@@ -445,6 +445,10 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         audioSessionListeners.add(listener);
     }
 
+    public void removeAudioSessionListener(AudioSessionListener listener) {
+        audioSessionListeners.remove(listener);
+    }
+
     public void moveTrack(int pos1, int pos2) {
         playlist.moveTrack(pos1, pos2);
     }
