@@ -553,5 +553,11 @@ public class PlaybackService extends Service implements MessageApi.MessageListen
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void releaseResources() {
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                Wearable.MessageApi.removeListener(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
     }
 }
