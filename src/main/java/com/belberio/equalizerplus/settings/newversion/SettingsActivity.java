@@ -191,7 +191,6 @@ public class SettingsActivity extends AppCompatActivity implements ActivityManag
     @Override
     public void destroyActivity() {
         this.finish();
-        onDestroy();
     }
 
     @Override
