@@ -31,6 +31,11 @@ public class PlusClient implements GooglePlayServicesClient {
         });
     }
 
+    /** Ends signing in: a pending failure report is dropped. */
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public boolean isConnected() {
         return false;

@@ -139,6 +139,13 @@ public class GooglePlusConnectAndShareActivity extends Activity implements Googl
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		this.mPlusClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConnectionFailed(ConnectionResult result)
 	{
 		// The stored flag is cleared on every failure, whether or not a resolution is attempted.
@@ -158,6 +165,11 @@ public class GooglePlusConnectAndShareActivity extends Activity implements Googl
 					// If the resolution intent cannot be sent, this simply tries to connect again.
 					this.mPlusClient.connect();
 				}
+			}
+			else
+			{
+				this.mConnectionProgressDialog.dismiss();
+				this.finish();
 			}
 		}
 	}
@@ -201,8 +213,8 @@ public class GooglePlusConnectAndShareActivity extends Activity implements Googl
 			this.finish();
 		}
 
-		// The token is fetched again whatever the response code.
-		if (requestCode == GooglePlusConnectAndShareActivity.AUTH_CODE_REQUEST_CODE)
+		// The token is fetched again only when the recovery succeeded.
+		if (requestCode == GooglePlusConnectAndShareActivity.AUTH_CODE_REQUEST_CODE && responseCode == RESULT_OK)
 		{
 			// Retry retrieving the token after the user recovered the auth error
 			this.getGoogleToken();
@@ -400,6 +412,7 @@ public class GooglePlusConnectAndShareActivity extends Activity implements Googl
 				this.setNegativeReturnIntent();
 				this.mConnectionProgressDialog.dismiss();
 				this.finish();
+				return;
 			}
 
 			// Set the share text.
