@@ -50,9 +50,8 @@ public abstract class IntrusiveEventStrategy implements RatingStrategy {
 
         // Timestamp of the last recorded event.
         final long timePassed = preferences.getLong(Keys.KEY_1, -1);
-        // This converts nanoTime to milliseconds: 3,600,000,000,000 ns gives 3,600,000 ms, one
-        // hour.
-        final long now = System.nanoTime() / 1000000;
+        // Wall-clock time in milliseconds, which stays comparable across device restarts.
+        final long now = System.currentTimeMillis();
 
         // The first call stores a start time and returns false, since timePassed is still -1.
         if (timePassed == -1) {
@@ -77,7 +76,7 @@ public abstract class IntrusiveEventStrategy implements RatingStrategy {
 
         editor.putInt(Keys.KEY_2, event);
         // Every recorded event also restarts the interval.
-        editor.putLong(Keys.KEY_1, System.nanoTime() / 1000000);
+        editor.putLong(Keys.KEY_1, System.currentTimeMillis());
         editor.apply();
     }
 }
