@@ -47,8 +47,10 @@ public class SupportFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         originalView = inflater.inflate(R.layout.activity_support, container, false);
-        // Saved state is read before initUI, so the spinner starts at the restored subject index.
+        // Saved state and then arguments are read before initUI, so the spinner starts at the
+        // requested subject index, as onStart later applies the same arguments.
         saveArgs(savedInstanceState);
+        saveArgs(getArguments());
         initUI();
         return originalView;
     }
