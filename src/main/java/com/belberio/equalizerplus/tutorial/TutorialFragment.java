@@ -30,8 +30,9 @@ public class TutorialFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         originalView = inflater.inflate(R.layout.activity_tutorial,container,false);
-        // A restored state overrides the default tutorial id. On a first creation the bundle is
-        // null, so the id stays general.
+        // The fragment arguments set the tutorial id, and a restored state overrides it. On a
+        // first creation the bundle is null, so the id stays as the arguments set it.
+        saveArgs(getArguments());
         saveArgs(savedInstanceState);
         listSlides = TutorialFactory.createTutorial(tutorialId);
         initUI();
