@@ -112,7 +112,11 @@ public class BufferImage {
 				Uri uri = Uri.parse(url);
 				ContentResolver res = context.getContentResolver();
 				InputStream in = res.openInputStream(uri);
-				imageTempo = BitmapFactory.decodeStream(in);
+				try{
+					imageTempo = BitmapFactory.decodeStream(in);
+				}finally{
+					if(in != null) in.close();
+				}
 						
 			}catch(Exception e){
 				LogUtils.logError(TAG, e.getLocalizedMessage());	
