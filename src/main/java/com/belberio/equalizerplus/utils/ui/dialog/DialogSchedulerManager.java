@@ -82,11 +82,11 @@ public class DialogSchedulerManager implements IDialogSchedulerListener {
 		// Nothing is shown until a context is set, and only one dialog runs at a time. onDismiss
 		// clears the flag.
 		if(!isDisplayingDialog && context != null){
-			isDisplayingDialog = true;
-			if(list.size() > 0){
+			while(!isDisplayingDialog && list.size() > 0){
 				IDialogParams dialogParams = list.removeFirst();
 				dialogCurrentlyDisplayed = DialogFactory.createDialog(context, dialogParams);
 				if(dialogCurrentlyDisplayed != null){
+					isDisplayingDialog = true;
 					dialogCurrentlyDisplayed.show(this);
 				}
 			}
