@@ -122,13 +122,13 @@ public class LandscapePlayToggleButton extends ToggleButton implements View.OnTo
         
         canvas.drawBitmap(bitmap, dx, dy, null);
         
-        // The stroke is centred on the edge. Left and top are inset by half the border width; e.g.
+        // The stroke is centred on the edge. Each side is inset by half the border width; e.g.
         // a width of 8 gives an inset of 4.
         Rect rect = new Rect(
                 (int)(borderWidth * 0.5f), 
                 (int)(borderWidth * 0.5f), 
-                src.width(), 
-                src.height()
+                src.width() - (int)(borderWidth * 0.5f), 
+                src.height() - (int)(borderWidth * 0.5f)
                 );
 
         canvas.drawRect(rect, border);
