@@ -138,7 +138,7 @@ public class CustomListView extends ListView implements ICustomAbsListView {
         this.listItems = list;
 
         // Each load builds a new adapter, which rebuilds the section index from the list.
-        adapter = new CustomAdaptaterList(context, list, idLayout, true);
+        adapter = new CustomAdaptaterList(context, list, idLayout, displayImage);
 
         setAdapter(adapter);
 
