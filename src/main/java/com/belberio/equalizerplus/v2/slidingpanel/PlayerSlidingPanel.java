@@ -445,6 +445,11 @@ public class PlayerSlidingPanel extends FrameLayout
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        firstScreen.removePageListener(this);
+        firstScreen.addPageListener(this);
+        secondScreen.removePageListener(this);
+        secondScreen.addPageListener(this);
+
         // In edit mode playerListener is never created, so this return keeps register() from
         // running on null.
         if (isInEditMode()) {
@@ -485,7 +490,7 @@ public class PlayerSlidingPanel extends FrameLayout
 
     @Override
     protected void onDetachedFromWindow() {
-        // Page listeners are added once in initViews and removed here.
+        // Page listeners are added in initViews and onAttachedToWindow and removed here.
         firstScreen.removePageListener(this);
         secondScreen.removePageListener(this);
 
@@ -729,12 +734,12 @@ public class PlayerSlidingPanel extends FrameLayout
          * A separate flag is needed because catching InterruptedException clears the thread's
          * interrupt status, and the loop would otherwise keep running.
          */
-        private boolean interrupted;
+        private volatile boolean interrupted;
 
         @Override
         public void interrupt() {
-            super.interrupt();
             this.interrupted = true;
+            super.interrupt();
         }
 
         @Override
