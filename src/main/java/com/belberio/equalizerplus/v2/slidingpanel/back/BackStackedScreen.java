@@ -222,7 +222,8 @@ public class BackStackedScreen extends FrameLayoutStackedScreen
     }
 
     /**
-     * Exactly three children are required. When the cover page was just shown it was inserted at
+     * Three children are required, or two when the new page is "none" and none was attached, in
+     * which case the outgoing page sits at 0. When the cover page was just shown it was inserted at
      * index 0, so the outgoing page sits at 1. Any other new page was inserted at 1, so the
      * outgoing page sits at 0. The page is paused before it is removed.
      */
@@ -233,6 +234,10 @@ public class BackStackedScreen extends FrameLayoutStackedScreen
         if (viewCount == 3) //There is three cases (No screen in the backstack | One or more screen)
         {
             idx = coverPageShown ? 1 : 0; //Two cases (Cover page | One or more screen)
+        } else if (viewCount == 2 && "none".equals(currentPageId)) {
+            idx = 0; //No new page was attached ("none")
+        } else if (viewCount == 2) {
+            return false; //The previous page was "none": no page to remove
         } else {
             throw new IllegalStateException("This view has not the good (getChildCount() == "
                     + viewCount + ") != 3");
