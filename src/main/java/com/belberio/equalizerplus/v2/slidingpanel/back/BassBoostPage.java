@@ -189,6 +189,7 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
 
         gauge.setGaugeValue(settings.getGain());
         gauge.setEnabled(enabled);
+        gauge.removeListener(this);
         gauge.addListener(this);
 
         toggleButton.setChecked(enabled);
@@ -300,6 +301,11 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
 
         average /= 25;
 
+        // A flat reading has no range to scale against; keep the previous level.
+        if (max == min) {
+            return;
+        }
+
         // While the gauge is disabled, the new reading counts for a third.
         float blender = gauge.isEnabled() ? 1 : 0.33333334f;
 
@@ -330,6 +336,9 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
         }
 
         super.onResume();
+
+        gauge.removeListener(this);
+        gauge.addListener(this);
 
         // The banner is re-evaluated on every resume, because the permission may have changed
         // while paused.
