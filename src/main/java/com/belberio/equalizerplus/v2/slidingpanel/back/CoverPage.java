@@ -79,7 +79,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
                     }
                 }
 
-                if (isPlaying) {
+                if (isPlaying || rotationAnimator.isRunning()) {
                     updateRotation();
                 }
             }
@@ -87,6 +87,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
     }
 
     protected void showDefaultCover() {
+        currentCoverUrl = null;
         coverImage.setImageResource(R.drawable.ic_cover_track_small);
         vinylView.setImageResource(R.drawable.ic_cover_track_small);
     }
