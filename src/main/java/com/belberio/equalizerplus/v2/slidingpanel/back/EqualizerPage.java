@@ -120,6 +120,8 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
                         presetAdapter.setSelectedItem(currentPreset);
                         presetList.smoothScrollToPosition(0);
                     }
+                } else if (!portrait) {
+                    presetAdapter.removeById(presetId);
                 }
             }
 
@@ -169,7 +171,9 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
             @Override
             protected void onSelectionFinished() {
                 // Ending a selection runs the out-animation that reverses showPresetList.
-                hidePresetList();
+                if (portrait) {
+                    hidePresetList();
+                }
 
             }
         };
