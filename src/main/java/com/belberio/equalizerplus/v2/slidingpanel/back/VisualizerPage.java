@@ -293,7 +293,9 @@ public class VisualizerPage extends BasePausableFrameLayout implements
         // Any state other than 0 brings the record-audio banner back, even after onResume hid it.
         if (state == 0) {
             hideRecordAudioBanner();
-            visualizerManager.restoreSelection(getContext());
+            if (visualizerManager != null) {
+                visualizerManager.restoreSelection(getContext());
+            }
         } else {
             showRecordAudioBanner();
         }
