@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.util.Property;
 import com.nineoldandroids.view.ViewHelper;
 
 import com.belberio.equalizerplus.internal.checks.Preconditions;
@@ -60,8 +61,19 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
 
         pages = new HashMap<>();
 
-        // The property string matches setAnimationProgress below, so keep the two names in step.
-        animationProgress = ObjectAnimator.ofFloat(this, "animationProgress", 0f, 1f).setDuration(400);
+        // The property below forwards to setAnimationProgress.
+        animationProgress = ObjectAnimator.ofFloat(this,
+                new Property<FrontStackedScreen, Float>(Float.class, "animationProgress") {
+                    @Override
+                    public Float get(FrontStackedScreen object) {
+                        return ViewHelper.getAlpha(object);
+                    }
+
+                    @Override
+                    public void set(FrontStackedScreen object, Float value) {
+                        object.setAnimationProgress(value);
+                    }
+                }, 0f, 1f).setDuration(400);
 
         init(context);
     }
