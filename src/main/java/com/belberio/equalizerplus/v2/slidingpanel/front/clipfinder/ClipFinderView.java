@@ -73,6 +73,7 @@ public class ClipFinderView extends BasePausableFrameLayout implements ClipSourc
         } else {
             progressBar.setVisibility(GONE);
             errorView.setVisibility(VISIBLE);
+            refreshButton.setVisibility(VISIBLE);
             // Every nonzero code other than -1 (no network) is shown as missing metadata.
             errorDescription.setText(result == -1
                     ? R.string.clip_finder_no_internet : R.string.clip_finder_no_meta_data);
@@ -146,6 +147,7 @@ public class ClipFinderView extends BasePausableFrameLayout implements ClipSourc
     @Override
     public boolean onClipsFailed(Track track) {
         progressBar.setVisibility(GONE);
+        refreshButton.setVisibility(VISIBLE);
         errorView.setVisibility(VISIBLE);
         errorDescription.setText(R.string.clip_finder_no_result);
         return false;
