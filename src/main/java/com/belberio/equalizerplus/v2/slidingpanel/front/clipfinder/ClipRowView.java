@@ -84,7 +84,7 @@ class ClipRowView extends FrameLayout implements ItemListAdapter.ItemBinder<Vide
         VideoItem.Statistics statistics = model.getStatistics();
 
         // Text and thumbnail are set only when snippet, content details and statistics are all
-        // present.
+        // present; otherwise they are cleared.
         if (snippet != null && contentDetails != null && statistics != null) {
             titleView.setText(snippet.getTitle());
 
@@ -105,6 +105,7 @@ class ClipRowView extends FrameLayout implements ItemListAdapter.ItemBinder<Vide
             if ((video.getContentDetails() != null) && (video.getContentDetails().getDuration() != null)) {
                 String formatedDuration = ClipUtils.formatDuration(video.getContentDetails().getDuration());
                 durationView.setText(formatedDuration == null ? "00:00" : formatedDuration);
+                durationView.setVisibility(VISIBLE);
             } else {
                 durationView.setVisibility(GONE);
             }
@@ -115,6 +116,12 @@ class ClipRowView extends FrameLayout implements ItemListAdapter.ItemBinder<Vide
             // "2M".
             String viewCount = ClipUtils.formatCount(statistics.getViewCount());
             viewCountView.setText(getResources().getString(R.string.clip_finder_x_views, viewCount));
+        } else {
+            titleView.setText(null);
+            Glide.with(getContext()).load(R.drawable.ic_cover_track_medium).into(thumbnailView);
+            durationView.setVisibility(GONE);
+            channelView.setText(null);
+            viewCountView.setText(null);
         }
     }
 
