@@ -89,6 +89,9 @@ class ClipUtils {
             formattedDuration.append(secondsStr);
         } else {
             // No seconds given.
+            if (minutesStr == null && hoursStr != null) {
+                formattedDuration.append("00:");
+            }
             formattedDuration.append("00");
         }
 
