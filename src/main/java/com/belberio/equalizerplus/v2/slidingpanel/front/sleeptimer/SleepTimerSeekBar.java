@@ -445,6 +445,7 @@ public class SleepTimerSeekBar extends View
                 onTouchMove(event);
                 break;
             case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
                 onTouchUp(event);
                 break;
