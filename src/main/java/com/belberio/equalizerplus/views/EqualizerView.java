@@ -889,7 +889,7 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
         barsRight = (int) (viewWidth - paddingRight);
 
         if (LabelPosition.BOTTOM.equals(labelPosition)) {
-            barsTop = (int) (leftEdge + paddingTop);
+            barsTop = (int) (topEdge + paddingTop);
             barsBottom = (int) (bottomEdge - captionTextHeight - labelGap);
         } else {
             barsTop = (int) (topEdge + captionTextHeight + labelGap);
