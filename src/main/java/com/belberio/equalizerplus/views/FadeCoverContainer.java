@@ -113,7 +113,7 @@ public class FadeCoverContainer extends FrameLayout {
         if (pointerId != activePointerId) {
             return;
         }
-        float pointerX = event.getX(pointerId);
+        float pointerX = event.getX(pointerIndex);
         float deltaX = touchStartX - pointerX;
         // This is the cover's centre minus the container's centre. The int sum is halved before
         // the float conversion, e.g. left 100, right 400, width 300 gives 100.
@@ -358,6 +358,7 @@ public class FadeCoverContainer extends FrameLayout {
             break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_POINTER_UP:
         case MotionEvent.ACTION_CANCEL:
             handleTouchUp(event);
             break;
