@@ -445,6 +445,7 @@ public class FadeDurationSelector extends View {
             break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_POINTER_UP:
         case MotionEvent.ACTION_CANCEL:
             handleTouchUp(event);
             break;
