@@ -185,10 +185,11 @@ public class PlayerSeekBar extends View {
 				// compute progress
 				progressValue = getProgressAt(event, pointerIndex);
 
-				// A press jumps progress to the touch point but only sends onStartTracking.
-				// onProgressChanged follows on the first move.
+				// A press jumps progress to the touch point, sends onStartTracking and then
+				// onProgressChanged.
 				if (listener != null) {
 					listener.onStartTracking(this);
+					listener.onProgressChanged(this, progressValue, true);
 				}
 
 				invalidate();
