@@ -648,7 +648,9 @@ public class PlayerSlidingPanel extends RelativeLayout implements av,
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // View is destroyed, no more need for listener
-        playlistController.unregister();
+        if (!isInEditMode()) {
+            playlistController.unregister();
+        }
 
         // The updater is interrupted and dropped; a new panel starts its own.
         if (progressUpdater != null) {
@@ -699,14 +701,15 @@ public class PlayerSlidingPanel extends RelativeLayout implements av,
         bundle.putParcelable("Bundle.Keys.SAVED_INSTANCE", superState);
 
         // If current playlist background is visible then save the current playlist class name
+        PanelView viewToSave = currentView;
         if (playlistBackground != null
                 && playlistBackground.getVisibility() == View.VISIBLE) {
             // With the playlist overlay open, the playlist view's class is saved so restore
-            // reopens it. This also reassigns currentView itself, not only the saved name.
-            currentView = currentPlaylistView;
+            // reopens it. Only the saved name changes; currentView stays as it is.
+            viewToSave = currentPlaylistView;
         }
         // Save name of class to open after state restored
-        bundle.putString("Bundle.Keys.LAST_CONTENT_VIEW_CLASS_NAME", currentView.getClass().getName());
+        bundle.putString("Bundle.Keys.LAST_CONTENT_VIEW_CLASS_NAME", viewToSave.getClass().getName());
         return bundle;
     }
 
