@@ -71,7 +71,7 @@ public class GenreLibraryViewHolder
     private void addToPlaylist() {
         LocalMusicSource source = (LocalMusicSource) App.getInstance().getMusicSource(0);
         // A null or empty track list shows a toast instead of the dialog.
-        List<? extends Track> tracks = source.getSongsForGenre(genre.getId());
+        List<? extends Track> tracks = source != null ? source.getSongsForGenre(genre.getId()) : null;
         if (tracks != null && !tracks.isEmpty()) {
             AddToPlaylistDialog fragment = AddToPlaylistDialog.newInstanceForTracks(new ArrayList<Track>(tracks));
             fragment.show(activity.getSupportFragmentManager(), null);
