@@ -121,8 +121,10 @@ public class PlaylistLibraryViewHolder
 
     private void showPopupMenu(View view) {
         PopupMenu popup = new PopupMenu(view.getContext(), view);
-        // The menu is used as inflated. The delete entry is not filtered by playlist type.
+        // The delete entry is shown only for local playlists.
         popup.getMenuInflater().inflate(R.menu.popup_playlist_library, popup.getMenu());
+        popup.getMenu().findItem(R.id.popup_playlist_library_delete)
+                .setVisible(playlist instanceof PlaylistItem);
         popup.setOnMenuItemClickListener(this);
         popup.show();
     }
