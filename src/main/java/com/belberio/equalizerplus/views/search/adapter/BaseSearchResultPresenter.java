@@ -94,6 +94,7 @@ public abstract class BaseSearchResultPresenter<T extends LibraryItem>
             // A later page replaces the group's results rather than appending, so the header and
             // its rows reflect only the newest page.
             group.setResults(result);
+            adapter.notifyDataSetChanged();
         }
     }
 
