@@ -72,6 +72,10 @@ public class VisualizerManager implements IEffect {
         // The new capture is set up with the current effect's sound data type. Changing the effect
         // later does not alter it.
         VisualizerEffect currentEffect = visualizerEffects.get(currentVisualizerEffect);
+        if (audioCaptures[AUDIO_CAPTURE_NEXT] != null
+                && audioCaptures[AUDIO_CAPTURE_NEXT] != audioCaptures[AUDIO_CAPTURE_CURRENT]) {
+            audioCaptures[AUDIO_CAPTURE_NEXT].release();
+        }
         audioCaptures[AUDIO_CAPTURE_NEXT] = new NativeAudioCapture(audioSessionId);
         audioCaptures[AUDIO_CAPTURE_NEXT].init(currentEffect.getSoundDataType());
 
@@ -86,6 +90,9 @@ public class VisualizerManager implements IEffect {
     public void moveToNext() {
         if (audioCaptures[AUDIO_CAPTURE_CURRENT] != null) {
             audioCaptures[AUDIO_CAPTURE_CURRENT].stop();
+            if (audioCaptures[AUDIO_CAPTURE_CURRENT] != audioCaptures[AUDIO_CAPTURE_NEXT]) {
+                audioCaptures[AUDIO_CAPTURE_CURRENT].release();
+            }
         }
 
         // The next slot becomes current, even when it is null, and afterwards the next slot is
