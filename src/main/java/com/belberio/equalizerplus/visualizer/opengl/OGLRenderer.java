@@ -44,7 +44,11 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 			// Taken before the sleep, so the next gap is measured from this frame's start, with
 			// the sleep included.
 			lastTime = currentTime;
-			JavaDrawFrame(10);
+			synchronized (this) {
+				if (!isDestroyed) {
+					JavaDrawFrame(10);
+				}
+			}
 		}
 	}
 	
@@ -88,11 +92,11 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 	
 	/**
 	 * Not a GLSurfaceView.Renderer callback; it is reached through OGLDrawingSurface.onStop.
-	 * Native data is freed before drawing is blocked.
+	 * Drawing is blocked before native data is freed.
 	 */
-	public void onSurfaceDestroyed() {
-		deleteGlDatas();
+	public synchronized void onSurfaceDestroyed() {
 		isDestroyed = true;
+		deleteGlDatas();
 	}
 	
 	
