@@ -84,6 +84,7 @@ public class NativeAudioCapture implements Visualizer.OnDataCaptureListener, Aud
 	
 	@Override
 	public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
+		reset();
 		for (int it = 0; it < waveform.length; ++it) {
 			if (data[it] == -128.00f) data[it] = 0;
 			// Maps a signed sample to 1 minus its distance from zero: 0 gives 1, -128 gives 0, and
