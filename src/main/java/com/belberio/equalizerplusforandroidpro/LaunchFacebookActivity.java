@@ -88,6 +88,13 @@ public class LaunchFacebookActivity extends Activity {
 
         Log.i("deepLinkId", deepLinkId);
 
+        if (deepLinkTab.length < 3) {
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
+            finish();
+            return;
+        }
+
         String deepLinkPrefix = deepLinkTab[0];
         String sender = deepLinkTab[1];
         String senderId = deepLinkTab[2];
