@@ -19,6 +19,9 @@ public class AdsFactory {
 
         int type = ((Integer) adData.get(KEY_TYPE)).intValue();
         type--;
+        if (type < 0 || type >= classNames.length) {
+            return null;
+        }
 
         try {
             Class<? extends Ad> adClass = classNames[type];
