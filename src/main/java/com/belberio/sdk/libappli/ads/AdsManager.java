@@ -93,7 +93,9 @@ public class AdsManager implements IAdState {
                         registeredAds.offer(ad);
                     }
 
-                    initialiseNextAd();
+                    if (!initialiseNextAd()) {
+                        initializeCohortAds();
+                    }
                 } else {
                     e.printStackTrace();
                     //Cohort Ad
