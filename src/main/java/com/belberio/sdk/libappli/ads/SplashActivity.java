@@ -90,7 +90,7 @@ public class SplashActivity extends Activity implements ActivityManagedByApplica
                 } catch (ParseException e) {
                     e.printStackTrace();
 
-                    fail = false;
+                    fail = true;
                 }
             } else {
                 fail = true;
