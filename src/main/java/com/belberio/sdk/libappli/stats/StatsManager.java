@@ -66,8 +66,13 @@ public class StatsManager {
      * @param params     parameters sent with the event
      */
     public void logEvent(int providerId, int eventId, Map<String, String> params) {
-        StatsProvider provider = getProvider(providerId);
-        if (provider == null || eventId < 0 || eventId >= factory.getMaxEventId()) {
+        StatsProvider provider;
+        StatsFactory currentFactory;
+        synchronized (this) {
+            provider = getProvider(providerId);
+            currentFactory = factory;
+        }
+        if (provider == null || eventId < 0 || eventId >= currentFactory.getMaxEventId()) {
             return;
         }
         provider.logEvent(eventId, params);
