@@ -59,6 +59,11 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.audio.AudioP
     private final Map<Short, Float> pendingGains = new HashMap<>();
 
     /**
+     * All the gains set so far, so they can be applied again when the effect is recreated.
+     */
+    private final Map<Short, Float> bandGains = new HashMap<>();
+
+    /**
      * Whether the channel must be equalized.
      */
     private boolean enabled;
@@ -89,13 +94,20 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.audio.AudioP
 
         // If a new format is used or no effect is created yet.
         if (sampleRate != inputAudioOption.sampleRate || channelCount != inputAudioOption.channelCount) {
+            if (effect != null && sampleRate != inputAudioOption.sampleRate) {
+                // Keep the current settings as pending, so a new effect is created with the new rate.
+                bassBoostPending = effect.isBassBoostActive();
+                bassBoostLevel = effect.getBassBoostLevel();
+                pendingGains.putAll(bandGains);
+                effect = null;
+            }
             sampleRate = inputAudioOption.sampleRate;
             channelCount = inputAudioOption.channelCount;
 
             // Create a new Effect and apply our settings.
             if (effect == null) {
-                // The effect is created only once; later format changes update the two fields but
-                // keep this effect with its original rate.
+                // The effect is created again whenever the sample rate changes; a channel count
+                // change alone keeps this effect.
                 effect = new AudioEffect(sampleRate,
                                          8192,
                                          7,
@@ -253,6 +265,7 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.audio.AudioP
 
     @Override
     public void setBandLevel(short band, float level) {
+        bandGains.put(band, level);
         if (effect != null) {
             effect.setEqGain(band, level);
         } else { // Effect not created yet, store it in pending gains.
