@@ -234,7 +234,7 @@ public class MediaSessionController {
         final RemoteControlClient.MetadataEditor editor = remoteClient.editMetadata(false);
 
         editor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, track.getTitle());
-        editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, track.getAlbumName());
+        editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, track.getAlbumName());
         editor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, track.getArtistName());
         editor.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, track.getDuration());
 
