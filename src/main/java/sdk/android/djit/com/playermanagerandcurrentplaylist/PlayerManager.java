@@ -401,7 +401,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
             // assume that we had been playing and that focus had been successfully gained
             // earlier when playback had started
             standbyPlayer.play();
-        } else {
+        } else if (player == activePlayer) {
             // just load the newly selected/changed track..
             activePlayer.setTrack(localTrack);
         }
@@ -790,6 +790,10 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
     }
 
     public void stopPlayback() {
+        if (fading) {
+            cancelCrossfade();
+        }
+
         if (activePlayer.isPlaying()) {
             activePlayer.stop();
         }
