@@ -33,9 +33,10 @@ public class RepeatModeController {
     private void notifyListeners() {
         // Listeners are called in registration order while the list lock is held.
         synchronized (listeners) {
-            final int size = listeners.size();
+            final List<RepeatModes.PlayOrderListener> snapshot = new ArrayList<>(listeners);
+            final int size = snapshot.size();
             for (int i = 0; i < size; i++) {
-                listeners.get(i).repeatModeChange(repeatMode);
+                snapshot.get(i).repeatModeChange(repeatMode);
             }
         }
     }
