@@ -206,7 +206,9 @@ public class TrackList {
                 currentIndex = 0;
                 shuffledTracks.add(0, currentTrack);
             } else {
+                Track currentTrack = currentTracks.get(currentIndex);
                 Collections.shuffle(shuffledTracks);
+                currentIndex = indexOfTrack(shuffledTracks, currentTrack);
             }
         }
 
@@ -417,12 +419,14 @@ public class TrackList {
         currentTracks.remove(track);
         currentTracks.add(newIndex, track);
 
-        // If the moved track was current, the index follows it. If it lands on the current slot,
-        // the index takes oldIndex.
+        // If the moved track was current, the index follows it. If it crosses the current
+        // position, the index shifts by one so it keeps pointing at the same track.
         if (oldIndex == currentIndex) {
             currentIndex = newIndex;
-        } else if (newIndex == currentIndex) {
-            currentIndex = oldIndex;
+        } else if (oldIndex < currentIndex && newIndex >= currentIndex) {
+            currentIndex--;
+        } else if (oldIndex > currentIndex && newIndex <= currentIndex) {
+            currentIndex++;
         }
 
         notifyListeners("TrackList.Events.EVENT_TRACK_MOVED");

@@ -90,6 +90,16 @@ public class PlayerSdkTest {
     }
 
     @Test
+    public void movingATrackAcrossTheCurrentOneKeepsItPlaying() {
+        PlayerSdkSupport.play(player);
+        player.play();
+        idle();
+        player.moveTrack(0, 2);
+        assertEquals(tracks.get(1).getTitle(), player.getCurrentTrack().getTitle());
+        assertEquals(0, player.getCurrentIndex());
+    }
+
+    @Test
     public void queueEditsAndStateKeptForTheNextStart() {
         PlayerSdkSupport.play(player);
         Track last = tracks.get(tracks.size() - 1);
