@@ -154,7 +154,7 @@ public final class PlaylistStateStore {
 			}
 			Track track = result.getResultList().get(0);
 			if(track == null) {
-				break;
+				continue;
 			}
 			playerManager.addTrack(track, false);
 			if (trackId.equals(currentTrackId)) {
