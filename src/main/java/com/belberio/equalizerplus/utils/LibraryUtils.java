@@ -23,7 +23,7 @@ public class LibraryUtils
 	public static boolean firstCharValide(String chaine) {
 		// Only ASCII A to Z count, so digits, punctuation and accented letters fail. A null or
 		// empty string throws, so callers must check the length first.
-		return (SET_CHAR.contains(chaine.substring(0, 1).toUpperCase(Locale.getDefault())));
+		return (SET_CHAR.contains(chaine.substring(0, 1).toUpperCase(Locale.ROOT)));
 	}
 	
 	/**

@@ -98,9 +98,9 @@ public class CustomAdaptaterList extends BaseAdapter implements SectionIndexer {
                     && (item.getStringToIndex() != null)
                     && (item.getStringToIndex().length() > 0)) {
 
-                // Only the first character counts, upper-cased with the default locale, so "abba"
+                // Only the first character counts, upper-cased with the root locale, so "abba"
                 // and "Air" share section "A".
-                newChar = item.getStringToIndex().substring(0, 1).toUpperCase(Locale.getDefault());
+                newChar = item.getStringToIndex().substring(0, 1).toUpperCase(Locale.ROOT);
 
             } else {
                 // A null item, or a null or empty index string, goes to the "#" section.
