@@ -209,8 +209,11 @@ public final class RenranixDrawer {
             File file = new File(contextDir, "READ-ME.txt");
             if (file.createNewFile()) {
                 final BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeUtf8(context.getResources().getString(DrawerResources.readmeText));
-                sink.close();
+                try {
+                    sink.writeUtf8(context.getResources().getString(DrawerResources.readmeText));
+                } finally {
+                    sink.close();
+                }
             }
         } catch (IOException e) {
             Logger.error(TAG, "initializeNotice failed.", e);
