@@ -94,7 +94,10 @@ public class WaveVisualizerPrimary extends AbstractVisualizer
                     this.peaks[i] = this.frequencies[i];
                 }
 
-                this.frequencies[i] /= this.peaks[i];
+                if (this.peaks[i] > 0.0f)
+                {
+                    this.frequencies[i] /= this.peaks[i];
+                }
             }
         }
     }
