@@ -951,9 +951,15 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
             case MotionEvent.ACTION_POINTER_DOWN:
                 actionHandled = onPointerDown(event);
                 break;
-            // Cancel is handled as a release so a selector never stays pressed or bound to a
-            // pointer id.
+            // Cancel releases every held selector, so none stays pressed or bound to a pointer id.
             case MotionEvent.ACTION_CANCEL:
+                for (Selector selector : selectors) {
+                    selector.setPointerId(-1);
+                    selector.setPressed(false);
+                }
+                invalidate();
+                actionHandled = true;
+                break;
             case MotionEvent.ACTION_UP:
                 actionHandled = onPointerUp(event);
                 break;
