@@ -105,10 +105,9 @@ public final class Ratings {
         private RatingDialogBuilder(Context context) {
             this.context = context;
             this.theme = RatingThemeResources.THEME_ID;
-            // Formats the title string with the app label as argument, using the label resource
-            // from the application info.
+            // Formats the title string with the application's label as argument.
             this.title = context.getString(RatingTitleResources.TITLE_STRING_ID,
-                    context.getString(context.getApplicationInfo().labelRes));
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()));
             this.layoutId = RatingLayoutResources.LAYOUT_ID;
             this.ratingBarId = RatingBarResources.RATING_BAR_ID;
         }
