@@ -231,6 +231,7 @@ public class PlaylistTrackAdapter extends SimpleListAdapter<Track> {
 
 		public void loadCover(String coverUri) {
 			if (coverUri == null) {
+				Glide.clear(coverView);
 				coverView.setImageResource(R.drawable.ic_cover_track_small);
 			} else {
 				// use the image loader
