@@ -120,10 +120,10 @@ public final class CreatePlaylistDialog {
         PlaylistCreatedReceiver.sendPlaylistCreated(context);
 
         // Only a BasePlayerActivity context shows a toast. The plural quantity is the number of
-        // requested ids.
+        // tracks that went into the playlist.
         if (context instanceof BasePlayerActivity) {
             Resources res = context.getResources();
-            String toast = res.getQuantityString(R.plurals.toast_playlist_created, trackIds.length);
+            String toast = res.getQuantityString(R.plurals.toast_playlist_created, tracks.size());
             ((BasePlayerActivity) context).showToast(toast);
         }
     }
