@@ -129,9 +129,9 @@ public class AlbumListFragment extends BaseListFragment implements AbsListView.O
         // read from the arguments.
         repositoryListener = createRepositoryListener();
 
-        // Long.MAX_VALUE minus the current time is far above MIN_LOAD_INTERVAL_MS, so the first
+        // The current time minus 0 is far above MIN_LOAD_INTERVAL_MS, so the first
         // scroll near the end of the list may load.
-        lastLoadTime = Long.MAX_VALUE;
+        lastLoadTime = 0;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class AlbumListFragment extends BaseListFragment implements AbsListView.O
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
         long currentTime = System.currentTimeMillis();
-        long deltaTime = lastLoadTime - currentTime;
+        long deltaTime = currentTime - lastLoadTime;
         // Loads only when more exists and the last visible row is within the final screenful, e.g.
         // 40 items with 8 visible loads once position 32 shows.
         if (deltaTime > MIN_LOAD_INTERVAL_MS
