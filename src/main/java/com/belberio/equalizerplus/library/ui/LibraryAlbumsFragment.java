@@ -74,7 +74,7 @@ public class LibraryAlbumsFragment extends LibraryFragment implements ILibraryFr
         if(listViewAlbums == null) {
             indexToOpen=index;
         }else{
-            indexToOpen=0;
+            indexToOpen=-1;
             if(index<listViewAlbums.getCount()){
                 onClickAlbum(index,this.albumsList,null);
             }

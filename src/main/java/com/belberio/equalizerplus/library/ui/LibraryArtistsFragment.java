@@ -89,7 +89,7 @@ public class LibraryArtistsFragment extends LibraryFragment {
 			indexToOpen = indexSelection;
 
 		} else {
-			indexToOpen = 0;
+			indexToOpen = -1;
 
 			if (indexSelection < listViewArtists.getCount()) {
 				onClickArtist(indexSelection, artistsList, null);
