@@ -320,7 +320,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
     }
 
     @Keep
-    private void setFadeProgress(float progress) {
+    public void setFadeProgress(float progress) {
         this.fadeProgress = progress;
         activePlayer.setVolume(1.0f - fadeProgress);
         standbyPlayer.setVolume(fadeProgress);

@@ -346,7 +346,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
      * The name must match the "presetSelectionProgress" string given to the animators. The buttons
      * get 1 - progress, e.g. 0.25 gives 0.75.
      */
-    protected void setPresetSelectionProgress(float progress) {
+    public void setPresetSelectionProgress(float progress) {
         if (portrait) {
             float inverseProgress = 1.0f - progress;
             ViewHelper.setAlpha(saveButton, inverseProgress);
