@@ -87,6 +87,10 @@ public class BassboostManager implements IEffect, ISerializable {
             bassBoost = null;
         }
 
+        if (bassboosts[BASSBOOST_NEXT] != null
+                && bassboosts[BASSBOOST_NEXT] != bassboosts[BASSBOOST_CURRENT]) {
+            bassboosts[BASSBOOST_NEXT].release();
+        }
         bassboosts[BASSBOOST_NEXT] = bassBoost;
         // With nothing current, the new instance is used at once and both slots hold the same
         // object.

@@ -114,6 +114,10 @@ public class EqualizerManager implements IEffect, ISerializable {
             equalizer = null;
         }
 
+        if (equalizers[EQUALIZER_NEXT] != null
+                && equalizers[EQUALIZER_NEXT] != equalizers[EQUALIZER_CURRENT]) {
+            equalizers[EQUALIZER_NEXT].release();
+        }
         equalizers[EQUALIZER_NEXT] = equalizer;
         // With nothing current, the new instance is used at once and both slots hold the same
         // object.
