@@ -481,7 +481,7 @@ public class PlayerSlidingPanel extends RelativeLayout implements av,
      * Called by {@link #progressAnimator}.<br/>
      * Sets {@param progress} as alpha of {@link #playlistBackground}.
      */
-    protected void setAnimationProgress(float progress) {
+    public void setAnimationProgress(float progress) {
         float invProgress = 1 - progress;
         com.b.c.a_2.a(playlistBackground, progress);
     }

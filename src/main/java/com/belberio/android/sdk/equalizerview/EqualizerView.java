@@ -190,7 +190,7 @@ public class EqualizerView extends View {
      *
      * @param values new values applied
      */
-    protected void setAnimatedEqualizerValues(float[] values) {
+    public void setAnimatedEqualizerValues(float[] values) {
         applyValues(values, false);
     }
 

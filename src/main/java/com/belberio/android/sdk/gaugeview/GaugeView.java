@@ -312,7 +312,7 @@ public class GaugeView extends View {
      * Set the animated value and update view; driven by the animators through the "onAnimate" property
      */
     @SuppressWarnings("unused")
-    private void setOnAnimate(float value) {
+    public void setOnAnimate(float value) {
         animatedValue = value;
         invalidate();
     }

@@ -175,7 +175,7 @@ public class EqualizerView extends PanelView implements
     }
 
     // Set through the "presetSelectionProgress" animator property
-    protected void setPresetSelectionProgress(float progress) {
+    public void setPresetSelectionProgress(float progress) {
         // The helper gets 1 - progress, so progress 0 passes 1 and progress 0.4 passes 0.6. Only
         // the portrait buttons are touched.
         if (portrait) {
