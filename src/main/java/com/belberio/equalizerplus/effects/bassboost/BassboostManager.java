@@ -81,9 +81,16 @@ public class BassboostManager implements IEffect, ISerializable {
 
             bassBoost.setStrength(computeLevel(level, LEVEL_MIN, LEVEL_MAX));
         } catch (Exception ex) {
+            if (bassBoost != null) {
+                bassBoost.release();
+            }
             bassBoost = null;
         }
 
+        if (bassboosts[BASSBOOST_NEXT] != null
+                && bassboosts[BASSBOOST_NEXT] != bassboosts[BASSBOOST_CURRENT]) {
+            bassboosts[BASSBOOST_NEXT].release();
+        }
         bassboosts[BASSBOOST_NEXT] = bassBoost;
         // With nothing current, the new instance is used at once and both slots hold the same
         // object.
@@ -105,7 +112,7 @@ public class BassboostManager implements IEffect, ISerializable {
 
     @Override
     public void moveToNext() {
-        if (bassboosts[BASSBOOST_CURRENT] != null) {
+        if (bassboosts[BASSBOOST_CURRENT] != null && bassboosts[BASSBOOST_CURRENT] != bassboosts[BASSBOOST_NEXT]) {
             bassboosts[BASSBOOST_CURRENT].release();
         }
         bassboosts[BASSBOOST_CURRENT] = bassboosts[BASSBOOST_NEXT];

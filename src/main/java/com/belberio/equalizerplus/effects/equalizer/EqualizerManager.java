@@ -108,9 +108,16 @@ public class EqualizerManager implements IEffect, ISerializable {
             }
 
         } catch (Exception ex) {
+            if (equalizer != null) {
+                equalizer.release();
+            }
             equalizer = null;
         }
 
+        if (equalizers[EQUALIZER_NEXT] != null
+                && equalizers[EQUALIZER_NEXT] != equalizers[EQUALIZER_CURRENT]) {
+            equalizers[EQUALIZER_NEXT].release();
+        }
         equalizers[EQUALIZER_NEXT] = equalizer;
         // With nothing current, the new instance is used at once and both slots hold the same
         // object.
@@ -225,7 +232,7 @@ public class EqualizerManager implements IEffect, ISerializable {
 
     @Override
     public void moveToNext() {
-        if (equalizers[EQUALIZER_CURRENT] != null) {
+        if (equalizers[EQUALIZER_CURRENT] != null && equalizers[EQUALIZER_CURRENT] != equalizers[EQUALIZER_NEXT]) {
             Equalizer equalizerToRelease = equalizers[EQUALIZER_CURRENT];
             equalizers[EQUALIZER_CURRENT] = null;
             equalizerToRelease.release();

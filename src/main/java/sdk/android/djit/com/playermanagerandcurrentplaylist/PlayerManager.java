@@ -320,7 +320,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
     }
 
     @Keep
-    private void setFadeProgress(float progress) {
+    public void setFadeProgress(float progress) {
         this.fadeProgress = progress;
         activePlayer.setVolume(1.0f - fadeProgress);
         standbyPlayer.setVolume(fadeProgress);
@@ -401,7 +401,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
             // assume that we had been playing and that focus had been successfully gained
             // earlier when playback had started
             standbyPlayer.play();
-        } else {
+        } else if (player == activePlayer) {
             // just load the newly selected/changed track..
             activePlayer.setTrack(localTrack);
         }
@@ -443,6 +443,10 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
      */
     public void addAudioSessionListener(AudioSessionListener listener) {
         audioSessionListeners.add(listener);
+    }
+
+    public void removeAudioSessionListener(AudioSessionListener listener) {
+        audioSessionListeners.remove(listener);
     }
 
     public void moveTrack(int pos1, int pos2) {
@@ -786,6 +790,10 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
     }
 
     public void stopPlayback() {
+        if (fading) {
+            cancelCrossfade();
+        }
+
         if (activePlayer.isPlaying()) {
             activePlayer.stop();
         }

@@ -120,6 +120,8 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
                         presetAdapter.setSelectedItem(currentPreset);
                         presetList.smoothScrollToPosition(0);
                     }
+                } else if (!portrait) {
+                    presetAdapter.removeById(presetId);
                 }
             }
 
@@ -169,7 +171,9 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
             @Override
             protected void onSelectionFinished() {
                 // Ending a selection runs the out-animation that reverses showPresetList.
-                hidePresetList();
+                if (portrait) {
+                    hidePresetList();
+                }
 
             }
         };
@@ -342,7 +346,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
      * The name must match the "presetSelectionProgress" string given to the animators. The buttons
      * get 1 - progress, e.g. 0.25 gives 0.75.
      */
-    protected void setPresetSelectionProgress(float progress) {
+    public void setPresetSelectionProgress(float progress) {
         if (portrait) {
             float inverseProgress = 1.0f - progress;
             ViewHelper.setAlpha(saveButton, inverseProgress);
