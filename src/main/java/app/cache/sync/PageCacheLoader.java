@@ -46,84 +46,84 @@ public class PageCacheLoader extends AsyncResult {
 	private ConnectionWatchdog watchdog;
 
 	// Track caches keyed by numeric id
-	private LruCache<String, MusicSourceResult<Track>> idPagesA;
+	private LruCache<String, MusicSourceResult<Track>> playlistTracksById;
 
 	// Track caches keyed by numeric id
-	private LruCache<String, MusicSourceResult<Track>> idPagesB;
+	private LruCache<String, MusicSourceResult<Track>> albumTracksById;
 
 	// Track caches keyed by numeric id
-	private LruCache<String, MusicSourceResult<Track>> idPagesC;
+	private LruCache<String, MusicSourceResult<Track>> artistTracksById;
 
 	// Album caches keyed by numeric id
 	private LruCache<String, MusicSourceResult<Album>> idEntriesA;
 
 	// Album caches keyed by numeric id
-	private LruCache<String, MusicSourceResult<Album>> idEntriesB;
+	private LruCache<String, MusicSourceResult<Album>> artistAlbumsById;
 
 	// Track cache keyed by query
-	private LruCache<String, MusicSourceResult<Track>> sortedEntries;
+	private LruCache<String, MusicSourceResult<Track>> trackFinds;
 
 	// Artist cache keyed by query
-	private LruCache<String, MusicSourceResult<Artist>> itemsByName;
+	private LruCache<String, MusicSourceResult<Artist>> artistFinds;
 
 	// Album cache keyed by query
-	private LruCache<String, MusicSourceResult<Album>> profilesByName;
+	private LruCache<String, MusicSourceResult<Album>> albumFinds;
 
 	// Catalog cache keyed by query
-	private LruCache<String, MusicSourceResult<CatalogItem>> detailsByName;
+	private LruCache<String, MusicSourceResult<CatalogItem>> playlistFinds;
 
 	// Track search cache
-	private LruCache<String, MusicSourceResult<Track>> namedEntries;
+	private LruCache<String, MusicSourceResult<Track>> trackSearches;
 
 	// Artist search cache
-	private LruCache<String, MusicSourceResult<Artist>> itemsCache;
+	private LruCache<String, MusicSourceResult<Artist>> artistSearches;
 
 	// Album search cache
-	private LruCache<String, MusicSourceResult<Album>> nameCache;
+	private LruCache<String, MusicSourceResult<Album>> albumSearches;
 
 	// Catalog search cache
-	private LruCache<String, MusicSourceResult<CatalogItem>> detailsCache;
+	private LruCache<String, MusicSourceResult<CatalogItem>> playlistSearches;
 
 	// Results of the unkeyed loads
-	private MusicSourceResult<Track> entries;
+	private MusicSourceResult<Track> allTracks;
 	/**
 	 * These unkeyed entries stay null until the first matching load call creates them, and are
 	 * kept from then on. The callback holds the same object, so what it writes shows up here.
 	 * Unlike keyed entries, they carry no id or query.
 	 */
-	private MusicSourceResult<Artist> items;
-	private MusicSourceResult<Album> profiles;
-	private MusicSourceResult<CatalogItem> details;
+	private MusicSourceResult<Artist> allArtists;
+	private MusicSourceResult<Album> allAlbums;
+	private MusicSourceResult<CatalogItem> allPlaylists;
 
 	// Context handed in by setContext
 	private Context context;
 
 	// File cache
-	private DownloadedFileCache pageCache;
+	private DownloadedFileCache fileCache;
 
 	// Public constructor
-	public PageCacheLoader(int size, ConnectionWatchdog watchdog) {
-		super(size);
+	public PageCacheLoader(int sourceId, ConnectionWatchdog watchdog) {
+		super(sourceId);
 		// Keep the connection
 		this.watchdog = watchdog;
 		// Create small caches for page listeners
-		this.idPagesA = new LruCache<String, MusicSourceResult<Track>>(10);
+		this.playlistTracksById = new LruCache<String, MusicSourceResult<Track>>(10);
 		// Tracks by id, playlist tracks and collection tracks each have their own map, so one
 		// numeric id used by two of them never shares an entry or its offset.
-		this.idPagesB = new LruCache<String, MusicSourceResult<Track>>(10);
-		this.idPagesC = new LruCache<String, MusicSourceResult<Track>>(10);
+		this.albumTracksById = new LruCache<String, MusicSourceResult<Track>>(10);
+		this.artistTracksById = new LruCache<String, MusicSourceResult<Track>>(10);
 		this.idEntriesA = new LruCache<String, MusicSourceResult<Album>>(10);
-		this.idEntriesB = new LruCache<String, MusicSourceResult<Album>>(10);
-		this.sortedEntries = new LruCache<String, MusicSourceResult<Track>>(10);
-		this.itemsByName = new LruCache<String, MusicSourceResult<Artist>>(10);
-		this.profilesByName = new LruCache<String, MusicSourceResult<Album>>(10);
-		this.detailsByName = new LruCache<String, MusicSourceResult<CatalogItem>>(10);
-		this.namedEntries = new LruCache<String, MusicSourceResult<Track>>(10);
-		this.itemsCache = new LruCache<String, MusicSourceResult<Artist>>(10);
-		this.nameCache = new LruCache<String, MusicSourceResult<Album>>(10);
-		this.detailsCache = new LruCache<String, MusicSourceResult<CatalogItem>>(10);
+		this.artistAlbumsById = new LruCache<String, MusicSourceResult<Album>>(10);
+		this.trackFinds = new LruCache<String, MusicSourceResult<Track>>(10);
+		this.artistFinds = new LruCache<String, MusicSourceResult<Artist>>(10);
+		this.albumFinds = new LruCache<String, MusicSourceResult<Album>>(10);
+		this.playlistFinds = new LruCache<String, MusicSourceResult<CatalogItem>>(10);
+		this.trackSearches = new LruCache<String, MusicSourceResult<Track>>(10);
+		this.artistSearches = new LruCache<String, MusicSourceResult<Artist>>(10);
+		this.albumSearches = new LruCache<String, MusicSourceResult<Album>>(10);
+		this.playlistSearches = new LruCache<String, MusicSourceResult<CatalogItem>>(10);
 		// File cache holding four entries
-		this.pageCache = new DownloadedFileCache(4);
+		this.fileCache = new DownloadedFileCache(4);
 	}
 
 	// Returns the cached entry for this key, creating and caching an empty
@@ -166,7 +166,7 @@ public class PageCacheLoader extends AsyncResult {
 	}
 
 	// Copies the entry for handing out, stamping the position on its items
-	static <T extends LibraryItem> MusicSourceResult<T> snapshot(MusicSourceResult<T> entry, int count) {
+	static <T extends LibraryItem> MusicSourceResult<T> snapshot(MusicSourceResult<T> entry, int sourceId) {
 		// Callbacks may change the entry concurrently
 		synchronized (entry) {
 			// Create new entry
@@ -180,7 +180,7 @@ public class PageCacheLoader extends AsyncResult {
 			// Loop through all contained items to set the position
 			for (T item : items) {
 				// Rewrite it
-				item.setSourceId(count);
+				item.setSourceId(sourceId);
 			}
 			// Hand out a read-only view
 			List<T> unmod = Collections.unmodifiableList(items);
@@ -275,7 +275,7 @@ public class PageCacheLoader extends AsyncResult {
 				}
 			} else {
 				// State 42: general error
-				entry.setState(42);
+				entry.setState(RESULT_ERROR);
 			}
 		}
 	}
@@ -317,7 +317,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Album> loadAlbumsById(String id, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<Album> next = getOrCreateEntry(this.idEntriesB, id);
+		MusicSourceResult<Album> next = getOrCreateEntry(this.artistAlbumsById, id);
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
@@ -333,7 +333,7 @@ public class PageCacheLoader extends AsyncResult {
 
 			} catch (NumberFormatException cause) {
 				// Set failed state
-				next.setState(42);
+				next.setState(RESULT_ERROR);
 				// Use this entry
 				return snapshot(next, getId());
 			}
@@ -349,7 +349,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Album> searchAlbums(String id) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<Album> next = getOrCreateEntry(this.nameCache, id);
+		MusicSourceResult<Album> next = getOrCreateEntry(this.albumSearches, id);
 		// Keep the query on the entry
 		next.setQuery(id);
 		// Examine cache state
@@ -370,19 +370,19 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Album> loadAlbums(int position) {
 		// Prepare the entry
-		this.profiles = ensureLoading(this.profiles);
+		this.allAlbums = ensureLoading(this.allAlbums);
 		// Examine cache state
-		int offset = refreshState(this.profiles);
+		int offset = refreshState(this.allAlbums);
 		// Check for new request
-		if (this.profiles.getResultCode() == 1) {
+		if (this.allAlbums.getResultCode() == 1) {
 			// Send the request to the remote API
-			watchdog.getService().getApi().getAlbums(offset, null, new ProfileLoadCallback(this, this.profiles));
+			watchdog.getService().getApi().getAlbums(offset, null, new ProfileLoadCallback(this, this.allAlbums));
 		} else {
 			// Mark complete
-			this.profiles.setState(2);
+			this.allAlbums.setState(2);
 		}
 		// Use this entry
-		return snapshot(this.profiles, getId());
+		return snapshot(this.allAlbums, getId());
 	}
 
 	/**
@@ -394,19 +394,19 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Artist> loadArtists(int position) {
 		// Prepare the monitor entry
-		items = ensureLoading(items);
+		allArtists = ensureLoading(allArtists);
 		// Examine cache state
-		int offset = refreshState(items);
+		int offset = refreshState(allArtists);
 		// Check for new request
-		if (items.getResultCode() == 1) {
+		if (allArtists.getResultCode() == 1) {
 			// Send the request to the remote API
-			watchdog.getService().getApi().getArtists(offset, null, new ItemsLoadCallback(this, items));
+			watchdog.getService().getApi().getArtists(offset, null, new ItemsLoadCallback(this, allArtists));
 		} else {
 			// Mark complete
-			items.setState(2);
+			allArtists.setState(2);
 		}
 		// Use this entry
-		return snapshot(items, getId());
+		return snapshot(allArtists, getId());
 	}
 
 	/**
@@ -418,45 +418,45 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<CatalogItem> loadCatalogItems(int position) {
 		// Prepare the monitor entry
-		details = ensureLoading(details);
+		allPlaylists = ensureLoading(allPlaylists);
 		// Examine cache state
-		int offset = refreshState(details);
+		int offset = refreshState(allPlaylists);
 		// Check for new request
-		if (details.getResultCode() == 1) {
+		if (allPlaylists.getResultCode() == 1) {
 			// Send the request to the remote API
-			watchdog.getService().getApi().getCatalogItems(offset, null, new DetailsLoadCallback(this, details));
+			watchdog.getService().getApi().getCatalogItems(offset, null, new DetailsLoadCallback(this, allPlaylists));
 		} else {
 			// Mark complete
-			details.setState(2);
+			allPlaylists.setState(2);
 		}
 		// Use this entry
-		return snapshot(details, getId());
+		return snapshot(allPlaylists, getId());
 	}
 
 	// Loads the tracks page by page
 	@Override
 	public MusicSourceResult<Track> loadTracks(int position) {
 		// Prepare the entry
-		this.entries = ensureLoading(this.entries);
+		this.allTracks = ensureLoading(this.allTracks);
 		// Examine cache state
-		int offset = refreshState(this.entries);
+		int offset = refreshState(this.allTracks);
 		// Check for new request
-		if (this.entries.getResultCode() == 1) {
+		if (this.allTracks.getResultCode() == 1) {
 			// Send the request to the remote API
-			watchdog.getService().getApi().getTracks(offset, null, new EntriesLoadCallback(this, this.entries));
+			watchdog.getService().getApi().getTracks(offset, null, new EntriesLoadCallback(this, this.allTracks));
 		} else {
 			// Mark complete
-			this.entries.setState(2);
+			this.allTracks.setState(2);
 		}
 		// Use this entry
-		return snapshot(this.entries, getId());
+		return snapshot(this.allTracks, getId());
 	}
 
 	// Searches artists by query
 	@Override
 	public MusicSourceResult<Artist> searchArtists(String query) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<Artist> next = getOrCreateEntry(this.itemsCache, query);
+		MusicSourceResult<Artist> next = getOrCreateEntry(this.artistSearches, query);
 
 		// Keep the query on the entry
 		next.setQuery(query);
@@ -478,7 +478,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<CatalogItem> searchCatalogItems(String query) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<CatalogItem> next = getOrCreateEntry(this.detailsCache, query);
+		MusicSourceResult<CatalogItem> next = getOrCreateEntry(this.playlistSearches, query);
 		// Keep the query on the entry
 		next.setQuery(query);
 		// Examine cache state
@@ -499,7 +499,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Track> searchTracks(String query) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<Track> next = getOrCreateEntry(this.namedEntries, query);
+		MusicSourceResult<Track> next = getOrCreateEntry(this.trackSearches, query);
 		// Keep the query on the entry
 		next.setQuery(query);
 		// Examine cache state
@@ -520,7 +520,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Track> loadTracksById(String id, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<Track> next = getOrCreateEntry(this.idPagesB, id);
+		MusicSourceResult<Track> next = getOrCreateEntry(this.albumTracksById, id);
 		// Keep the query on the entry
 		next.setQuery(id);
 		// Examine cache state
@@ -537,7 +537,7 @@ public class PageCacheLoader extends AsyncResult {
 
 			} catch (NumberFormatException cause) {
 				// Set failed state
-				next.setState(42);
+				next.setState(RESULT_ERROR);
 				// Use this entry
 				return snapshot(next, getId());
 			}
@@ -553,7 +553,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Track> loadPlaylistTracks(String id, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<Track> next = getOrCreateEntry(this.idPagesA, id);
+		MusicSourceResult<Track> next = getOrCreateEntry(this.playlistTracksById, id);
 		// Examine cache state
 		int offset = refreshState(next);
 		// Check for new request
@@ -568,7 +568,7 @@ public class PageCacheLoader extends AsyncResult {
 
 			} catch (NumberFormatException cause) {
 				// Set failed state
-				next.setState(42);
+				next.setState(RESULT_ERROR);
 				// Use this entry
 				return snapshot(next, getId());
 			}
@@ -584,7 +584,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Track> loadCollectionTracks(String id, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<Track> next = getOrCreateEntry(this.idPagesC, id);
+		MusicSourceResult<Track> next = getOrCreateEntry(this.artistTracksById, id);
 		// Keep the query on the entry
 		next.setQuery(id);
 		// Examine cache state
@@ -601,7 +601,7 @@ public class PageCacheLoader extends AsyncResult {
 
 			} catch (NumberFormatException cause) {
 				// Set failed state
-				next.setState(42);
+				next.setState(RESULT_ERROR);
 				// Use this entry
 				return snapshot(next, getId());
 			}
@@ -623,7 +623,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Album> findAlbums(String query, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<Album> next = getOrCreateEntry(profilesByName, query);
+		MusicSourceResult<Album> next = getOrCreateEntry(albumFinds, query);
 		// Keep the query on the entry
 		next.setQuery(query);
 		// Examine cache state
@@ -644,7 +644,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Artist> findArtists(String query, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<Artist> next = getOrCreateEntry(itemsByName, query);
+		MusicSourceResult<Artist> next = getOrCreateEntry(artistFinds, query);
 		// Keep the query on the entry
 		next.setQuery(query);
 		// Examine cache state
@@ -665,7 +665,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<CatalogItem> findCatalogItems(String query, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<CatalogItem> next = getOrCreateEntry(detailsByName, query);
+		MusicSourceResult<CatalogItem> next = getOrCreateEntry(playlistFinds, query);
 		// Keep the query on the entry
 		next.setQuery(query);
 		// Examine cache state
@@ -686,7 +686,7 @@ public class PageCacheLoader extends AsyncResult {
 	@Override
 	public MusicSourceResult<Track> findTracks(String query, int position) {
 		// Receive previous listener cache entry for examination
-		MusicSourceResult<Track> next = getOrCreateEntry(this.sortedEntries, query);
+		MusicSourceResult<Track> next = getOrCreateEntry(this.trackFinds, query);
 		// Keep the query on the entry
 		next.setQuery(query);
 		// Examine cache state
@@ -738,7 +738,7 @@ public class PageCacheLoader extends AsyncResult {
 				watchdog.onTimeoutTick();
 			} else {
 				// Unknown/general error
-				page.setState(42);
+				page.setState(RESULT_ERROR);
 			}
 			// Report back
 			onFinished();
@@ -785,10 +785,10 @@ public class PageCacheLoader extends AsyncResult {
 		 */
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<CatalogItem> snap = snapshot(page, count);
+			MusicSourceResult<CatalogItem> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -815,10 +815,10 @@ public class PageCacheLoader extends AsyncResult {
 		 */
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<CatalogItem> snap = snapshot(page, count);
+			MusicSourceResult<CatalogItem> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -845,10 +845,10 @@ public class PageCacheLoader extends AsyncResult {
 		 */
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Artist> snap = snapshot(page, count);
+			MusicSourceResult<Artist> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -875,10 +875,10 @@ public class PageCacheLoader extends AsyncResult {
 		 */
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Album> snap = snapshot(page, count);
+			MusicSourceResult<Album> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -904,10 +904,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Artist> snap = snapshot(page, count);
+			MusicSourceResult<Artist> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -933,10 +933,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Track> snap = snapshot(page, count);
+			MusicSourceResult<Track> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -962,10 +962,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Track> snap = snapshot(page, count);
+			MusicSourceResult<Track> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -991,10 +991,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Track> snap = snapshot(page, count);
+			MusicSourceResult<Track> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1020,10 +1020,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Track> snap = snapshot(page, count);
+			MusicSourceResult<Track> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1049,10 +1049,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Track> snap = snapshot(page, count);
+			MusicSourceResult<Track> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1078,10 +1078,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<CatalogItem> snap = snapshot(page, count);
+			MusicSourceResult<CatalogItem> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1107,10 +1107,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Artist> snap = snapshot(page, count);
+			MusicSourceResult<Artist> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1136,10 +1136,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Album> snap = snapshot(page, count);
+			MusicSourceResult<Album> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1165,10 +1165,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Album> snap = snapshot(page, count);
+			MusicSourceResult<Album> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1194,10 +1194,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Album> snap = snapshot(page, count);
+			MusicSourceResult<Album> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
@@ -1223,10 +1223,10 @@ public class PageCacheLoader extends AsyncResult {
 
 		@Override
 		public void onFinished() {
-			// Current position
-			int count = copy.getId();
+			// Id of the source, stamped on the items
+			int sourceId = copy.getId();
 			// Create a unique snapshot
-			MusicSourceResult<Track> snap = snapshot(page, count);
+			MusicSourceResult<Track> snap = snapshot(page, sourceId);
 			// Walk through the listeners
 			for (PlaylistRepositoryListener j : copy.listeners) {
 				// Notify that the entries changed
