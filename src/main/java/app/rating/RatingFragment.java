@@ -36,7 +36,7 @@ public class RatingFragment extends DialogFragment {
      * @param theme theme resource of the {@link android.app.Dialog}.
      * @return new instance of {@link RatingFragment}
      */
-    public static RatingFragment newInstance2(@StyleRes int theme, String title, @LayoutRes int layoutId, @IdRes int ratingBarId) {
+    public static RatingFragment newInstance(@StyleRes int theme, String title, @LayoutRes int layoutId, @IdRes int ratingBarId) {
         // The only path shown that fills all four arguments onCreateDialog requires.
         RatingFragment fragment = new RatingFragment();
 
@@ -86,7 +86,7 @@ public class RatingFragment extends DialogFragment {
         }
         // ratingBarId must name a RatingBar inside layoutId, or this cast fails or the result is
         // null.
-        final RatingBar ratingBar = (RatingBar) view.findViewById(ratingBarId);
+        final RatingBar ratingBar = view.findViewById(ratingBarId);
 
         builder
                 .setTitle(title)

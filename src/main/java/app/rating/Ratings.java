@@ -138,7 +138,7 @@ public final class Ratings {
                 if (manager.findFragmentByTag("RatingFragment") == null || !manager.findFragmentByTag("RatingFragment").isAdded()) {
                     // The same tag must be used in the lookup above and here.
                     RatingFragment
-                            .newInstance2(theme, title, layoutId, ratingBarId)
+                            .newInstance(theme, title, layoutId, ratingBarId)
                             .show(manager, "RatingFragment");
 
                     hasBeenShown = true;

@@ -147,7 +147,7 @@ public class MusicServer {
 		this.context = context;
 	}
 
-	public void start2() {
+	public void start() {
 		Log.d("Server", "startServer");
 		running = true;
 		acceptLoop();

@@ -96,7 +96,7 @@ public class HttpServerService extends Service {
 
         @Override
         public void run() {
-            HttpServerService.this.httpServer.start2();
+            HttpServerService.this.httpServer.start();
         }
     }
 
