@@ -84,7 +84,7 @@ public class QueryClient {
         }
 
         // Status 1: service unavailable, the query may be retried
-        if (sr.getStatus() == 1) {
+        if (sr.getStatus() == SearchResult.STATUS_NO_CONNECTIVITY) {
             return QueryResult.unavailable(query, "Service was unavailable. May retry later.");
         }
 
