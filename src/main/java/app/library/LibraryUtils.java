@@ -150,11 +150,11 @@ public class LibraryUtils {
     * @return TRUE if the first character is a letter.
     */
    public static boolean startsWithLetter(String name) {
-      final String hex = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+      final String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
       // Needs at least one character. Only ASCII A to Z count, so accented or non-Latin first
       // letters return false.
       final String test = name.substring(0,1).toUpperCase(Locale.ROOT);
-      return hex.contains(test); // case sensitive
+      return letters.contains(test); // case sensitive
    }
 
    /**

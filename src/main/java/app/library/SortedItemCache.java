@@ -118,7 +118,7 @@ public class SortedItemCache<T extends MediaItem> extends ItemCache<T> {
 
    public void loadFromCursor(Class<T> sample, Cursor cursor,
                               Hashtable<Long,Integer> position, boolean external) {
-      int test = 0;
+      int insertPosition = 0;
       // Starts from the first row whatever the cursor's current position.
       if (!cursor.moveToFirst()) {
          cursor = null;
@@ -150,8 +150,8 @@ public class SortedItemCache<T extends MediaItem> extends ItemCache<T> {
                   }
                   if (exclude == false) {
                      item.setIndex(index);
-                     // insert sorted and increment position test for next insertion
-                     test = insertSorted(item, test);
+                     // insert sorted and keep the position for the next insertion
+                     insertPosition = insertSorted(item, insertPosition);
 
                      if (position != null) {
                         // Removing matched ids leaves only unmatched ones in the caller's table,

@@ -16,19 +16,17 @@ public final class MarketLauncher {
      * @param context context used to launch the Intent
      */
     public static void openStorePage(final Context context) {
-        final String BASE_URL = "market://details?id=";
-
-        openStoreUrl(context, BASE_URL);
+        openStoreUrl(context, "market://details?id=");
     }
 
     /**
-     * Launch the Google Play Market at the given {@code BASE_URL}
+     * Launch the Google Play Market at the given {@code storeUrl}
      *
      * @param context  context used to launch the Intent
-     * @param BASE_URL url of the page to store launching activity
+     * @param storeUrl url of the page to store launching activity
      */
-    private static void openStoreUrl(Context context, final String BASE_URL) {
-        startStoreIntent(context, BASE_URL, context.getPackageName());
+    private static void openStoreUrl(Context context, final String storeUrl) {
+        startStoreIntent(context, storeUrl, context.getPackageName());
     }
 
     /**

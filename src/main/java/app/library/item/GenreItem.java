@@ -53,7 +53,7 @@ public class GenreItem implements LibraryItem {
     }
 
     @Override
-    public String getArtUrl(int i, int i1) {
+    public String getArtUrl(int width, int height) {
         return null;
     }
 }

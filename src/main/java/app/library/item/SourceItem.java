@@ -33,7 +33,7 @@ public class SourceItem implements LibraryItem {
     }
 
     @Override
-    public String getArtUrl(int i, int i1) {
+    public String getArtUrl(int width, int height) {
         return null;
     }
 

@@ -195,18 +195,18 @@ public final class RenranixDrawer {
         return root;
     }
 
-    private void createNoMediaFile(File contextDir) {
+    private void createNoMediaFile(File dir) {
         try {
-            new File(contextDir, ".nomedia").createNewFile();
+            new File(dir, ".nomedia").createNewFile();
         } catch (IOException e) {
             Logger.error(TAG, "initializeNoMedia failed.", e);
         }
     }
 
-    private void writeNotice(File contextDir) {
-        checkNotNull(contextDir);
+    private void writeNotice(File dir) {
+        checkNotNull(dir);
         try {
-            File file = new File(contextDir, "READ-ME.txt");
+            File file = new File(dir, "READ-ME.txt");
             if (file.createNewFile()) {
                 final BufferedSink sink = Okio.buffer(Okio.sink(file));
                 try {
