@@ -89,7 +89,7 @@ public class ItemCache<T extends MediaItem> {
     public T getById(Long id) {
         // Unknown ids give null. A null id makes Hashtable throw NullPointerException.
         if (itemsById.containsKey(id)) {
-            return (T) itemsById.get(id);
+            return itemsById.get(id);
         }
         return null;
     }

@@ -687,7 +687,6 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
         // Parsed before createPlaylist, so a non-numeric track id throws with nothing written.
         long audioId = Long.parseLong(track.getId());
         ContentResolver resolver = context.getContentResolver();
-        ContentValues values = new ContentValues(1);
         Uri newPlaylistUri = createPlaylist(playlistName);
 
         if (newPlaylistUri != null) {
@@ -730,7 +729,6 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
             audioIds.add(Long.parseLong(track.getId()));
         }
         ContentResolver resolver = context.getContentResolver();
-        ContentValues values = new ContentValues(1);
         Uri newPlaylistUri = createPlaylist(playlistName);
 
         if (newPlaylistUri != null) {
@@ -798,7 +796,7 @@ public class LocalMusicSource extends AsyncResult implements PlaylistSource {
     }
 
     @Override
-    public boolean appendTrack(String id, Track track) {;
+    public boolean appendTrack(String id, Track track) {
         ContentResolver resolver = context.getContentResolver();
         
         // determine last playOrder value for playlist

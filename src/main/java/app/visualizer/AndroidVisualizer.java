@@ -23,7 +23,6 @@ public class AndroidVisualizer extends VisualizerBase implements Visualizer.OnDa
         for(int i = 0; i < num_freq_bins; i++) {
             this.bins[i] = new FrequencyBin();
         }
-        int maxRate = android.media.audiofx.Visualizer.getMaxCaptureRate();
         try {
             // Session 0 attaches to the global output mix.
             this.visualizer = new android.media.audiofx.Visualizer(0);

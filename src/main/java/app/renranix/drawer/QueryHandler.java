@@ -125,8 +125,7 @@ class QueryHandler {
                     QueryClient.QueryResult result = client.query(query);
                     if (result.hasUrl()) {
                         Logger.debug(TAG, "Query successful " + query);
-                        final String url = result.getUrl();
-                        callback.onResult(query, url);
+                        callback.onResult(query, result.getUrl());
                     } else if (result.shouldRetry()) {
                         Logger.debug(TAG, "Retry query " + query.toString());
                         // Will be retried at next round
