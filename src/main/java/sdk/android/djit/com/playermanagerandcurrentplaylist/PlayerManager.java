@@ -140,7 +140,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
     private final RepeatModeController playOrder;
 
-    private ProgressHandler playbackSession;
+    private ProgressHandler fadeCheckHandler;
 
     protected Context appContext;
     protected AudioManager audioManager;
@@ -172,7 +172,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
      */
     protected boolean fading;
 
-    private MediaSessionController playbackController;
+    private MediaSessionController mediaSessionController;
 
     protected HeadsetReceiver headsetReceiver;
 
@@ -189,7 +189,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         this.appContext = context.getApplicationContext();
         this.audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         this.playlist = new TrackList();
-        this.playbackController = new MediaSessionController(appContext, this, audioManager);
+        this.mediaSessionController = new MediaSessionController(appContext, this, audioManager);
         this.audioFocusListener = new AudioFocusHandler(this);
         this.playOrder = new RepeatModeController();
         this.wakeLockHandler = new WakeLockHandler(context);
@@ -199,7 +199,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         this.activePlayer = new EqualizerPlayer(appContext, "player_1", this, resourceCaches);
         this.standbyPlayer = new EqualizerPlayer(appContext, "player_2", this, resourceCaches);
         this.fadeAnimator = ObjectAnimator.ofFloat(this, "fadeProgress", 0.0F, 1.0F);
-        this.playbackSession = new ProgressHandler(this);
+        this.fadeCheckHandler = new ProgressHandler(this);
 
         // wait for headset changes
         final IntentFilter headsetFilters = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
@@ -264,7 +264,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
         // restart progress updates
         if (activePlayer.isPlaying()) {
-            playbackSession.scheduleFadeCheck();
+            fadeCheckHandler.scheduleFadeCheck();
         }
 
         int size = fadeListeners.size();
@@ -361,12 +361,12 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
                 }
 
                 // update remote control display
-                playbackController.broadcastMetaChanged();
+                mediaSessionController.broadcastMetaChanged();
 
                 // generate a media play broadcast
                 PlayerEventReceiver.sendPlayerStateBroadcast(appContext, true, true);
 
-                playbackSession.scheduleFadeCheck();
+                fadeCheckHandler.scheduleFadeCheck();
 
                 int size = fadeListeners.size();
                 for (int i = 0; i < size; i++) {
@@ -389,13 +389,13 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
                 activePlayer.play();
 
                 // update remote control playback
-                playbackController.broadcastMetaChanged();
+                mediaSessionController.broadcastMetaChanged();
 
                 // generate a media play broadcast
                 PlayerEventReceiver.sendPlayerStateBroadcast(appContext, true, true);
 
                 currentTitle = currentTrack.getTitle();
-                playbackSession.scheduleFadeCheck();
+                fadeCheckHandler.scheduleFadeCheck();
             }
         } else if (player == standbyPlayer && fading) {
             // assume that we had been playing and that focus had been successfully gained
@@ -510,9 +510,9 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
             activePlayer.pause();
 
             // generate a media pause broadcast
-            playbackController.broadcastPlayStateChanged(false);
+            mediaSessionController.broadcastPlayStateChanged(false);
 
-            playbackSession.cancelFadeCheck();
+            fadeCheckHandler.cancelFadeCheck();
 
             if (fading) {
                 fadeAnimator.cancel();
@@ -541,7 +541,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
                 // generate a media play broadcast
                 PlayerEventReceiver.sendPlayerStateBroadcast(appContext, true, false);
-                playbackController.broadcastPlayStateChanged(true);
+                mediaSessionController.broadcastPlayStateChanged(true);
 
                 if (fading) {
                     int currentPosition = activePlayer.getCurrentPosition();
@@ -556,7 +556,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
                     fadeAnimator.setFloatValues(fadeProgress, 1.0f);
                     fadeAnimator.start();
                 } else {
-                    playbackSession.scheduleFadeCheck();
+                    fadeCheckHandler.scheduleFadeCheck();
                 }
             }
         } else {
@@ -587,13 +587,13 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         }
 
         // From 3000 ms into a track, going back restarts it instead of moving to the previous
-        // track. State 3 only seeks, state 4 also plays and broadcasts, and any other state
-        // reloads the track.
+        // track. A started player only seeks, a paused one also plays and broadcasts, and any
+        // other state reloads the track.
         if (activePlayer.getCurrentPosition() >= 3000) {
             int playerState = activePlayer.getState();
-            if (playerState == 3) {
+            if (playerState == EqualizerPlayer.STATE_STARTED) {
                 activePlayer.seekTo(0);
-            } else if (playerState == 4) {
+            } else if (playerState == EqualizerPlayer.STATE_PAUSED) {
                 activePlayer.seekTo(0);
                 activePlayer.play();
                 PlayerEventReceiver.sendPlayerStateBroadcast(appContext, true, false);
@@ -800,9 +800,9 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
         currentTitle = null;
 
-        playbackSession.cancelFadeCheck();
+        fadeCheckHandler.cancelFadeCheck();
         // generate a media pause broadcast
-        playbackController.broadcastPlayStateChanged(false);
+        mediaSessionController.broadcastPlayStateChanged(false);
         PlayerEventReceiver.sendPlayerStateBroadcast(appContext, true, false);
     }
 
@@ -879,15 +879,15 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
     }
 
     /**
-     * Acts only in state 3 when the current index is not the last. With 6 tracks, index 4
-     * qualifies and index 5 does not. It is then handled as if state 5 had been reported.
+     * Acts only in STATE_STARTED when the current index is not the last. With 6 tracks, index 4
+     * qualifies and index 5 does not. It is then handled as if STATE_COMPLETED had been reported.
      */
     @Override
     public void onPlayerTrackEnding(EqualizerPlayer player, int state) {
-        if (state == 3 && playlist.getCurrentIndex() < playlist.getTrackCount() - 1) {
+        if (state == EqualizerPlayer.STATE_STARTED && playlist.getCurrentIndex() < playlist.getTrackCount() - 1) {
             handlePlayerEnded(player);
             wakeLockHandler.releaseWakeLockDelayed();
-            notifyListener(player.getId(), 5);
+            notifyListener(player.getId(), EqualizerPlayer.STATE_COMPLETED);
         }
     }
 
@@ -896,25 +896,25 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         for (AudioSessionListener listener : new ArrayList<>(audioSessionListeners)) {
             listener.onAudioSessionStateChanged(player.getAudioSessionId(), state);
         }
-        if (state == 5) {
+        if (state == EqualizerPlayer.STATE_COMPLETED) {
             handlePlayerEnded(player);
             wakeLockHandler.releaseWakeLockDelayed();
-            notifyListener(player.getId(), 5);
-        } else if (state == 2) {
+            notifyListener(player.getId(), EqualizerPlayer.STATE_COMPLETED);
+        } else if (state == EqualizerPlayer.STATE_PREPARED) {
             onPlayerPrepared(player);
             wakeLockHandler.acquireWakeLock();
-            notifyListener(player.getId(), 2);
-        } else if (state == 1) {
+            notifyListener(player.getId(), EqualizerPlayer.STATE_PREPARED);
+        } else if (state == EqualizerPlayer.STATE_PREPARING) {
             wakeLockHandler.acquireWakeLock();
-            notifyListener(player.getId(), 1);
-        } else if (state == 3) {
+            notifyListener(player.getId(), EqualizerPlayer.STATE_PREPARING);
+        } else if (state == EqualizerPlayer.STATE_STARTED) {
             wakeLockHandler.acquireWakeLock();
-            notifyListener(player.getId(), 3);
-        } else if (state == 4) {
+            notifyListener(player.getId(), EqualizerPlayer.STATE_STARTED);
+        } else if (state == EqualizerPlayer.STATE_PAUSED) {
             wakeLockHandler.releaseWakeLockDelayed();
-            notifyListener(player.getId(), 4);
-        } else if (state == 0) {
-            notifyListener(player.getId(), 0);
+            notifyListener(player.getId(), EqualizerPlayer.STATE_PAUSED);
+        } else if (state == EqualizerPlayer.STATE_STOP) {
+            notifyListener(player.getId(), EqualizerPlayer.STATE_STOP);
         }
     }
 
@@ -977,9 +977,9 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         this.fadeEnabled = fadeEnabled;
 
         if (fadeEnabled && activePlayer.isPlaying()) {
-            playbackSession.scheduleFadeCheck();
+            fadeCheckHandler.scheduleFadeCheck();
         } else {
-            playbackSession.cancelFadeCheck();
+            fadeCheckHandler.cancelFadeCheck();
         }
     }
 
