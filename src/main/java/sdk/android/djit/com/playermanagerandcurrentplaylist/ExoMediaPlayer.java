@@ -50,24 +50,24 @@ class ExoMediaPlayer implements Player, EqualizerControl {
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
         player = ExoPlayerFactory.newSimpleInstance(context, new EqualizerRenderersFactory(context, audioEffects), trackSelector);
-        // Only playback state codes 2, 3 and 4 are forwarded, as buffering, ready and completed.
-        // Any other state is ignored.
+        // Only the buffering, ready and ended states are forwarded, as buffering, ready and
+        // completed. Any other state is ignored.
         player.addListener(new com.google.android.exoplayer2.Player.EventListener() {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    case 4:
+                    case com.google.android.exoplayer2.Player.STATE_ENDED:
                         if (listener != null) {
                             listener.onCompletion(ExoMediaPlayer.this);
                         }
                         break;
-                    case 2:
+                    case com.google.android.exoplayer2.Player.STATE_BUFFERING:
                         if (listener != null) {
                             listener.onBufferingStarted(ExoMediaPlayer.this);
                         }
                         break;
-                    case 3:
+                    case com.google.android.exoplayer2.Player.STATE_READY:
                         if (listener != null){
                             listener.onPrepared(ExoMediaPlayer.this);
                         }
@@ -214,17 +214,18 @@ class ExoMediaPlayer implements Player, EqualizerControl {
     }
 
     /**
-     * Passes the shared AudioEffectProcessor to the player through the array returned by b().
+     * Passes the shared AudioEffectProcessor to the player through the array returned by
+     * buildAudioProcessors().
      */
     private static class EqualizerRenderersFactory extends DefaultRenderersFactory {
 
-        private final com.google.android.exoplayer2.audio.AudioProcessor[] renderers;
+        private final com.google.android.exoplayer2.audio.AudioProcessor[] audioProcessors;
 
         private EqualizerRenderersFactory(Context context, AudioEffectProcessor audioEffectProcessor) {
             super(context);
 
-            // Built once; b() returns this same array instance on every call.
-            renderers = new com.google.android.exoplayer2.audio.AudioProcessor[]{audioEffectProcessor};
+            // Built once; buildAudioProcessors() returns this same array instance on every call.
+            audioProcessors = new com.google.android.exoplayer2.audio.AudioProcessor[]{audioEffectProcessor};
         }
 
         @Override
@@ -245,7 +246,7 @@ class ExoMediaPlayer implements Player, EqualizerControl {
 
         @Override
         protected com.google.android.exoplayer2.audio.AudioProcessor[] buildAudioProcessors() {
-            return renderers;
+            return audioProcessors;
         }
     }
 }
