@@ -72,15 +72,15 @@ class AudioEffectProcessor implements com.google.android.exoplayer2.audio.AudioP
      * Apply the current musical effects to the audio buffer.
      *
      * @param samples Unequalized audio.
-     * @param mLength The buffer length.
+     * @param length The buffer length.
      */
-    private void processAudio(byte[] samples, int mLength) {
+    private void processAudio(byte[] samples, int length) {
         // The field is read once into a local, so the null check and the call use the same effect.
         final AudioEffect ef = effect;
         if (ef != null) {
             // A quarter of the byte count is passed, for example 4096 bytes give 1024. The result
             // is narrowed to short, so it stays exact only up to 131071 bytes.
-            ef.process(samples, (short) (mLength / 4));
+            ef.process(samples, (short) (length / 4));
         }
     }
 

@@ -15,11 +15,11 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
     /**
      * Constructor.
      *
-     * @param privateFocusPlayer The {@link PlayerManager} to submit
-     *                           audio focus to.
+     * @param player The {@link PlayerManager} to submit
+     *               audio focus to.
      */
-    public AudioFocusHandler(PlayerManager privateFocusPlayer) {
-        mPlayer = privateFocusPlayer;
+    public AudioFocusHandler(PlayerManager player) {
+        mPlayer = player;
     }
 
     /**

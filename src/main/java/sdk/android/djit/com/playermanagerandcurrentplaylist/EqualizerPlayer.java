@@ -32,7 +32,7 @@ public class EqualizerPlayer implements Player.PlayerListener {
     /**
      * Tag for logs.
      */
-    private static final String TAG = "d";
+    private static final String TAG = "EqualizerPlayer";
     /**
      * The {@link EqualizerPlayer} state when it is stopped and is ready to start.
      */
@@ -203,10 +203,10 @@ public class EqualizerPlayer implements Player.PlayerListener {
     }
 
     @Override
-    public void onError(Player toFadeOut) {
+    public void onError(Player player) {
         // An error does not change the state; the listener receives the state the player was in
         // when the error came.
-        Log.e(TAG, "onError: " + toFadeOut + ". mState == " + state);
+        Log.e(TAG, "onError: " + player + ". mState == " + state);
         stateListener.onPlayerTrackEnding(this, state);
     }
 

@@ -79,18 +79,18 @@ public class MediaSessionController {
 
         // The same receiver component and PendingIntent are shared by the media session and the
         // remote control client.
-        ComponentName media_button_jack = new ComponentName(appContext.getPackageName(), RemoteControlReceiver.class.getName());
+        ComponentName mediaButtonReceiver = new ComponentName(appContext.getPackageName(), RemoteControlReceiver.class.getName());
         Intent mediaButtonReceiverIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        mediaButtonReceiverIntent.setComponent(media_button_jack);
+        mediaButtonReceiverIntent.setComponent(mediaButtonReceiver);
         PendingIntent mediaButtonReceiverPI = PendingIntent.getBroadcast(appContext,0, mediaButtonReceiverIntent, 0);
 
         // On API 21 and up both objects exist, and on 14 to 20 only the remote client. Below 14,
         // remoteClient and mediaSession both stay null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setupMediaSession(media_button_jack,mediaButtonReceiverPI);
-            registerRemoteClient(media_button_jack, mediaButtonReceiverPI);
+            setupMediaSession(mediaButtonReceiver,mediaButtonReceiverPI);
+            registerRemoteClient(mediaButtonReceiver, mediaButtonReceiverPI);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            registerRemoteClient(media_button_jack, mediaButtonReceiverPI);
+            registerRemoteClient(mediaButtonReceiver, mediaButtonReceiverPI);
         }
     }
 
@@ -112,14 +112,14 @@ public class MediaSessionController {
      * <p/>
      * <p>RemoteControlClient is use since API 14.</p>
      *
-     * @param media_button_jack The media button component name.
+     * @param mediaButtonReceiver The media button component name.
      * @param mediaButtonReceiverPI The pending intent from media button click
      */
     @SuppressLint("NewApi")
-    private void registerRemoteClient(ComponentName media_button_jack, PendingIntent mediaButtonReceiverPI) {
+    private void registerRemoteClient(ComponentName mediaButtonReceiver, PendingIntent mediaButtonReceiverPI) {
         // The media button receiver is registered before the client built from the same
         // PendingIntent is handed to the AudioManager.
-        audioManager.registerMediaButtonEventReceiver(media_button_jack);
+        audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
         remoteClient = new RemoteControlClient(mediaButtonReceiverPI);
         audioManager.registerRemoteControlClient(remoteClient);
     }
@@ -132,15 +132,15 @@ public class MediaSessionController {
      * to the player.
      * The MediaSession Compat is use since API 21.</p>
      *
-     * @param media_button_jack The media button component name.
-     * @param mR The pending intent from media button click
+     * @param mediaButtonReceiver The media button component name.
+     * @param mediaButtonReceiverPI The pending intent from media button click
      */
     @SuppressLint("NewApi")
-    private void setupMediaSession(ComponentName media_button_jack, final PendingIntent mR) {
+    private void setupMediaSession(ComponentName mediaButtonReceiver, final PendingIntent mediaButtonReceiverPI) {
 
         // The session is tagged with the PlayerManager class name.
         mediaSession = new MediaSessionCompat(appContext, PlayerManager.class.getName(),
-                                              media_button_jack, mR);
+                                              mediaButtonReceiver, mediaButtonReceiverPI);
 
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
@@ -260,8 +260,8 @@ public class MediaSessionController {
                     bmp.copy(conf == null ? Bitmap.Config.ARGB_8888 : conf, false));
             editor.apply();
         } else {
-            // d(...) falls back to the default artwork and b(...) uses the loaded bitmap; both
-            // copy it before applying the editor.
+            // onLoadFailed falls back to the default artwork and onResourceReady uses the loaded
+            // bitmap; both copy it before applying the editor.
             com.bumptech.glide.Glide.with(appContext).load(artworkUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {

@@ -97,9 +97,9 @@ public class RepeatModeController {
     }
 
     /**
-     * Sets the current repeatMode to {@code 1}.
+     * Sets the current repeatMode to {@code 1}, repeating the whole list.
      */
-    void setRepeatOne() {
+    void setRepeatAll() {
         setRepeatMode(1);
     }
 }

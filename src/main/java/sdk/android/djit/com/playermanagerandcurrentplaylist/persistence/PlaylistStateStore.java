@@ -188,8 +188,7 @@ public final class PlaylistStateStore {
 		List<SourceItem> recentTracks = collectRecentTracks(playerManager, currentTrackId);
 
 		// Store shuffle state
-		boolean value = playerManager.isShuffleEnabled();
-		preferencesEditor.putBoolean("playerShuffleState", value);
+		preferencesEditor.putBoolean("playerShuffleState", playerManager.isShuffleEnabled());
 
 		// recentTracks is never null, and an empty playlist is stored as "[]".
 		String json = gson.toJson(recentTracks);
