@@ -13,7 +13,7 @@ public class AdsFactory {
     private static final String KEY_TYPE = "type";
 
     public static Ad createAd(Map<String, Object> adData) {
-        IAppConfig appConfig = (IAppConfig) Config.getInstance().getConfig("libappli.IConfig");
+        IAppConfig appConfig = (IAppConfig) Config.getInstance().getConfig(IAppConfig.CONFIG_KEY);
         Class<? extends Ad>[] classNames = appConfig.getAdsClasses();
         Ad ad = null;
 

@@ -43,7 +43,7 @@ public class AdsManager implements IAdState {
 
     public static AdsManager getInstance() {
         if (instance == null) {
-            IAppConfig appConfig = (IAppConfig) Config.getInstance().getConfig("libappli.IConfig");
+            IAppConfig appConfig = (IAppConfig) Config.getInstance().getConfig(IAppConfig.CONFIG_KEY);
             if (appConfig != null) {
                 try {
                     instance = (AdsManager) appConfig.getAdsManagerClass().newInstance();
@@ -218,7 +218,7 @@ public class AdsManager implements IAdState {
     }
 
     public void initializeCohortAds() {
-        IAppConfig appConfig = (IAppConfig) Config.getInstance().getConfig("libappli.IConfig");
+        IAppConfig appConfig = (IAppConfig) Config.getInstance().getConfig(IAppConfig.CONFIG_KEY);
         if (appConfig != null && appConfig.getCohortManager() != null) {
             appConfig.getCohortManager().initializeCohortAds();
         }

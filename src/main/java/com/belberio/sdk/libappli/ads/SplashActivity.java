@@ -33,9 +33,9 @@ public class SplashActivity extends Activity implements ActivityManagedByApplica
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_inter);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.backgroundInterEdjing);
-        ImageView imageView = (ImageView) findViewById(R.id.imageViewInterEdjing);
-        ImageButton buttonClose = (ImageButton) findViewById(R.id.buttonCloseInterEdjing);
+        RelativeLayout layout = findViewById(R.id.backgroundInterEdjing);
+        ImageView imageView = findViewById(R.id.imageViewInterEdjing);
+        ImageButton buttonClose = findViewById(R.id.buttonCloseInterEdjing);
 
         buttonClose.setOnClickListener(new OnCloseClickListener());
         layout.setOnClickListener(new OnSplashClickListener());

@@ -86,11 +86,11 @@ public class SettingsAdapter extends BaseAdapter {
         SettingsItem item = items.get(position);
         View view = inflater.inflate(item.getLayoutRes(), parent, false);
 
-        TextView title = (TextView) view.findViewById(R.id.settingsItemTitle);
+        TextView title = view.findViewById(R.id.settingsItemTitle);
         if (title != null) {
             title.setText(item.getTitle());
         }
-        ImageView icon = (ImageView) view.findViewById(R.id.settingsItemIcon);
+        ImageView icon = view.findViewById(R.id.settingsItemIcon);
         if (icon != null) {
             if (item.getIcon() != null) {
                 icon.setImageDrawable(item.getIcon());
