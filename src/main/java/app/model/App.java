@@ -293,7 +293,7 @@ public class App {
     public void setDeviceName(String name) {
         preferences().edit().putString(KEY_DEVICE_NAME, name).apply();
         // A running server advertises again under the new name.
-        if (HttpServerService.getServer() != null) {
+        if (HttpServerService.getAdvertiser() != null) {
             ServerController.startServer(context);
         }
     }

@@ -19,12 +19,12 @@ public class HttpServerService extends Service {
      * Shared by all service instances. onCreate only advertises while this is null, and onDestroy
      * clears it, so each create/destroy pair registers once.
      */
-    private static ServiceAdvertiser server;
+    private static ServiceAdvertiser advertiser;
     private MusicServer httpServer = null;
     protected final IBinder binder = new LocalBinder();
 
-    public static ServiceAdvertiser getServer() {
-        return server;
+    public static ServiceAdvertiser getAdvertiser() {
+        return advertiser;
     }
 
     @Override
@@ -45,25 +45,25 @@ public class HttpServerService extends Service {
         // The server starts on its own thread so onCreate does not wait for it.
         new Thread(new ServerRunnable()).start();
 
-        String id = NetworkUtils.getDeviceName(this);
+        String deviceName = NetworkUtils.getDeviceName(this);
 
-        if (server == null) {
+        if (advertiser == null) {
 
-            server = new ServiceAdvertiser(this, id);
-            server.start();
+            advertiser = new ServiceAdvertiser(this, deviceName);
+            advertiser.start();
 
             ServiceDescription serviceInfo = new ServiceDescription(
                     "DjitAudioNetwork",
                     "_http._tcp.",
                     1616);
-            server.register(serviceInfo);
+            advertiser.register(serviceInfo);
         }
     }
 
     @Override
     public void onDestroy() {
-        server.stop();
-        server = null;
+        advertiser.stop();
+        advertiser = null;
 
         Log.d("ServerService", "onDestroy");
 
@@ -83,8 +83,8 @@ public class HttpServerService extends Service {
 
         App.getInstance(this).setLocalServerUrl(this, NetworkUtils.buildUrl(this, "http", 1616));
 
-        // Relies on onCreate having set server first; it is null again after onDestroy.
-        server.setDeviceName(NetworkUtils.getDeviceName(this));
+        // Relies on onCreate having set advertiser first; it is null again after onDestroy.
+        advertiser.setDeviceName(NetworkUtils.getDeviceName(this));
 
         return START_NOT_STICKY;
     }

@@ -81,8 +81,8 @@ public class SurfaceRenderer extends BaseRenderer {
 			if (scene.isInitialized() == false) {
 				// Visualizers are initialised once, on the first surface change after a scene is
 				// set. Later changes only resize.
-				int error = scene.initializeVisualizers(context, width, height);
-				if (error > 0) {
+				int readyCount = scene.initializeVisualizers(context, width, height);
+				if (readyCount > 0) {
 					// Any visualizers were initialised correctly, start the
 					// display loop here
 					surfaceReady = true;

@@ -108,7 +108,7 @@ public class HttpServerServiceTest {
 
     /** What the running server advertises. */
     private static NsdServiceInfo advertised() {
-        return nsd().getRegisteredServiceInfo(ReflectionHelpers.getField(HttpServerService.getServer(), "listener"));
+        return nsd().getRegisteredServiceInfo(ReflectionHelpers.getField(HttpServerService.getAdvertiser(), "listener"));
     }
 
     /** The network hands the running discovery this machine's advertisement, then its address. */
