@@ -142,7 +142,7 @@ public class EqualizerManager implements IEffect, ISerializable {
 
     public void savePreset(String name) {
         // The levels are cloned, so later band changes do not alter the preset. It has
-        // isCustomPreset false, so it can be renamed and deleted.
+        // isBuiltInPreset false, so it can be renamed and deleted.
         Preset preset = new Preset(name, bandLevels);
 
         presets.add(preset);
@@ -157,12 +157,12 @@ public class EqualizerManager implements IEffect, ISerializable {
     }
 
     /**
-     * True for presets with isCustomPreset false, the same ones setName and deletePreset accept.
+     * True for presets with isBuiltInPreset false, the same ones setName and deletePreset accept.
      */
     public boolean presetIsEditable(int indexPreset){
         Preset preset = presets.get(indexPreset);
 
-        return !preset.isCustomPreset();
+        return !preset.isBuiltInPreset();
     }
 
     public boolean renamePreset(int indexPreset, String name){
@@ -170,7 +170,7 @@ public class EqualizerManager implements IEffect, ISerializable {
 
         Preset preset = presets.get(indexPreset);
 
-        // setName refuses presets with isCustomPreset true. A rename re-sorts, and the renamed
+        // setName refuses presets with isBuiltInPreset true. A rename re-sorts, and the renamed
         // preset becomes selected at its new index.
         if(preset.setName(name)){
             if(presets.size() > 0){
@@ -191,8 +191,8 @@ public class EqualizerManager implements IEffect, ISerializable {
 
         Preset preset = presets.get(indexPreset);
 
-        // Only presets with isCustomPreset false are removed.
-        if(!preset.isCustomPreset()){
+        // Only presets with isBuiltInPreset false are removed.
+        if(!preset.isBuiltInPreset()){
             presets.remove(indexPreset);
 
             // Deleting the selected preset falls back to 0. Deleting an earlier one shifts the
@@ -278,7 +278,7 @@ public class EqualizerManager implements IEffect, ISerializable {
             JSONArray jsonPresets = new JSONArray();
 
             // Only presets whose serialize returns non-null are kept, which are those with
-            // isCustomPreset false. The constructor rebuilds the defaults.
+            // isBuiltInPreset false. The constructor rebuilds the defaults.
             for(int i = 0, nb = presets.size() ; i < nb ; i++) {
                 JSONObject preset = presets.get(i).serialize();
                 if(preset != null) {

@@ -13,20 +13,20 @@ public class Preset {
      * True for presets built by PresetFactory.createDefaultPresets. These cannot be renamed,
      * deleted or serialized.
      */
-    private boolean isCustomPreset;
+    private boolean isBuiltInPreset;
     private String name;
     private float[] equalizers;
 
     public Preset(String name, float[] equalizers){
-        this.isCustomPreset = false;
+        this.isBuiltInPreset = false;
         this.name = name;
         // Cloned so later changes to the caller's array, such as bandLevels, do not change the
         // preset.
         this.equalizers = equalizers.clone();
     }
 
-    public Preset(String name, float[] equalizers, boolean isCustomPreset){
-        this.isCustomPreset = isCustomPreset;
+    public Preset(String name, float[] equalizers, boolean isBuiltInPreset){
+        this.isBuiltInPreset = isBuiltInPreset;
         this.name = name;
         this.equalizers = equalizers.clone();
     }
@@ -39,7 +39,7 @@ public class Preset {
     }
 
     public boolean setName(String name){
-        if(!isCustomPreset){
+        if(!isBuiltInPreset){
             this.name = name;
             return true;
         }else{
@@ -47,8 +47,8 @@ public class Preset {
         }
     }
 
-    public boolean isCustomPreset() {
-        return isCustomPreset;
+    public boolean isBuiltInPreset() {
+        return isBuiltInPreset;
     }
 
     public String getName(){
@@ -56,12 +56,12 @@ public class Preset {
     }
 
     /**
-     * Returns null for presets with isCustomPreset true and on JSON failure.
+     * Returns null for presets with isBuiltInPreset true and on JSON failure.
      */
     public JSONObject serialize(){
         JSONObject json = null;
 
-        if(!isCustomPreset){
+        if(!isBuiltInPreset){
             json = new JSONObject();
 
             JSONArray jsonBandLevels = new JSONArray();

@@ -38,7 +38,7 @@ public class PresetFactory {
         ArrayList<Preset> presetDefault = new ArrayList<>(nb);
 
         for(int i = 0 ; i < nb ; i++){
-            // Built-in presets carry isCustomPreset true, which blocks rename, delete and
+            // Built-in presets carry isBuiltInPreset true, which blocks rename, delete and
             // serialize.
             Preset preset = new Preset(DEFAULT_PRESETS_NAME[i], DEFAULT_PRESETS_EQUALIZERS[i], true);
             presetDefault.add(i, preset);
@@ -63,7 +63,7 @@ public class PresetFactory {
 
                 String name = json.getString("name");
 
-                // Loaded presets get isCustomPreset false, like user-saved ones.
+                // Loaded presets get isBuiltInPreset false, like user-saved ones.
                 preset = new Preset(name, equalizers);
 
             } catch (JSONException e) {

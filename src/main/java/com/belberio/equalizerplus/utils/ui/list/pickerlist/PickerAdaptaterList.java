@@ -44,11 +44,11 @@ public class PickerAdaptaterList extends BaseAdapter {
         // Wraps the virtual position onto a real preset: with 3 presets, position 7 shows preset
         // 1. An empty list throws here, because modulo by zero fails.
         position %= itemsList.size();
-        Preset musicFXEqualizerPreset = itemsList.get(position);
+        Preset preset = itemsList.get(position);
 
-        String item = musicFXEqualizerPreset.getName();
+        String item = preset.getName();
 
-        boolean isCustom = musicFXEqualizerPreset.isCustomPreset();
+        boolean isBuiltIn = preset.isBuiltInPreset();
 
         // A recycled view that lacks the preset text view is treated as missing, and a new row is
         // inflated.
@@ -66,7 +66,7 @@ public class PickerAdaptaterList extends BaseAdapter {
             viewHolder.position = position;
             viewHolder.layout = view;
 
-            viewHolder.isCustom = isCustom;
+            viewHolder.isBuiltIn = isBuiltIn;
 
             listView.add(view);
 
@@ -77,7 +77,7 @@ public class PickerAdaptaterList extends BaseAdapter {
             viewHolder.name.setText(item);
             viewHolder.position = position;
             viewHolder.layout = view;
-            viewHolder.isCustom = isCustom;
+            viewHolder.isBuiltIn = isBuiltIn;
         }
 
         return view;
@@ -97,7 +97,7 @@ public class PickerAdaptaterList extends BaseAdapter {
             if (viewHolder.position == position) {
                 int textColor;
 
-                if (!viewHolder.isCustom) {
+                if (!viewHolder.isBuiltIn) {
                     textColor = DrawableConfig.customActiveTextColor;
                 } else {
                     textColor = DrawableConfig.presetActiveTextColor;
@@ -109,7 +109,7 @@ public class PickerAdaptaterList extends BaseAdapter {
             } else {
                 int textColor;
 
-                if (!viewHolder.isCustom) {
+                if (!viewHolder.isBuiltIn) {
                     textColor = DrawableConfig.customInactiveTextColor;
                 } else {
                     textColor = DrawableConfig.presetInactiveTextColor;
@@ -172,7 +172,7 @@ public class PickerAdaptaterList extends BaseAdapter {
         public TextView name;
         public View layout;
         public int position;
-        public boolean isCustom;
+        public boolean isBuiltIn;
     }
 
     private static final String TAG = "PickerAdaptaterList";
