@@ -206,14 +206,14 @@ public class InitializationThread extends Thread {
                 // getStringExtra returns null when the extra is not a String; that case falls
                 // through to a normal open.
                 if (fromPushKey != null) { // open with a given origin
-                    StatsManager.getInstance().logEvent(0, 4,
+                    StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_OPEN_APP,
                             StatsParseFactory.createBaseParams("EventId", fromPushKey));
                     return;
                 }
             }
 
             // Other case : normal open
-            StatsManager.getInstance().logEvent(0, 4,
+            StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_OPEN_APP,
                     StatsParseFactory.createBaseParams("EventId", "openNormal"));
 
         }

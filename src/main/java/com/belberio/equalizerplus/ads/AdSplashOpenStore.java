@@ -64,7 +64,7 @@ public class AdSplashOpenStore extends com.belberio.sdk.libappli.ads.data.AdSpla
         if (RewardedActionManager.getInstance().hasRewardedAction(productId) || (productId != null && "openStoreInApps".equals(productId))) {
 
             // open rewarded action
-            StatsManager.getInstance().logEvent(0, 3,
+            StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_STORE_OPEN,
                     StatsParseFactory.createBaseParams("EventId", "storeOpenAd"));
 
             // Rewarded-action items and the "openStoreInApps" id open this screen with no extras,
@@ -74,7 +74,7 @@ public class AdSplashOpenStore extends com.belberio.sdk.libappli.ads.data.AdSpla
         } else {
 
             // open product detail
-            StatsManager.getInstance().logEvent(0, 3,
+            StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_STORE_OPEN,
                     StatsParseFactory.createBaseParams("EventId", "storeOpenAd"));
 
             // Product detail gets doAction=true and the product id under the key "productId".

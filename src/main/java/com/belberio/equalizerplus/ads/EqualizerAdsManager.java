@@ -19,7 +19,7 @@ public class EqualizerAdsManager extends AdsManager {
         super.onDisplaySucceeded(ad);
 
         // Log the display of the splash
-        StatsManager.getInstance().logEvent(0, 1,
+        StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_INTERSTITIEL,
                 StatsParseFactory.createExtendedParams("EventId",
                         "display", ad.getId(), pushId));
     }
@@ -32,7 +32,7 @@ public class EqualizerAdsManager extends AdsManager {
         super.onSplashClick(ad, context);
 
         // Log the click on the splash
-        StatsManager.getInstance().logEvent(0, 1,
+        StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_INTERSTITIEL,
                 StatsParseFactory.createExtendedParams("EventId",
                         "click", ad.getId(), pushId));
     }

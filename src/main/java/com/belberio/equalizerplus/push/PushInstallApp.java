@@ -14,12 +14,12 @@ public class PushInstallApp extends com.belberio.sdk.libappli.push.data.PushInst
     @Override
     protected void statValidate() {
         System.out.println("stat click");
-        StatsManager.getInstance().logEvent(0, 2, StatsParseFactory.createExtendedParams("EventId", "click", null, this.id));
+        StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_PUSH, StatsParseFactory.createExtendedParams("EventId", "click", null, this.id));
     }
 
     @Override
     protected void statOpened() {
         System.out.println("stat display");
-        StatsManager.getInstance().logEvent(0, 2, StatsParseFactory.createExtendedParams("EventId", "display", null, this.id));
+        StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_PUSH, StatsParseFactory.createExtendedParams("EventId", "display", null, this.id));
     }
 }

@@ -44,11 +44,11 @@ public class PushOpenStore extends com.belberio.sdk.libappli.push.data.PushOpenS
                     || (storeItemId != null && "openStoreInApps".equals(storeItemId))) {
                 intent = new Intent(context, RewardedActionActivity.class);
                 intent.putExtras(buildStoreBundle(false, "rewardedActionId", storeItemId, statsId, pushId));
-                StatsManager.getInstance().logEvent(0, 3, StatsParseFactory.createBaseParams("EventId", "storeOpenPushDist"));
+                StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_STORE_OPEN, StatsParseFactory.createBaseParams("EventId", "storeOpenPushDist"));
             } else {
                 intent = new Intent(context, StoreActivity.class);
                 intent.putExtras(buildStoreBundle(false, "productId", storeItemId, statsId, pushId));
-                StatsManager.getInstance().logEvent(0, 3, StatsParseFactory.createBaseParams("EventId", "storeOpenPushDist"));
+                StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_STORE_OPEN, StatsParseFactory.createBaseParams("EventId", "storeOpenPushDist"));
             }
             context.startActivity(intent);
         }
@@ -57,13 +57,13 @@ public class PushOpenStore extends com.belberio.sdk.libappli.push.data.PushOpenS
     @Override
     protected void statValidate() {
         System.out.println("stat click");
-        StatsManager.getInstance().logEvent(0, 2, StatsParseFactory.createExtendedParams("EventId", "click", null, this.id));
+        StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_PUSH, StatsParseFactory.createExtendedParams("EventId", "click", null, this.id));
     }
 
     @Override
     protected void statOpened() {
         System.out.println("stat display");
-        StatsManager.getInstance().logEvent(0, 2, StatsParseFactory.createExtendedParams("EventId", "display", null, this.id));
+        StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_PUSH, StatsParseFactory.createExtendedParams("EventId", "display", null, this.id));
     }
 
     /**

@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity implements
 		super.onResume();
 
 		// Runs on every resume, so coming back to this screen logs another "display" event.
-		StatsManager.getInstance().logEvent(0, 1,
+		StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_INTERSTITIEL,
 				StatsParseFactory.createExtendedParams("EventId", "display",
 						splashId, notificationId, splashCategoryId,
 						splashActionId));
@@ -277,7 +277,7 @@ public class SplashActivity extends AppCompatActivity implements
 	private class OnGetItLayoutClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
-			StatsManager.getInstance().logEvent(0, 1,
+			StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_INTERSTITIEL,
 					StatsParseFactory.createExtendedParams("EventId", "click",
 							splashId, notificationId, splashCategoryId,
 							splashActionId));

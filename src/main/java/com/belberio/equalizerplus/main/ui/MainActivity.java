@@ -300,7 +300,7 @@ public class MainActivity extends CustomActionBarActivity implements OnFragmentN
                 if (ProductManager.getInstance().hasProduct(relatedId))
                 {
                     StatsManager.getInstance().logEvent(
-                            0, 3,
+                            0, StatsParseFactory.EVENT_STORE_OPEN,
                             StatsParseFactory.createBaseParams("EventId", "storeOpenSplash"));
                     // prepare store intent for product
                     Intent iStoreShop = new Intent(this, StoreActivity.class);
@@ -314,7 +314,7 @@ public class MainActivity extends CustomActionBarActivity implements OnFragmentN
                 else if (RewardedActionManager.getInstance().hasRewardedAction(relatedId))
                 {
                     StatsManager.getInstance().logEvent(
-                            0, 3,
+                            0, StatsParseFactory.EVENT_STORE_OPEN,
                             StatsParseFactory.createBaseParams("EventId", "storeOpenSplash"));
                     // prepare store intent for rewarded action
                     Intent iStoreShop = new Intent(this, RewardedActionActivity.class);
@@ -510,7 +510,7 @@ public class MainActivity extends CustomActionBarActivity implements OnFragmentN
             {
                 // [PARSE]
                 StatsManager.getInstance().logEvent(0,
-                        3,
+                        StatsParseFactory.EVENT_STORE_OPEN,
                         StatsParseFactory.createBaseParams(
                                 "EventId",
                                 "storeOpenNatural"));
@@ -535,7 +535,7 @@ public class MainActivity extends CustomActionBarActivity implements OnFragmentN
 
             // [PARSE]
             StatsManager.getInstance().logEvent(0,
-                    3,
+                    StatsParseFactory.EVENT_STORE_OPEN,
                     StatsParseFactory.createBaseParams(
                             "EventId",
                             "storeOpenNatural"));

@@ -3,7 +3,6 @@ package com.belberio.equalizerplus.settings.newversion.items;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.util.Log;
 
 import com.belberio.equalizerplus.stats.parse.StatsParseFactory;
 import com.belberio.equalizerplus.store.StoreActivity;
@@ -31,7 +30,7 @@ public class SettingsItemStore extends SettingsItem {
 		
 		// Logged as "storeOpenNatural" to tell direct store visits from "storeOpenFxSettings",
 		// which the locked effect entries log.
-		StatsManager.getInstance().logEvent(0, Log.DEBUG,
+		StatsManager.getInstance().logEvent(0, StatsParseFactory.EVENT_STORE_OPEN,
 				StatsParseFactory.createBaseParams("EventId", "storeOpenNatural"));
 		
 		
