@@ -75,13 +75,13 @@ public class RecentActivityFragment extends BaseListFragment implements AbsListV
                 // for items matching more than one type, and other types are ignored.
                 Object object = gridController.getItem(position);
                 if (object instanceof Track) {
-                    gridController.setSelection((Track) object, position);
+                    gridController.playTrackFrom((Track) object, position);
                 } else if (object instanceof Album) {
-                    gridController.addSource((Album) object);
+                    gridController.playAlbum((Album) object);
                 } else if (object instanceof Artist) {
-                    gridController.addFooter((Artist) object);
+                    gridController.playArtist((Artist) object);
                 } else if (object instanceof CatalogItem) {
-                    gridController.addHeader((CatalogItem) object);
+                    gridController.playPlaylist((CatalogItem) object);
                 }
             }
         });

@@ -16,13 +16,13 @@ public interface GridController {
 
 	void setItems(List<MediaItem> items);
 
-	void addHeader(CatalogItem item);
+	void playPlaylist(CatalogItem item);
 
-	void setSelection(Track track, int position);
+	void playTrackFrom(Track track, int position);
 
-	void addSource(Album album);
+	void playAlbum(Album album);
 
-	void addFooter(Artist artist);
+	void playArtist(Artist artist);
 
 	Object getItem(int position);
 

@@ -56,22 +56,22 @@ public class GridControllerImpl implements GridController {
 	}
 
 	@Override
-	public void addHeader(CatalogItem item) {
+	public void playPlaylist(CatalogItem item) {
 		adapter.playPlaylist(item);
 	}
 
 	@Override
-	public void setSelection(Track track, int position) {
+	public void playTrackFrom(Track track, int position) {
 		adapter.playTrackFrom(track, position);
 	}
 
 	@Override
-	public void addSource(Album album) {
+	public void playAlbum(Album album) {
 		adapter.playAlbum(album);
 	}
 
 	@Override
-	public void addFooter(Artist artist) {
+	public void playArtist(Artist artist) {
 		adapter.playArtist(artist);
 	}
 
