@@ -49,7 +49,7 @@ public class EqualizerController implements PlaybackStateListener {
         // soon as the controller is created.
         final boolean enabled = PresetPreferences.isEqualizerEnabled(context);
         final float gain = PresetPreferences.getPreampLevel(context);
-        final float[] defaultBands = equalizerStore.getDefaultPreset().getValues();
+        final float[] defaultBands = equalizerStore.getSelectedPreset().getValues();
 
         playerManager.setPlaybackListener(this);
 
@@ -92,7 +92,7 @@ public class EqualizerController implements PlaybackStateListener {
             @Override
             public void onChanged() {
                 // Any change in the store reapplies the default preset to the player.
-                applyPreset(equalizerStore.getDefaultPreset());
+                applyPreset(equalizerStore.getSelectedPreset());
             }
         };
     }
@@ -164,7 +164,7 @@ public class EqualizerController implements PlaybackStateListener {
     }
 
     public EqualizerPreset getPreset() {
-        return equalizerStore.getDefaultPreset();
+        return equalizerStore.getSelectedPreset();
     }
 
     public boolean isEnabled() {
@@ -190,13 +190,13 @@ public class EqualizerController implements PlaybackStateListener {
      * the new value is then stored on the current preset and sent straight to the player.
      */
     public void setBand(short band, float value) {
-        EqualizerPreset defaultPreset = equalizerStore.getDefaultPreset();
-        EqualizerPreset previouslySelected = equalizerStore.getCurrentPreset();
-        if (defaultPreset.getId() != previouslySelected.getId()) {
-            equalizerStore.selectPreset(previouslySelected);
+        EqualizerPreset selectedPreset = equalizerStore.getSelectedPreset();
+        EqualizerPreset manualPreset = equalizerStore.getManualPreset();
+        if (selectedPreset.getId() != manualPreset.getId()) {
+            equalizerStore.selectPreset(manualPreset);
         }
 
-        previouslySelected.setValue(band, value);
+        manualPreset.setValue(band, value);
         setBandInPlayer(band, value);
     }
 }

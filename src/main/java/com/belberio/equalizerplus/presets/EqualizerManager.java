@@ -154,14 +154,14 @@ public class EqualizerManager {
     /**
      * @return the selected preset, the one applied to the sound
      */
-    public EqualizerPreset getDefaultPreset() {
+    public EqualizerPreset getSelectedPreset() {
         return selectedPreset;
     }
 
     /**
      * @return the manual preset (id -1)
      */
-    public EqualizerPreset getCurrentPreset() {
+    public EqualizerPreset getManualPreset() {
         return manualPreset;
     }
 

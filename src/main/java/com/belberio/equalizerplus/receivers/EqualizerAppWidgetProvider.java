@@ -58,7 +58,7 @@ public class EqualizerAppWidgetProvider extends AppWidgetProvider {
             // getCount and getViewAt rely on presets loaded here, so neither may be called before
             // onCreate.
             presetStore = EqualizerManagerHolder.getInstance(context);
-            selectedPreset = presetStore.getDefaultPreset();
+            selectedPreset = presetStore.getSelectedPreset();
             presets = presetStore.getPresets();
         }
 
@@ -66,7 +66,7 @@ public class EqualizerAppWidgetProvider extends AppWidgetProvider {
         public void onDataSetChanged() {
             // Triggered by notifyListDataChanged; reloads both the list and the selection so the
             // highlighted row follows the store.
-            selectedPreset = presetStore.getDefaultPreset();
+            selectedPreset = presetStore.getSelectedPreset();
             presets = presetStore.getPresets();
         }
 
@@ -240,7 +240,7 @@ public class EqualizerAppWidgetProvider extends AppWidgetProvider {
 
         final EqualizerManager presetStore = EqualizerManagerHolder.getInstance(context);
         final EqualizerPreset preset = presetStore.getPresetById(presetId);
-        final EqualizerPreset defaultPreset = presetStore.getDefaultPreset();
+        final EqualizerPreset defaultPreset = presetStore.getSelectedPreset();
 
         if (preset != null && preset.getId() != defaultPreset.getId()) {
             presetStore.selectPreset(preset);

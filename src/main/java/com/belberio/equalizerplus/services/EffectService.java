@@ -100,7 +100,7 @@ public class EffectService extends Service implements AudioSessionListener {
     protected final EqualizerManager.Listener presetListener = new EqualizerManager.Listener() {
         @Override
         public void onChanged() {
-            applyPreset(presetRepository.getDefaultPreset());
+            applyPreset(presetRepository.getSelectedPreset());
         }
     };
 
@@ -143,7 +143,7 @@ public class EffectService extends Service implements AudioSessionListener {
 
         bassBoostEnabled = Settings.isBassBoostEnabled(this);
         bassBoostStrength = Settings.getBassBoostStrength(this);
-        preset = presetRepository.getDefaultPreset();
+        preset = presetRepository.getSelectedPreset();
         presetRepository.addListener(presetListener);
 
         handler = new Handler();

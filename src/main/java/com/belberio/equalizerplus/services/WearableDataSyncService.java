@@ -64,7 +64,7 @@ public class WearableDataSyncService extends JobIntentService {
     }
 
     private void sendEqualizerPresets() {
-        EqualizerPreset selectedPreset = presetRepository.getDefaultPreset();
+        EqualizerPreset selectedPreset = presetRepository.getSelectedPreset();
         List<EqualizerPreset> presets = presetRepository.getPresets();
         int presetCount = presets.size();
 
@@ -82,7 +82,7 @@ public class WearableDataSyncService extends JobIntentService {
         DataMap dataMap = request.getDataMap();
         dataMap.putStringArray("presetNames", presetNames);
         dataMap.putLongArray("presetIds", presetIds);
-        // The selected id comes from getDefaultPreset.
+        // The selected id comes from getSelectedPreset.
         dataMap.putLong("selectedPresetId", selectedPreset.getId());
 
         putDataRequest(request);

@@ -92,7 +92,7 @@ public class PlayerControlsTest {
                 .setClass(app, EqualizerAppWidgetProvider.class)
                 .putExtra("EqualizerAppWidgetProvider.Extra.EXTRA_PRESET_ID", presets.get(10).getId()));
         idle();
-        assertEquals("Rock", EqualizerManagerHolder.getInstance(app).getDefaultPreset().getName());
+        assertEquals("Rock", EqualizerManagerHolder.getInstance(app).getSelectedPreset().getName());
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(EqualizerAppWidgetProvider.class, R.layout.appwidget_equalizer);

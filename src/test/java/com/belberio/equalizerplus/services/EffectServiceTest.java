@@ -56,7 +56,7 @@ public class EffectServiceTest {
         controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
 
         assertHeard(rock, service, player);
-        assertEquals(109, EqualizerManagerHolder.getInstance(app).getDefaultPreset().getId());
+        assertEquals(109, EqualizerManagerHolder.getInstance(app).getSelectedPreset().getId());
 
         Map<Integer, BassBoost> bassBoosts = ReflectionHelpers.getField(service, "bassBoosts");
         BassBoost bassBoost = bassBoosts.get(player.getAudioSessionId());

@@ -89,7 +89,7 @@ public class WearableTest {
         list.findViewHolderForItemId(102).itemView.performClick();
         sync.startServices();
 
-        assertEquals(102, EqualizerManagerHolder.getInstance(app).getDefaultPreset().getId());
+        assertEquals(102, EqualizerManagerHolder.getInstance(app).getSelectedPreset().getId());
         assertEquals(Arrays.asList(true, false), Arrays.asList(selected(list, 102), selected(list, 104)));
     }
 

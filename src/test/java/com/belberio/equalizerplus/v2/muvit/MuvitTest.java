@@ -129,8 +129,8 @@ public class MuvitTest {
         assertEquals("Muvit HD2", hd2.getText().toString());
         hd2.performClick();
         EqualizerManager presets = EqualizerManagerHolder.getInstance(app);
-        assertEquals(-301, presets.getDefaultPreset().getId());
-        assertEquals("Muvit HD2", presets.getDefaultPreset().getName());
+        assertEquals(-301, presets.getSelectedPreset().getId());
+        assertEquals("Muvit HD2", presets.getSelectedPreset().getName());
 
         devices.findViewById(R.id.activity_muvit_device_selection_sign_out).performClick();
         assertTrue(devices.isFinishing());

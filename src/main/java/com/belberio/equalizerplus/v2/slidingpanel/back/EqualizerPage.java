@@ -108,7 +108,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
                 // When the shown preset is deleted, the page falls back to the manager's current
                 // preset with the on-screen band values, so the sound does not change.
                 if (presetId == currentPreset.getId()) {
-                    currentPreset = presetStore.getCurrentPreset();
+                    currentPreset = presetStore.getManualPreset();
                     currentPreset.setValues(equalizerView.getEqualizerValues());
                     presetStore.selectPreset(currentPreset);
                     EffectService.selectPreset(getContext(), currentPreset);
@@ -307,7 +307,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
 
         // The copy keeps the saved preset's array from being shared with the new selection.
         float[] mValues = currentPreset.getValues().clone();
-        currentPreset = presetManager.getCurrentPreset();
+        currentPreset = presetManager.getManualPreset();
         currentPreset.setValues(mValues);
         presetManager.selectPreset(currentPreset);
         EffectService.selectPreset(getContext(), currentPreset);

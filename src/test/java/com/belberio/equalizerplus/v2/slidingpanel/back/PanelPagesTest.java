@@ -111,9 +111,9 @@ public class PanelPagesTest {
 
         dragBandUp((EqualizerView) host.findViewById(R.id.equalizer_view_eq), 3);
         runEffectCommands();
-        assertEquals(-1, presets.getDefaultPreset().getId());
-        assertEquals(1f, presets.getDefaultPreset().getValues()[3], 0.001f);
-        assertApplied(presets.getDefaultPreset());
+        assertEquals(-1, presets.getSelectedPreset().getId());
+        assertEquals(1f, presets.getSelectedPreset().getValues()[3], 0.001f);
+        assertApplied(presets.getSelectedPreset());
 
         host.tap(R.id.equalizer_view_preset_button);
         Intent list = shadowOf(host).getNextStartedActivity();
@@ -123,14 +123,14 @@ public class PanelPagesTest {
         host.settle();
         EqualizerPreset picked = presets.getPresets().get(3);
         assertTrue(listActivity.isFinishing());
-        assertEquals(picked.getId(), presets.getDefaultPreset().getId());
+        assertEquals(picked.getId(), presets.getSelectedPreset().getId());
         runEffectCommands();
         assertApplied(picked);
 
         dragBandUp((EqualizerView) host.findViewById(R.id.equalizer_view_eq), 0);
         host.tap(R.id.equalizer_view_save_button);
         host.confirmDialog("Mine");
-        EqualizerPreset mine = presets.getDefaultPreset();
+        EqualizerPreset mine = presets.getSelectedPreset();
         assertEquals("Mine", mine.getName());
         assertTrue(presets.hasPreset(mine.getId()));
         runEffectCommands();
@@ -159,7 +159,7 @@ public class PanelPagesTest {
         row.findViewById(R.id.row_preset_enhanced_btn_delete).performClick();
         host.confirmDialog(null);
         assertFalse(presets.hasPreset(added.getId()));
-        assertEquals(-1, presets.getDefaultPreset().getId());
+        assertEquals(-1, presets.getSelectedPreset().getId());
         assertEquals(position, rows.getAdapter().getCount());
     }
 
