@@ -73,7 +73,7 @@ public class EqualizerFragment extends CustomFragment {
 
         // Bassboost button
         ToggleButton linkList = (ToggleButton) view.findViewById(R.id.buttonEqualizerBassboost);
-        linkList.setChecked(((BassboostManager)EffectsManager.getInstance().getEffect(1)).getActive());
+        linkList.setChecked(((BassboostManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_BASSBOOST)).getActive());
         linkList.setOnClickListener(new BassboostOnClickListener(productManager, fragmentNavigationListener));
 
         // Save preset
@@ -83,7 +83,7 @@ public class EqualizerFragment extends CustomFragment {
         // Equalizers
         verticalSeekBars = new VerticalSeekBar[5];
         for (int i = 0; i < 5; ++i) {
-            initUI(i, view, ((EqualizerManager)EffectsManager.getInstance().getEffect(2)).getLevel(actionEqualizers[i]));
+            initUI(i, view, ((EqualizerManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER)).getLevel(actionEqualizers[i]));
         }
 
         // Return the view
@@ -91,7 +91,7 @@ public class EqualizerFragment extends CustomFragment {
     }
 
     public void updateEqualizers() {
-        EqualizerManager manager = (EqualizerManager)EffectsManager.getInstance().getEffect(2);
+        EqualizerManager manager = (EqualizerManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER);
         for (int i = 0; i < 5; ++i) {
             float percent = manager.getLevel(i);
             if (verticalSeekBars == null || verticalSeekBars[i] == null) continue;

@@ -44,7 +44,7 @@ public class PresetFragment extends CustomFragment
         listViewPresets = (ListView) view.findViewById(R.id.listViewPresets);
 
         // On initialise la liste des presets
-        ArrayList<Preset> presets = ((EqualizerManager)EffectsManager.getInstance().getEffect(2)).getPresets();
+        ArrayList<Preset> presets = ((EqualizerManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER)).getPresets();
         pickerAdapter = new PickerAdaptaterList(inflater, R.layout.presets_adaptater_preset_layout, presets);
         listViewPresets.setAdapter(pickerAdapter);
 
@@ -52,7 +52,7 @@ public class PresetFragment extends CustomFragment
 
         // On déplace la vue de la liste sur le preset actuellement chargé
         int itemCenter = (int) (pickerAdapter.getCount() * 0.5f);
-        int itemSelected = ((EqualizerManager)EffectsManager.getInstance().getEffect(2)).getCurrentPreset();
+        int itemSelected = ((EqualizerManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER)).getCurrentPreset();
         // List positions map to presets modulo getSize(). Start from the middle of the list and
         // step to the nearest position whose remainder is the current preset. For example, with
         // count 1000, size 8 and current 2, the centre is 500 and 500 % 8 = 4, so 500 + (2 - 4) =
@@ -105,7 +105,7 @@ public class PresetFragment extends CustomFragment
             LogUtils.logInfo(TAG, "onLongClick");
 
             // On add une dialog de modification du preset en cours
-            EqualizerManager equalizerManager = (EqualizerManager)EffectsManager.getInstance().getEffect(2);
+            EqualizerManager equalizerManager = (EqualizerManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER);
             // The dialog edits the currently loaded preset, not the pressed row; position is not
             // used.
             int indexPreset = equalizerManager.getCurrentPreset();
@@ -182,7 +182,7 @@ public class PresetFragment extends CustomFragment
                     currentItem = itemIndex;
                     pickerAdapter.updateItems(itemIndex);
                     LogUtils.logInfo(TAG, "new item : " + itemIndex);
-                    ((EqualizerManager)EffectsManager.getInstance().getEffect(2)).loadPreset(itemIndex);
+                    ((EqualizerManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER)).loadPreset(itemIndex);
 
                     // mainViewAdapter stays null unless setMainViewAdapter was called.
                     if (mainViewAdapter != null)

@@ -85,7 +85,7 @@ public class VisualizerFragment extends CustomFragment
         lockOverlay.setOnClickListener(new OnOverlayImageClickListener());
 
         EffectsManager effectsManager = EffectsManager.getInstance();
-        VisualizerManager visualizerManager = (VisualizerManager) effectsManager.getEffect(0);
+        VisualizerManager visualizerManager = (VisualizerManager) effectsManager.getEffect(EffectsManager.EFFECT_VISUALIZER);
         // visualizerNameTextView is looked up further down, so this call may not set the name;
         // onResume repeats it once every view is bound.
         onVisualizerEffectNavigation(visualizerManager.getCurrentVisualizerEffect());
@@ -128,7 +128,7 @@ public class VisualizerFragment extends CustomFragment
         }
 
         // on update la vue du visualizer.
-        VisualizerManager visualizerManager = (VisualizerManager) EffectsManager.getInstance().getEffect(0);
+        VisualizerManager visualizerManager = (VisualizerManager) EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_VISUALIZER);
         onVisualizerEffectNavigation(visualizerManager.getCurrentVisualizerEffect());
     }
 
@@ -161,7 +161,7 @@ public class VisualizerFragment extends CustomFragment
     public void onNaturalFragmentNavigation(int id, Bundle params)
     {
         // on met a jour le Visualizer.
-        VisualizerManager visualizerManager = (VisualizerManager) EffectsManager.getInstance().getEffect(0);
+        VisualizerManager visualizerManager = (VisualizerManager) EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_VISUALIZER);
         onVisualizerEffectNavigation(visualizerManager.getCurrentVisualizerEffect());
     }
 
@@ -245,7 +245,7 @@ public class VisualizerFragment extends CustomFragment
         @Override
         public void onClick(View view)
         {
-            VisualizerManager visualizerManager = (VisualizerManager) EffectsManager.getInstance().getEffect(0);
+            VisualizerManager visualizerManager = (VisualizerManager) EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_VISUALIZER);
             visualizerManager.nextVisualizerEffect();
             VisualizerEffect effect = visualizerManager.getCurrentVisualizerEffect();
             onVisualizerEffectNavigation(effect);
@@ -257,7 +257,7 @@ public class VisualizerFragment extends CustomFragment
         @Override
         public void onClick(View view)
         {
-            VisualizerManager visualizerManager = (VisualizerManager) EffectsManager.getInstance().getEffect(0);
+            VisualizerManager visualizerManager = (VisualizerManager) EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_VISUALIZER);
             visualizerManager.previousVisualizerEffect();
             VisualizerEffect effect = visualizerManager.getCurrentVisualizerEffect();
             onVisualizerEffectNavigation(effect);

@@ -35,7 +35,7 @@ public class EqualizerOnSeekBarChangeListener implements SeekBar.OnSeekBarChange
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		float levelFloat = (float) progress / (float) seekBar.getMax();
 		
-		EqualizerManager manager = (EqualizerManager) EffectsManager.getInstance().getEffect(2);
+		EqualizerManager manager = (EqualizerManager) EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER);
 		manager.updateLevelBand(equalizer, levelFloat);
 		
 		DecimalFormat df = new DecimalFormat("###.#");

@@ -47,7 +47,7 @@ public class PresetEditionAlertDialog extends AlertDialog {
 
             if (name != null && name.length() != 0) {
                 LogUtils.logInfo(TAG, "rename : " + name);
-                EqualizerManager equalizerManager = (EqualizerManager) EffectsManager.getInstance().getEffect(2);
+                EqualizerManager equalizerManager = (EqualizerManager) EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER);
                 equalizerManager.renamePreset(indexPreset, name);
                 presetFragment.updateList();
             }
@@ -72,7 +72,7 @@ public class PresetEditionAlertDialog extends AlertDialog {
         public void onClick(DialogInterface dialog, int which) {
             LogUtils.logInfo(TAG, "delete");
 
-            EqualizerManager equalizerManager = (EqualizerManager) EffectsManager.getInstance().getEffect(2);
+            EqualizerManager equalizerManager = (EqualizerManager) EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER);
             boolean result = equalizerManager.deletePreset(indexPreset);
 
             if (result) {

@@ -39,7 +39,7 @@ public class PresetSavingAlertDialog extends AlertDialog {
 			String name = editText.getText().toString();
 			
 			if (name != null && name.length() != 0) {				
-				EqualizerManager equalizerManager = (EqualizerManager) EffectsManager.getInstance().getEffect(2);
+				EqualizerManager equalizerManager = (EqualizerManager) EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER);
 				equalizerManager.savePreset(name);
 			}
 			
