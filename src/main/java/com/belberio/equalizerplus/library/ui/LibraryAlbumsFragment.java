@@ -57,7 +57,7 @@ public class LibraryAlbumsFragment extends LibraryFragment implements ILibraryFr
         Library library = Library.getInstance();
         // If the Library reports isInit(2), the albums are shown now. Otherwise onLoadFinish shows
         // them later.
-        if(library.isInit(2)){
+        if(library.isInit(LibraryPageAdapter.FRAGMENT_ALBUMS)){
             this.albumsList = library.getAlbumsForUI();
 
             displayListView(this.albumsList, getString(R.string.fragment_library_no_album));
@@ -144,7 +144,7 @@ public class LibraryAlbumsFragment extends LibraryFragment implements ILibraryFr
         this.musicsList = Library.getInstance().getMusicsForAlbumIdForUI(context, id);
 
         this.listViewMusics.loadItems(this.musicsList, R.layout.library_custom_adaptateur_music_layout, true);
-        this.listViewMusics.setOnItemClickListener(new ItemMusicClickListener(2, this.musicsList));
+        this.listViewMusics.setOnItemClickListener(new ItemMusicClickListener(LibraryPageAdapter.FRAGMENT_ALBUMS, this.musicsList));
     }
 
     private void showMusics(){

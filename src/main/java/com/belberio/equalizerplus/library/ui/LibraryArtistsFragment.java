@@ -71,7 +71,7 @@ public class LibraryArtistsFragment extends LibraryFragment {
 		Library library = Library.getInstance();
 
 		/* Categorie 1 : artists */
-		if (library.isInit(1)) {
+		if (library.isInit(LibraryPageAdapter.FRAGMENT_ARTISTS)) {
 			artistsList = library.getArtistsForUI();
 			displayListView(artistsList,
 					getString(R.string.fragment_library_no_artist));
@@ -120,7 +120,7 @@ public class LibraryArtistsFragment extends LibraryFragment {
 		listViewMusics.loadItems(musicsList,
 				R.layout.library_custom_adaptateur_music_layout, true);
 		listViewMusics.setOnItemClickListener(new ItemMusicClickListener(
-				1, musicsList));
+				LibraryPageAdapter.FRAGMENT_ARTISTS, musicsList));
 	}
 
 	/* Show the Music list */

@@ -61,7 +61,7 @@ public class LibraryMusicsFragment extends LibraryFragment implements
 		listViewMusics.addHeaderView(header);
 
 		/* Categorie 0 : musics */
-		if (library.isInit(0)) {
+		if (library.isInit(LibraryPageAdapter.FRAGMENT_MUSICS)) {
 			musicsList = library.getMusicsForUI();
 			displayListView(musicsList,
 					getString(R.string.fragment_library_no_music));
@@ -106,7 +106,7 @@ public class LibraryMusicsFragment extends LibraryFragment implements
 						R.layout.library_custom_adaptateur_music_layout, true);
 				// Category 0 makes the listener set indexCategorie from the clicked row id.
 				listViewMusics.setOnItemClickListener(new ItemMusicClickListener(
-						0, list));
+						LibraryPageAdapter.FRAGMENT_MUSICS, list));
 
 				if (indexToOpen != -1) {
 					setItemSelected(indexToOpen);

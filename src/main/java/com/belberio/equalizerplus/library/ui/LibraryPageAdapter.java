@@ -40,10 +40,10 @@ public class LibraryPageAdapter extends CustomPagerAdapter implements
 
 		this.listenerMusic = musicsFragmentListener;
 
-		titles[0] = context.getString(R.string.fragment_library_musics_title);
-		titles[1] = context.getString(R.string.fragment_library_artists_title);
-		titles[2] = context.getString(R.string.fragment_library_albums_title);
-		titles[3] = context.getString(R.string.fragment_library_playlists_title);
+		titles[FRAGMENT_MUSICS] = context.getString(R.string.fragment_library_musics_title);
+		titles[FRAGMENT_ARTISTS] = context.getString(R.string.fragment_library_artists_title);
+		titles[FRAGMENT_ALBUMS] = context.getString(R.string.fragment_library_albums_title);
+		titles[FRAGMENT_PLAYLISTS] = context.getString(R.string.fragment_library_playlists_title);
 	}
 
 	@Override

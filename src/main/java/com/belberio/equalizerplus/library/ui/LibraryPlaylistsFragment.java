@@ -68,7 +68,7 @@ public class LibraryPlaylistsFragment extends LibraryFragment implements ILibrar
 		Library library = Library.getInstance();
 
 		// Check if library is init (3: playlists)
-		if (library.isInit(3)) {
+		if (library.isInit(LibraryPageAdapter.FRAGMENT_PLAYLISTS)) {
 
 			// Set Playlists List
 			playlistsList = library.getPlaylistsForUI();
@@ -199,7 +199,7 @@ public class LibraryPlaylistsFragment extends LibraryFragment implements ILibrar
 
 		// Init musics list and the listener (3: playlists section)
 		listViewMusics.loadItems(musicsList, R.layout.library_custom_adaptateur_music_layout, true);
-		this.listViewMusics.setOnItemClickListener(new ItemMusicClickListener(3, musicsList));
+		this.listViewMusics.setOnItemClickListener(new ItemMusicClickListener(LibraryPageAdapter.FRAGMENT_PLAYLISTS, musicsList));
 	}
 
 	/**

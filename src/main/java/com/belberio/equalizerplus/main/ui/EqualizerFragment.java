@@ -65,24 +65,24 @@ public class EqualizerFragment extends CustomFragment {
         View view = inflater.inflate(R.layout.fragment_equalizer, container, false);
 
         // Fade button
-        ToggleButton tb = (ToggleButton) view.findViewById(R.id.buttonEqualizerFade);
+        ToggleButton fadeButton = (ToggleButton) view.findViewById(R.id.buttonEqualizerFade);
         // Both toggles are read from the current effect state each time the view is created, so a
         // re-created view matches the active settings.
-        tb.setChecked(PlayerManager.getInstance().isFadeActivated());
-        tb.setOnClickListener(new EqualizerFadeOnClickListener(productManager, fragmentNavigationListener));
+        fadeButton.setChecked(PlayerManager.getInstance().isFadeActivated());
+        fadeButton.setOnClickListener(new EqualizerFadeOnClickListener(productManager, fragmentNavigationListener));
 
         // Bassboost button
-        ToggleButton linkList = (ToggleButton) view.findViewById(R.id.buttonEqualizerBassboost);
-        linkList.setChecked(((BassboostManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_BASSBOOST)).getActive());
-        linkList.setOnClickListener(new BassboostOnClickListener(productManager, fragmentNavigationListener));
+        ToggleButton bassboostButton = (ToggleButton) view.findViewById(R.id.buttonEqualizerBassboost);
+        bassboostButton.setChecked(((BassboostManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_BASSBOOST)).getActive());
+        bassboostButton.setOnClickListener(new BassboostOnClickListener(productManager, fragmentNavigationListener));
 
         // Save preset
         Button buttonSavePreset = (Button) view.findViewById(R.id.buttonEqualizerSavePreset);
         buttonSavePreset.setOnClickListener(new EqualizerSaveOnClickListener(context, productManager, fragmentNavigationListener));
 
         // Equalizers
-        verticalSeekBars = new VerticalSeekBar[5];
-        for (int i = 0; i < 5; ++i) {
+        verticalSeekBars = new VerticalSeekBar[EqualizerManager.NB_EQUALIZER_BAND];
+        for (int i = 0; i < EqualizerManager.NB_EQUALIZER_BAND; ++i) {
             initUI(i, view, ((EqualizerManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER)).getLevel(actionEqualizers[i]));
         }
 
@@ -92,7 +92,7 @@ public class EqualizerFragment extends CustomFragment {
 
     public void updateEqualizers() {
         EqualizerManager manager = (EqualizerManager)EffectsManager.getInstance().getEffect(EffectsManager.EFFECT_EQUALIZER);
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < EqualizerManager.NB_EQUALIZER_BAND; ++i) {
             float percent = manager.getLevel(i);
             if (verticalSeekBars == null || verticalSeekBars[i] == null) continue;
             // The level is a fraction scaled to the bar's range. With a max of 100, a level of 0.5

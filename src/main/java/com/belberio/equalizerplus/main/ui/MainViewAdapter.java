@@ -39,24 +39,24 @@ public class MainViewAdapter extends CustomPagerAdapter
 	{
 		if (position == MainViewAdapter.FRAGMENT_EQUALIZER)
 		{
-			fragments[2] = new EqualizerFragment();
-			fragments[2].setContext(context);
+			fragments[FRAGMENT_EQUALIZER] = new EqualizerFragment();
+			fragments[FRAGMENT_EQUALIZER].setContext(context);
 		}
 		else if (position == MainViewAdapter.FRAGMENT_PRESET)
 		{
-			fragments[1] = new PresetFragment();
-			fragments[1].setContext(context);
-			((PresetFragment) fragments[1]).setMainViewAdapter(this);
+			fragments[FRAGMENT_PRESET] = new PresetFragment();
+			fragments[FRAGMENT_PRESET].setContext(context);
+			((PresetFragment) fragments[FRAGMENT_PRESET]).setMainViewAdapter(this);
 		}
 		else if (position == MainViewAdapter.FRAGMENT_VISUALIZER)
 		{
-			fragments[3] = new VisualizerFragment();
-			fragments[3].setContext(context);
+			fragments[FRAGMENT_VISUALIZER] = new VisualizerFragment();
+			fragments[FRAGMENT_VISUALIZER].setContext(context);
 		}
 		else if (position == MainViewAdapter.FRAGMENT_LIBRARY)
 		{
-			fragments[0] = new LibraryFragment();
-			fragments[0].setContext(context);
+			fragments[FRAGMENT_LIBRARY] = new LibraryFragment();
+			fragments[FRAGMENT_LIBRARY].setContext(context);
 		}
 
         fragments[position].setContext(context);
