@@ -58,11 +58,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void toggleCoverArt() {
-        // The cover-art checkbox shows the inverse of the visualizer preference. The toggle flips
+        // The cover-art checkbox shows the inverse of the local-cover preference. The toggle flips
         // the stored value, and only if the save succeeds does it update the cover cache and the
         // checkbox.
-        final boolean activated = !PresetPreferences.isVisualizerEnabled(this);
-        final boolean isSaved = PresetPreferences.setVisualizerEnabled(this, activated);
+        final boolean activated = !PresetPreferences.isOnlyLocalCoverUsed(this);
+        final boolean isSaved = PresetPreferences.setOnlyLocalCoverUsed(this, activated);
         if (isSaved) {
             CoverCache.setUseOnlyLocalCover(activated);
             // The inverse of the new stored value, matching how onCreate sets it.
@@ -191,7 +191,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         deviceNameView.setText(deviceName);
 
         coverArt.setVisibility(View.VISIBLE);
-        final boolean coverArtEnabled = !PresetPreferences.isVisualizerEnabled(this);
+        final boolean coverArtEnabled = !PresetPreferences.isOnlyLocalCoverUsed(this);
         coverArtCheckBox.setChecked(coverArtEnabled);
 
         // Runs last, so hooks see the fully set-up screen.

@@ -38,7 +38,7 @@ public final class LoggingSetup {
     public static void initLogging(final Context context) {
         if (hasStoragePermission(context)) {
             final String coverUri = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.drawable.default_cover;
-            final boolean useOnlyLocalCover = PresetPreferences.isVisualizerEnabled(context);
+            final boolean useOnlyLocalCover = PresetPreferences.isOnlyLocalCoverUsed(context);
 
             // The crash-forwarding logger is installed before the level is set to 3.
             Logger.install(new CrashlyticsLogger());
@@ -70,7 +70,7 @@ public final class LoggingSetup {
             });
 
             CoverCache.setUserAgent("com.belberio.equalizerplusforandroidpro/v60022200 (developer@mail.example)");
-            // The visualizer preference decides whether only local covers are used.
+            // The stored preference decides whether only local covers are used.
             CoverCache.setUseOnlyLocalCover(useOnlyLocalCover);
         }
     }

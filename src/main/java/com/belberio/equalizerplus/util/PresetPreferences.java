@@ -6,13 +6,13 @@ import android.preference.PreferenceManager;
 
 /**
  * The effect settings kept across starts: whether the effects (bass boost) are on, and the
- * preamp (bass boost) level; also the visualizer preference, which keeps covers to the local ones.
+ * preamp (bass boost) level; also whether covers are kept to the local ones.
  */
 public final class PresetPreferences {
 
     private static final String KEY_EQUALIZER_ENABLED = "PresetPreferences.Keys.KEY_EQUALIZER_ENABLED";
     private static final String KEY_PREAMP_LEVEL = "PresetPreferences.Keys.KEY_PREAMP_LEVEL";
-    private static final String KEY_VISUALIZER_ENABLED = "PresetPreferences.Keys.KEY_VISUALIZER_ENABLED";
+    private static final String KEY_ONLY_LOCAL_COVER = "PresetPreferences.Keys.KEY_VISUALIZER_ENABLED";
 
     private PresetPreferences() {
     }
@@ -37,15 +37,15 @@ public final class PresetPreferences {
      * @return true when only local covers are used (the settings' cover art row is off); false
      * until set
      */
-    public static boolean isVisualizerEnabled(Context context) {
-        return preferences(context).getBoolean(KEY_VISUALIZER_ENABLED, false);
+    public static boolean isOnlyLocalCoverUsed(Context context) {
+        return preferences(context).getBoolean(KEY_ONLY_LOCAL_COVER, false);
     }
 
     /**
      * @return true if the choice was saved
      */
-    public static boolean setVisualizerEnabled(Context context, boolean enabled) {
-        return preferences(context).edit().putBoolean(KEY_VISUALIZER_ENABLED, enabled).commit();
+    public static boolean setOnlyLocalCoverUsed(Context context, boolean enabled) {
+        return preferences(context).edit().putBoolean(KEY_ONLY_LOCAL_COVER, enabled).commit();
     }
 
     private static SharedPreferences preferences(Context context) {

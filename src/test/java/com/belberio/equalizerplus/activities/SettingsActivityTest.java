@@ -80,7 +80,7 @@ public class SettingsActivityTest {
 
         click(settings, R.id.activity_settings_cover_art);
         assertFalse(checked(settings, R.id.activity_settings_cover_art_checkbox));
-        assertTrue(PresetPreferences.isVisualizerEnabled(app));
+        assertTrue(PresetPreferences.isOnlyLocalCoverUsed(app));
 
         click(settings, R.id.activity_settings_muvit);
         assertEquals(MuvitSignInActivity.class.getName(),
