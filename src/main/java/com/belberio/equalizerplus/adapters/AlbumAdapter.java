@@ -47,7 +47,7 @@ public class AlbumAdapter extends CoverLibraryAdapter<SourceEntry> {
     @Override
     protected LibraryItem getCoverItem(int position) {
         // The cover is looked up for the wrapped album, not for the SourceEntry.
-        return getItem(position).getSource();
+        return getItem(position).getAlbum();
     }
 
     public void addAlbums(Collection<? extends Album> albums) {
@@ -72,10 +72,10 @@ public class AlbumAdapter extends CoverLibraryAdapter<SourceEntry> {
 
         SourceEntry item = getItem(position);
 
-        viewHolder.album = item.getSource();
-        viewHolder.artistView.setText(item.getSourceName());
-        viewHolder.titleView.setText(item.getSourceAddress());
-        viewHolder.trackCountView.setText(item.getTitle());
+        viewHolder.album = item.getAlbum();
+        viewHolder.artistView.setText(item.getArtistName());
+        viewHolder.titleView.setText(item.getAlbumName());
+        viewHolder.trackCountView.setText(item.getTrackCountText());
     }
 
     @Override

@@ -4,30 +4,30 @@ import app.model.Album;
 
 public class SourceEntry {
 
-	protected Album source;
-	protected String title;
+	protected Album album;
+	protected String trackCountText;
 
-	public SourceEntry(Album source, String title) {
-		this.source = source;
-		this.title = title;
+	public SourceEntry(Album album, String trackCountText) {
+		this.album = album;
+		this.trackCountText = trackCountText;
 	}
 
-	public Album getSource() {
-		return this.source;
+	public Album getAlbum() {
+		return this.album;
 	}
 
 	/**
-	 * Delegates to the album, so a null source makes this and getSourceAddress throw.
+	 * Delegates to the album, so a null album makes this and getAlbumName throw.
 	 */
-	public String getSourceName() {
-		return this.source.getArtistName();
+	public String getArtistName() {
+		return this.album.getArtistName();
 	}
 
-	public String getTitle() {
-		return this.title;
+	public String getTrackCountText() {
+		return this.trackCountText;
 	}
 
-	public String getSourceAddress() {
-		return this.source.getAlbumName();
+	public String getAlbumName() {
+		return this.album.getAlbumName();
 	}
 }
