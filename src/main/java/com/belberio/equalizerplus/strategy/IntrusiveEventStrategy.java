@@ -20,13 +20,13 @@ public abstract class IntrusiveEventStrategy implements RatingStrategy {
          * Preference key.
          * <p>Type : Long.</p>
          */
-        private static final String KEY_1 = "IntrusiveEventStrategy.Keys.KEY_1";
+        private static final String KEY_LAST_EVENT_TIME = "IntrusiveEventStrategy.Keys.KEY_1";
 
         /**
          * Preference key.
          * <p>Type : int.</p>
          */
-        private static final String KEY_2 = "IntrusiveEventStrategy.Keys.KEY_2";
+        private static final String KEY_LAST_EVENT = "IntrusiveEventStrategy.Keys.KEY_2";
     }
 
     protected static final long HOUR_MILLIS = TimeUnit.HOURS.toMillis(1);
@@ -49,23 +49,23 @@ public abstract class IntrusiveEventStrategy implements RatingStrategy {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Timestamp of the last recorded event.
-        final long timePassed = preferences.getLong(Keys.KEY_1, -1);
+        final long lastEventTime = preferences.getLong(Keys.KEY_LAST_EVENT_TIME, -1);
         // Wall-clock time in milliseconds, which stays comparable across device restarts.
         final long now = System.currentTimeMillis();
 
-        // The first call stores a start time and returns false, since timePassed is still -1.
-        if (timePassed == -1) {
+        // The first call stores a start time and returns false, since lastEventTime is still -1.
+        if (lastEventTime == -1) {
             // Never recorded - start tracking now.
             recordEvent(-1);
         }
 
         // With a one-hour interval (3,600,000 ms), a stored time of 1,000,000 and now at
         // 4,700,000, the gap of 3,700,000 returns true.
-        return timePassed != -1 && intervalMillis <= Math.abs(now - timePassed);
+        return lastEventTime != -1 && intervalMillis <= Math.abs(now - lastEventTime);
     }
 
     /**
-     * Record the event passed, using the {@link IntrusiveEventStrategy.Keys#KEY_2}
+     * Record the event passed, using the {@link IntrusiveEventStrategy.Keys#KEY_LAST_EVENT}
      * shared preference key.
      *
      * @param event Event to record associated with the time.
@@ -74,9 +74,9 @@ public abstract class IntrusiveEventStrategy implements RatingStrategy {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putInt(Keys.KEY_2, event);
+        editor.putInt(Keys.KEY_LAST_EVENT, event);
         // Every recorded event also restarts the interval.
-        editor.putLong(Keys.KEY_1, System.currentTimeMillis());
+        editor.putLong(Keys.KEY_LAST_EVENT_TIME, System.currentTimeMillis());
         editor.apply();
     }
 }
