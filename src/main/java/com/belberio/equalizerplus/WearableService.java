@@ -191,14 +191,14 @@ public class WearableService
             DataItem dataItem = dataEvent.getDataItem();
             Uri uri = dataItem.getUri();
             DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
-            // Type 1 refreshes the notification and type 2 clears it. Any other event type is
+            // A change refreshes the notification and a deletion clears it. Any other event type is
             // ignored.
             switch (dataEvent.getType()) {
-                case 1:
+                case DataEvent.TYPE_CHANGED:
                     updateNowPlaying(uri, dataMap);
                     break;
 
-                case 2:
+                case DataEvent.TYPE_DELETED:
                     clearPlaybackState(uri);
                     break;
             }

@@ -82,19 +82,19 @@ public class EqualizerActivity extends Activity implements GoogleApiClient.Conne
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
-        // Only event types 1 and 2 are handled. Other types are skipped.
+        // Only changed and deleted items are handled. Other types are skipped.
         for (DataEvent d : dataEvents) {
             DataItem item = d.getDataItem();
             Uri uri = item.getUri();
 
             DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
             switch (d.getType()) {
-                case 1: {
+                case DataEvent.TYPE_CHANGED: {
                     // data item changed
                     handleDataItem(uri, dataMap);
                     break;
                 }
-                case 2: {
+                case DataEvent.TYPE_DELETED: {
                     // data item deleted
                     handleDataDeleted(uri);
                     break;
