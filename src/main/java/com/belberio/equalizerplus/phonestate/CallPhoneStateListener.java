@@ -25,7 +25,7 @@ public class CallPhoneStateListener extends PhoneStateListener {
 			// Mute code 1 stands for a phone call. The player is only touched while
 			// MainService.instance exists.
 			if (MainService.instance != null) {
-				PlayerManager.getInstance().unmute(1);
+				PlayerManager.getInstance().unmute(PlayerManager.MUTE_CALL);
 			}
 
 			break;
@@ -39,7 +39,7 @@ public class CallPhoneStateListener extends PhoneStateListener {
 			// mute the player (mute code 1 : phone call)
 			LogUtils.logDebug(TAG, "RINGING");
 			if (MainService.instance != null) {
-				PlayerManager.getInstance().mute(1);
+				PlayerManager.getInstance().mute(PlayerManager.MUTE_CALL);
 			}
 			break;
 

@@ -33,19 +33,19 @@ public class RewardedActionWatchVideoListener implements OnVideoActionListener {
     @Override
     public void onVideoStart() {
         // MUTE Player
-        PlayerManager.getInstance().mute(2);
+        PlayerManager.getInstance().mute(PlayerManager.MUTE_VIDEO);
     }
 
     @Override
     public void onVideoEnd() {
         // UNMUTE Player
-        PlayerManager.getInstance().unmute(2);
+        PlayerManager.getInstance().unmute(PlayerManager.MUTE_VIDEO);
     }
 
     @Override
     public void onVideoComplete(final VideoAd videoAd) {
         // UNMUTE Player
-        PlayerManager.getInstance().unmute(2);
+        PlayerManager.getInstance().unmute(PlayerManager.MUTE_VIDEO);
 
         RewardedActionManager rewardedActionManager = RewardedActionManager.getInstance();
 
