@@ -1,5 +1,6 @@
 package com.belberio.equalizerplus;
 
+import android.media.AudioManager;
 import android.media.VolumeProvider;
 
 /**
@@ -21,11 +22,11 @@ class VolumeCallback extends VolumeProvider
     public void onAdjustVolume(int direction)
     {
         super.onAdjustVolume(direction);
-        // Only -1 and 1 send a command. A direction of 0 sends nothing.
-        if (direction == -1) {
+        // Only ADJUST_LOWER and ADJUST_RAISE send a command. ADJUST_SAME sends nothing.
+        if (direction == AudioManager.ADJUST_LOWER) {
             WearableService.sendPlayerCommand(app.getApplicationContext(), "volumeDown");
         }
-        else if (direction == 1) {
+        else if (direction == AudioManager.ADJUST_RAISE) {
             WearableService.sendPlayerCommand(app.getApplicationContext(), "volumeUp");
         }
     }
