@@ -110,7 +110,7 @@ public class RemoteControl implements IMusicFocusable {
 		// Lost audio focus but must can duck
 		else {
 			// Lower volume for duke
-			PlayerManager.getInstance().lowerVolumeForDuke();
+			PlayerManager.getInstance().lowerVolumeForDuck();
 		}
 	}
 

@@ -535,9 +535,9 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 			if (this.players[PLAYER_CURRENT].isPlaying()) {
 
 				LogUtils.logInfo(TAG, "set volume : " + volumePlayerCurrent + " - " + volumePlayerNext);
-				this.players[PLAYER_CURRENT].setVolume(getVolumeForDuke(volumePlayerCurrent));
+				this.players[PLAYER_CURRENT].setVolume(getVolumeForDuck(volumePlayerCurrent));
 				if (this.players[PLAYER_NEXT] != null) {
-					this.players[PLAYER_NEXT].setVolume(getVolumeForDuke(volumePlayerNext));
+					this.players[PLAYER_NEXT].setVolume(getVolumeForDuck(volumePlayerNext));
 
 					// has to play ?
 					if (hasToPlayNext) {
@@ -555,7 +555,7 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 				// switch player
 				fadeTransitionInProgress = false;
 				if (this.players[PLAYER_NEXT] != null && hasToPlayNext)
-					this.players[PLAYER_NEXT].setVolume(getVolumeForDuke(volumeMax));
+					this.players[PLAYER_NEXT].setVolume(getVolumeForDuck(volumeMax));
 
 				EffectsManager.getInstance().moveToNext();
 
@@ -637,7 +637,7 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 					previous(loop);
 				}
 			} else {
-				this.players[PLAYER_NEXT].setVolume(getVolumeForDuke(volumePlayer));
+				this.players[PLAYER_NEXT].setVolume(getVolumeForDuck(volumePlayer));
 
 				// has to play ?
 				switch (repetition) {
@@ -659,7 +659,7 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 	/**
 	 * In duck mode every requested volume is replaced by DUCK_VOLUME.
 	 */
-	private float getVolumeForDuke(float volume) {
+	private float getVolumeForDuck(float volume) {
 
 		if (duckMode) {
 			volume = DUCK_VOLUME;
@@ -673,10 +673,10 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 	private void resetVolume() {
 		if (players != null) {
 			if (players[PLAYER_CURRENT] != null) {
-				players[PLAYER_CURRENT].setVolume(getVolumeForDuke(0.5f));
+				players[PLAYER_CURRENT].setVolume(getVolumeForDuck(0.5f));
 			}
 			if (players[PLAYER_NEXT] != null) {
-				players[PLAYER_NEXT].setVolume(getVolumeForDuke(0.5f));
+				players[PLAYER_NEXT].setVolume(getVolumeForDuck(0.5f));
 			}
 		}
 	}
@@ -686,7 +686,7 @@ public class PlayerManager implements IListenedObject, ISerializable, ILibraryLi
 		resetVolume();
 	}
 
-	public void lowerVolumeForDuke() {
+	public void lowerVolumeForDuck() {
 		duckMode = true;
 		resetVolume();
 	}
