@@ -34,8 +34,8 @@ public class EqualizerActivity extends Activity implements GoogleApiClient.Conne
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
 
-        backgroundImage = (ImageView) findViewById(R.id.activity_equalizer_background);
-        presetList = (WearableListView) findViewById(R.id.activity_equalizer_wearable_list_view);
+        backgroundImage = findViewById(R.id.activity_equalizer_background);
+        presetList = findViewById(R.id.activity_equalizer_wearable_list_view);
         presetAdapter = new PresetAdapter(this);
         presetList.setAdapter(presetAdapter);
         presetList.setClickListener(new PresetClickListener(this));

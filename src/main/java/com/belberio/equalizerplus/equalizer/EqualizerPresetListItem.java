@@ -45,8 +45,8 @@ public class EqualizerPresetListItem extends LinearLayout implements WearableLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleView = (TextView) findViewById(R.id.row_preset_name);
-        iconView = (ImageView) findViewById(R.id.row_preset_icon);
+        titleView = findViewById(R.id.row_preset_name);
+        iconView = findViewById(R.id.row_preset_icon);
 
         // Built here because titleView only exists after inflation. onCenterPosition(true) or
         // onNonCenterPosition(true) before this

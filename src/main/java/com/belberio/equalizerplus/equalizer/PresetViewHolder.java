@@ -18,7 +18,7 @@ class PresetViewHolder extends WearableListView.ViewHolder {
      */
     public PresetViewHolder(View itemView) {
         super(itemView);
-        presetName = (TextView) itemView.findViewById(R.id.row_preset_name);
-        presetIcon = (ImageView) itemView.findViewById(R.id.row_preset_icon);
+        presetName = itemView.findViewById(R.id.row_preset_name);
+        presetIcon = itemView.findViewById(R.id.row_preset_icon);
     }
 }

@@ -195,17 +195,17 @@ public class Library {
 			int count = 1;
 			
 			while (itM.hasNext()) {
-				mus = (Music) itM.next();				
+				mus = itM.next();				
 				id = mus.getAlbumId();
 				if (idsAlbums.containsKey(id))
-					count = ((Integer)idsAlbums.get(id)).intValue() + 1;
+					count = idsAlbums.get(id) + 1;
 				else
 					count = 1;
 				idsAlbums.put(id, count);
 				
 				id = mus.getArtistId();
 				if (idsArtists.containsKey(id))
-					count = ((Integer)idsArtists.get(id)).intValue() + 1;
+					count = idsArtists.get(id) + 1;
 				else
 					count = 1;
 				idsArtists.put(id, count);					

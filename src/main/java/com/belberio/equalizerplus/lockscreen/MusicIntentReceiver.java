@@ -32,7 +32,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                 playerManager.pause();
             }
         } else if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
-            KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             // A press sends a down then an up event: act once, on the down
             if (keyEvent == null || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                 return;

@@ -53,8 +53,7 @@ public class PickerAdaptaterList extends BaseAdapter {
         // A recycled view that lacks the preset text view is treated as missing, and a new row is
         // inflated.
         if (view == null || view.findViewById(R.id.presetsTextViewPreset) == null) {
-            LayoutInflater layoutInflater = inflater;
-            view = layoutInflater.inflate(idLayout, null);
+            view = inflater.inflate(idLayout, null);
 
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.name = ((TextView) view.findViewById(R.id.presetsTextViewPreset));
@@ -129,9 +128,7 @@ public class PickerAdaptaterList extends BaseAdapter {
     public int getCount() {
         // Gives the virtual length: 3 presets report 300000 rows. An empty list reports 0, and
         // more than 21474 presets overflow int.
-        int val = itemsList.size() * 100000;
-
-        return val;
+        return itemsList.size() * 100000;
     }
 
     public int getSize() {
