@@ -24,7 +24,6 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.belberio.equalizerplus.dialogs.DialogCallbacks;
 import com.belberio.equalizerplus.util.KeyboardUtils;
 import com.belberio.equalizerplus.views.search.SearchResultPresenter;
-import com.belberio.equalizerplus.views.results.SongResultPresenter;
 import com.belberio.equalizerplus.views.search.adapter.AlbumResultPresenter;
 import com.belberio.equalizerplus.views.search.adapter.ArtistResultPresenter;
 import com.belberio.equalizerplus.views.search.adapter.PlaylistResultPresenter;
@@ -274,10 +273,10 @@ public class SearchActivity extends BasePlayerActivity implements View.OnClickLi
             AsyncResult source = sourceWrappers.get(0)
                     .getMusicSource();
 
-            tracksView = new com.belberio.equalizerplus.views.results.PlaylistResultPresenter(this, source);
-            artistsView = new com.belberio.equalizerplus.views.results.AlbumResultPresenter(this, source);
-            albumsView = new SongResultPresenter(this, source);
-            playlistsView = new com.belberio.equalizerplus.views.results.ArtistResultPresenter(this, source);
+            tracksView = new com.belberio.equalizerplus.views.results.TrackResultPresenter(this, source);
+            artistsView = new com.belberio.equalizerplus.views.results.ArtistResultPresenter(this, source);
+            albumsView = new com.belberio.equalizerplus.views.results.AlbumResultPresenter(this, source);
+            playlistsView = new com.belberio.equalizerplus.views.results.PlaylistResultPresenter(this, source);
         } else {
             // Displays several sources, use the multi-source views.
             tracksView = new TrackResultPresenter(this);

@@ -13,7 +13,7 @@ import app.model.Artist;
 import app.model.AsyncResult;
 import app.model.PlaylistRepositoryListener;
 
-import com.belberio.equalizerplus.adapters.AlbumAdapter2;
+import com.belberio.equalizerplus.adapters.ArtistAdapter;
 import com.belberio.equalizerplus.util.AdapterAttacher;
 import com.belberio.equalizerplusforandroidpro.R;
 
@@ -39,7 +39,7 @@ public class ArtistListFragment extends BaseListFragment implements AbsListView.
     /**
      * Adapter used to redirect artists to their controller.
      */
-    protected AlbumAdapter2 adapter;
+    protected ArtistAdapter adapter;
 
     /**
      * Adapter attacher
@@ -138,12 +138,12 @@ public class ArtistListFragment extends BaseListFragment implements AbsListView.
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_list_artists, container, false);
 
-        adapter = new AlbumAdapter2(getActivity(), source);
+        adapter = new ArtistAdapter(getActivity(), source);
         View emptyView = root.findViewById(R.id.fragment_list_artists_empty_view);
         listView = (ListView) root.findViewById(R.id.fragment_list_artists_list);
         listView.setEmptyView(emptyView);
 
-        adapterAttacher = AdapterAttacher.bindAdapter(getActivity(), listView, adapter);
+        adapterAttacher = AdapterAttacher.attachAdapter(getActivity(), listView, adapter);
         listView.setOnScrollListener(this);
 
         if (searchParameter != null) {
@@ -169,7 +169,7 @@ public class ArtistListFragment extends BaseListFragment implements AbsListView.
         // to it.
         source.removeListener(repositoryListener);
 
-        adapterAttacher.onStart();
+        adapterAttacher.release();
 
         super.onDestroyView();
     }
@@ -236,8 +236,8 @@ public class ArtistListFragment extends BaseListFragment implements AbsListView.
     }
 
     protected void handleResult(AsyncResult.MusicSourceResult<Artist> result) {
-        // A result with code 42 is ignored: adapter, offset and hasMore stay unchanged.
-        if (result.getResultCode() == 42) return;
+        // An error result is ignored: adapter, offset and hasMore stay unchanged.
+        if (result.getResultCode() == AsyncResult.RESULT_ERROR) return;
 
         // The result list is treated as cumulative, so only items past the adapter count are
         // appended, e.g. 10 shown and 25 returned adds items 10 to 24.
@@ -263,7 +263,7 @@ public class ArtistListFragment extends BaseListFragment implements AbsListView.
     public void onResume() {
         super.onResume();
 
-        adapterAttacher.onStop();
+        adapterAttacher.refresh();
     }
 
 }

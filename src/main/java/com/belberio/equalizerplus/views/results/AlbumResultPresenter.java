@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.ListView;
 
-import com.belberio.equalizerplus.adapters.AlbumAdapter2;
+import com.belberio.equalizerplus.adapters.AlbumAdapter;
 
-import app.model.Artist;
+import app.model.Album;
 import app.model.AsyncResult;
 
 import java.util.List;
@@ -15,16 +15,16 @@ import java.util.List;
  * Only built in code, because no constructor takes an AttributeSet.
  */
 @SuppressLint("ViewConstructor")
-public class AlbumResultPresenter extends SingleSourceResultPresenter<Artist> {
-    protected AlbumAdapter2 adapter;
+public class AlbumResultPresenter extends SingleSourceResultPresenter<Album> {
+    protected AlbumAdapter adapter;
 
     public AlbumResultPresenter(Context context, AsyncResult source) {
         super(context, source);
     }
 
     @Override
-    protected void updateItems(List<Artist> artists) {
-        adapter.addArtists(artists);
+    protected void updateItems(List<Album> items) {
+        adapter.addAlbums(items);
         adapter.notifyDataSetChanged();
     }
 
@@ -32,7 +32,7 @@ public class AlbumResultPresenter extends SingleSourceResultPresenter<Artist> {
     protected void attachAdapter(ListView listView) {
         // Runs from the superclass constructor. The adapter field has no initializer, so this
         // assignment is kept.
-        listView.setAdapter(adapter = new AlbumAdapter2(getContext(), source));
+        listView.setAdapter(adapter = new AlbumAdapter(getContext(), source));
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.ListView;
 
-import com.belberio.equalizerplus.adapters.PlaylistLibraryAdapter;
+import com.belberio.equalizerplus.adapters.ArtistAdapter;
 
-import app.model.CatalogItem;
+import app.model.Artist;
 import app.model.AsyncResult;
 
 import java.util.List;
@@ -15,24 +15,24 @@ import java.util.List;
  * Only built in code, because no constructor takes an AttributeSet.
  */
 @SuppressLint("ViewConstructor")
-public class ArtistResultPresenter extends SingleSourceResultPresenter<CatalogItem> {
-    protected PlaylistLibraryAdapter adapter;
+public class ArtistResultPresenter extends SingleSourceResultPresenter<Artist> {
+    protected ArtistAdapter adapter;
 
     public ArtistResultPresenter(Context context, AsyncResult source) {
         super(context, source);
     }
 
     @Override
-    protected void updateItems(List<CatalogItem> playlists) {
-        adapter.addPlaylists(playlists);
+    protected void updateItems(List<Artist> artists) {
+        adapter.addArtists(artists);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void attachAdapter(ListView listView) {
-        // Runs from the superclass constructor. The adapter field needs no initializer, or it
-        // would reset this to null.
-        listView.setAdapter(adapter = new PlaylistLibraryAdapter(getContext(), source));
+        // Runs from the superclass constructor. The adapter field has no initializer, so this
+        // assignment is kept.
+        listView.setAdapter(adapter = new ArtistAdapter(getContext(), source));
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.ListView;
 
-import com.belberio.equalizerplus.adapters.TrackLibraryAdapter;
+import com.belberio.equalizerplus.adapters.PlaylistLibraryAdapter;
 
-import app.model.Track;
+import app.model.CatalogItem;
 import app.model.AsyncResult;
 
 import java.util.List;
@@ -15,24 +15,24 @@ import java.util.List;
  * Only built in code, because no constructor takes an AttributeSet.
  */
 @SuppressLint("ViewConstructor")
-public class PlaylistResultPresenter extends SingleSourceResultPresenter<Track> {
-    protected TrackLibraryAdapter adapter;
+public class PlaylistResultPresenter extends SingleSourceResultPresenter<CatalogItem> {
+    protected PlaylistLibraryAdapter adapter;
 
     public PlaylistResultPresenter(Context context, AsyncResult source) {
         super(context, source);
     }
 
     @Override
-    protected void updateItems(List<Track> tracks) {
-        adapter.addTracks(tracks);
+    protected void updateItems(List<CatalogItem> playlists) {
+        adapter.addPlaylists(playlists);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void attachAdapter(ListView listView) {
-        // Runs from the superclass constructor. The adapter field has no initializer, so this
-        // assignment is kept.
-        listView.setAdapter(adapter = new TrackLibraryAdapter(getContext()));
+        // Runs from the superclass constructor. The adapter field needs no initializer, or it
+        // would reset this to null.
+        listView.setAdapter(adapter = new PlaylistLibraryAdapter(getContext(), source));
     }
 
     @Override

@@ -19,7 +19,7 @@ import app.model.AsyncResult;
 /**
  * Adapter used to display all {@link Artist}.
  */
-public class AlbumAdapter2 extends CoverLibraryAdapter<Artist> {
+public class ArtistAdapter extends CoverLibraryAdapter<Artist> {
 
     protected final AsyncResult provider;
 
@@ -29,7 +29,7 @@ public class AlbumAdapter2 extends CoverLibraryAdapter<Artist> {
      * @param context the current context.
      * @param provider the provider for the current library.
      */
-    public AlbumAdapter2(Context context, AsyncResult provider) {
+    public ArtistAdapter(Context context, AsyncResult provider) {
         // Rows use the artist layout and the artist placeholder.
         super(context, R.layout.row_artist_library, R.drawable.ic_cover_artist_small);
         this.provider = provider;

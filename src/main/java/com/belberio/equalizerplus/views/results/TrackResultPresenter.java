@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.ListView;
 
-import com.belberio.equalizerplus.adapters.AlbumAdapter;
+import com.belberio.equalizerplus.adapters.TrackLibraryAdapter;
 
-import app.model.Album;
+import app.model.Track;
 import app.model.AsyncResult;
 
 import java.util.List;
@@ -15,16 +15,16 @@ import java.util.List;
  * Only built in code, because no constructor takes an AttributeSet.
  */
 @SuppressLint("ViewConstructor")
-public class SongResultPresenter extends SingleSourceResultPresenter<Album> {
-    protected AlbumAdapter adapter;
+public class TrackResultPresenter extends SingleSourceResultPresenter<Track> {
+    protected TrackLibraryAdapter adapter;
 
-    public SongResultPresenter(Context context, AsyncResult source) {
+    public TrackResultPresenter(Context context, AsyncResult source) {
         super(context, source);
     }
 
     @Override
-    protected void updateItems(List<Album> items) {
-        adapter.addAlbums(items);
+    protected void updateItems(List<Track> tracks) {
+        adapter.addTracks(tracks);
         adapter.notifyDataSetChanged();
     }
 
@@ -32,7 +32,7 @@ public class SongResultPresenter extends SingleSourceResultPresenter<Album> {
     protected void attachAdapter(ListView listView) {
         // Runs from the superclass constructor. The adapter field has no initializer, so this
         // assignment is kept.
-        listView.setAdapter(adapter = new AlbumAdapter(getContext(), source));
+        listView.setAdapter(adapter = new TrackLibraryAdapter(getContext()));
     }
 
     @Override
