@@ -134,7 +134,7 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
             slidingPanel.expandPanel();
 
             // add to recent
-            addSingleTrackToQueue();
+            addAlbumToRecent();
         } else {
             throw new IllegalArgumentException("View clicked not supported. Found : " + v);
         }
@@ -198,7 +198,7 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
                 slidingPanel.expandPanel();
 
                 // add to recent
-                addSingleTrackToQueue();
+                addAlbumToRecent();
                 handled = true;
                 break;
             case R.id.menu_album_action_add_all:
@@ -207,7 +207,7 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
                 PlayerManager.requireInstance().appendTracks(adapter.getTracks());
 
                 // add to recent
-                addSingleTrackToQueue();
+                addAlbumToRecent();
                 handled = true;
                 break;
             case R.id.menu_album_action_search:
@@ -393,13 +393,13 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
     }
 
     /**
-     * Results are dropped when their code is 42 or when their request id is not albumId, so track
+     * Results are dropped when they are errors or when their request id is not albumId, so track
      * results requested for another id never reach the adapter.
      */
     @SuppressLint("NewApi")
     protected void onTracksLoaded(AsyncResult.MusicSourceResult<Track> result) {
         // ensure result code not in error and result for current album id
-        if (result.getResultCode() == 42 || !result.getRequestId().equals(albumId)) {
+        if (result.getResultCode() == AsyncResult.RESULT_ERROR || !result.getRequestId().equals(albumId)) {
             return;
         }
 
@@ -438,7 +438,7 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
      * Records the album as recent only for source id 0, and only when the lookup returns exactly
      * one album; none or several are ignored.
      */
-    private void addSingleTrackToQueue() {
+    private void addAlbumToRecent() {
         // add to recent
         if (musicSource.getId() == 0) {
             List<Album> albums = musicSource.fetchAlbum(albumId).getResultList();

@@ -122,7 +122,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
             slidingPanel.expandPanel();
 
             // add to recent
-            addSingleTrackToQueue();
+            addArtistToRecent();
         } else {
             throw new IllegalArgumentException("View clicked not supported. Found : " + v);
         }
@@ -185,7 +185,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
                 slidingPanel.expandPanel();
 
                 // add to recent
-                addSingleTrackToQueue();
+                addArtistToRecent();
                 handled = true;
                 break;
             case R.id.menu_artist_action_add_all:
@@ -193,7 +193,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
                 PlayerManager.requireInstance().appendTracks(adapter.getTracks());
 
                 // add to recent
-                addSingleTrackToQueue();
+                addArtistToRecent();
                 handled = true;
                 break;
             case R.id.menu_artist_action_add_to_playlist:
@@ -382,7 +382,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
      */
     protected void onAlbumsLoaded(AsyncResult.MusicSourceResult<Album> result) {
         // ensure result code not in error
-        if (result.getResultCode() == 42) {
+        if (result.getResultCode() == AsyncResult.RESULT_ERROR) {
             return;
         }
 
@@ -402,10 +402,10 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
 
         for (Album album : result.getResultList()) {
             // Each album's tracks are fetched from offset 0 and the returned result is used as is.
-            // Albums whose result has code 42, or that have no track by this artist, are left out,
+            // Albums whose result is an error, or that have no track by this artist, are left out,
             // so the list can end empty without closing the activity.
             AsyncResult.MusicSourceResult<Track> albumTracks = musicSource.fetchAlbumTracks(album.getId(), 0);
-            if (albumTracks.getResultCode() != 42) {
+            if (albumTracks.getResultCode() != AsyncResult.RESULT_ERROR) {
                 List<Track> tracks = filterTracksByArtist(albumTracks.getResultList());
                 if (!tracks.isEmpty()) {
                     AlbumDetailAdapter.AlbumTracks albumTracksItem = new AlbumDetailAdapter.AlbumTracks(album, tracks);
@@ -461,7 +461,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
      * Records the artist as recent only for source id 0, and only when the lookup returns exactly
      * one artist.
      */
-    private void addSingleTrackToQueue() {
+    private void addArtistToRecent() {
         // add to recent
         if (musicSource.getId() == 0) {
             List<Artist> artists = musicSource.fetchArtist(artistId).getResultList();

@@ -141,7 +141,7 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
         folderAdapter.setFileClickListener(this);
         folderAdapter.setFileOverflowListener(this);
 
-        listController = AdapterAttacher.connectAdapter(this, folderListView, folderAdapter);
+        listController = AdapterAttacher.attachAdapter(this, folderListView, folderAdapter);
 
         folderListView.setEmptyView(emptyView);
         folderListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -485,12 +485,12 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
     @Override
     protected void onResume() {
         super.onResume();
-        listController.onStop();
+        listController.refresh();
     }
 
     @Override
     protected void onDestroy() {
-        listController.onStart();
+        listController.release();
         super.onDestroy();
     }
 
@@ -498,7 +498,7 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
         if (!(selectedTrack instanceof SongItem)) {
             throw new IllegalArgumentException("Only local track can be edited (Meta data). Found: " + selectedTrack);
         }
-        MetaDataEditionActivity.startForLocalTrack2(this, (SongItem) selectedTrack);
+        MetaDataEditionActivity.startForLocalTrack(this, (SongItem) selectedTrack);
     }
 
     private void addAllInFolderToQueue() {

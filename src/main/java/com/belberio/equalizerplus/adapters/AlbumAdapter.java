@@ -30,9 +30,9 @@ public class AlbumAdapter extends CoverLibraryAdapter<SourceEntry> {
      * Constructor.
      *
      * @param context               the current context.
-     * @param current_mediasource_id the current current_mediasource_id.
+     * @param provider the provider for the current library.
      */
-    public AlbumAdapter(Context context, AsyncResult current_mediasource_id) {
+    public AlbumAdapter(Context context, AsyncResult provider) {
         // The layout and placeholder are handed to CoverLibraryAdapter. getView inflates
         // row_album_library itself.
         super(context, R.layout.row_album_library, R.drawable.ic_cover_album_small);
@@ -41,7 +41,7 @@ public class AlbumAdapter extends CoverLibraryAdapter<SourceEntry> {
         coverHeight = resources.getDimensionPixelSize(R.dimen.row_album_library_cover_height);
         coverWidth = resources.getDimensionPixelSize(R.dimen.row_album_library_cover_width);
 
-        libraryProvider = current_mediasource_id;
+        libraryProvider = provider;
     }
 
     @Override

@@ -349,7 +349,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
 
         private void editTrackMetaData() {
             if (track instanceof SongItem) {
-                MetaDataEditionActivity.startForLocalTrack2(number.getContext(), (SongItem) track);
+                MetaDataEditionActivity.startForLocalTrack(number.getContext(), (SongItem) track);
             } else {
                 throw new IllegalArgumentException("Only local track can be edited (Meta data). Found: " + track);
             }
@@ -388,10 +388,10 @@ public class AlbumDetailAdapter extends BaseAdapter {
         rowHolder.name.setText(album.getAlbumName());
         rowHolder.album = album;
 
-        String cover_url = album instanceof MediaItem ? CoverCache.getCover((MediaItem) album) : null;
+        String coverUrl = album instanceof MediaItem ? CoverCache.getCover((MediaItem) album) : null;
 
         Glide.with(context)
-                .load(cover_url)
+                .load(coverUrl)
                 .placeholder(R.drawable.ic_cover_album_small)
                 .centerCrop()
                 .into(rowHolder.cover);
@@ -441,8 +441,8 @@ public class AlbumDetailAdapter extends BaseAdapter {
      * @param result the delivered result.
      */
     public void updateAlbumTracks(AsyncResult.MusicSourceResult<Track> result) {
-        // Results with code 42 are ignored.
-        if (result.getResultCode() != 42) {
+        // Error results are ignored.
+        if (result.getResultCode() != AsyncResult.RESULT_ERROR) {
             Set<Album> albums = tracksByAlbum.keySet();
             for (Album album : albums) {
                 // Only the first album whose id equals the request id is updated; the method then

@@ -41,16 +41,16 @@ public abstract class CoverLibraryAdapter<T> extends ArrayAdapter<T> {
 
     private void loadCover(BaseLibraryViewHolder<T> viewHolder, T itemData, LibraryItem item) {
         // Only the local library's items go through the cover cache; others give their own art.
-        String cover_resolver = item instanceof MediaItem ? CoverCache.getCover((MediaItem) item) : item.getArtUrl(-1, -1);
+        String coverUrl = item instanceof MediaItem ? CoverCache.getCover((MediaItem) item) : item.getArtUrl(-1, -1);
 
         // With no cover, the placeholder is set directly and no load request is made.
-        if (cover_resolver == null) {
+        if (coverUrl == null) {
             // No cover for this item, drop any pending load and show the placeholder.
             Glide.clear(viewHolder.cover);
             viewHolder.cover.setImageResource(placeholderResId);
         } else {
             // Cover found, request it.
-            Glide.with(getContext()).load(cover_resolver).centerCrop().placeholder(placeholderResId).error(placeholderResId).into(viewHolder.cover);
+            Glide.with(getContext()).load(coverUrl).centerCrop().placeholder(placeholderResId).error(placeholderResId).into(viewHolder.cover);
         }
     }
 }

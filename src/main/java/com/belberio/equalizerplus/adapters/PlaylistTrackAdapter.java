@@ -59,7 +59,7 @@ public class PlaylistTrackAdapter extends SimpleListAdapter<Track> {
 	 */
 	@SuppressLint("NewApi")
 	public void addTracks(List<? extends Track> tracks) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// use the api 11 method
 			addAll(tracks);
 		} else {
@@ -165,7 +165,7 @@ public class PlaylistTrackAdapter extends SimpleListAdapter<Track> {
 		private void editMetaData() {
 			Track track = adapter.getItem(position);
 			if (track instanceof SongItem) {
-				MetaDataEditionActivity.startForLocalTrack2(coverView.getContext(), (SongItem) track);
+				MetaDataEditionActivity.startForLocalTrack(coverView.getContext(), (SongItem) track);
 			} else {
 				// Only SongItem tracks can be edited. Any other type throws instead of being
 				// ignored.

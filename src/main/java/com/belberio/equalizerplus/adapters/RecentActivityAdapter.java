@@ -567,7 +567,7 @@ public class RecentActivityAdapter extends CoverLibraryAdapter<MediaItem> {
             // The edit entry is only added for SongItem rows. Any other item type throws here
             // instead of being ignored.
             if (mediaItem instanceof SongItem) {
-                MetaDataEditionActivity.startForLocalTrack2(cover.getContext(), (SongItem) mediaItem);
+                MetaDataEditionActivity.startForLocalTrack(cover.getContext(), (SongItem) mediaItem);
             } else {
                 throw new IllegalArgumentException("Only local track can be edited (Meta data). Found: " + mediaItem);
             }

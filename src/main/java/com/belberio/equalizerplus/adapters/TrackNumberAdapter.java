@@ -256,7 +256,7 @@ public class TrackNumberAdapter extends ArrayAdapter<Track> {
             Track track = adapter.getItem(position);
             // Only SongItem tracks can be edited. Any other track type throws.
             if (track instanceof SongItem) {
-                MetaDataEditionActivity.startForLocalTrack2(titleView.getContext(), (SongItem) track);
+                MetaDataEditionActivity.startForLocalTrack(titleView.getContext(), (SongItem) track);
             } else {
                 throw new IllegalArgumentException("Only local track can be edited (Meta data). Found: " + track);
             }

@@ -172,7 +172,7 @@ public class AlbumListFragment extends BaseListFragment implements AbsListView.O
         // which belong to it.
         source.removeListener(repositoryListener);
 
-        adapterAttacher.onStart();
+        adapterAttacher.release();
 
         super.onDestroyView();
     }
@@ -239,8 +239,8 @@ public class AlbumListFragment extends BaseListFragment implements AbsListView.O
     }
 
     protected void handleResult(AsyncResult.MusicSourceResult<Album> result) {
-        // A result with code 42 is ignored: adapter, offset and hasMore stay unchanged.
-        if (result.getResultCode() == 42) return;
+        // An error result is ignored: adapter, offset and hasMore stay unchanged.
+        if (result.getResultCode() == AsyncResult.RESULT_ERROR) return;
 
         // The result list is treated as everything loaded so far, so only items past the adapter
         // count are appended, e.g. 20 shown and 35 returned adds items 20 to 34.
@@ -267,7 +267,7 @@ public class AlbumListFragment extends BaseListFragment implements AbsListView.O
     public void onResume() {
         super.onResume();
 
-        adapterAttacher.onStop();
+        adapterAttacher.refresh();
     }
 
 }

@@ -69,7 +69,7 @@ public class GenreListFragment extends BaseListFragment implements AbsListView.O
         View emptyView = root.findViewById(R.id.fragment_list_genres_empty_view);
         listView = (ListView) root.findViewById(R.id.fragment_list_genres_list);
 
-        adapterAttacher = AdapterAttacher.installAdapter(getActivity(), listView, adapter);
+        adapterAttacher = AdapterAttacher.attachAdapter(getActivity(), listView, adapter);
         listView.setEmptyView(emptyView);
         listView.setVerticalScrollBarEnabled(true);
         listView.setOnScrollListener(this);
@@ -96,7 +96,7 @@ public class GenreListFragment extends BaseListFragment implements AbsListView.O
 
     @Override
     public void onDestroyView() {
-        adapterAttacher.onStart();
+        adapterAttacher.release();
 
         super.onDestroyView();
     }
@@ -105,7 +105,7 @@ public class GenreListFragment extends BaseListFragment implements AbsListView.O
     public void onResume() {
         super.onResume();
 
-        adapterAttacher.onStop();
+        adapterAttacher.refresh();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class NavigationDrawerFragment extends Fragment {
 		// A rebuild replaces every item instance, so the selection is located again by isSameItem
 		// rather than by position.
 		adapter.clear();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			adapter.addAll(buildItems());
 		} else {
 			for (DrawerItem item : buildItems()) {

@@ -157,7 +157,7 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
         listView = (ListView) root.findViewById(R.id.fragment_list_playlists_list);
         listView.setEmptyView(emptyView);
 
-        adapterAttacher = AdapterAttacher.applyAdapter(getActivity(), listView, adapter);
+        adapterAttacher = AdapterAttacher.attachAdapter(getActivity(), listView, adapter);
         listView.setVerticalScrollBarEnabled(true);
 
         if (searchParameter != null) {
@@ -194,10 +194,10 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
             protected void onPlaylistNameEdited(String key, String name) {
                 int playlistCount = adapter.getCount();
                 for (int i = 0; i < playlistCount; i++) {
-                    CatalogItem onglet = adapter.getPlaylist(i);
-                    if (onglet instanceof PlaylistItem) {
-                        if (onglet.getKey().equals(key)) {
-                            PlaylistItem playlist = (PlaylistItem) onglet;
+                    CatalogItem item = adapter.getPlaylist(i);
+                    if (item instanceof PlaylistItem) {
+                        if (item.getKey().equals(key)) {
+                            PlaylistItem playlist = (PlaylistItem) item;
                             playlist.setName(name);
                             adapter.notifyDataSetChanged();
                             break;
@@ -218,7 +218,7 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
 
     @Override
     public void onDestroyView() {
-        adapterAttacher.onStart();
+        adapterAttacher.release();
 
         // Unregistered with the view, since handleResult uses listView and adapter, which belong
         // to it.
@@ -293,8 +293,8 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
     }
 
     protected void handleResult(AsyncResult.MusicSourceResult<CatalogItem> result) {
-        // A result with code 42 is ignored: adapter, offset and hasMore stay unchanged.
-        if (result.getResultCode() == 42) return;
+        // An error result is ignored: adapter, offset and hasMore stay unchanged.
+        if (result.getResultCode() == AsyncResult.RESULT_ERROR) return;
 
         // Appends the items past the adapter count; the result list must hold at least
         // adapter.getCount() items, or subList throws IndexOutOfBoundsException.
@@ -323,7 +323,7 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
     public void onResume() {
         super.onResume();
 
-        adapterAttacher.onStop();
+        adapterAttacher.refresh();
     }
 
 }

@@ -71,7 +71,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
     protected long lastLoadTime;
 
     // Others
-    protected AdapterAttacher listScrollBinder;
+    protected AdapterAttacher adapterAttacher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
 
         // Attach the empty view to this list, assign the adapter, setup the scroll binding.
         listView.setEmptyView(emptyView);
-        listScrollBinder = AdapterAttacher.setUpAdapter(getActivity(), listView, adapter);
+        adapterAttacher = AdapterAttacher.attachAdapter(getActivity(), listView, adapter);
 
         listView.setOnScrollListener(this);
 
@@ -140,7 +140,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
         // This undoes the addListener made in onCreateView, so a recreated view does not leave a second
         // listener on the source.
         trackSource.removeListener(pageListener);
-        listScrollBinder.release();
+        adapterAttacher.release();
 
         super.onDestroyView();
     }
@@ -227,7 +227,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
 
     protected void showPage(AsyncResult.MusicSourceResult<Track> result) {
         // Such results change neither the listing nor loadedCount nor hasMorePages.
-        if (result.getResultCode() == 42) {
+        if (result.getResultCode() == AsyncResult.RESULT_ERROR) {
             // Results with this code are ignored.
             return;
         }
@@ -257,6 +257,6 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
     @Override
     public void onResume() {
         super.onResume();
-        listScrollBinder.refresh();
+        adapterAttacher.refresh();
     }
 }

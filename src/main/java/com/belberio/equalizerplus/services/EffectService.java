@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import sdk.android.djit.com.playermanagerandcurrentplaylist.AudioSessionListener;
+import sdk.android.djit.com.playermanagerandcurrentplaylist.EqualizerPlayer;
 import sdk.android.djit.com.playermanagerandcurrentplaylist.PlayerManager;
 
 /**
@@ -254,10 +255,10 @@ public class EffectService extends Service implements AudioSessionListener {
     public void onAudioSessionStateChanged(int audioSessionId, int state) {
         // 3: session is playing, 0: session is stopped
         switch (state) {
-            case 3:
+            case EqualizerPlayer.STATE_STARTED:
                 attachEffects(audioSessionId);
                 break;
-            case 0:
+            case EqualizerPlayer.STATE_STOP:
                 releaseEffects(audioSessionId);
                 break;
             default:

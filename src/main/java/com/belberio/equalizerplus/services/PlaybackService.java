@@ -314,8 +314,9 @@ public class PlaybackService extends Service implements MessageApi.MessageListen
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle connectionHint) {
-                        // Once connected, this service, whose a(j) handles incoming data events,
-                        // is passed to m.c.a. The current state is then pushed.
+                        // Once connected, this service, whose onMessageReceived handles incoming
+                        // messages, is added as a MessageApi listener. The current state is then
+                        // pushed.
                         Wearable.MessageApi.addListener(googleApiClient, PlaybackService.this);
                         syncWearableState();
                     }

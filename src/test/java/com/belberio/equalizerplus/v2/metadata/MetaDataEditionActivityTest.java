@@ -65,7 +65,7 @@ public class MetaDataEditionActivityTest {
     }
 
     private MetaDataEditionActivity open(SongItem song) {
-        MetaDataEditionActivity.startForLocalTrack2(app, song);
+        MetaDataEditionActivity.startForLocalTrack(app, song);
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(MetaDataEditionActivity.class, intent).setup().get();
     }
