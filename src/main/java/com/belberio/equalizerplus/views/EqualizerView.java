@@ -691,31 +691,30 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
         // Both arrays are recycled in finally, also when fromValue throws on an unknown label
         // position.
         try {
-            // Numeric indices are positions in R.styleable.EqualizerView, not attribute ids.
-            captionColor = a.getColor(0, DEFAULT_CAPTION_COLOR);
-            captionTextSize = a.getDimensionPixelSize(8, dpToPx(metrics, 12));
-            captionLabels[0] = getStringOrDefault(a, 2, "50");
-            captionLabels[1] = getStringOrDefault(a, 4, "150");
-            captionLabels[2] = getStringOrDefault(a, 5, "400");
-            captionLabels[3] = getStringOrDefault(a, 7, "1K");
-            captionLabels[4] = getStringOrDefault(a, 3, "2K");
-            captionLabels[5] = getStringOrDefault(a, 3, "6K");
-            captionLabels[6] = getStringOrDefault(a, 3, "12K");
+            captionColor = a.getColor(R.styleable.EqualizerView_eqv_captionColor, DEFAULT_CAPTION_COLOR);
+            captionTextSize = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_captionTextSize, dpToPx(metrics, 12));
+            captionLabels[0] = getStringOrDefault(a, R.styleable.EqualizerView_eqv_captionBand1, "50");
+            captionLabels[1] = getStringOrDefault(a, R.styleable.EqualizerView_eqv_captionBand2, "150");
+            captionLabels[2] = getStringOrDefault(a, R.styleable.EqualizerView_eqv_captionBand3, "400");
+            captionLabels[3] = getStringOrDefault(a, R.styleable.EqualizerView_eqv_captionBand4, "1K");
+            captionLabels[4] = getStringOrDefault(a, R.styleable.EqualizerView_eqv_captionBand5, "2K");
+            captionLabels[5] = getStringOrDefault(a, R.styleable.EqualizerView_eqv_captionBand5, "6K");
+            captionLabels[6] = getStringOrDefault(a, R.styleable.EqualizerView_eqv_captionBand5, "12K");
             // An int other than TOP (0) or BOTTOM (1) throws from fromValue and fails
             // construction.
-            labelPosition = LabelPosition.fromValue(a.getInt(6, 0));
+            labelPosition = LabelPosition.fromValue(a.getInt(R.styleable.EqualizerView_eqv_labelPosition, 0));
 
-            selectorColor = a.getColor(10, Color.WHITE);
-            shadowRadius = a.getDimensionPixelSize(13, dpToPx(metrics, 7));
-            shadowColor = a.getColor(14, DEFAULT_SHADOW_COLOR);
-            selectorRadius = a.getDimensionPixelSize(16, dpToPx(metrics, 17));
-            touchRadius = a.getDimensionPixelSize(15, dpToPx(metrics, 25));
-            labelColor = a.getColor(11, Color.WHITE);
-            labelTextSize = a.getDimensionPixelSize(12, dpToPx(metrics, 34));
+            selectorColor = a.getColor(R.styleable.EqualizerView_eqv_selectorColor, Color.WHITE);
+            shadowRadius = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_shadowRadius, dpToPx(metrics, 7));
+            shadowColor = a.getColor(R.styleable.EqualizerView_eqv_shadowColor, DEFAULT_SHADOW_COLOR);
+            selectorRadius = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_selectorRadius, dpToPx(metrics, 17));
+            touchRadius = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_touchRadius, dpToPx(metrics, 25));
+            labelColor = a.getColor(R.styleable.EqualizerView_eqv_labelColor, Color.WHITE);
+            labelTextSize = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_labelTextSize, dpToPx(metrics, 34));
             // Fixed at 20dp; no attribute sets it.
             labelMargin = dpToPx(metrics, 20);
 
-            labelGap = a.getDimensionPixelSize(9, dpToPx(metrics, 16));
+            labelGap = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_labelGap, dpToPx(metrics, 16));
 
             // The generic padding defaults to 16dp and each side falls back to it, so a single
             // android:padding sets all four.
@@ -735,18 +734,18 @@ public class EqualizerView extends View implements GestureDetector.OnDoubleTapLi
                     4,
                     (int)basePadding);
 
-            selectorWidth = a.getDimensionPixelSize(22, dpToPx(metrics, 16));
-            selectorCornerRadius = a.getDimensionPixelSize(21, dpToPx(metrics, 4));
-            trackColor = a.getColor(20, DEFAULT_TRACK_COLOR);
-            progressWidth = a.getDimensionPixelSize(19, dpToPx(metrics, 12));
-            progressCornerRadius = a.getDimensionPixelSize(18, dpToPx(metrics, 4));
-            progressColor = a.getColor(17, DEFAULT_PROGRESS_COLOR);
-            tickStrokeWidth = a.getDimensionPixelSize(24, dpToPx(metrics, 1));
-            tickLength = a.getDimensionPixelSize(26, dpToPx(metrics, 10));
+            selectorWidth = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_selectorWidth, dpToPx(metrics, 16));
+            selectorCornerRadius = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_selectorCornerRadius, dpToPx(metrics, 4));
+            trackColor = a.getColor(R.styleable.EqualizerView_eqv_trackColor, DEFAULT_TRACK_COLOR);
+            progressWidth = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_progressWidth, dpToPx(metrics, 12));
+            progressCornerRadius = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_progressCornerRadius, dpToPx(metrics, 4));
+            progressColor = a.getColor(R.styleable.EqualizerView_eqv_progressColor, DEFAULT_PROGRESS_COLOR);
+            tickStrokeWidth = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_tickStrokeWidth, dpToPx(metrics, 1));
+            tickLength = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_tickLength, dpToPx(metrics, 10));
             // Short ticks are always half the long ones, e.g. 10 px gives 5 px.
             shortTickLength = tickLength * 0.5f;
-            selectorInset = a.getDimensionPixelSize(25, dpToPx(metrics, 4));
-            tickColor = a.getColor(23, DEFAULT_TICK_COLOR);
+            selectorInset = a.getDimensionPixelSize(R.styleable.EqualizerView_eqv_selectorInset, dpToPx(metrics, 4));
+            tickColor = a.getColor(R.styleable.EqualizerView_eqv_tickColor, DEFAULT_TICK_COLOR);
         } finally {
             a.recycle();
             p.recycle();

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 
 import com.belberio.equalizerplusforandroidpro.R;
@@ -128,7 +129,7 @@ public class FadeCoverContainer extends FrameLayout {
         ViewHelper.setRotation(fadingCoverView, angle);
         ViewHelper.setTranslationX(fadingCoverView, -offsetX);
         if (valueListener != null) {
-            valueListener.onValueChanged2(this.value, true);
+            valueListener.onFadeCoverValueChanged(this.value, true);
         }
     }
 
@@ -185,8 +186,8 @@ public class FadeCoverContainer extends FrameLayout {
             fadingOnProgressAnimator.setDuration(900);
             fadingOnProgressAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             // reverse mode, repeated forever
-            fadingOnProgressAnimator.setRepeatMode(2);
-            fadingOnProgressAnimator.setRepeatCount(-1);
+            fadingOnProgressAnimator.setRepeatMode(ValueAnimator.REVERSE);
+            fadingOnProgressAnimator.setRepeatCount(ValueAnimator.INFINITE);
             fadingOnProgressAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
@@ -415,11 +416,11 @@ public class FadeCoverContainer extends FrameLayout {
         ViewHelper.setRotation(fadingCoverView, angle);
         ViewHelper.setTranslationX(fadingCoverView, -limitX * this.value);
         if (valueListener != null) {
-            valueListener.onValueChanged2(this.value, false);
+            valueListener.onFadeCoverValueChanged(this.value, false);
         }
     }
 
     public interface OnFadeCoverContainerValueChangedListener {
-        void onValueChanged2(float value, boolean fromUser);
+        void onFadeCoverValueChanged(float value, boolean fromUser);
     }
 }

@@ -20,6 +20,7 @@ import android.view.animation.OvershootInterpolator;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import com.belberio.equalizerplusforandroidpro.R;
 
@@ -273,8 +274,8 @@ public class FadeDurationSelector extends View {
             fadingAnimator.setDuration(900);
             fadingAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             // repeated forever, in reverse mode
-            fadingAnimator.setRepeatCount(-1);
-            fadingAnimator.setRepeatMode(2);
+            fadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            fadingAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
             resetAnimator = ObjectAnimator.ofFloat(
                     this,

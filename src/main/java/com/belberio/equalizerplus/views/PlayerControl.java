@@ -50,8 +50,8 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener,
 	protected void initPlayerListener(Context context) {
 		playerListener = new PlayerEventReceiver(context.getApplicationContext()) {
 			@Override
-			protected void onPlayerStateChanged(boolean oldValue, boolean newValue) {
-				if (oldValue) {
+			protected void onPlayerStateChanged(boolean updatePlayingState, boolean updateCurrentTrack) {
+				if (updatePlayingState) {
 					int resId = PlayerManager.requireInstance().isPlaying() ?
 							R.drawable.ic_pause_bas : R.drawable.ic_play_bas;
 					playPauseButton.setImageResource(resId);
@@ -133,19 +133,19 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener,
 		loopButton.setImageLevel(level);
 	}
 
-	public void setCurrentTimeText(String constructFormattedTime) {
+	public void setCurrentTimeText(String text) {
 		// The time views are cast results of findViewById and are written only when found. A view
 		// hidden in the layout becomes visible on its first text.
 		if(currentTimeView != null){
 			currentTimeView.setVisibility(VISIBLE);
-			currentTimeView.setText(constructFormattedTime);
+			currentTimeView.setText(text);
 		}
 	}
 
-	public void setTotalTimeText(String constructFormattedTime) {
+	public void setTotalTimeText(String text) {
 		if(totalTimeView != null){
 			totalTimeView.setVisibility(VISIBLE);
-			totalTimeView.setText(constructFormattedTime);
+			totalTimeView.setText(text);
 		}
 	}
 

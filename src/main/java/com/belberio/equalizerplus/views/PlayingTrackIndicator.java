@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Random;
 
@@ -104,7 +105,7 @@ public class PlayingTrackIndicator extends View {
 		// init animator.
 		animator = ObjectAnimator.ofFloat(this, "barLevels", 0.f, 6.28f);
 		animator.setDuration(600L);
-		animator.setRepeatCount(-1);
+		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationRepeat(Animator animation) {

@@ -26,7 +26,7 @@ import java.io.File;
 
 /**
  * Edits the title, artist, album and genre tags of one local audio file. It must be started
- * through startForLocalTrack2, or readExtras throws.
+ * through startForLocalTrack, or readExtras throws.
  */
 public class MetaDataEditionActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String EXTRA_LOCAL_PATH
@@ -133,7 +133,7 @@ public class MetaDataEditionActivity extends AppCompatActivity implements View.O
         Bundle extras = getIntent().getExtras();
 
         // All four keys must be present, even when their values are null. A missing key means the
-        // activity was not launched through startForLocalTrack2, so it stops here instead of
+        // activity was not launched through startForLocalTrack, so it stops here instead of
         // editing an unknown file.
         if (extras == null
                 || !extras.containsKey(EXTRA_LOCAL_PATH)
@@ -256,7 +256,7 @@ public class MetaDataEditionActivity extends AppCompatActivity implements View.O
      * Both arguments must be non-null. getMusicUrl() is later opened with new File(...), so it
      * must be a file-system path.
      */
-    public static void startForLocalTrack2(Context context, SongItem songItem) {
+    public static void startForLocalTrack(Context context, SongItem songItem) {
         Preconditions.requireNotNull(context);
         Preconditions.requireNotNull(songItem);
 

@@ -57,7 +57,7 @@ public class MuvitDeviceRowView extends AppCompatTextView {
             // From API 17 the relative variant is used, so the mark sits at the end side: right in
             // left-to-right layouts, left in right-to-left layouts. Older versions always put it
             // on the right.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
                         R.drawable.ic_check_green_24dp, 0);
             } else {
@@ -65,7 +65,7 @@ public class MuvitDeviceRowView extends AppCompatTextView {
                         R.drawable.ic_check_green_24dp, 0);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 setCompoundDrawablesRelative(null, null, null, null);
             } else {
                 setCompoundDrawables(null, null, null, null);

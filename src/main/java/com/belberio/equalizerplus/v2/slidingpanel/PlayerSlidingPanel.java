@@ -532,12 +532,12 @@ public class PlayerSlidingPanel extends FrameLayout
 
 
     @Override
-    public void onPageChanged(boolean id, String name) {
+    public void onPageChanged(boolean visible, String pageName) {
         // When the flag is false the button level is left unchanged.
-        if (!id) {
+        if (!visible) {
             return;
         }
-        currentListButton.setImageLevel("CurrentSetListPage".equals(name) ? 1 : 0);
+        currentListButton.setImageLevel("CurrentSetListPage".equals(pageName) ? 1 : 0);
     }
 
     @Override

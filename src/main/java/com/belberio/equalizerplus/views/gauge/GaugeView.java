@@ -124,30 +124,28 @@ public class GaugeView extends View {
     protected void readAttributes(final Context context, final AttributeSet attrs) {
         final DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        // The indices below are positions in R.styleable.GaugeView (views_attrs.xml), so reordering that list
-        // changes which attribute each one reads.
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GaugeView, 0, 0);
         try {
             //setting primary color
-            primaryColor = arr.getColor(0, ACCENT_COLOR);
+            primaryColor = arr.getColor(R.styleable.GaugeView_gv_primaryColor, ACCENT_COLOR);
             //setting inactive color
-            inactiveColor = arr.getColor(6, TRACK_COLOR);
+            inactiveColor = arr.getColor(R.styleable.GaugeView_gv_inactiveColor, TRACK_COLOR);
             //setting the tick width
-            strokeWidth = arr.getDimension(3, dpToPx(dm, 6f));
+            strokeWidth = arr.getDimension(R.styleable.GaugeView_gv_strokeWidth, dpToPx(dm, 6f));
             //setting the tick count
-            tickCount = arr.getInt(2, 20);
-            backgroundColor = arr.getColor(1, BACKGROUND_COLOR);
-            progressColor = arr.getColor(7, SCALE_COLOR);
-            gaugeSize = arr.getDimensionPixelSize(5, dpToPx(dm, 150));
+            tickCount = arr.getInt(R.styleable.GaugeView_gv_tickCount, 20);
+            backgroundColor = arr.getColor(R.styleable.GaugeView_gv_backgroundColor, BACKGROUND_COLOR);
+            progressColor = arr.getColor(R.styleable.GaugeView_gv_progressColor, SCALE_COLOR);
+            gaugeSize = arr.getDimensionPixelSize(R.styleable.GaugeView_gv_gaugeSize, dpToPx(dm, 150));
             //setting the edge padding
-            edgePadding = arr.getDimensionPixelSize(4, dpToPx(dm, 20));
+            edgePadding = arr.getDimensionPixelSize(R.styleable.GaugeView_gv_edgePadding, dpToPx(dm, 20));
             thumbWidth = dpToPx(dm, 5f);
-            markerColor = arr.getColor(8, ACCENT_COLOR);
-            labelColor = arr.getColor(9, ACCENT_COLOR);
-            textSize = arr.getDimensionPixelSize(10, spToPx(dm, 14));
+            markerColor = arr.getColor(R.styleable.GaugeView_gv_markerColor, ACCENT_COLOR);
+            labelColor = arr.getColor(R.styleable.GaugeView_gv_labelColor, ACCENT_COLOR);
+            textSize = arr.getDimensionPixelSize(R.styleable.GaugeView_gv_textSize, spToPx(dm, 14));
             labelPadding = dpToPx(dm, 8);
             //setting orientation
-            vertical = arr.getInt(11, 0) == 0;
+            vertical = arr.getInt(R.styleable.GaugeView_gv_orientation, 0) == 0;
         } finally {
             arr.recycle();
         }

@@ -91,7 +91,7 @@ public class TrackLibraryViewHolder
                     + item);
         }
 
-        MetaDataEditionActivity.startForLocalTrack2(titleView.getContext(),
+        MetaDataEditionActivity.startForLocalTrack(titleView.getContext(),
                 (SongItem) item);
     }
 

@@ -244,7 +244,7 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
             visualizer.setEnabled(false);
             visualizer.release();
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Before Lollipop, wait a little after releasing the visualizer
                 try {
                     Thread.sleep(100L);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import app.cache.CoverCache;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import app.model.MediaItem;
 import app.model.Track;
@@ -49,7 +50,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
         playerManager = PlayerManager.requireInstance();
 
         rotationAnimator = ObjectAnimator.ofFloat(vinylView, "rotation", 0, 360);
-        rotationAnimator.setRepeatCount(-1);
+        rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         // This 1810 is the same figure onTouchUp maps to one full 360° drag. Keep the two equal or
         // drag seeking drifts from what the disc shows.
@@ -57,7 +58,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
 
         playerListener = new PlayerEventReceiver(context) {
             @Override
-            protected void onPlayerStateChanged(boolean isPlaying, boolean trackChanged) {
+            protected void onPlayerStateChanged(boolean updatePlayingState, boolean updateCurrentTrack) {
                 Context context = CoverPage.this.getContext();
 
                 // Events are dropped once the hosting activity is destroyed. Activity.isDestroyed
@@ -70,7 +71,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
                 Track track = PlayerManager.requireInstance().getCurrentTrack();
                 // Covers reload only on a track change. A null track always falls back to the
                 // default images.
-                if (trackChanged || track == null) {
+                if (updateCurrentTrack || track == null) {
                     if (track == null) {
                         showDefaultCover();
                     } else {
@@ -79,7 +80,7 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
                     }
                 }
 
-                if (isPlaying || rotationAnimator.isRunning()) {
+                if (updatePlayingState || rotationAnimator.isRunning()) {
                     updateRotation();
                 }
             }

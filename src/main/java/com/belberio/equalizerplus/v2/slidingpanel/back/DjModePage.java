@@ -91,11 +91,11 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
 
         playerListener = new PlayerEventReceiver(context) {
             @Override
-            protected void onPlayerStateChanged(boolean isPlaying, boolean trackChanged) {
+            protected void onPlayerStateChanged(boolean updatePlayingState, boolean updateCurrentTrack) {
                 // After onFadeCompleted has already placed the next cover, the next event is
                 // consumed without refreshing and clears the flag. Any event that is not a track
                 // change also clears it.
-                if (trackChanged && !nextCoverPending) {
+                if (updateCurrentTrack && !nextCoverPending) {
                     refreshCovers();
                 } else {
                     nextCoverPending = false;
@@ -132,7 +132,7 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
     }
 
     @Override
-    public void onValueChanged2(float value, boolean fromUser) {
+    public void onFadeCoverValueChanged(float value, boolean fromUser) {
         if (fromUser) {
             fadeDurationSelector.setValue(value);
             int duration = Math.round(value * 20000.0F);

@@ -22,11 +22,10 @@ public class ForegroundImageView extends ImageView {
         super(context, attrs);
         //get the styled attributes holding the foreground
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ForegroundImageView);
-        // Reads the first attribute of the ForegroundImageView styleable. The array is recycled
-        // once it has been read.
-        Drawable drawFgd = ta.getDrawable(0);
-        if (drawFgd != null) {
-            setForeground(drawFgd);
+        // The array is recycled once it has been read.
+        Drawable drawable = ta.getDrawable(R.styleable.ForegroundImageView_fiv_foreground);
+        if (drawable != null) {
+            setForeground(drawable);
         }
         ta.recycle();
     }
@@ -118,8 +117,8 @@ public class ForegroundImageView extends ImageView {
 
     public void setForegroundResource(int resId) {
         //load the drawable and apply it to the foreground
-        final Drawable drwFrg = ContextCompat.getDrawable(getContext(), resId);
-        setForeground(drwFrg);
+        final Drawable drawable = ContextCompat.getDrawable(getContext(), resId);
+        setForeground(drawable);
     }
 
     @Override

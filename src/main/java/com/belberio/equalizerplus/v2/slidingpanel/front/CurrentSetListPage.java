@@ -37,10 +37,10 @@ public class CurrentSetListPage extends BasePausableFrameLayout implements Track
     protected void initViews() {
         View rootView = inflate(getContext(), R.layout.view_current_setlist, this);
         setBackgroundResource(R.color.color_window_background);
-        // -1 is MATCH_PARENT for both width and height.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         this.setListView = (DynamicListView) rootView.findViewById(R.id.view_current_setlist_list_view);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Tracks can be reordered by dragging their handle.
             this.setListView.enableDragAndDrop();
             this.setListView.setDraggableManager(new TouchViewDraggableManager(R.id.row_current_list_drag_button));
@@ -57,10 +57,10 @@ public class CurrentSetListPage extends BasePausableFrameLayout implements Track
         this.setListView.setEmptyView(emptyListView);
         this.playerEventListener = new PlayerEventReceiver(getContext()) {
             @Override
-            protected void onPlayerStateChanged(boolean columnChange, boolean otherChange) {
-                // Only column changes refresh the rows. setListAdapter is created on attach, which
-                // is also when this receiver is registered.
-                if (!columnChange) {
+            protected void onPlayerStateChanged(boolean updatePlayingState, boolean updateCurrentTrack) {
+                // Only playing-state changes refresh the rows. setListAdapter is created on attach,
+                // which is also when this receiver is registered.
+                if (!updatePlayingState) {
                     return;
                 }
                 CurrentSetListPage.this.setListAdapter.notifyDataSetChanged();

@@ -326,11 +326,12 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
             }
             // These cases finish synchronously, so transitioning is cleared before showPage
             // returns.
-            if (!animate || Build.VERSION.SDK_INT <= 15 || pageView == null) {
+            if (!animate || Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+                    || pageView == null) {
                 finishTransition();
                 return true;
             }
-            final View pageView2 = pageView;
+            final View targetView = pageView;
             ViewTreeObserver viewTreeObserver = pageView.getViewTreeObserver();
             if (viewTreeObserver.isAlive()) {
                 // Start the animation once the page has been laid out.
@@ -338,11 +339,11 @@ public class FrontStackedScreen extends LinearLayoutStackedScreen implements
                     @Override
                     public boolean onPreDraw() {
                         // The listener removes itself so the animation starts only once.
-                        pageView2.getViewTreeObserver().removeOnPreDrawListener(this);
+                        targetView.getViewTreeObserver().removeOnPreDrawListener(this);
                         if (hidingPage) {
-                            SlidingPanelAnimations.hideWithAnimation(FrontStackedScreen.this, pageView2);
+                            SlidingPanelAnimations.hideWithAnimation(FrontStackedScreen.this, targetView);
                         } else {
-                            SlidingPanelAnimations.showWithAnimation(FrontStackedScreen.this, pageView2);
+                            SlidingPanelAnimations.showWithAnimation(FrontStackedScreen.this, targetView);
                         }
                         return true;
                     }

@@ -21,6 +21,7 @@ import android.view.animation.OvershootInterpolator;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.belberio.equalizerplusforandroidpro.R;
 
 public class SleepTimerSeekBar extends View
@@ -221,7 +222,8 @@ public class SleepTimerSeekBar extends View
             handlePaint.setColor(HANDLE_COLOR);
             handlePaint.setStyle(Paint.Style.FILL);
             handlePaint.setAntiAlias(true);
-            int textSize = typedArray.getDimensionPixelSize(0, (int) spToPixels(displayMetrics, 20f));
+            int textSize = typedArray.getDimensionPixelSize(R.styleable.SleepTimerSeekBar_stsb_labelTextSize,
+                    (int) spToPixels(displayMetrics, 20f));
             textPaint = new Paint();
             textPaint.setTextSize(textSize);
             textPaint.setColor(Color.WHITE);
@@ -249,8 +251,8 @@ public class SleepTimerSeekBar extends View
             fadingAnimator.setDuration(900L);
             fadingAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             // Repeat forever, reversing each time.
-            fadingAnimator.setRepeatCount(-1);
-            fadingAnimator.setRepeatMode(2);
+            fadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            fadingAnimator.setRepeatMode(ValueAnimator.REVERSE);
             resetAnimator = ObjectAnimator.ofFloat(this, "resetProgress", 0f, 1f);
             resetAnimator.setDuration(1200L);
             resetAnimator.setInterpolator(new LinearInterpolator());
