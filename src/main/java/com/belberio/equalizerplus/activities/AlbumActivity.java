@@ -283,16 +283,16 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
     }
 
     protected void bindViews() {
-        listView = (ListView) findViewById(R.id.activity_album_list_view);
+        listView = findViewById(R.id.activity_album_list_view);
 
         // The is_sw600dp_land resource picks the header variant. When it is false, the header is a
         // separate view moved on scroll. When it is true, the header is a list header that scrolls
         // with the rows, and backgroundCoverView is used.
         if (!getResources().getBoolean(R.bool.is_sw600dp_land)) {
             playButton = findViewById(R.id.activity_album_clipping_header_play_btn);
-            albumNameView = (TextView) findViewById(R.id.activity_album_clipping_header_album_name);
-            artistNameView = (TextView) findViewById(R.id.activity_album_clipping_header_artist_name);
-            coverView = (ImageView) findViewById(R.id.activity_album_clipping_header_cover);
+            albumNameView = findViewById(R.id.activity_album_clipping_header_album_name);
+            artistNameView = findViewById(R.id.activity_album_clipping_header_artist_name);
+            coverView = findViewById(R.id.activity_album_clipping_header_cover);
             clippingHeader = findViewById(R.id.activity_album_clipping_header);
             headerBottomBorder = findViewById(R.id.activity_album_clipping_header_bottom_border);
         } else {
@@ -304,10 +304,10 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
             listView.addHeaderView(headerView);
 
             playButton = headerView.findViewById(R.id.activity_album_header_play_btn);
-            albumNameView = (TextView) headerView.findViewById(R.id.activity_album_header_album_name);
-            artistNameView = (TextView) headerView.findViewById(R.id.activity_album_header_artist_name);
-            coverView = (ImageView) headerView.findViewById(R.id.activity_album_header_cover);
-            backgroundCoverView = (ImageView) findViewById(R.id.activity_album_content_background_cover);
+            albumNameView = headerView.findViewById(R.id.activity_album_header_album_name);
+            artistNameView = headerView.findViewById(R.id.activity_album_header_artist_name);
+            coverView = headerView.findViewById(R.id.activity_album_header_cover);
+            backgroundCoverView = findViewById(R.id.activity_album_content_background_cover);
 
             // #CC000000 is black at alpha 0xCC (204 of 255). DARKEN keeps the darker of cover and
             // filter per pixel, which dims the background cover.
@@ -338,7 +338,7 @@ public class AlbumActivity extends BasePlayerActivity implements AbsListView.OnS
     }
 
     protected void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.activity_album_tool_bar);
+        toolbar = findViewById(R.id.activity_album_tool_bar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

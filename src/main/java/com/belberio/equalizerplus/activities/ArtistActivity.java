@@ -263,19 +263,19 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
     }
 
     protected void bindViews() {
-        listView = (ListView) findViewById(R.id.activity_artist_list_view);
+        listView = findViewById(R.id.activity_artist_list_view);
 
         // When is_sw600dp_land is false, the header is a separate view moved on scroll. When it is
         // true, the header becomes a list header and a dimmed background cover is shown. The play
         // button listener is set here for whichever variant exists.
         if (!getResources().getBoolean(R.bool.is_sw600dp_land)) {
-            coverView = (ImageView) findViewById(R.id.activity_artist_clipping_header_cover);
+            coverView = findViewById(R.id.activity_artist_clipping_header_cover);
             clippingHeader = findViewById(R.id.activity_artist_clipping_header);
             headerBottomBorder = findViewById(R.id.activity_artist_clipping_header_bottom_border);
-            artistNameView = (TextView) findViewById(R.id.activity_artist_clipping_header_artist_name);
+            artistNameView = findViewById(R.id.activity_artist_clipping_header_artist_name);
             findViewById(R.id.activity_artist_clipping_header_play_btn).setOnClickListener(this);
         } else {
-            backgroundCoverView = (ImageView) findViewById(R.id.activity_artist_content_background_cover);
+            backgroundCoverView = findViewById(R.id.activity_artist_content_background_cover);
             // #CC000000 is black at alpha 0xCC (204 of 255). DARKEN keeps the darker of cover and
             // filter per pixel, which dims the background.
             backgroundCoverView.setColorFilter(Color.parseColor(
@@ -287,8 +287,8 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
             // addHeaderView.
             View headerView = LayoutInflater.from(this).inflate(R.layout.activity_artist_header, listView, false);
             listView.addHeaderView(headerView);
-            coverView = (ImageView) headerView.findViewById(R.id.activity_artist_header_cover);
-            artistNameView = (TextView) headerView.findViewById(R.id.activity_artist_header_artist_name);
+            coverView = headerView.findViewById(R.id.activity_artist_header_cover);
+            artistNameView = headerView.findViewById(R.id.activity_artist_header_artist_name);
             headerView.findViewById(R.id.activity_artist_header_play_btn).setOnClickListener(this);
         }
     }
@@ -334,7 +334,7 @@ public class ArtistActivity extends BasePlayerActivity implements AbsListView.On
     }
 
     protected void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.activity_artist_tool_bar);
+        toolbar = findViewById(R.id.activity_artist_tool_bar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

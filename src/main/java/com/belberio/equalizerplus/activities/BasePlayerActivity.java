@@ -319,8 +319,8 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Co
         // Subclasses must set their layout through this overload before onResume, because
         // onResume, onPause and onBackPressed use these fields without a null check. A missing
         // view throws here rather than later.
-        slidingPanel = (PlayerSlidingPanel) findViewById(getPlayerSlidingPanelId());
-        slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(getSlidingUpPanelLayoutId());
+        slidingPanel = findViewById(getPlayerSlidingPanelId());
+        slidingUpPanelLayout = findViewById(getSlidingUpPanelLayoutId());
         if (null == slidingPanel) {
             throw new IllegalArgumentException("Player sliding panel not found. Have you correctly implemented getPlayerSlidingPanelLayoutId ?");
         }

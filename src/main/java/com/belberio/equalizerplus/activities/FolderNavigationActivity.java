@@ -97,7 +97,7 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
 
         breadcrumbAdapter = new HierarchyDropDownAdapter(this);
 
-        titleView = (TextView) findViewById(R.id.activity_folder_navigation_title);
+        titleView = findViewById(R.id.activity_folder_navigation_title);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -133,7 +133,7 @@ public class FolderNavigationActivity extends BasePlayerActivity implements File
             }
         });
 
-        folderListView = (ListView) findViewById(R.id.activity_folder_navigation_list_view);
+        folderListView = findViewById(R.id.activity_folder_navigation_list_view);
         View emptyView = findViewById(R.id.activity_folder_navigation_empty_view);
 
         folderAdapter = new FileBrowserAdapter(this);

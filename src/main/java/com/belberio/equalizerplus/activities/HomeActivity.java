@@ -37,7 +37,7 @@ public class HomeActivity extends BasePlayerActivity implements NavigationDrawer
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        toolbar = (Toolbar) findViewById(R.id.activity_home_toolbar);
+        toolbar = findViewById(R.id.activity_home_toolbar);
         setSupportActionBar(toolbar);
 
         if (savedInstanceState == null) {

@@ -81,7 +81,7 @@ public class PlaylistActivity extends BasePlayerActivity {
         playlistId = intent.getStringExtra(EXTRA_PLAYLIST_ID);
         playlistName = intent.getStringExtra(EXTRA_PLAYLIST_NAME);
 
-        toolbar = (Toolbar) findViewById(R.id.activity_playlist_toolbar);
+        toolbar = findViewById(R.id.activity_playlist_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(playlistName);

@@ -51,7 +51,7 @@ public class PresetListActivity extends AppCompatActivity {
 		EqualizerPreset selected = presetManager.getPresetById(getIntent().getLongExtra(EXTRA_PRESET_ID, -1));
 		final PresetSimpleAdapter adapter = new PresetSimpleAdapter(this, presetManager.getPresets(), selected);
 
-		ListView listView = (ListView) findViewById(R.id.activity_preset_list_list_view);
+		ListView listView = findViewById(R.id.activity_preset_list_list_view);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

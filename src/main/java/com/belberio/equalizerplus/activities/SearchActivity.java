@@ -181,14 +181,14 @@ public class SearchActivity extends BasePlayerActivity implements View.OnClickLi
 
     protected void bindViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.activity_search_toolbar);
+        toolbar = findViewById(R.id.activity_search_toolbar);
 
-        clearButton = (ImageButton) findViewById(R.id.activity_search_toolbar_btn_clear);
-        searchEditText = (EditText) findViewById(R.id.activity_search_toolbar_edit_text_search);
-        searchDescription = (ImageView) findViewById(R.id.activity_search_search_description);
-        resultContainer = (FrameLayout) findViewById(R.id.activity_search_result_container);
-        viewPager = (ViewPager) findViewById(R.id.activity_search_view_pager);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.activity_search_pager_sliding_tab_strip);
+        clearButton = findViewById(R.id.activity_search_toolbar_btn_clear);
+        searchEditText = findViewById(R.id.activity_search_toolbar_edit_text_search);
+        searchDescription = findViewById(R.id.activity_search_search_description);
+        resultContainer = findViewById(R.id.activity_search_result_container);
+        viewPager = findViewById(R.id.activity_search_view_pager);
+        tabStrip = findViewById(R.id.activity_search_pager_sliding_tab_strip);
     }
 
     /**

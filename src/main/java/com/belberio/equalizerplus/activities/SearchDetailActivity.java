@@ -76,7 +76,7 @@ public class SearchDetailActivity extends BasePlayerActivity {
     }
 
     protected void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.activity_search_detail_toolbar);
+        toolbar = findViewById(R.id.activity_search_detail_toolbar);
     }
 
     protected void loadFragment() {

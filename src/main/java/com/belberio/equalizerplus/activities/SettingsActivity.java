@@ -152,7 +152,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.activity_settings_rows);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.activity_settings_toolbar);
+        final Toolbar toolbar = findViewById(R.id.activity_settings_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -162,10 +162,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 (CheckBox) findViewById(R.id.activity_settings_network_visibility_checkbox);
 
         final View deviceNameSettings = findViewById(R.id.activity_settings_network_device_name);
-        deviceNameView = (TextView) findViewById(R.id.activity_settings_network_device_name_subtitle);
+        deviceNameView = findViewById(R.id.activity_settings_network_device_name_subtitle);
 
         final View coverArt = findViewById(R.id.activity_settings_cover_art);
-        coverArtCheckBox = (CheckBox) findViewById(R.id.activity_settings_cover_art_checkbox);
+        coverArtCheckBox = findViewById(R.id.activity_settings_cover_art_checkbox);
 
         networkVisibilityItem.setOnClickListener(this);
         deviceNameSettings.setOnClickListener(this);

@@ -122,10 +122,10 @@ public class VisualizerActivity extends Activity {
         showControlsAnimator = ObjectAnimator.ofFloat(controlsView, "alpha", 1.0f);
         hideControlsAnimator = ObjectAnimator.ofFloat(controlsView, "alpha", 0.0f);
 
-        visualizerSurface = (OGLDrawingSurface) findViewById(R.id.visualizer_view_glsurface);
-        nextButton = (ImageButton) findViewById(R.id.visualizer_view_next);
-        previousButton = (ImageButton) findViewById(R.id.visualizer_view_previous);
-        backButton = (ImageButton) findViewById(R.id.visualizer_view_back);
+        visualizerSurface = findViewById(R.id.visualizer_view_glsurface);
+        nextButton = findViewById(R.id.visualizer_view_next);
+        previousButton = findViewById(R.id.visualizer_view_previous);
+        backButton = findViewById(R.id.visualizer_view_back);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

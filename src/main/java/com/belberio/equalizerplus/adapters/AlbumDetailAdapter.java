@@ -108,8 +108,8 @@ public class AlbumDetailAdapter extends BaseAdapter {
         public TextView name;
 
         public AlbumRowHolder(View view) {
-            cover = (ImageView) view.findViewById(R.id.row_album_simple_library_cover);
-            name = (TextView) view.findViewById(R.id.row_album_simple_library_name);
+            cover = view.findViewById(R.id.row_album_simple_library_cover);
+            name = view.findViewById(R.id.row_album_simple_library_name);
 
             view.findViewById(R.id.row_album_simple).setOnClickListener(this);
             view.findViewById(R.id.row_album_simple_overflow_button).setOnClickListener(this);
@@ -231,9 +231,9 @@ public class AlbumDetailAdapter extends BaseAdapter {
         public TextView duration;
 
         public TrackRowHolder(View view) {
-            number = (TextView) view.findViewById(R.id.row_track_number_number);
-            title = (TextView) view.findViewById(R.id.row_track_number_title);
-            duration = (TextView) view.findViewById(R.id.row_track_number_duration);
+            number = view.findViewById(R.id.row_track_number_number);
+            title = view.findViewById(R.id.row_track_number_title);
+            duration = view.findViewById(R.id.row_track_number_duration);
 
             view.findViewById(R.id.row_track_number).setOnClickListener(this);
             view.findViewById(R.id.row_track_number_overflow_button).setOnClickListener(this);

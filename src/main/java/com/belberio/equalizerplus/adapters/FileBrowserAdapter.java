@@ -39,8 +39,8 @@ public class FileBrowserAdapter extends BaseAdapter {
         public FileViewHolder(FileBrowserAdapter owner, View view) {
             this.owner = owner;
 
-            nameView = (TextView) view.findViewById(R.id.row_audio_file_name);
-            iconView = (ImageView) view.findViewById(R.id.row_audio_file_icon);
+            nameView = view.findViewById(R.id.row_audio_file_name);
+            iconView = view.findViewById(R.id.row_audio_file_icon);
 
             view.setOnClickListener(this);
 
@@ -80,7 +80,7 @@ public class FileBrowserAdapter extends BaseAdapter {
         public DirectoryViewHolder(FileBrowserAdapter owner, View view) {
             this.owner = owner;
 
-            nameView = (TextView) view.findViewById(R.id.row_directory_name);
+            nameView = view.findViewById(R.id.row_directory_name);
 
             view.setOnClickListener(this);
         }

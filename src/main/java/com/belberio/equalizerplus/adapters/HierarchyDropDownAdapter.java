@@ -27,8 +27,8 @@ public class HierarchyDropDownAdapter extends ArrayAdapter<File> {
         public TextView name;
 
         public HierarchyViewHolder(View view) {
-            icon = (ImageView) view.findViewById(R.id.row_hierarchy_drop_down_icon);
-            name = (TextView) view.findViewById(R.id.row_hierarchy_drop_down_name);
+            icon = view.findViewById(R.id.row_hierarchy_drop_down_icon);
+            name = view.findViewById(R.id.row_hierarchy_drop_down_name);
         }
 
     }

@@ -32,8 +32,8 @@ public class MenuItemAdapter extends ArrayAdapter<DrawerItem> {
 		View container;
 
 		protected MenuItemViewHolder(View convertView) {
-			iconView = (ImageView) convertView.findViewById(R.id.row_menu_item_icon);
-			textView = (TextView) convertView.findViewById(R.id.row_menu_item_text);
+			iconView = convertView.findViewById(R.id.row_menu_item_icon);
+			textView = convertView.findViewById(R.id.row_menu_item_text);
 			container = convertView.findViewById(R.id.row_menu_item_container);
 		}
 	}

@@ -141,9 +141,9 @@ public class PlaylistTrackAdapter extends SimpleListAdapter<Track> {
 
 		public TrackViewHolder(View convertView, PlaylistTrackAdapter adapter) {
 			this.adapter = adapter;
-			coverView = (ImageView) convertView.findViewById(R.id.row_local_playlist_track_number);
-			titleView = (TextView) convertView.findViewById(R.id.row_local_playlist_track_title);
-			durationView = (TextView) convertView.findViewById(R.id.row_local_playlist_track_duration);
+			coverView = convertView.findViewById(R.id.row_local_playlist_track_number);
+			titleView = convertView.findViewById(R.id.row_local_playlist_track_title);
+			durationView = convertView.findViewById(R.id.row_local_playlist_track_duration);
 
 			// The row and the overflow button share one listener, and onClick tells them apart by
 			// view id.

@@ -119,16 +119,16 @@ public class PresetListAdapter extends SelectableArrayAdapter implements View.On
     void initView(View row) {
         PresetViewHolder holder = new PresetViewHolder();
 
-        holder.title = (TextView) row.findViewById(R.id.row_preset_enhanced_title);
-        holder.icon = (ImageView) row.findViewById(R.id.row_preset_enhanced_icon);
+        holder.title = row.findViewById(R.id.row_preset_enhanced_title);
+        holder.icon = row.findViewById(R.id.row_preset_enhanced_icon);
 
-        holder.saveButton = (ImageButton) row.findViewById(R.id.row_preset_enhanced_btn_save);
+        holder.saveButton = row.findViewById(R.id.row_preset_enhanced_btn_save);
         holder.saveButton.setOnClickListener(this);
 
-        holder.deleteButton = (ImageButton) row.findViewById(R.id.row_preset_enhanced_btn_delete);
+        holder.deleteButton = row.findViewById(R.id.row_preset_enhanced_btn_delete);
         holder.deleteButton.setOnClickListener(this);
 
-        holder.editButton = (ImageButton) row.findViewById(R.id.row_preset_enhanced_btn_edit);
+        holder.editButton = row.findViewById(R.id.row_preset_enhanced_btn_edit);
         holder.editButton.setOnClickListener(this);
 
         holder.bottomShadow = row.findViewById(R.id.row_preset_enhanced_bottom_shadow);

@@ -30,8 +30,8 @@ public class PresetSimpleAdapter extends SelectableArrayAdapter {
         PresetViewHolder viewHolder = new PresetViewHolder();
 
         // Init widget
-        viewHolder.titleView = (TextView) view.findViewById(R.id.row_preset_simple_title);
-        viewHolder.iconView = (ImageView) view.findViewById(R.id.row_preset_simple_icon);
+        viewHolder.titleView = view.findViewById(R.id.row_preset_simple_title);
+        viewHolder.iconView = view.findViewById(R.id.row_preset_simple_icon);
 
         //set holder to view
         view.setTag(viewHolder);

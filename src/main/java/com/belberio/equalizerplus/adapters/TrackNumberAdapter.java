@@ -107,11 +107,11 @@ public class TrackNumberAdapter extends ArrayAdapter<Track> {
             this.adapter = adapter;
 
             // Track number
-            numberView = (TextView) view.findViewById(R.id.row_track_number_number);
+            numberView = view.findViewById(R.id.row_track_number_number);
             // Track title
-            titleView = (TextView) view.findViewById(R.id.row_track_number_title);
+            titleView = view.findViewById(R.id.row_track_number_title);
             // Track duration
-            durationView = (TextView) view.findViewById(R.id.row_track_number_duration);
+            durationView = view.findViewById(R.id.row_track_number_duration);
             // Listen for a click to play queue
             view.findViewById(R.id.row_track_number).setOnClickListener(this);
             // Listen for a click to play for the menu item

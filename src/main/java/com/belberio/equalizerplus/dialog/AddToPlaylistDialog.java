@@ -162,7 +162,7 @@ public class AddToPlaylistDialog extends DialogFragment {
 
         // When the adapter has no playlists, the list shows this view instead.
         final View emptyView = dialogContent.findViewById(R.id.dialog_add_to_playlist_empty_view);
-        ListView list = (ListView) dialogContent.findViewById(R.id.dialog_add_to_playlist_list_view);
+        ListView list = dialogContent.findViewById(R.id.dialog_add_to_playlist_list_view);
         list.setEmptyView(emptyView);
 
         /* Item Select */
@@ -334,8 +334,8 @@ public class AddToPlaylistDialog extends DialogFragment {
             RadioButton radioButton;
 
             private PlaylistViewHolder(View view) {
-                this.label = (TextView) view.findViewById(R.id.dialog_add_to_playlist_row_playlist_label);
-                this.radioButton = (RadioButton) view.findViewById(R.id.dialog_add_to_playlist_row_playlist_radio_button);
+                this.label = view.findViewById(R.id.dialog_add_to_playlist_row_playlist_label);
+                this.radioButton = view.findViewById(R.id.dialog_add_to_playlist_row_playlist_radio_button);
             }
         }
     }

@@ -142,7 +142,7 @@ public class AlbumListFragment extends BaseListFragment implements AbsListView.O
 
         adapter = new AlbumAdapter(activity, source);
         View emptyView = root.findViewById(R.id.fragment_list_albums_empty_view);
-        listView = (ListView) root.findViewById(R.id.fragment_list_albums_list);
+        listView = root.findViewById(R.id.fragment_list_albums_list);
         listView.setEmptyView(emptyView);
 
         adapterAttacher = AdapterAttacher.attachAdapter(getActivity(), listView, adapter);

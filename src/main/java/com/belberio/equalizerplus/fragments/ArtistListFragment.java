@@ -140,7 +140,7 @@ public class ArtistListFragment extends BaseListFragment implements AbsListView.
 
         adapter = new ArtistAdapter(getActivity(), source);
         View emptyView = root.findViewById(R.id.fragment_list_artists_empty_view);
-        listView = (ListView) root.findViewById(R.id.fragment_list_artists_list);
+        listView = root.findViewById(R.id.fragment_list_artists_list);
         listView.setEmptyView(emptyView);
 
         adapterAttacher = AdapterAttacher.attachAdapter(getActivity(), listView, adapter);

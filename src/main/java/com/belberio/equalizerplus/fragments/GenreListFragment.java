@@ -67,7 +67,7 @@ public class GenreListFragment extends BaseListFragment implements AbsListView.O
 
         adapter = new GenreAdapter(getContext());
         View emptyView = root.findViewById(R.id.fragment_list_genres_empty_view);
-        listView = (ListView) root.findViewById(R.id.fragment_list_genres_list);
+        listView = root.findViewById(R.id.fragment_list_genres_list);
 
         adapterAttacher = AdapterAttacher.attachAdapter(getActivity(), listView, adapter);
         listView.setEmptyView(emptyView);

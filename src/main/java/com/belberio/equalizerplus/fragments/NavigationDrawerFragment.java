@@ -208,9 +208,9 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-		listView = (ListView) view.findViewById(R.id.fragment_navigation_drawer_list);
+		listView = view.findViewById(R.id.fragment_navigation_drawer_list);
 		View header = inflater.inflate(R.layout.fragment_navigation_drawer_header, listView, false);
-		progressBar = (ProgressBar) header.findViewById(R.id.fragment_navigation_drawer_header_progress_bar);
+		progressBar = header.findViewById(R.id.fragment_navigation_drawer_header_progress_bar);
 
 		listView.addHeaderView(header);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -154,7 +154,7 @@ public class PlaylistListFragment extends BaseListFragment implements AbsListVie
 
         adapter = new PlaylistLibraryAdapter(context, source);
         View emptyView = root.findViewById(R.id.fragment_list_playlists_empty_view);
-        listView = (ListView) root.findViewById(R.id.fragment_list_playlists_list);
+        listView = root.findViewById(R.id.fragment_list_playlists_list);
         listView.setEmptyView(emptyView);
 
         adapterAttacher = AdapterAttacher.attachAdapter(getActivity(), listView, adapter);

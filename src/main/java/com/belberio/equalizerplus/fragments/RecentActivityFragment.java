@@ -61,7 +61,7 @@ public class RecentActivityFragment extends BaseListFragment implements AbsListV
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_recent_activity, container, false);
 
-        GridView listView = (GridView) root.findViewById(R.id.fragment_recent_activities_list);
+        GridView listView = root.findViewById(R.id.fragment_recent_activities_list);
         View emptyView = root.findViewById(R.id.fragment_recent_activities_empty_view);
 
         gridController = GridControllerFactory.create(getActivity(), listView);

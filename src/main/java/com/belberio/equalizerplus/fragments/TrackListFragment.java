@@ -105,7 +105,7 @@ public class TrackListFragment extends BaseListFragment implements AbsListView.O
         adapter = new TrackLibraryAdapter(context);
 
         View emptyView = v.findViewById(R.id.fragment_list_tracks_empty_view);
-        listView = (ListView) v.findViewById(R.id.fragment_list_tracks_list);
+        listView = v.findViewById(R.id.fragment_list_tracks_list);
 
         // Handle the listing differently depending if a search parameter is provided or not.
         if (searchParameter == null) {

@@ -164,8 +164,8 @@ public class FadeCoverContainer extends FrameLayout {
 
             View rootView = LayoutInflater.from(context).inflate(R.layout.view_fade_cover_container, this, true);
             currentCoverView = (RoundedImageView) rootView.findViewById(R.id.view_fade_cover_container_cover_current);
-            fadingCoverView = (RoundedImageView) rootView.findViewById(R.id.view_fade_cover_container_cover_fading);
-            nextFadingCoverView = (RoundedImageView) rootView.findViewById(R.id.view_fade_cover_container_cover_next_fading);
+            fadingCoverView = rootView.findViewById(R.id.view_fade_cover_container_cover_fading);
+            nextFadingCoverView = rootView.findViewById(R.id.view_fade_cover_container_cover_next_fading);
 
             // Resting angles are -11.25 for the current and next covers and +11.25 for the fading
             // one, matching the 11.25 base used when dragging.

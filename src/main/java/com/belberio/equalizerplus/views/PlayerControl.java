@@ -62,13 +62,13 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener,
 
 	protected void initViews(Context context) {
 		View viewRoot = FrameLayout.inflate(context, R.layout.view_player_control, this);
-		loopButton = (ImageButton) viewRoot.findViewById(R.id.view_player_control_btn_loop);
+		loopButton = viewRoot.findViewById(R.id.view_player_control_btn_loop);
 		previousButton = viewRoot.findViewById(R.id.view_player_control_btn_previous);
-		playPauseButton = (ImageButton) viewRoot.findViewById(R.id.view_player_control_btn_play_pause);
+		playPauseButton = viewRoot.findViewById(R.id.view_player_control_btn_play_pause);
 		nextButton = viewRoot.findViewById(R.id.view_player_control_btn_next);
-		shuffleButton = (ImageButton) viewRoot.findViewById(R.id.view_player_control_btn_shuffle);
-		currentTimeView = (TextView) viewRoot.findViewById(R.id.player_control_repeat_current_progress);
-		totalTimeView = (TextView) viewRoot.findViewById(R.id.player_control_repeat_max_progress);
+		shuffleButton = viewRoot.findViewById(R.id.view_player_control_btn_shuffle);
+		currentTimeView = viewRoot.findViewById(R.id.player_control_repeat_current_progress);
+		totalTimeView = viewRoot.findViewById(R.id.player_control_repeat_max_progress);
 
 		loopButton.setOnClickListener(this);
 		previousButton.setOnClickListener(this);

@@ -27,8 +27,8 @@ public class PresetButton extends RelativeLayout {
 
 	protected void initView(Context context) {
 		View viewRoot = inflate(context, R.layout.custom_view_preset_button, this);
-		icon = (ImageView) viewRoot.findViewById(R.id.preset_button_icon);
-		nameView = (TextView) viewRoot.findViewById(R.id.preset_button_name);
+		icon = viewRoot.findViewById(R.id.preset_button_icon);
+		nameView = viewRoot.findViewById(R.id.preset_button_name);
 		background = viewRoot.findViewById(R.id.preset_button_bg);
 	}
 

@@ -96,9 +96,9 @@ public class LibraryDefaultFragment extends Fragment {
         // 56 px bar, currentScroll ranges from -56 (hidden) to 0 (shown).
         toolbarHeight = -getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
 
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.fragment_music_source_pager_tabs);
+        tabStrip = rootView.findViewById(R.id.fragment_music_source_pager_tabs);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.fragment_music_source_view_pager);
+        viewPager = rootView.findViewById(R.id.fragment_music_source_view_pager);
 
         toolbar = homeActivity.getToolbar();
 

@@ -154,15 +154,15 @@ public class MetaDataEditionActivity extends AppCompatActivity implements View.O
     }
 
     private void bindViews() {
-        titleField = (EditText) findViewById(R.id.activity_meta_data_edition_title);
-        artistField = (EditText) findViewById(R.id.activity_meta_data_edition_artist);
-        albumField = (EditText) findViewById(R.id.activity_meta_data_edition_album);
-        genreField = (EditText) findViewById(R.id.activity_meta_data_edition_genres);
-        notSupportedText = (TextView) findViewById(R.id.activity_meta_data_edition_not_supported);
+        titleField = findViewById(R.id.activity_meta_data_edition_title);
+        artistField = findViewById(R.id.activity_meta_data_edition_artist);
+        albumField = findViewById(R.id.activity_meta_data_edition_album);
+        genreField = findViewById(R.id.activity_meta_data_edition_genres);
+        notSupportedText = findViewById(R.id.activity_meta_data_edition_not_supported);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_meta_data_edition_tool_bar);
+        Toolbar toolbar = findViewById(R.id.activity_meta_data_edition_tool_bar);
         setSupportActionBar(toolbar);
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();

@@ -55,7 +55,7 @@ public class MuvitDevicesSelectionActivity extends AppCompatActivity
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_muvit_device_selection_toolbar);
+        Toolbar toolbar = findViewById(R.id.activity_muvit_device_selection_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

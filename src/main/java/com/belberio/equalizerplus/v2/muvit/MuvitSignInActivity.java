@@ -57,12 +57,12 @@ public class MuvitSignInActivity extends AppCompatActivity
     }
 
     private void bindViews(View.OnClickListener listener) {
-        connectButton = (Button) findViewById(R.id.activity_muvit_login_connect);
+        connectButton = findViewById(R.id.activity_muvit_login_connect);
         connectButton.setOnClickListener(listener);
         progressBar = findViewById(R.id.activity_muvit_login_connect_progress_bar);
         findViewById(R.id.activity_muvit_login_create_account).setOnClickListener(listener);
 
-        TextView forgotPassword = (TextView) findViewById(R.id.activity_muvit_login_forgot_password);
+        TextView forgotPassword = findViewById(R.id.activity_muvit_login_forgot_password);
         // OR-ing in the flag keeps the existing paint flags and adds only the underline.
         forgotPassword.setPaintFlags(forgotPassword.getPaintFlags()
                 | Paint.UNDERLINE_TEXT_FLAG);
@@ -70,12 +70,12 @@ public class MuvitSignInActivity extends AppCompatActivity
     }
 
     private void bindInputFields() {
-        emailField = (EditText) findViewById(R.id.activity_muvit_login_email);
-        passwordField = (EditText) findViewById(R.id.activity_muvit_login_password);
+        emailField = findViewById(R.id.activity_muvit_login_email);
+        passwordField = findViewById(R.id.activity_muvit_login_password);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_muvit_login_toolbar);
+        Toolbar toolbar = findViewById(R.id.activity_muvit_login_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -187,23 +187,23 @@ public class PlayerSlidingPanel extends FrameLayout
     private void bindViews(View rootView) {
         sleepTimerIndicator = rootView.findViewById(R.id.view_player_sliding_panel_sleep_timer_indicator);
 
-        toolbarContainer = (FrameLayout) rootView.findViewById(R.id.view_player_sliding_panel_toolbar);
+        toolbarContainer = rootView.findViewById(R.id.view_player_sliding_panel_toolbar);
         firstScreen = (BackStackedScreen) rootView.findViewById(R.id.view_player_sliding_panel_first_stacked_screen);
         secondScreen = (FrontStackedScreen) rootView.findViewById(R.id.view_player_sliding_panel_second_stacked_screen);
 
         expandedActions = rootView.findViewById(R.id.view_player_sliding_panel_toolbar_expanded_actions);
         collapsedActions = rootView.findViewById(R.id.view_player_sliding_panel_toolbar_collapsed_actions);
 
-        musicNameView = (TextView) rootView.findViewById(R.id.view_player_sliding_panel_music_name);
-        artistNameView = (TextView) rootView.findViewById(R.id.view_player_sliding_panel_artist_name);
-        playPauseButton = (ImageButton) rootView.findViewById(R.id.view_player_sliding_panel_btn_play_pause);
-        eqButton = (ImageButton) rootView.findViewById(R.id.view_player_sliding_panel_btn_eq);
+        musicNameView = rootView.findViewById(R.id.view_player_sliding_panel_music_name);
+        artistNameView = rootView.findViewById(R.id.view_player_sliding_panel_artist_name);
+        playPauseButton = rootView.findViewById(R.id.view_player_sliding_panel_btn_play_pause);
+        eqButton = rootView.findViewById(R.id.view_player_sliding_panel_btn_eq);
         currentListButton = (ImageButton) rootView.findViewById(R.id.view_player_sliding_panel_btn_current_list);
-        overflowButton = (ImageButton) rootView.findViewById(R.id.view_player_sliding_panel_btn_overflow);
+        overflowButton = rootView.findViewById(R.id.view_player_sliding_panel_btn_overflow);
 
-        coverImage = (ImageView) rootView.findViewById(R.id.view_player_sliding_panel_current_cover);
+        coverImage = rootView.findViewById(R.id.view_player_sliding_panel_current_cover);
 
-        playerControl = (PlayerControl) rootView.findViewById(R.id.view_player_sliding_panel_player_control);
+        playerControl = rootView.findViewById(R.id.view_player_sliding_panel_player_control);
     }
 
     private void hideView(View view) {
@@ -637,7 +637,7 @@ public class PlayerSlidingPanel extends FrameLayout
         // The handler is bound to the main looper so the background progress thread can post view
         // updates.
         handler = new Handler(Looper.getMainLooper());
-        seekBar = (PlayerSeekBar) findViewById(R.id.view_player_sliding_panel_player_seek_bar);
+        seekBar = findViewById(R.id.view_player_sliding_panel_player_seek_bar);
         // 1000 is the scale shared by updateProgress and onStopTracking.
         seekBar.setMax(1000);
         seekBar.setOnPlayerSeekBarChangeListener(new PlayerSeekBar.OnPlayerSeekBarChangeListener() {

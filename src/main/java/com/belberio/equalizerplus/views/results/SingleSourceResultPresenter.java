@@ -60,7 +60,7 @@ public abstract class SingleSourceResultPresenter<T> extends FrameLayout impleme
 
     protected void initViews(Context context) {
         View inflated = inflate(context, R.layout.view_single_source_result_presenter, this);
-        listView = (ListView) inflated.findViewById(R.id.view_single_source_result_presenter_list_view);
+        listView = inflated.findViewById(R.id.view_single_source_result_presenter_list_view);
         loaderView = inflated.findViewById(R.id.view_single_source_result_presenter_loader);
         noResultsView = inflated.findViewById(R.id.view_single_source_result_presenter_no_results);
 

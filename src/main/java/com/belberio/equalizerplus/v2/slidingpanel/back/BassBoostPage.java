@@ -93,10 +93,10 @@ public class BassBoostPage extends BasePausableFrameLayout implements Visualizer
         lockView = v.findViewById(R.id.bass_boost_view_lock);
         recordAudioBanner = v.findViewById(R.id.view_bassboost_record_audio_banner);
         container = v.findViewById(R.id.view_bassboost_container);
-        gauge = (GaugeView) v.findViewById(R.id.bass_boost_view_gauge);
+        gauge = v.findViewById(R.id.bass_boost_view_gauge);
         gauge.setSoundLevel(0);
 
-        toggleButton = (ToggleButton) v.findViewById(R.id.bass_boost_view_button);
+        toggleButton = v.findViewById(R.id.bass_boost_view_button);
         toggleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -163,8 +163,8 @@ public class CoverPage extends BasePausableFrameLayout implements Pausable {
     protected void bindViews() {
         View rootView = inflate(getContext(), R.layout.view_cover, this);
 
-        coverImage = (ImageView) rootView.findViewById(R.id.view_cover_background_cover);
-        vinylView = (RoundedImageView) rootView.findViewById(R.id.view_cover_vinyl);
+        coverImage = rootView.findViewById(R.id.view_cover_background_cover);
+        vinylView = rootView.findViewById(R.id.view_cover_vinyl);
 
         vinylTouchListener = new VinylTouchListener(vinylView);
         vinylView.setOnTouchListener(vinylTouchListener);

@@ -62,15 +62,15 @@ public class DjModePage extends BasePausableFrameLayout implements FadeCoverCont
         setClipChildren(false);
         lockView = rootView.findViewById(R.id.view_dj_mode_lock);
 
-        fadeCoverContainer = (FadeCoverContainer) rootView.findViewById(R.id.view_dj_mode_fade_cover_container);
-        fadeDurationSelector = (FadeDurationSelector) rootView.findViewById(R.id.view_dj_mode_fade_duration_selector);
+        fadeCoverContainer = rootView.findViewById(R.id.view_dj_mode_fade_cover_container);
+        fadeDurationSelector = rootView.findViewById(R.id.view_dj_mode_fade_duration_selector);
 
         fadeCoverContainer.setOnFadeCoverContainerValueChangedListener(this);
         fadeDurationSelector.setOnFadeDurationSelectorValueChangedListener(this);
 
-        offText = (TextView) findViewById(R.id.view_dj_mode_text_off);
-        onText = (TextView) findViewById(R.id.view_dj_mode_text_on);
-        djModeSwitch = (SwitchCompat) rootView.findViewById(R.id.view_dj_mode_switch_compat);
+        offText = findViewById(R.id.view_dj_mode_text_off);
+        onText = findViewById(R.id.view_dj_mode_text_on);
+        djModeSwitch = rootView.findViewById(R.id.view_dj_mode_switch_compat);
         djModeSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

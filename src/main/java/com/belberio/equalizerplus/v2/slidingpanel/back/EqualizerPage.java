@@ -180,7 +180,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
     }
 
     private void initEqualizerView() {
-        equalizerView = (EqualizerView) findViewById(R.id.equalizer_view_eq);
+        equalizerView = findViewById(R.id.equalizer_view_eq);
 
         if (portrait) {
             initPresetButtons();
@@ -190,7 +190,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
     }
 
     private void initPresetList() {
-        presetList = (ListView) findViewById(R.id.equalizer_preset_list);
+        presetList = findViewById(R.id.equalizer_preset_list);
 
         android.support.v7.app.AppCompatActivity activity = ActivityUtils.requireAppCompatActivity(EqualizerPage.this);
         presetAdapter = new PresetListAdapter(activity, equalizerView, presetManager.getPresets(), currentPreset);
@@ -220,7 +220,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
     }
 
     private void initPresetButtons() {
-        presetButton = (PresetButton) findViewById(R.id.equalizer_view_preset_button);
+        presetButton = findViewById(R.id.equalizer_view_preset_button);
         // Both buttons are null-checked, so either may be absent from the layout.
         if (presetButton != null) {
 
@@ -235,7 +235,7 @@ public class EqualizerPage extends BasePausableFrameLayout implements EqualizerV
             });
         }
 
-        saveButton = (ImageButton) findViewById(R.id.equalizer_view_save_button);
+        saveButton = findViewById(R.id.equalizer_view_save_button);
         if (saveButton != null) {
 
             saveButton.setOnClickListener(new View.OnClickListener() {

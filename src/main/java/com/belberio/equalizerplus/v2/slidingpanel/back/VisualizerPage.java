@@ -89,18 +89,18 @@ public class VisualizerPage extends BasePausableFrameLayout implements
         showControlsAnimator = ObjectAnimator.ofFloat(controlsView,"alpha", 1.0f);
         hideControlsAnimator = ObjectAnimator.ofFloat(controlsView,"alpha", 0.0f);
 
-        visualizerSurface = (OGLDrawingSurface) this.findViewById(R.id.visualizer_view_glsurface);
+        visualizerSurface = this.findViewById(R.id.visualizer_view_glsurface);
 
         lockView = this.findViewById(R.id.visualizer_view_lock);
         notSupportedLockView = this.findViewById(R.id.visualizer_view_not_support_locked);
 
-        nextButton = (ImageButton) this.findViewById(R.id.visualizer_view_next);
-        previousButton = (ImageButton) this.findViewById(R.id.visualizer_view_previous);
+        nextButton = this.findViewById(R.id.visualizer_view_next);
+        previousButton = this.findViewById(R.id.visualizer_view_previous);
 
-        nextLockedButton = (ImageButton) this.findViewById(R.id.visualizer_view_next_locked);
-        previousLockedButton = (ImageButton) this.findViewById(R.id.visualizer_view_previous_locked);
+        nextLockedButton = this.findViewById(R.id.visualizer_view_next_locked);
+        previousLockedButton = this.findViewById(R.id.visualizer_view_previous_locked);
 
-        fullscreenButton = (ImageButton) this.findViewById(R.id.visualizer_view_fullscreen);
+        fullscreenButton = this.findViewById(R.id.visualizer_view_fullscreen);
 
         nextButton.setOnClickListener(new OnClickListener() {
             @Override

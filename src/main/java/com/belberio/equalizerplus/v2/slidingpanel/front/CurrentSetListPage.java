@@ -39,7 +39,7 @@ public class CurrentSetListPage extends BasePausableFrameLayout implements Track
         setBackgroundResource(R.color.color_window_background);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        this.setListView = (DynamicListView) rootView.findViewById(R.id.view_current_setlist_list_view);
+        this.setListView = rootView.findViewById(R.id.view_current_setlist_list_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Tracks can be reordered by dragging their handle.
             this.setListView.enableDragAndDrop();

@@ -115,7 +115,7 @@ public abstract class BaseSearchResultPresenter<T extends LibraryItem>
                     "Found null.");
         }
         View v = inflate(context, R.layout.view_multi_source_result_presenter, this);
-        listView = (ListView) v.findViewById(R.id.view_multi_source_result_presenter_list_view);
+        listView = v.findViewById(R.id.view_multi_source_result_presenter_list_view);
         loadingView = v.findViewById(R.id.view_multi_source_result_presenter_loader);
         emptyView = v.findViewById(R.id.view_multi_source_result_presenter_no_results);
         listView.setAdapter(adapter);
@@ -333,9 +333,9 @@ public abstract class BaseSearchResultPresenter<T extends LibraryItem>
              * @param v The view.
              */
             public GroupViewHolder(View v) {
-                icon = (ImageView) v.findViewById(R.id.row_multi_source_search_result_icon);
+                icon = v.findViewById(R.id.row_multi_source_search_result_icon);
                 name = (TextView) v.findViewById(R.id.row_multi_source_search_result_name);
-                moreButton = (TextView) v.findViewById(R.id.row_multi_source_search_result_btn_more);
+                moreButton = v.findViewById(R.id.row_multi_source_search_result_btn_more);
                 // The whole row and the more button share this listener, but only the more
                 // button's id is handled; other clicks fall through the switch.
                 v.setOnClickListener(this);

@@ -84,8 +84,8 @@ public class ClipFinderView extends BasePausableFrameLayout implements ClipSourc
     private void findViews(View rootView) {
         refreshButton = findViewById(R.id.view_clip_finder_refresh_button);
         errorView = findViewById(R.id.view_clip_finder_error_view);
-        errorDescription = (TextView) findViewById(R.id.view_clip_finder_error_description);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.view_clip_finder_recycler_view);
+        errorDescription = findViewById(R.id.view_clip_finder_error_description);
+        recyclerView = rootView.findViewById(R.id.view_clip_finder_recycler_view);
         progressBar = rootView.findViewById(R.id.view_clip_finder_progress_bar);
     }
 

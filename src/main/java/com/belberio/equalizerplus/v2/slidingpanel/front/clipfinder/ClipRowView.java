@@ -35,11 +35,11 @@ class ClipRowView extends FrameLayout implements ItemListAdapter.ItemBinder<Vide
 
     private void bindViews(View rootView) {
 
-        titleView = (TextView) rootView.findViewById(R.id.view_row_video_title);
-        thumbnailView = (ImageView) rootView.findViewById(R.id.view_row_video_thumbnail);
-        durationView = (TextView) rootView.findViewById(R.id.view_row_video_duration);
-        channelView = (TextView) rootView.findViewById(R.id.view_row_video_channel_title);
-        viewCountView = (TextView) rootView.findViewById(R.id.view_row_video_view_count);
+        titleView = rootView.findViewById(R.id.view_row_video_title);
+        thumbnailView = rootView.findViewById(R.id.view_row_video_thumbnail);
+        durationView = rootView.findViewById(R.id.view_row_video_duration);
+        channelView = rootView.findViewById(R.id.view_row_video_channel_title);
+        viewCountView = rootView.findViewById(R.id.view_row_video_view_count);
     }
 
     /**

@@ -154,7 +154,7 @@ public class SleepTimerDialogFragment extends DialogFragment implements View.OnC
     // Bind all the views with the listeners.
     private void bindViews(View rootView)
     {
-        timeText = (TextView) rootView.findViewById(R.id.dialog_sleep_timer_time_picker_text_view);
+        timeText = rootView.findViewById(R.id.dialog_sleep_timer_time_picker_text_view);
         rootView.findViewById(R.id.dialog_sleep_timer_time_picker_clear).setOnClickListener(this);
         rootView.findViewById(R.id.dialog_sleep_timer_time_picker_validation).setOnClickListener(this);
         rootView.findViewById(R.id.dialog_sleep_timer_time_picker_dismiss).setOnClickListener(this);
