@@ -49,7 +49,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                 if (playerManager.isPlaying()) {
                     playerManager.pause();
                 } else if (doubleTapDetected) {
-                    playerManager.play();
+                    playerManager.skipNext();
                 } else {
                     playerManager.startCurrentTrack();
                 }
@@ -74,7 +74,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                 return true;
             }
             case KeyEvent.KEYCODE_MEDIA_NEXT: {
-                playerManager.play();
+                playerManager.skipNext();
                 return true;
             }
         }

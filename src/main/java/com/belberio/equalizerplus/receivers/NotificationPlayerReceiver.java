@@ -61,7 +61,7 @@ public class NotificationPlayerReceiver extends BroadcastReceiver {
                 }
                 break;
             case ACTION_VALUE_NEXT:
-                PlayerManager.requireInstance().play();
+                PlayerManager.requireInstance().skipNext();
                 break;
             case ACTION_VALUE_PREVIOUS:
                 PlayerManager.requireInstance().skipPrevious();

@@ -81,7 +81,7 @@ public class PlayerAppWidgetProvider extends AppWidgetProvider {
     }
 
     private void playNext() {
-        PlayerManager.requireInstance().play();
+        PlayerManager.requireInstance().skipNext();
     }
 
     private void playPrevious() {

@@ -272,7 +272,7 @@ public class PlaybackService extends Service implements MessageApi.MessageListen
         } else if ("pause".equals(command)) {
             playerManager.pause();
         } else if ("skipToNext".equals(command)) {
-            playerManager.play();
+            playerManager.skipNext();
         } else if ("skipToPrevious".equals(command)) {
             playerManager.skipPrevious();
         } else if ("volumeDown".equals(command)) {

@@ -107,7 +107,7 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener,
 	}
 
 	protected void onNextClicked() {
-		playerManager.play();
+		playerManager.skipNext();
 	}
 
 	protected void onPlayPauseClicked() {

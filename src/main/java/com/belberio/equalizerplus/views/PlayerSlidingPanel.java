@@ -339,7 +339,7 @@ public class PlayerSlidingPanel extends RelativeLayout implements av,
         if (PlayerManager.getInstance().isPlaying()) {
             PlayerManager.getInstance().pause();
         } else {
-            PlayerManager.getInstance().play();
+            PlayerManager.getInstance().skipNext();
         }
     }
 

@@ -208,8 +208,8 @@ public class HomeActivityTest {
     @Test
     public void playAllStartsFromTheFirstTrackOfTheList() {
         PlayerSdkSupport.play(player);
-        player.play();
-        player.play();
+        player.skipNext();
+        player.skipNext();
         show(1).findViewById(R.id.list_header_play_all).performClick();
         idle();
         assertEquals(player.getTrackList().get(0), player.getCurrentTrack());

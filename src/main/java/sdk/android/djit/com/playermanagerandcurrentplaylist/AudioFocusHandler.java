@@ -45,7 +45,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
                 mResumeAfterFocusGain = false;
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && mResumeAfterFocusGain) {
-            // startCurrentTrack resumes the current track; play() would skip to the next one.
+            // startCurrentTrack resumes the current track; skipNext() would skip to the next one.
             mPlayer.startCurrentTrack();
             mResumeAfterFocusGain = false;
         } else {

@@ -179,8 +179,8 @@ public class MediaSessionController {
 
             @Override
             public void onSkipToNext() {
-                // Unlike the callback above, this calls play() without checking the current state.
-                player.play();
+                // Unlike the callback above, this calls skipNext() without checking the current state.
+                player.skipNext();
             }
         });
 

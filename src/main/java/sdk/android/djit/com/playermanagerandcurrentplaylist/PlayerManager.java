@@ -334,7 +334,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         if (player == activePlayer) {
             // normal play mode
             if (!fading) {
-                play();
+                skipNext();
             } else {
                 // crossfade completed
                 // swap active and standby player references
@@ -454,9 +454,9 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
     }
 
     /**
-     * Advances to the next track rather than resuming; startCurrentTrack resumes the current one.
+     * Advances to the next track; startCurrentTrack resumes the current one.
      */
-    public void play() {
+    public void skipNext() {
         // when the playlist is empty, we won't have a track to start play.
         if (playlist.isEmpty() || activePlayer == null) {
             return;
@@ -618,7 +618,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
 
     /**
      * MediaItemEquality decides whether the current item itself changed; TrackEquality decides
-     * whether its details did. A changed item while playing goes through play(); otherwise a
+     * whether its details did. A changed item while playing goes through skipNext(); otherwise a
      * details change only broadcasts.
      */
     public void refreshCurrentTrack() {
@@ -634,7 +634,7 @@ public final class PlayerManager implements EqualizerPlayer.PlayerStateListener 
         boolean changedMetaInfo = !TrackEquality.isSameTrack(currentTrackBefore, currentTrackAfter);
 
         if (trackChanged && isPlaying()) {
-            play();
+            skipNext();
         } else if (changedMetaInfo) {
             PlayerEventReceiver.sendPlayerStateBroadcast(appContext, false, true);
         }

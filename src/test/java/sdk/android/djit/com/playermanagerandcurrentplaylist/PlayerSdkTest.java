@@ -46,8 +46,8 @@ public class PlayerSdkTest {
         idle();
         assertEquals(60000, player.getCurrentPosition());
 
-        // next is play(); previous from 60 s restarts the track, then goes back
-        player.play();
+        // next; previous from 60 s restarts the track, then goes back
+        player.skipNext();
         idle();
         assertEquals(tracks.get(1).getTitle(), player.getCurrentTrack().getTitle());
         assertTrue(player.isPlaying());
@@ -67,22 +67,22 @@ public class PlayerSdkTest {
         player.replaceTrackList(tracks.subList(0, 2));
         player.startCurrentTrack();
         idle();
-        player.play();
+        player.skipNext();
         idle();
         // repeat off: past the last track the player stops
-        player.play();
+        player.skipNext();
         idle();
         assertFalse(player.isPlaying());
 
         player.toggleRepeat();
         assertEquals(1, player.getPlayOrderMode());
-        player.play();
+        player.skipNext();
         idle();
         assertEquals(tracks.get(0).getTitle(), player.getCurrentTrack().getTitle());
 
         player.toggleRepeat();
         assertEquals(2, player.getPlayOrderMode());
-        player.play();
+        player.skipNext();
         idle();
         assertEquals(tracks.get(0).getTitle(), player.getCurrentTrack().getTitle());
         player.toggleRepeat();
@@ -92,7 +92,7 @@ public class PlayerSdkTest {
     @Test
     public void movingATrackAcrossTheCurrentOneKeepsItPlaying() {
         PlayerSdkSupport.play(player);
-        player.play();
+        player.skipNext();
         idle();
         player.moveTrack(0, 2);
         assertEquals(tracks.get(1).getTitle(), player.getCurrentTrack().getTitle());
@@ -110,7 +110,7 @@ public class PlayerSdkTest {
         assertEquals(last.getTitle(), queue.get(1).getTitle());
         assertEquals(tracks.get(1).getTitle(), queue.get(tracks.size() - 1).getTitle());
 
-        player.play();
+        player.skipNext();
         idle();
         player.stopService();
 

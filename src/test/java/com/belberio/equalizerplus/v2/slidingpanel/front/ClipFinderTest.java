@@ -86,7 +86,7 @@ public class ClipFinderTest {
 
         // The next track, opened again: the server finds nothing
         server.setVideos("[]");
-        player.play();
+        player.skipNext();
         PlayerSdkSupport.idle();
         root.removeView(page);
         root.addView(page);
