@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 
 import com.belberio.android.sdk.support.SupportActivity;
 import com.belberio.android.sdk.support.SupportMailer;
+import com.belberio.equalizerplus.strategy.HourlyIntrusiveEventStrategy;
 import com.belberio.equalizerplusforandroidpro.R;
 
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The rating popup after its elapsed time, and where its answer leads: the store page for high
@@ -62,6 +65,16 @@ public class RatingsTest {
         // Rated once: the popup doesn't come back.
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("last", 0).commit();
         assertFalse(strategy.shouldShowRating());
+    }
+
+    @Test
+    public void theHourlyStrategyShowsAtMostOnceAnHour() {
+        RatingStrategy strategy = HourlyIntrusiveEventStrategy.create(activity);
+        assertFalse("the first call starts the hour", strategy.shouldShowRating());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putLong("IntrusiveEventStrategy.Keys.KEY_1", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2)).commit();
+        assertTrue(strategy.shouldShowRating());
+        assertFalse("shown: the next hour starts", strategy.shouldShowRating());
     }
 
     @Test

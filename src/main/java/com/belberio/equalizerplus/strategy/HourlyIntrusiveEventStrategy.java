@@ -14,6 +14,11 @@ public class HourlyIntrusiveEventStrategy extends IntrusiveEventStrategy {
 
     private static final long DEFAULT_INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(1);
 
+    /**
+     * Event recorded when the rating is shown.
+     */
+    private static final int EVENT_RATING_SHOWN = 0;
+
     private HourlyIntrusiveEventStrategy(Context context, long intervalMillis) {
         super(context, intervalMillis);
     }
@@ -32,6 +37,11 @@ public class HourlyIntrusiveEventStrategy extends IntrusiveEventStrategy {
     public boolean shouldShowRating() {
         // isIntervalElapsed always runs first, so the first call records a start time even when a
         // rating already exists.
-        return isIntervalElapsed() && !Ratings.hasRating(context);
+        boolean showRating = isIntervalElapsed() && !Ratings.hasRating(context);
+        if (showRating) {
+            // The showing restarts the hour.
+            recordEvent(EVENT_RATING_SHOWN);
+        }
+        return showRating;
     }
 }

@@ -75,12 +75,12 @@ public final class AdapterAttacher {
     }
 
     /** Called when the screen resumes: same as {@link #refresh()}. */
-    public void onStop() {
+    public void onStart() {
         refresh();
     }
 
     /** Called when the screen's view goes away: same as {@link #release()}. */
-    public void onStart() {
+    public void onStop() {
         release();
     }
 }

@@ -137,8 +137,8 @@ public class PlayingTrackIndicator extends View {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// The animator is dropped on detach. setAnimated does nothing afterwards because it checks
-		// for null.
+		// The animator is dropped on detach. setAnimated makes it again when the animation is
+		// asked for once more.
 		if (animator != null) {
 			animator.cancel();
 			animator.removeAllListeners();
@@ -190,6 +190,9 @@ public class PlayingTrackIndicator extends View {
 	//
 
 	public void setAnimated(boolean animated) {
+		if (animated && animator == null) {
+			initView(getContext());
+		}
 		if (animator != null) {
 			if (animated) {
 				animator.start();

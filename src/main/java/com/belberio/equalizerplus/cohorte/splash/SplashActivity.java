@@ -54,6 +54,8 @@ public class SplashActivity extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 
 		getSplashParams();
+		if (isFinishing())
+			return;
 
 		initUI();
 
@@ -124,7 +126,7 @@ public class SplashActivity extends AppCompatActivity implements
 
 		if (splashId == null || splashRelatedId == null) {
 			setResult(RESULT_CANCELED);
-			finishActivity(4919);
+			finish();
 		}
 
 		// Null when no splash is registered under splashId. Every registered entry is a SplashId

@@ -26,6 +26,8 @@ import com.belberio.sdk.libappli.activities.IActivityManaged;
 import com.belberio.sdk.libappli.activities.UIManager;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Hosts the library pages in a ViewPager. Intent extras choose the start page and, optionally, an
@@ -41,6 +43,7 @@ public class LibraryActivity extends CustomActionBarActivity implements ILibrary
 
     private SearchView searchView = null;
     private boolean searchEnable = false;
+    private final ExecutorService searchExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,6 +76,7 @@ public class LibraryActivity extends CustomActionBarActivity implements ILibrary
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        searchExecutor.shutdown();
 
         UIManager.getInstance().unregister(this);
     }
@@ -205,19 +209,18 @@ public class LibraryActivity extends CustomActionBarActivity implements ILibrary
         if (query != null && !query.isEmpty()) {
             searchEnable = true;
             final String fquery = query;
-            // Each call starts a new thread, so every text change starts one. The album page posts
-            // its results back to the UI thread itself.
-            Thread t = new Thread() {
+            // The page is looked up here, on the UI thread. Every text change queues a search on
+            // one worker thread, so the results come in the order typed; each page posts its
+            // results back to the UI thread itself.
+            int currentPage = viewPager.getCurrentItem();
+            final Fragment fragment = pagerAdapter.getItem(currentPage);
+            searchExecutor.execute(new Runnable() {
                 public void run() {
-                    int currentPage = viewPager.getCurrentItem();
-                    Fragment fragment = pagerAdapter.getItem(currentPage);
-
                     if (fragment != null && fragment.isAdded()) {
                         ((ILibraryFragmentSearchListener)fragment).onSearch(LibraryActivity.this, fquery);
                     }
                 }
-            };
-            t.start();
+            });
         } else {
             cancelSearch();
             search = false;

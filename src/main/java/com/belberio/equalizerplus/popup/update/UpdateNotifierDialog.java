@@ -53,8 +53,11 @@ public class UpdateNotifierDialog extends AlertDialog implements IDialog {
 
 	@Override
 	public void dismiss() {
+		// A button's handler dismisses, and the dialog then dismisses itself after the click:
+		// only the dismiss that closes it is reported.
+		boolean wasShowing = isShowing();
 		super.dismiss();
-		if (listenerDialogScheduler != null) {
+		if (wasShowing && listenerDialogScheduler != null) {
 			listenerDialogScheduler.onDismiss(DIALOG_SCHEDULER_ID, hasToShowNext);
 		}
 	}

@@ -127,4 +127,11 @@ public class SplashActivityTest {
         shadowOf(main).receiveResult(splash.intent, Activity.RESULT_CANCELED, shadowOf(activity).getResultIntent());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void withoutItsSplashItClosesCancelled() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
 }

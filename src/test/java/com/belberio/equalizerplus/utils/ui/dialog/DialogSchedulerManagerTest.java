@@ -2,9 +2,12 @@ package com.belberio.equalizerplus.utils.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.belberio.equalizerplus.popup.ratings.RatingDialogParams;
 import com.belberio.equalizerplus.popup.ratings.RatingsDialog;
@@ -44,8 +47,12 @@ public class DialogSchedulerManagerTest {
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first instanceof UpdateNotifierDialog);
 
-        first.dismiss();
+        // a button closes the dialog (it dismisses, then the dialog dismisses itself)
+        ((UpdateNotifierDialog) first).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingsDialog);
+        scheduler.register(new UpdateNotifierDialogParams("1.0.0", "1.2.0"));
+        assertEquals("the next waits for the rating to close", 2, ShadowDialog.getShownDialogs().size());
     }
 }
